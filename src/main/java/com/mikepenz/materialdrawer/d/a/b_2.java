@@ -1,0 +1,16 @@
+package com.mikepenz.materialdrawer.d.a;
+
+import com.mikepenz.a.j;
+
+/**
+ * Implementers must supply three holder getters and the boolean g.
+ */
+public interface b_2<T> extends j<T> {
+    public com.mikepenz.materialdrawer.a.e n();
+
+    public com.mikepenz.materialdrawer.a.e o();
+
+    public com.mikepenz.materialdrawer.a.d_2 p();
+
+    public boolean g();
+}

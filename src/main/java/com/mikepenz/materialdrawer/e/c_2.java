@@ -1,0 +1,92 @@
+package com.mikepenz.materialdrawer.e;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.mikepenz.materialize.c.b_2;
+import com.mikepenz.materialdrawer.g;
+
+/**
+ * Some basic utils
+ */
+@SuppressLint("InlinedApi")
+public class c_2 {
+    /**
+     * Returns the drawer width, limited to the screen width minus the action bar height
+     */
+    public static int a(Context ctx) {
+        // Caps the width at screen width minus action bar height. For example, a 1080px screen
+        // with a 168px bar gives 912px, and the dimension resource is used only if it is smaller.
+        return Math.min(b_2.f(ctx) - b_2.b(ctx), ctx.getResources().getDimensionPixelSize(g.c_2.material_drawer_width));
+    }
+
+    /**
+     * Builds a color state list for drawer text
+     */
+    public static ColorStateList a(int normalColor, int selectedColor) {
+        // The empty state set must come last, because ColorStateList takes the first matching
+        // entry and an empty set matches every state.
+        int[][] states = new int[][]{
+                new int[]{android.R.attr.state_selected},
+                new int[]{}
+        };
+        int[] colors = new int[]{
+                selectedColor,
+                normalColor
+        };
+        return new ColorStateList(states, colors);
+    }
+
+    public static void a(View view) {
+        // The vertical padding dimension is reused as start and end padding, and top and bottom
+        // are forced to 0.
+        int padding = view.getContext().getResources().getDimensionPixelSize(g.c_2.material_drawer_vertical_padding);
+        view.setPadding(padding, 0, padding, 0);
+    }
+
+    /**
+     * Start padding grows with level: level 2 gets twice the padding, and level 0 gets none.
+     */
+    public static void a(View view, int level) {
+        int padding = view.getContext().getResources().getDimensionPixelSize(g.c_2.material_drawer_vertical_padding);
+        // Relative padding mirrors in right-to-left layouts on API 17 and above; older versions
+        // always pad the left side.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            view.setPaddingRelative(level * padding, 0, padding, 0);
+        } else {
+            view.setPadding(level * padding, 0, padding, 0);
+        }
+    }
+
+    /**
+     * Builds a new drawable on every call.
+     */
+    public static Drawable b(Context ctx) {
+        return new com.mikepenz.iconics.a_2(ctx, com.mikepenz.materialdrawer.b.a_2.a_3.mdf_person)
+                .b(g.b_2.accent)
+                .o(g.b_2.primary)
+                .i(56)
+                .f(16);
+    }
+
+    /**
+     * Returns true if the device is positioned in portrait, or if its screen is square or its smallest width is at least 600dp
+     */
+    public static boolean c(Context ctx) {
+        WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(displayMetrics);
+        Configuration config = ctx.getResources().getConfiguration();
+        // sw600 is true only for a non-square screen under 600dp smallest width, so the result is
+        // false only when such a screen is in landscape.
+        boolean sw600 = displayMetrics.widthPixels != displayMetrics.heightPixels && config.smallestScreenWidthDp < 600;
+        return !sw600 || displayMetrics.widthPixels < displayMetrics.heightPixels;
+    }
+}

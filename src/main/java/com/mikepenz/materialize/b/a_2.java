@@ -1,0 +1,124 @@
+package com.mikepenz.materialize.b;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.TextView;
+
+import com.mikepenz.materialize.c.b_2;
+
+/**
+ * a simple color holder to persist the actual colors for our items
+ */
+public class a_2 {
+    /**
+     * 0 means no color value and -1 means no color resource, so a transparent value of 0 cannot be
+     * held and counts as unset.
+     */
+    private int a = 0;
+    private int b = -1;
+
+    /**
+     * With a null holder, the theme attribute is used, then the fallback resource.
+     */
+    public static int a(a_2 colorHolder, Context ctx, int attr, int fallback) {
+        if (colorHolder == null) {
+            return b_2.a(ctx, attr, fallback);
+        } else {
+            return colorHolder.a(ctx, attr, fallback);
+        }
+    }
+
+    public static void a(a_2 colorHolder, Context ctx, GradientDrawable drawable) {
+        // apply the held color to the background, or clear it if there is no holder
+        if (colorHolder != null && drawable != null) {
+            colorHolder.a(ctx, drawable);
+        } else if (drawable != null) {
+            // Resets to transparent, so a reused drawable does not keep a color set earlier.
+            drawable.setColor(0);
+        }
+    }
+
+    public static void a(a_2 colorHolder, TextView tv, ColorStateList textColor) {
+        // apply the held text color, or the given state list if there is no holder
+        if (colorHolder != null && tv != null) {
+            colorHolder.a(tv, textColor);
+        } else if (tv != null) {
+            tv.setTextColor(textColor);
+        }
+    }
+
+    /**
+     * get the color, resolving and keeping the color resource if needed
+     *
+     * @return the color
+     */
+    public int a(Context ctx) {
+        // Resolves the resource once and keeps it in a. If the resource itself is 0, the lookup
+        // repeats on each call.
+        if (a == 0 && b != -1) {
+            a = androidx.core.content.a_2.c(ctx, b);
+        }
+        return a;
+    }
+
+    /**
+     * get the color or the fallback defined by color res and type
+     *
+     * @param attr     the theme attr to use as a fallback
+     * @param fallback the default color to use
+     * @return the color
+     */
+    public int a(Context ctx, int attr, int fallback) {
+        int color = a(ctx);
+        // A held color of 0 is treated as missing and falls through to the theme.
+        if (color == 0) {
+            return b_2.a(ctx, attr, fallback);
+        } else {
+
+            return color;
+        }
+    }
+
+    /**
+     * set the color which should be applied
+     *
+     * @param background the Drawable on which the color should be applied
+     */
+    public void a(Context ctx, GradientDrawable background) {
+        // The value takes precedence over the resource. With neither, the background keeps
+        // whatever color it already had.
+        if (a != 0) {
+            background.setColor(a);
+        } else if (b != -1) {
+            background.setColor(androidx.core.content.a_2.c(ctx, b));
+        } else {
+            //Do nothing
+        }
+    }
+
+    /**
+     * set the text color
+     */
+    public void a(TextView textView, ColorStateList textColorStateList) {
+        // Priority is value, then resource, then the state list. A fixed color replaces
+        // state-dependent text color.
+        if (a != 0) {
+            textView.setTextColor(a);
+        } else if (b != -1) {
+            textView.setTextColor(androidx.core.content.a_2.c(textView.getContext(), b));
+        } else if (textColorStateList != null) {
+            textView.setTextColor(textColorStateList);
+        } else {
+            //Do nothing
+        }
+    }
+
+    /**
+     * @param colorValue sets a color
+     */
+    public void b(int colorValue) {
+        // Passing 0 clears the value, so the resource, if set, applies again.
+        this.a = colorValue;
+    }
+}

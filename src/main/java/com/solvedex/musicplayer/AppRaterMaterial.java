@@ -1,0 +1,75 @@
+package com.solvedex.musicplayer;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.mp3music.music.player.R;
+import com.solvedex.musicplayer.util.AppSettings;
+
+public class AppRaterMaterial extends DialogFragment {
+
+    /**
+     * The accent color travels in the arguments Bundle so that it is still there when the system
+     * recreates the fragment.
+     */
+    public static AppRaterMaterial newInstance(boolean darkTheme, int accentColor) {
+        AppRaterMaterial frag = new AppRaterMaterial();
+        Bundle args = new Bundle();
+        args.putBoolean("dark_theme", darkTheme);
+        args.putInt("accent_color", accentColor);
+        frag.setArguments(args);
+        return frag;
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Only the accent color is read back here; the dialog theme is fixed to dark whatever was
+        // passed in.
+        int accentColor = getArguments().getInt("accent_color");
+        return new MaterialDialog.Builder(getActivity())
+                .a(Theme.DARK)
+                .a(getResources().getString(R.string.dialog_rate_title))
+                .b(getResources().getString(R.string.dialog_rate_positive))
+                .b(accentColor)
+                .d(getResources().getString(R.string.rate_negative))
+                .c(accentColor)
+                .a(R.drawable.ic_album_white_18dp)
+                .c(getResources().getString(R.string.rate_unknown))
+                .d(accentColor)
+                .a(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void b(MaterialDialog dialog) {
+                        super.b(dialog);
+                        // Setting dontshowagain before leaving for the store page stops the prompt
+                        // from coming back.
+                        AppSettings.saveBoolean(getActivity(), "dontshowagain", true);
+                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mp3music.music.player")));
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void c(MaterialDialog dialog) {
+                        super.c(dialog);
+                        // This also sets dontshowagain, but no store page is opened.
+                        AppSettings.saveBoolean(getActivity(), "dontshowagain", true);
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void d(MaterialDialog dialog) {
+                        super.d(dialog);
+                        // Only launch_count goes back to 0 here and dontshowagain stays unset, so
+                        // the prompt can appear again later.
+                        AppSettings.putInt(getActivity(), "launch_count", 0);
+                    }
+                })
+                .b();
+    }
+}

@@ -1,0 +1,10 @@
+package com.solvedex.musicplayer;
+
+public final class FeatureFlags {
+    /**
+     * Both flags are final and false, so nothing can switch them at runtime.
+     */
+    public static final Boolean flagOne = false;
+
+    public static final Boolean flagTwo = false;
+}

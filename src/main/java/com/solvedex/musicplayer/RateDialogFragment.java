@@ -1,0 +1,73 @@
+package com.solvedex.musicplayer;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.i;
+import com.mp3music.music.player.R;
+import com.solvedex.musicplayer.util.AppSettings;
+
+public class RateDialogFragment extends androidx.fragment.app.b_2 {
+
+    /**
+     * Values go in the arguments Bundle so they survive fragment recreation. The keys must match
+     * those read in onCreateDialog.
+     */
+    public static RateDialogFragment newInstance(boolean darkTheme, int accent) {
+        RateDialogFragment frag = new RateDialogFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("dark_theme", darkTheme);
+        args.putInt("accent_color", accent);
+        frag.setArguments(args);
+        return frag;
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The same accent is applied to all three buttons.
+        int accent = getArguments().getInt("accent_color");
+        return new f.a_2(getActivity())
+                .a(i.DARK)
+                .a(getResources().getString(R.string.str_rate_popup))
+                .b(getResources().getString(R.string.str_sure))
+                .d(accent)
+                .d(getResources().getString(R.string.str_nope))
+                .f(accent)
+                .b(R.drawable.ic_album_white_18dp)
+                .c(getResources().getString(R.string.str_maybe_later))
+                .g(accent)
+                .a(new f.b_2() {
+                    @Override
+                    public void b(f dialog) {
+                        super.b(dialog);
+                        // Accepting and declining both set dontshowagain.
+                        AppSettings.setBooleanPreference((Context) getActivity(), "dontshowagain", true);
+                        // Throws ActivityNotFoundException if no installed app handles market:
+                        // links.
+                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mp3music.music.player")));
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void c(f dialog) {
+                        super.c(dialog);
+                        AppSettings.setBooleanPreference((Context) getActivity(), "dontshowagain", true);
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void d(f dialog) {
+                        super.d(dialog);
+                        // This callback leaves dontshowagain unset and resets launch_count to 0
+                        // instead, without an explicit dismiss.
+                        AppSettings.putIntAsLong(getActivity(), "launch_count", 0);
+                    }
+                }).b();
+    }
+}

@@ -1,0 +1,95 @@
+package com.solvedex.musicplayer.activity;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import androidx.preference.Preference;
+import androidx.preference.l;
+
+import com.afollestad.materialdialogs.f;
+import com.mp3music.music.player.R;
+import com.solvedex.musicplayer.settings.ColorGridAdapter;
+import com.solvedex.musicplayer.settings.OnColorSelectedListener;
+import com.solvedex.musicplayer.util.ThemeColors;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Preference showing the current primary colour as a swatch and opening a grid dialog to pick a
+ * new one.
+ */
+public class ColorChooserPreference extends Preference implements OnColorSelectedListener {
+
+    private f dialog;
+
+    public ColorChooserPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ColorChooserPreference(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        b(R.layout.pref_color_chooser);
+    }
+
+    @Override
+    public void a(l holder) {
+        super.a(holder);
+        ImageView swatchImageView = (ImageView) holder.a(R.id.imageViewIcon);
+        if (swatchImageView != null) {
+
+            // The icon's background must be a GradientDrawable, otherwise this cast throws.
+            GradientDrawable swatchDrawable = (GradientDrawable) swatchImageView.getBackground();
+            swatchDrawable.setColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryColorIndex]));
+
+            swatchImageView.setClickable(true);
+        }
+    }
+
+    @Override
+    protected void h() {
+        super.h();
+
+        // A new dialog is built on every call, replacing the stored reference that onColorSelected
+        // dismisses.
+        f.a_2 builder = new f.a_2((H()))
+                .c(R.string.str_cancel)
+                .a(true);
+
+
+        List<String> colors = Arrays.asList(ThemeColors.primaryColors);
+        int type = 0;
+
+        ColorGridAdapter colorAdapter = new ColorGridAdapter(H(), colors, type, this, "primay", H().getString(R.string.str_primary_color_updated));
+        LayoutInflater inflater = (LayoutInflater) H().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Instantiating the custom layout with a gridview
+        GridView colorView = (GridView) inflater.inflate(R.layout.dialog_grid, null);
+        colorView.setAdapter(colorAdapter);
+        builder.a(colorView, false);
+        builder.d(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryColorIndex]));
+        dialog = builder.b();
+        colorAdapter.setDialog(dialog);
+
+        dialog.show();
+
+    }
+
+
+    /**
+     * dialog stays null until the dialog has been opened at least once.
+     */
+    @Override
+    public void onColorSelected(int color) {
+        f(color);
+        if (dialog != null)
+            dialog.dismiss();
+    }
+
+
+}

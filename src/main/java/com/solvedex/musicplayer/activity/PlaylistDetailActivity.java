@@ -1,0 +1,101 @@
+package com.solvedex.musicplayer.activity;
+
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.e_2;
+import com.mp3music.music.player.R;
+import com.solvedex.musicplayer.adapter.SongListAdapter2;
+import com.solvedex.musicplayer.loader.PlaylistSongsLoader;
+import com.solvedex.musicplayer.model.Song;
+import com.solvedex.musicplayer.util.AppSettings;
+import com.solvedex.musicplayer.util.ArtworkUtils;
+import com.solvedex.musicplayer.util.ThemeColors;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Screen listing the songs of one playlist. Rows arrive through the loader callbacks below, which
+ * depend on the playlist id read in onCreate.
+ */
+public class PlaylistDetailActivity extends AppCompatActivity implements androidx.f.a.a_2.a_3<List<Song>> {
+
+    private Toolbar toolbar;
+    private ImageView folderImageView;
+    private RecyclerView recyclerView;
+    private long playlistId;
+    private SlidingUpPanelLayout slidingLayout;
+    private SongListAdapter2 songAdapter;
+
+    @Override
+    public androidx.f.b.b_2<List<Song>> a(int id, Bundle args) {
+        // playlistId must already be set when this runs. onCreate reads it from the launching
+        // intent.
+        return new PlaylistSongsLoader(this, playlistId);
+
+    }
+
+    @Override
+    public void a(androidx.f.b.b_2<List<Song>> loader) {
+
+    }
+
+    @Override
+    public void a(androidx.f.b.b_2<List<Song>> loader, List<Song> data) {
+        ArrayList<Song> playlistSongs = new ArrayList<>();
+
+        // A new adapter is built for every load result and replaces the one already on the list.
+        songAdapter = new SongListAdapter2(this, (ArrayList) data);
+        recyclerView.setAdapter(songAdapter);
+
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_playlist_detail);
+        // The launching intent must carry extras. Bundle.getLong returns 0 when "playlistId" is
+        // absent.
+        playlistId = getIntent().getExtras().getLong("playlistId");
+
+        // get references
+        toolbar = (Toolbar) findViewById(R.id.pda_toolbar_main);
+        a(toolbar);
+        toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
+
+        // setStatusBarColor exists only from API 21, so older devices keep the default status bar
+        // color.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor((Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex])));
+        }
+        folderImageView = (ImageView) findViewById(R.id.pda_folderimageViewMain);
+
+        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.pda_sliding_layout);
+        // Multiplying by grey 123 scales each channel by 123/255, about 0.48. White 255 becomes
+        // 123, darkening the backdrop by about half.
+        folderImageView.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
+
+        // Artwork loads only when the backImage setting is on. Otherwise the view keeps the
+        // layout's image, still darkened by the filter above.
+        if (AppSettings.backImage) {
+            e_2.a(this)
+                    .a(ArtworkUtils.getBackgroundArtwork(this))
+                    .a(folderImageView);
+
+        }
+        recyclerView = (RecyclerView) findViewById(R.id.fmls_recyclerview_songslist);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+
+    }
+}

@@ -1,0 +1,604 @@
+package com.solvedex.musicplayer.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.media.audiofx.AudioEffect;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Toast;
+
+import com.c.a.b_2;
+import com.c.a.c_2;
+import com.c.a.d;
+import com.mp3music.music.player.R;
+import com.solvedex.musicplayer.AppUtil;
+import com.solvedex.musicplayer.CityInfo;
+import com.solvedex.musicplayer.player.MusicPlayerUtils;
+import com.solvedex.musicplayer.settings.SettingsActivity;
+import com.solvedex.musicplayer.settings.SettingsListener;
+import com.solvedex.musicplayer.util.ArtworkUtil;
+import com.solvedex.musicplayer.util.AppSettings;
+import com.solvedex.musicplayer.util.ThemeColors;
+import com.parse.GetCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.SaveCallback;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ *
+ * Holds the preference fragment
+ *
+ */
+public class PrefsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener{
+    private SettingsListener listener;
+    private String lastMessage;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        final Context context = getActivity();
+        // The theme has to be applied before super.onCreate and before the preferences are
+        // inflated below, or they render with the old theme. With currentIndex 0 this picks
+        // settingsTheme1.
+        context.setTheme(themeForIndex(ThemeColors.currentIndex + 1));
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.settingspreference);
+
+        Preference equalizerpref = findPreference("equilizer");
+        equalizerpref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                try {
+                    Intent eqIntent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+                    eqIntent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, MusicPlayerUtils.getAudioSessionId());
+                    // If no app handles the audio effect panel intent, startActivityForResult
+                    // throws. The catch turns that into a toast instead of a crash.
+                    startActivityForResult(eqIntent, 666);
+                }catch (Exception e){
+                    e.printStackTrace();
+                    Toast.makeText(context, "Equalizer not found",Toast.LENGTH_SHORT).show();
+                }
+
+                return true;
+            }
+        });
+
+        // All of these keys must exist in settingspreference, because findPreference returns null
+        // for an unknown key and the listener calls below would then fail.
+        Preference sd = findPreference("senddevmsg");
+        Preference cn = findPreference("changename");
+        Preference cc = findPreference("changecity");
+        Preference mt  = findPreference("morethemes");
+        mt.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                openThemes();
+                return true;
+            }
+        });
+        sd.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                showMessageDialog();
+                return true;
+            }
+        });
+
+        cn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                showNameDialog();
+                return true;
+            }
+        });
+
+        cc.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                showCityDialog();
+                return true;
+            }
+        });
+    }
+
+    protected SaveCallback saveCallback = new SaveCallback() {
+        @Override
+        public void done(ParseException e) {
+            if(e == null){
+                // This callback can arrive after the fragment has been detached. Without an
+                // activity there is nothing to show the dialog on, so it returns early.
+                if(getActivity() == null)
+                    return;
+                new c_2(getActivity())
+                        .c(R.color.primary_dark)
+                        .g(Color.parseColor(ThemeColors.colorCodes[ThemeColors.currentIndex]))
+                        .a(AppUtil.dialogIcon())
+                        .a("Your msg is delivered . Thank you :) ")
+                        .a("OK", new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+
+                            }
+                        })
+                        .b();
+                // The flag is set in memory and in the preferences only after a successful save.
+                AppSettings.devReply = true;
+                AppSettings.saveBoolean(getActivity(),"dev_reply",true);
+            }else {
+                showDeliveryError(lastMessage);
+            }
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return super.onCreateView(inflater,container,savedInstanceState);
+    }
+
+    @Override
+    public void onPause() {
+        // The listener is registered in onResume and removed here, so it only hears changes made
+        // while the screen is visible.
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // Restarting SettingsActivity and finishing this one makes onCreate run again with the new
+        // color position.
+        if(key.equals("secondary_color_position")){
+            startActivity(new Intent(getActivity(), SettingsActivity.class));
+            getActivity().finish();
+        }
+        if(key.equals("back_image")){
+            // The in-memory flag is flipped, not read from the preferences. It only matches the
+            // stored value if it started equal to it and every change to this key toggles it.
+            AppSettings.backImage = !AppSettings.backImage;
+        }
+        if(key.equals("default_theme")){
+            AppSettings.defaultTheme = !AppSettings.defaultTheme;
+            // When the default theme is switched on, theme_position is reset to the default
+            // position. Switching it off leaves the stored position alone.
+            if(AppSettings.defaultTheme) {
+                AppSettings.saveInt( getActivity(),"theme_position"
+                        ,ArtworkUtil.defaultThemePosition());
+            }
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+
+    }
+
+    public void setListener(SettingsListener listener){
+        this.listener = listener;
+    }
+
+    private void sendMessage(final String msg){
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Usermsg");
+        query.whereEqualTo("deviceId", AppSettings.deviceId);
+        query.getFirstInBackground(new GetCallback<ParseObject>() {
+            @Override
+            public void done(ParseObject object, ParseException e) {
+                try {
+                    // Parse code 101 means no Usermsg row matched this deviceId, and only then is
+                    // a new row written. Code 100 is a connection failure.
+                    if (101 == e.getCode()) {
+                        ParseObject usermsg = new ParseObject("Usermsg");
+                        usermsg.put("isreplied", false);
+                        usermsg.put("devreply", "reset");
+                        usermsg.put("usermsg", msg);
+                        usermsg.put("userNewMsg", true);
+                        usermsg.put("username", AppSettings.userName);
+                        usermsg.put("deviceId", AppSettings.deviceId);
+                        // saveCallback shows the delivered or failed dialog once the save
+                        // completes.
+                        usermsg.saveInBackground(saveCallback);
+                    } else if (100 == e.getCode()) {
+                        showDeliveryError(lastMessage);
+                    }
+                } catch (NullPointerException ignored) {
+
+                }
+            }
+        });
+    }
+
+    /**
+     * Only positions 1 to 19 map to their own style. Any other value falls back to settingsTheme1;
+     * for example, currentIndex 19 gives 20 and uses theme 1.
+     */
+    private int themeForIndex(int position){
+        switch (position){
+            case 1:
+                return R.style.settingsTheme1;
+            case 2:
+                return R.style.settingsTheme2;
+            case 3:
+                return R.style.settingsTheme3;
+            case 4:
+                return R.style.settingsTheme4;
+            case 5:
+                return R.style.settingsTheme5;
+            case 6:
+                return R.style.settingsTheme6;
+            case 7:
+                return R.style.settingsTheme7;
+            case 8:
+                return R.style.settingsTheme8;
+            case 9:
+                return R.style.settingsTheme9;
+            case 10:
+                return R.style.settingsTheme10;
+            case 11:
+                return R.style.settingsTheme11;
+            case 12:
+                return R.style.settingsTheme12;
+            case 13:
+                return R.style.settingsTheme13;
+            case 14:
+                return R.style.settingsTheme14;
+            case 15:
+                return R.style.settingsTheme15;
+            case 16:
+                return R.style.settingsTheme16;
+            case 17:
+                return R.style.settingsTheme17;
+            case 18:
+                return R.style.settingsTheme18;
+            case 19:
+                return  R.style.settingsTheme19;
+        }
+        return R.style.settingsTheme1;
+
+    }
+
+    private void showDeliveryError(final String msg){
+        if(getActivity() == null)
+            return;
+        new c_2(getActivity())
+                .c(R.color.primary_dark)
+                .g(Color.parseColor(ThemeColors.colorCodes[ThemeColors.currentIndex]))
+                .a(AppUtil.dialogIcon())
+                .a("Oops..not able to deliver your msg..please make sure that internet conntection is available")
+                .a("retry", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The retry resends the text captured when this dialog was built, not
+                        // whatever lastMessage holds at the time of the click.
+                        sendMessage(msg);
+                    }
+                })
+                .b("cancel", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                    }
+                })
+                .b();
+    }
+    private void openThemes(){
+        Intent intent = new Intent(getActivity(), ThemesActivity.class);
+        getActivity().startActivity(intent);
+    }
+
+    private void showMessageDialog(){
+
+        new d(getActivity())
+                .c(R.color.primary_dark)
+                .a("Please write down your msg below")
+                .a(AppUtil.dialogIcon())
+                .a("", new d.c_2() {
+                    @Override
+                    public boolean a(String input) {
+                        return true;
+                    }
+                })
+                .a("send", new d.b_2() {
+                    @Override
+                    public void a(String input) {
+                        // The text is kept in lastMessage so that a failed save can offer to
+                        // resend it.
+                        lastMessage = input;
+                        sendMessage(input);
+                    }
+                })
+                .a(true)
+                .b();
+
+    }
+    private void showNameDialog(){
+        new d(getActivity())
+                .c(R.color.primary_dark)
+                .a(AppUtil.getInstance().nameDialogMessage()).a(AppUtil.dialogIcon())
+                .a("hmm..please enter a valid name", new d.c_2() {
+                    @Override
+                    public boolean a(String gName) {
+                        // Only one or more letters, digits or underscores pass. "John Doe" and an
+                        // empty entry are rejected.
+                        return gName.matches("\\w+");
+                    }
+                })
+                .a(android.R.string.ok, new d.b_2() {
+                    @Override
+                    public void a(String gName) {
+                        AppSettings.userName = gName;
+                        AppSettings.saveString(getActivity(), "user_name", gName);
+                        showNameConfirmation();
+                    }
+                })
+                .a(true)
+                .b();
+    }
+
+    private void showNameConfirmation(){
+        new c_2(getActivity())
+                .c(R.color.primary_dark)
+                .g(Color.parseColor(ThemeColors.colorCodes[ThemeColors.currentIndex]))
+                .a(AppUtil.dialogIcon())
+                .a(AppUtil.getInstance().nameSavedMessage())
+                .a("ok", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                    }
+                })
+                .b();
+    }
+
+    private void showCityDialog(){
+        showCityInput();
+    }
+
+    /**
+     * The task returns null if the server gives anything but HTTP 200, or on an IO or JSON error.
+     * onCitiesLoaded treats null as a connection problem and an empty list as no match.
+     */
+    private class CityLookupTask extends AsyncTask {
+        private String city;
+        protected List<CityInfo> fetchCities(String... params){
+            List<CityInfo> result = null;
+            // The query is kept so that the connection-error dialog can retry the same search.
+            city = params[0];
+            try{
+                URL url = new URL(AppUtil.cityQueryUrl(params[0]));
+                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
+                    BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
+                    BufferedReader rd = new BufferedReader(new InputStreamReader(in));
+                    String line;
+                    StringBuilder apiJsonOutput = new StringBuilder();
+                    while ((line = rd.readLine()) != null) {
+                        // Lines are joined without separators, which is harmless for JSON.
+                        apiJsonOutput.append(line);
+                    }
+                    if(apiJsonOutput != null)
+                        result = MainActivity.parseCities(apiJsonOutput.toString());
+                }
+                urlConnection.disconnect();
+            }catch (IOException | JSONException e){
+                e.printStackTrace();
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            // onPostExecute runs on the UI thread, so the dialogs shown from here are built on the
+            // main thread.
+            onCitiesLoaded((List<CityInfo>) o);
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return fetchCities((String[]) params);
+        }
+
+        protected void onCitiesLoaded(List<CityInfo> cityInfos) {
+            super.onPostExecute(cityInfos);
+            if (cityInfos != null) {
+                // If the list is there but zero-sized, tell the user that there were no matches found
+                if (cityInfos.size() == 0) {
+                    showCityNotFound();
+                } else {
+                    // Get the list of item names
+                    showCityChoices(cityInfos);
+                }
+            } else {
+                // Tell the user there were issues communicating with the server
+                showConnectionError(city);
+            }
+
+        }
+    }
+
+    public void showConnectionError(final String arg0) {
+
+        new c_2(getActivity())
+                .c(R.color.primary_dark)
+                .g(Color.parseColor(ThemeColors.colorCodes[ThemeColors.currentIndex]))
+                .a(AppUtil.dialogIcon())
+                .a("Ohh...not able to connect to the server..please check your internet connection :( ")
+                .a("retry", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // A new task is created on every retry because an AsyncTask can only be
+                        // executed once.
+                        new CityLookupTask().execute(new String[]{arg0});
+                    }
+                })
+                .b("cancel", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                    }
+                })
+                .b();
+
+    }
+
+    public void showCityChoices(final List<CityInfo> cityInfos) {
+        List<String> items = new ArrayList<>();
+        String name = "";
+        for (int i = 0; i < cityInfos.size(); i++) {
+            name = cityInfos.get(i).getName();
+            items.add(name);
+        }
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1,items);
+        new b_2(getActivity())
+                .c(R.color.primary_dark)
+                .a(AppUtil.dialogIcon())
+                .a("Select your city :")
+                .a(adapter, new b_2.b_3<String>() {
+                    @Override
+                    public void a(int position, String itemName) {
+                        AppSettings.weatherInfo = true;
+                        AppSettings.weatherCountry = cityInfos.get(position).getCountry();
+                        AppSettings.weatherLocation = cityInfos.get(position).getName();
+
+                        // The in-memory fields are updated first and then saved, so the current
+                        // session and the next launch both see the new city.
+                        AppSettings.saveString(getActivity(),"weather_location",
+                                cityInfos.get(position).getName());
+                        AppSettings.saveString(getActivity(),"weather_country",
+                                cityInfos.get(position).getCountry());
+                        AppSettings.saveBoolean(getActivity(),"weather_info",true);
+                        showCityConfirmation();
+                        // This requires setListener to have been called first, since listener is
+                        // never assigned anywhere else.
+                        listener.onWeatherLocationChanged();
+                    }
+                })
+                .b();
+    }
+
+    public void showCityInput() {
+
+        new d(getActivity())
+                .c(R.color.primary_dark)
+                .b("")
+                .a(AppUtil.getInstance().cityDialogMessage()).a(AppUtil.dialogIcon())
+                .a("oops..please enter a valid city name", new d.c_2() {
+                    @Override
+                    public boolean a(String input) {
+                        // The first search accepts any text, including spaces or an empty entry.
+                        return true;
+                    }
+                })
+                .a("search", new d.b_2() {
+                    @Override
+                    public void a(String input) {
+                        // perform search
+                        new CityLookupTask().execute(new String[]{input});
+                    }
+                })
+                .a(true)
+                .b();
+
+    }
+
+    public void showCityConfirmation() {
+
+        new c_2(getActivity()).c(R.color.primary_dark)
+                .g(Color.parseColor(ThemeColors.colorCodes[ThemeColors.currentIndex]))
+                .a(AppUtil.dialogIcon())
+                .a(AppUtil.getInstance().citySavedMessage())
+                .a("ok", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                    }
+                })
+                .b();
+
+    }
+
+    public void showCityNotFound() {
+
+        new c_2(getActivity())
+                .c(R.color.primary_dark)
+                .g(Color.parseColor(ThemeColors.colorCodes[ThemeColors.currentIndex]))
+                .a(AppUtil.dialogIcon())
+                .a("Oops..I have not found any city with the name you have provided, do you want to retry ?")
+                .a("RETRY", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        showCityRetry();
+                    }
+                })
+                .b("Cancel", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                    }
+                })
+                .b();
+
+    }
+
+    public void showCityRetry() {
+
+        new d(getActivity())
+                .c(R.color.primary_dark)
+                .b("")
+                .a("Make sure that your city name is correct..or enter sub-name if you are not sure").a(AppUtil.dialogIcon())
+                .a("oops..not valid maybe", new d.c_2() {
+                    @Override
+                    public boolean a(String gName) {
+                        // Unlike the first search, the retry accepts only letters, digits and
+                        // underscores, so a name like "New York" is rejected here.
+                        return gName.matches("\\w+");
+                    }
+                })
+                .a("search", new d.b_2() {
+                    @Override
+                    public void a(String input) {
+                        // perform search
+                        new CityLookupTask().execute(new String[]{input});
+                    }
+                })
+                .a(true)
+                .b();
+
+    }
+
+}

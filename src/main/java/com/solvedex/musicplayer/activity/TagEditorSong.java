@@ -1,0 +1,338 @@
+package com.solvedex.musicplayer.activity;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.e_2;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.mp3music.music.player.R;
+import com.solvedex.musicplayer.player.MusicPlayer;
+import com.solvedex.musicplayer.util.ArtworkUtils;
+import com.solvedex.musicplayer.util.ThemeColors;
+
+import java.io.File;
+
+import org.a.c.j_2;
+
+/**
+ * Edits the tags of the song that is currently playing. Changed fields are written back to the
+ * audio file, and title, album, artist, year, track and genre are then copied into MediaStore.
+ */
+public class TagEditorSong extends AppCompatActivity {
+    private static String[] PROJECTION = {MediaStore.Audio.Genres.NAME, MediaStore.Audio.Genres._ID};
+    private String originalTitle, originalAlbum, originalArtist, originalAlbumArtist, originalComment, originalCountry,
+            originalLanguage, originalYear, originalTrack, originalGenre;
+    private Toolbar toolbar;
+    private AutoCompleteTextView albumInput;
+    private AutoCompleteTextView artistInput;
+    private AutoCompleteTextView albumArtistInput;
+    private AutoCompleteTextView countryInput;
+    private AutoCompleteTextView languageInput;
+    private AutoCompleteTextView yearInput;
+    private AutoCompleteTextView trackInput;
+    private AutoCompleteTextView genreInput;
+    private EditText titleInput;
+    private EditText commentInput;
+    private ImageView artworkView;
+    private FloatingActionButton saveButton;
+
+    public TagEditorSong() {
+    }
+
+    /**
+     * Snapshot of every field taken right after populateFields. saveTags compares each field
+     * against it and writes only the ones that differ. If this ran before the fields were filled,
+     * every loaded non-empty value would count as edited.
+     */
+    private void captureOriginalValues() {
+        originalAlbum = albumInput.getText().toString();
+        originalArtist = artistInput.getText().toString();
+        originalAlbumArtist = albumArtistInput.getText().toString();
+        originalCountry = countryInput.getText().toString();
+        originalLanguage = languageInput.getText().toString();
+        originalYear = yearInput.getText().toString();
+        originalTrack = trackInput.getText().toString();
+        originalGenre = genreInput.getText().toString();
+        originalTitle = titleInput.getText().toString();
+        originalComment = commentInput.getText().toString();
+    }
+
+    /**
+     * Each field is written on its own, and a failure shows a toast naming only that field while
+     * the rest carry on. After the tag writes, all ten values go to MediaStore whether or not they
+     * changed, and the activity closes.
+     */
+    private void saveTags() {
+        String sourcePath = MusicPlayer.getCurrentFilePath();
+
+        File f = new File(sourcePath);
+        String changedTitle;
+        org.a.a.a_2 file = null;
+        try {
+            file = org.a.a.b_2.a(f);
+        } catch (Exception e) {
+        }
+
+        j_2 audioTagTaglib = null;
+        try {
+            audioTagTaglib = file.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            if (!originalAlbum.equals(albumInput.getText().toString())) {
+                audioTagTaglib.a(org.a.c.c_2.ALBUM, albumInput.getText().toString());
+            }
+        } catch (Exception e) {
+            Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_album_name) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
+        }
+
+        changedTitle = titleInput.getText().toString();
+        if (!originalTitle.equals(changedTitle)) {
+            try {
+                audioTagTaglib.a(org.a.c.c_2.TITLE, changedTitle);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_song_name) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        if (!originalArtist.equals(artistInput.getText().toString())) {
+            try {
+                audioTagTaglib.a(org.a.c.c_2.ARTIST, artistInput.getText().toString());
+            } catch (Exception e) {
+                Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_artist_name) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        if (!originalAlbumArtist.equals(albumArtistInput.getText().toString())) {
+            try {
+                audioTagTaglib.a(org.a.c.c_2.ALBUM_ARTIST, albumArtistInput.getText().toString());
+            } catch (Exception e) {
+                Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_album_artist_name) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        if (!originalComment.equals(commentInput.getText().toString())) {
+            try {
+                audioTagTaglib.a(org.a.c.c_2.COMMENT, commentInput.getText().toString());
+            } catch (Exception e) {
+                Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_comment) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        if (!originalCountry.equals(countryInput.getText().toString())) {
+            try {
+                audioTagTaglib.a(org.a.c.c_2.COUNTRY, countryInput.getText().toString());
+            } catch (Exception e) {
+                Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_country) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        if (!originalLanguage.equals(languageInput.getText().toString())) {
+            try {
+                audioTagTaglib.a(org.a.c.c_2.LANGUAGE, languageInput.getText().toString());
+            } catch (Exception e) {
+                Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_language) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        if (!originalYear.equals(yearInput.getText().toString())) {
+            try {
+                audioTagTaglib.a(org.a.c.c_2.YEAR, yearInput.getText().toString());
+            } catch (Exception e) {
+                Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_year) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        if (!originalTrack.equals(trackInput.getText().toString())) {
+            try {
+                audioTagTaglib.a(org.a.c.c_2.TRACK, trackInput.getText().toString());
+            } catch (Exception e) {
+                Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_track_number) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        if (!originalGenre.equals(genreInput.getText().toString())) {
+            try {
+                audioTagTaglib.a(org.a.c.c_2.GENRE, genreInput.getText().toString());
+            } catch (Exception e) {
+                Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_genre_name) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        try {
+            file.a();
+        } catch (Exception e) {
+        }
+
+        // The order here is the index contract for updateMediaStore: 0 title, 1 album, 2 artist, 3
+        // album artist, 4 comment, 5 country, 6 language, 7 year, 8 track, 9 genre. Reordering it
+        // moves values into the wrong columns.
+        String[] titles = new String[]{titleInput.getText().toString(), albumInput.getText().toString(),
+                artistInput.getText().toString(), albumArtistInput.getText().toString(),
+                commentInput.getText().toString(), countryInput.getText().toString(),
+                languageInput.getText().toString(), yearInput.getText().toString(),
+                trackInput.getText().toString(), genreInput.getText().toString()};
+
+        // MediaStore gets the text as typed, even for a field whose tag write failed above.
+        updateMediaStore(TagEditorSong.this, titles, MusicPlayer.getCurrentSongId());
+        finish();
+    }
+
+    /**
+     * Applies the toolbar and save-button theme, then loads each field from the file's tags. Any
+     * exception jumps to the catch and leaves every field not yet set empty. The empty fields are
+     * what captureOriginalValues then records.
+     */
+    private void populateFields() {
+        try {
+            toolbar.setTitle(MusicPlayer.getCurrentTitle());
+            toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorTextBodyLight));
+
+            // parseColor throws on an unparsable theme string. Because theming runs first, a bad
+            // colour also stops all tag fields from loading.
+            saveButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex])));
+            saveButton.setRippleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
+
+            String sourcePath = MusicPlayer.getCurrentFilePath();
+
+            File f = new File(sourcePath);
+
+            org.a.a.a_2 file = org.a.a.b_2.a(f);
+            j_2 audioTagTaglib = file.d();
+
+            titleInput.setText(audioTagTaglib.a(org.a.c.c_2.TITLE));
+            yearInput.setText(audioTagTaglib.a(org.a.c.c_2.YEAR));
+            trackInput.setText(audioTagTaglib.a(org.a.c.c_2.TRACK));
+            genreInput.setText(audioTagTaglib.a(org.a.c.c_2.GENRE));
+            albumArtistInput.setText(audioTagTaglib.a(org.a.c.c_2.ALBUM_ARTIST));
+            commentInput.setText(audioTagTaglib.a(org.a.c.c_2.COMMENT));
+            countryInput.setText(audioTagTaglib.a(org.a.c.c_2.COUNTRY));
+            languageInput.setText(audioTagTaglib.a(org.a.c.c_2.LANGUAGE));
+            artistInput.setText(audioTagTaglib.a(org.a.c.c_2.ARTIST));
+            albumInput.setText(audioTagTaglib.a(org.a.c.c_2.ALBUM));
+
+            // Multiplying by grey 123 scales each channel to about 48% (123/255), darkening the
+            // artwork behind the form.
+            artworkView.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
+            // The default artwork is shown, not the song's own cover.
+            e_2.a(this)
+                    .a(ArtworkUtils.getDefaultArtwork(TagEditorSong.this))
+                    .a(artworkView);
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Reads only indexes 0, 1, 2, 7, 8 and 9 of titles. Album artist, comment, country and
+     * language (3 to 6) have no MediaStore column written here.
+     */
+    public void updateMediaStore(Context context, String[] titles, long songId) {
+        ContentResolver resolver = context.getContentResolver();
+        long genreId = MusicPlayer.getCurrentGenreId();
+        Uri songUri = ContentUris.withAppendedId(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                songId
+        );
+        // The genre row is addressed by the current genre id. Renaming it changes the genre name
+        // for every song in that genre, rather than moving this song to another genre.
+        Uri uri = ContentUris.withAppendedId(
+                MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
+                genreId
+        );
+        try {
+            ContentValues values = new ContentValues(5);
+            ContentValues genreValues = new ContentValues(1);
+
+            values.put(MediaStore.Audio.Media.TITLE, titles[0]);
+            values.put(MediaStore.Audio.Media.ALBUM, titles[1]);
+            values.put(MediaStore.Audio.Media.ARTIST, titles[2]);
+            values.put(MediaStore.Audio.AudioColumns.YEAR, titles[7]);
+            values.put(MediaStore.Audio.Media.TRACK, titles[8]);
+            genreValues.put(MediaStore.Audio.Genres.NAME, titles[9]);
+
+            // Both updates share one try block, so if the song update throws, the genre update is
+            // skipped.
+            resolver.update(songUri, values, null, null);
+            resolver.update(uri, genreValues, null, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_tag_editor_song);
+        artworkView = findViewById(R.id.ate_folderimageViewMain);
+        toolbar = findViewById(R.id.toolbar_tageditorsong);
+        albumInput = findViewById(R.id.album_tageditorsong);
+        artistInput = findViewById(R.id.artist_tageditorsong);
+        albumArtistInput = findViewById(R.id.album_artist_tageditorsong);
+        countryInput = findViewById(R.id.country_tageditorsong);
+        languageInput = findViewById(R.id.language_tageditorsong);
+        yearInput = findViewById(R.id.year_tageditorsong);
+        trackInput = findViewById(R.id.track_tageditorsong);
+        genreInput = findViewById(R.id.genre_tageditorsong);
+        titleInput = findViewById(R.id.title_tageditorsong);
+        commentInput = findViewById(R.id.comment_tageditorsong);
+        saveButton = findViewById(R.id.floatingActionButton);
+
+        setSupportActionBar(toolbar);
+        b().b(true);
+        b().a(MusicPlayer.getCurrentTitle());
+
+        toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
+        // Window.setStatusBarColor exists only from API 21, hence the version check.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(Color.parseColor(ThemeColors.statusBarColors[ThemeColors.primaryIndex]));
+        }
+
+        // Must run before the snapshot below so the snapshot holds the loaded tag values.
+        populateFields();
+        // Remember the loaded tag values so only edited fields are written back
+        captureOriginalValues();
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                saveTags();
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            // The up arrow closes the editor without saving.
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(menuItem);
+        }
+    }
+}

@@ -1,0 +1,390 @@
+package com.solvedex.musicplayer.adapter;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.a_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.l;
+import com.bumptech.glide.load.b.q;
+import com.mp3music.music.player.R;
+import com.solvedex.musicplayer.activity.SearchActivity;
+import com.solvedex.musicplayer.dialogs.AddToPlaylistDialog;
+import com.solvedex.musicplayer.model.Album;
+import com.solvedex.musicplayer.model.Artist;
+import com.solvedex.musicplayer.model.Song;
+import com.solvedex.musicplayer.player.MusicPlayer;
+import com.solvedex.musicplayer.util.AlbumArtUtils;
+import com.solvedex.musicplayer.util.ThemeColors;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Search result list mixing songs, albums, artists and String section headings in one untyped
+ * list; each row's view type comes from the runtime class of its item.
+ */
+public class SearchResultAdapter extends RecyclerView.a_2<SearchResultAdapter.SearchViewHolder> {
+
+    /**
+     * Starts empty so getItemCount returns 0 before setItems is first called.
+     */
+    private List items = Collections.emptyList();
+    private Activity activity;
+    /**
+     * Shared request options applied to every album-art load in bindViewHolder.
+     */
+    com.bumptech.glide.e.h imageOptions = new com.bumptech.glide.e.h().f().a(R.drawable.albumback);
+    int fallbackColor;
+
+    public SearchResultAdapter(Activity activity, l requestManager) {
+        this.activity = activity;
+        // Primary theme colour, used as the album footer background when art loading fails.
+        this.fallbackColor = a_2.c(activity, R.color.colorPrimary);
+
+    }
+
+    /**
+     * Keeps the caller's list reference and does not notify, so the caller must refresh the
+     * adapter after replacing the items.
+     */
+    public void setItems(List items) {
+        this.items = items;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * position is captured at bind time but items is read at click time, so the list must not
+     * change between binding and a menu click.
+     */
+    private void setupPopupMenu(final SearchViewHolder holder, final int position) {
+        holder.popupMenuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PopupMenu popupMenu = new PopupMenu(activity, v);
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        // Playback calls take an array of ids; a one-element array acts on this
+                        // song only.
+                        long[] Arr = new long[1];
+                        Arr[0] = ((Song) items.get(position)).id;
+                        switch (item.getItemId()) {
+                            case R.id.menu_popup_song_play:
+                                MusicPlayer.play(activity, Arr, 0, -1, 0, false);
+                                return false;
+                            case R.id.menu_popup_song_play_next:
+                                MusicPlayer.playNext(activity, Arr, -1, 0);
+                                return false;
+                            // Requires the hosting activity to be a SearchActivity; any other host
+                            // throws ClassCastException here and in onClick.
+                            case R.id.menu_popup_song_goto_album:
+                                ((SearchActivity) activity).openAlbum(((Song) items.get(position)).albumId);
+                                return false;
+                            case R.id.menu_popup_song_addto_playlist:
+                                AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance((Song) items.get(position));
+                                dialog.show(((AppCompatActivity) activity).i(), "ADD_NEW_PLAYLIST");
+                                return false;
+                            case R.id.menu_popup_song_addto_queue:
+                                MusicPlayer.addToQueue(activity, Arr, -1, 0);
+                                return false;
+                            case R.id.menu_popup_song_goto_artist:
+                                ((SearchActivity) activity).openArtist(((Song) items.get(position)).artistId);
+                                return false;
+
+                            default:
+                                return false;
+                        }
+
+                    }
+                });
+                popupMenu.inflate(R.menu.menu_popup_songlist);
+                popupMenu.show();
+            }
+        });
+    }
+
+    /**
+     * Inflates with a null parent, so layout params on the item XML root are not applied. Types 0,
+     * 1, 2 and 10 match getItemViewType; any other type, including 3, gets a song row.
+     */
+    public SearchViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+
+        View v;
+
+        switch (viewType) {
+            case 0:
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_songlist, null);
+                SearchViewHolder vh = new SearchViewHolder(v);
+                return vh;
+            case 1:
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_albumlist, null);
+                vh = new SearchViewHolder(v);
+                return vh;
+            case 2:
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_artistlist, null);
+                vh = new SearchViewHolder(v);
+                return vh;
+            case 10:
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.heading_search, null);
+                vh = new SearchViewHolder(v);
+                return vh;
+            default:
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_songlist, null);
+                vh = new SearchViewHolder(v);
+                return vh;
+        }
+
+
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The instanceof order fixes the type numbers that inflateViewHolder and bindViewHolder
+        // switch on; an item of any other class gets 3, which inflates a song row and binds
+        // nothing.
+        if (items.get(position) instanceof Song) {
+            return 0;
+        } else if (items.get(position) instanceof Album) {
+            return 1;
+        } else if (items.get(position) instanceof Artist) {
+            return 2;
+        } else if (items.get(position) instanceof String) {
+            return 10;
+        } else {
+            return 3;
+        }
+    }
+
+    public void recycleHolder(SearchViewHolder holder) {
+
+    }
+
+    /**
+     * Each case touches only views present in that row's layout; the holder's other view fields
+     * are null for that row.
+     */
+    public void bindViewHolder(final SearchViewHolder holder, int position) {
+        switch (getItemViewType(position)) {
+            case 0:
+                final Song song = (Song) items.get(position);
+                holder.titleView.setText(song.title);
+                holder.artistTitleView.setText(song.artistName);
+                // Song rows always show a fixed placeholder and load no artwork.
+                holder.albumArt.setImageDrawable(activity.getResources().getDrawable(R.drawable.transparent_songback));
+
+                setupPopupMenu(holder, position);
+
+                break;
+
+            case 1:
+                final Album alb = (Album) items.get(position);
+                holder.albumTitleView.setText(alb.getTitle());
+                holder.albumArtistView.setText(alb.getArtistName());
+
+                try {
+                    // Any exception from the URI lookup or request setup is printed and the row
+                    // keeps no art and no footer colour.
+                    Uri albumArtUri = AlbumArtUtils.getAlbumArtUri(alb.getId(), activity);
+                    e_2.a(activity)
+                            .f()
+                            .a(albumArtUri.toString())
+                            .a(imageOptions)
+                            .a(new com.bumptech.glide.e.g<Bitmap>() {
+
+                                @Override
+                                public boolean a(q e, Object model, com.bumptech.glide.e.a.h<Bitmap> target, boolean isFirstResource) {
+                                    // footerView is null when the inflated layout has no
+                                    // R.id.footer.
+                                    if (holder.footerView != null)
+                                        holder.footerView.setBackgroundColor(fallbackColor);
+
+                                    // Returning false leaves the failure to Glide's default
+                                    // handling for the target.
+                                    return false;
+                                }
+
+                                @Override
+                                public boolean a(Bitmap resource, Object model, com.bumptech.glide.e.a.h<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+
+                                    if (resource != null) {
+                                        androidx.g.a.b_2 palette = androidx.g.a.b_2.a(resource).a();
+                                        int defaultColor = fallbackColor;
+                                        int color = palette.b(defaultColor);
+                                        // With a null footerView this throws, and the null check
+                                        // in the catch then leaves the footer untouched.
+                                        try {
+                                            holder.footerView.setBackgroundColor(color);
+                                        } catch (Exception e) {
+                                            if (holder.footerView != null)
+                                                holder.footerView.setBackgroundColor(defaultColor);
+                                        }
+
+                                    }
+
+                                    // Returning false lets Glide still place the bitmap into
+                                    // holder.albumArt.
+                                    return false;
+                                }
+
+                            })
+                            .a(holder.albumArt);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+
+            case 2:
+                Artist artist = (Artist) items.get(position);
+                holder.artistNameView.setText(artist.getName());
+                String numAlbums = activity.getResources().getQuantityString(R.plurals.album, artist.getAlbumCount(), artist.getAlbumCount());
+                String numSongs = activity.getResources().getQuantityString(R.plurals.song, artist.getSongCount(), artist.getAlbumCount());
+                // Artist rows always show a fixed icon.
+                holder.albumArt.setImageDrawable(activity.getResources().getDrawable(R.drawable.artist_icon));
+
+                break;
+
+            case 10:
+                // Heading rows carry their text as the String item itself.
+                holder.headerView.setText((String) items.get(position));
+                break;
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(SearchViewHolder holder, int position) {
+        bindViewHolder(holder, position);
+    }
+
+    @Override
+    public SearchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onViewRecycled(SearchViewHolder holder) {
+        recycleHolder(holder);
+    }
+
+    /**
+     * One holder class for every row type: it looks up every possible child id and keeps null for
+     * ids the inflated layout lacks.
+     */
+    public class SearchViewHolder extends RecyclerView.v implements View.OnClickListener {
+
+        protected TextView artistNameView;
+        protected TextView albumTitleView, albumArtistView;
+        protected ImageView albumArt;
+        protected ImageView albumArtAlt;
+        protected TextView titleView, artistTitleView;
+        protected View footerView;
+        protected TextView headerView;
+        protected ImageView popupMenuButton;
+
+        public SearchViewHolder(View itemView) {
+            super(itemView);
+
+
+            // Text colours are set once at creation; holders are reused across rows of the same
+            // type.
+            titleView = (TextView) itemView.findViewById(R.id.song_title);
+            if (titleView != null) {
+                titleView.setTextColor(a_2.c(activity, R.color.colorTextBodyLight));
+            }
+            artistTitleView = (TextView) itemView.findViewById(R.id.artist_title);
+            if (artistTitleView != null) {
+                artistTitleView.setTextColor(a_2.c(activity, R.color.colorTextCaptionLight));
+            }
+
+
+            artistNameView = (TextView) itemView.findViewById(R.id.artist_name);
+            if (artistNameView != null) {
+                artistNameView.setTextColor(a_2.c(activity, R.color.colorTextBodyLight));
+            }
+            albumTitleView = (TextView) itemView.findViewById(R.id.album_title);
+            if (albumTitleView != null) {
+                albumTitleView.setTextColor(a_2.c(activity, R.color.colorTextBodyLight));
+            }
+            albumArtistView = (TextView) itemView.findViewById(R.id.album_artist);
+            if (albumArtistView != null) {
+                albumArtistView.setTextColor(a_2.c(activity, R.color.colorTextCaptionLight));
+
+            }
+
+            albumArt = (ImageView) itemView.findViewById(R.id.album_art);
+            albumArtAlt = (ImageView) itemView.findViewById(R.id.album_art);
+            popupMenuButton = (ImageView) itemView.findViewById(R.id.popup_menu);
+
+            footerView = itemView.findViewById(R.id.footer);
+            headerView = (TextView) itemView.findViewById(R.id.search_header);
+            if (headerView != null) {
+                // The heading colour is read from the theme index when the holder is created;
+                // holders built before a theme change keep the old colour.
+                headerView.setTextColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryColorIndex]));
+            }
+            // The whole row handles clicks; the popup button gets its own listener in
+            // setupPopupMenu.
+            itemView.setOnClickListener(this);
+
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Heading rows (10) and type 3 rows do nothing on click.
+            switch (getItemViewType()) {
+                case 0:
+
+                    // Song playback starts 100 ms after the click, on the looper of the thread
+                    // that handled the click.
+                    Handler handler = new Handler();
+                    final Runnable runnable = new Runnable() {
+
+                        @Override
+                        public void run() {
+                            long[] Arr = new long[1];
+                            // The position is read when the runnable runs, not at click time.
+                            Arr[0] = ((Song) items.get(getAdapterPosition())).id;
+                            MusicPlayer.play(activity, Arr, 0, -1, 0, false);
+                        }
+                    };
+                    handler.postDelayed(runnable, 100);
+
+                    break;
+                case 1:
+                    ((SearchActivity) activity).openAlbum
+                            (((Album) items.get(
+                                    getAdapterPosition())).getId());
+
+
+                    break;
+
+                case 2:
+                    ((SearchActivity) activity).openArtist
+                            (((Artist) items.get(
+                                    getAdapterPosition())).getId());
+                    break;
+
+            }
+        }
+
+    }
+
+
+}

@@ -1,0 +1,174 @@
+package com.solvedex.musicplayer.detailfragment;
+
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.mp3music.music.player.R;
+import com.solvedex.musicplayer.adapter.SongAdapter;
+import com.solvedex.musicplayer.loader.SongLoader;
+import com.solvedex.musicplayer.model.Song;
+import com.solvedex.musicplayer.util.AppSettings;
+import com.solvedex.musicplayer.util.ArtworkUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the songs of one genre. The id and name come from the arguments set in newInstance, and
+ * the songs arrive through loader id 1.
+ */
+public class GenreDetailFragment extends Fragment implements LoaderManager.LoaderCallbacks {
+
+    private long genreId;
+    private String genreName;
+
+    private SongAdapter adapter;
+    private RecyclerView recyclerView;
+
+    private Toolbar toolbar;
+    private ImageView coverImage;
+
+
+    /**
+     * The keys "genreId" and "genreName" must match the ones read in onCreate. The arguments
+     * bundle is kept when the fragment is recreated.
+     */
+    public static GenreDetailFragment newInstance(long id, String name)
+    {
+        GenreDetailFragment playListDetailFragment = new GenreDetailFragment();
+        Bundle args = new Bundle();
+        args.putLong("genreId", id);
+        args.putString("genreName", name);
+        playListDetailFragment.setArguments(args);
+
+        return playListDetailFragment;
+    }
+
+    /**
+     * Only redraws the current list and does not reload. Before the first load finishes there is
+     * no adapter, so this does nothing.
+     */
+    public void refresh()
+    {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Each finished load replaces the adapter. The cast needs the loader to deliver an ArrayList,
+     * or it throws ClassCastException. A null result becomes an adapter over null.
+     */
+    public void showSongs(Loader<List<Song>> loader, List<Song> data) {
+        adapter = new SongAdapter(getActivity(), (ArrayList<Song>) data);
+        recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * Does nothing while detached. initLoader hands back the activity's existing loader with id 1
+     * if there is one, and forceLoad makes it load again. Any exception is printed and swallowed.
+     */
+    public void loadSongs() {
+        if(getActivity() != null) {
+                try {
+                    this.getActivity().getSupportLoaderManager().initLoader(1, null, this).forceLoad();
+
+                }catch (Exception e) {
+                    e.printStackTrace();
+                }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Without arguments, genreId stays 0 and genreName stays null.
+        if (getArguments() != null)
+        {
+            genreId = getArguments().getLong("genreId");
+            genreName = getArguments().getString("genreName");
+        }
+
+        // Without this, onPrepareOptionsMenu is never called for this fragment.
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public Loader onCreateLoader(int id, Bundle args) {
+        // The id and args parameters are ignored. Every loader uses the genreId read in onCreate.
+        return new SongLoader(getActivity(), genreId);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.activity_genre_music_list, container, false);
+        // The fragment's own toolbar becomes the activity's action bar, so the setup in the try
+        // block applies to it.
+        toolbar = (Toolbar) view.findViewById(R.id.gmla_toolbar_main);
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
+
+        // A NullPointerException here is printed, and the view is still built, just without the
+        // title setup.
+        try {
+            ((AppCompatActivity)getActivity()).b().b(true);
+            ((AppCompatActivity)getActivity()).b().a(true);
+            ((AppCompatActivity)getActivity()).b().a(genreName);
+        }catch (NullPointerException e)
+        {
+            e.printStackTrace();
+        }
+
+        coverImage = (ImageView) view.findViewById(R.id.gmla_folderimageViewMain);
+        // Multiplies each channel by 123/255, which darkens the cover. For example, white 255
+        // becomes 123.
+        coverImage.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
+        if(AppSettings.glideEnabled) {
+            Glide.with(getActivity())
+                    .a(ArtworkUtil.getDefaultArtwork(getContext()))
+                    .a().c().a(coverImage);
+        }
+        recyclerView = (RecyclerView) view.findViewById(R.id.fmls_recyclerview_songslist);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+
+        // Every new view starts a load on the activity's loader manager. forceLoad reloads even if
+        // the loader already holds data.
+        getActivity().getSupportLoaderManager().initLoader(1, null, this).forceLoad();
+        return view;
+    }
+
+    @Override
+    public void onLoadFinished(Loader loader, Object data) {
+        showSongs(loader, (List<Song>) data);
+    }
+
+    @Override
+    public void onLoaderReset(Loader loader) {
+
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu)
+    {
+        // action_sort must be in the menu. Otherwise findItem returns null and setVisible throws.
+        MenuItem sortingItem = menu.findItem(R.id.action_sort);
+        sortingItem.setVisible(false);
+    }
+
+}

@@ -1,0 +1,162 @@
+package com.solvedex.musicplayer.fragment;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mp3music.music.player.R;
+import com.solvedex.musicplayer.MusicListCallbacks;
+import com.solvedex.musicplayer.adapter.SongAdapter;
+import com.solvedex.musicplayer.activity.BaseActivity;
+import com.solvedex.musicplayer.util.FolderRepository;
+import com.solvedex.musicplayer.util.SortPreferences;
+import com.solvedex.musicplayer.util.ThemeColors;
+import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
+import com.turingtechnologies.materialscrollbar.DragScrollBar;
+import com.turingtechnologies.materialscrollbar.e;
+
+// All songs fragment
+public class MusicListFragment extends Fragment implements MusicListCallbacks, e {
+
+
+    SongAdapter adapter;
+    private RecyclerView recyclerView;
+    private SortPreferences sortPreferences;
+    private Context context;
+
+    DragScrollBar scrollBar = null;
+
+    public MusicListFragment() {
+    }
+
+    public static MusicListFragment newInstance() {
+        return new MusicListFragment();
+
+    }
+
+    /**
+     * The adapter is attached only after a load finishes, so the list stays empty until then. Each
+     * load also builds a new scroll bar.
+     */
+    private void setupScrollBar() {
+        recyclerView.setAdapter(adapter);
+        scrollBar = new DragScrollBar(getActivity(), recyclerView, true);
+        scrollBar.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.themeIndex]));
+        scrollBar.a(new AlphabetIndicator(getContext()), true).a(Color.parseColor(ThemeColors.accentColors[ThemeColors.themeIndex]));
+    }
+
+    @Override
+    public Character c(int i) {
+        return null;
+    }
+
+    /**
+     * Does nothing while detached. Each call builds a new adapter rather than updating the
+     * existing one.
+     */
+    public void reloadSongs() {
+        if (getActivity() != null) {
+            LoadSongsTask task = new LoadSongsTask();
+            task.execute("");
+        }
+    }
+
+
+    @Override
+    public void onQueueChanged() {
+
+    }
+
+    @Override
+    public void onPlaylistChanged() {
+
+    }
+
+    /**
+     * doInBackground replaces the adapter field off the main thread. The list only picks it up in
+     * onPostExecute through setupScrollBar.
+     */
+    private class LoadSongsTask extends AsyncTask<String, Void, String> {
+
+        protected String loadSongs(String... params) {
+
+            // If the fragment is detached while loading, the adapter keeps its previous value,
+            // which may be null.
+            if (getActivity() != null) {
+                adapter = new SongAdapter((AppCompatActivity) getActivity(), FolderRepository.getAllSongs(getActivity()));
+            }
+            return "Executed";
+        }
+
+        protected void onSongsLoaded(String result) {
+            setupScrollBar();
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            return loadSongs(params);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            onSongsLoaded(result);
+        }
+    }
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sortPreferences = SortPreferences.getInstance(getActivity());
+        // Keeps the activity captured at onCreate time.
+        context = getActivity();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_songslist, container, false);
+        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_songslist);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // A fresh load starts on every view creation, including when the pager recreates the page.
+        new LoadSongsTask().execute("");
+        ((BaseActivity) getActivity()).registerMusicListCallbacks(this);
+        return v;
+    }
+
+    @Override
+    public void onMetaChanged() {
+        // Stays null until the first load finishes, so earlier meta changes are ignored.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (scrollBar != null) {
+            scrollBar.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.themeIndex]));
+        }
+    }
+
+}

@@ -1,0 +1,478 @@
+package com.solvedex.musicplayer.util;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.a.c.e.ah;
+import org.a.c.j_2;
+
+public class AudioFileUtils {
+    
+    /**
+     * Crea una carátula JPEG desde un Bitmap
+     */
+    public static org.a.c.f.a_2 createArtwork(Bitmap bitmap) {
+        org.a.c.f.a_2 artwork = new org.a.c.f.a_2();
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+        // Quality 100 is the highest JPEG setting. The whole encoded image is held in memory
+        // before it is handed to the artwork object.
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+        artwork.a(outStream.toByteArray());
+        return artwork;
+    }
+    
+    /**
+     * Actualiza valores de MediaStore para una canción
+     */
+    public static void updateAudioMediaValues(ContentResolver resolver, int id, ContentValues cv) {
+        // The same id is placed both in the URI and in the _ID selection argument.
+        resolver.update(
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id),
+                cv,
+                MediaStore.Audio.Media._ID + "=?",
+                new String[]{String.valueOf(id)}
+        );
+    }
+    
+    /**
+     * Elimina arte de álbum del sistema
+     */
+    public static void deleteAlbumArt(Context context, int albumId) {
+        ContentResolver resolver = context.getContentResolver();
+        // The album id is appended as the last path segment of the album-art URI, so only that
+        // album's entry is addressed.
+        Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
+        resolver.delete(albumArtUri, null, null);
+    }
+    
+    /**
+     * Procesa todas las pistas de un álbum con un escritor de etiquetas
+     */
+    public static void processAlbumTracks(Context appContext, int albumId, TagWriter.Builder tagWriterBuilder) {
+        ContentResolver resolver = appContext.getContentResolver();
+        String where = MediaStore.Audio.Media.ALBUM_ID + " =?";
+        String[] whereVal = new String[]{String.valueOf(albumId)};
+        String[] projection = new String[]{
+                MediaStore.Audio.Media._ID,
+                MediaStore.Audio.Media.DATA
+        };
+        
+        Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, where, whereVal, null);
+        // One writer is built and reused for every track of the album.
+        TagWriter tagWriter = tagWriterBuilder.build();
+        
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    // Column indexes follow the projection: 0 is _ID and 1 is DATA. Rows whose
+                    // file no longer exists on disk are skipped.
+                    File fileCheck = new File(cursor.getString(1));
+                    if (fileCheck.exists()) {
+                        tagWriter.writeTags(appContext, cursor.getString(1), cursor.getInt(0));
+                    }
+                    cursor.moveToNext();
+                }
+                cursor.close();
+            }
+        }
+    }
+    
+    /**
+     * Escribe la etiqueta dada en las demás pistas de un álbum y las reescanea
+     */
+    public static void updateAlbumTagsAsync(final Context context, final int albumId, Object tag, final String trackThatHasBeenScanned) {
+        // The work runs on a new thread, so this method returns before any file is written.
+        // Callers get no result or completion signal.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                ContentResolver contentResolver = context.getContentResolver();
+                // The album's other tracks are selected: the second condition excludes the path
+                // the caller already scanned. For albumId 7 and "/m/a.mp3" the arguments are {"7",
+                // "/m/a.mp3"}.
+                String where = MediaStore.Audio.Media.ALBUM_ID + " =? AND "+ MediaStore.Audio.Media.DATA +" !=?";
+                String[] whereVal = new String[]{String.valueOf(albumId),trackThatHasBeenScanned};
+                String[] projection = new String[]{MediaStore.Audio.Media.DATA};
+                Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, where, whereVal, null);
+
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        List<String> scanList = new ArrayList<>();
+                        while (!cursor.isAfterLast()) {
+                            // Each writer catches its own exceptions, and a wrong tag type raises
+                            // a ClassCastException that writeTagByExtension catches, so one bad
+                            // file does not end the loop.
+                            writeTagByExtension(context,cursor.getString(0),tag);
+                            scanList.add(cursor.getString(0));
+                            cursor.moveToNext();
+                        }
+                        cursor.close();
+
+                        String[] scanFiles = new String[scanList.size()];
+                        scanFiles = scanList.toArray(scanFiles);
+                        // Every selected path is queued for scanning, including files whose write
+                        // failed. The null callback means the caller is never told when scanning
+                        // finishes.
+                        MediaScannerConnection.scanFile(context, scanFiles, null, null);
+                    }
+                }
+            }
+        }).start();
+    }
+    
+    /**
+     * Elimina etiquetas de las demás pistas de un álbum y las reescanea
+     */
+    public static void rescanAlbumAsync(final Context context, final int albumId, final String trackThatHasBeenScanned) {
+        // Runs on a new thread as well, so tags are still being removed after this method returns.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ContentResolver contentResolver = context.getContentResolver();
+                // The same selection as the tag-writing variant: every track of the album except
+                // trackThatHasBeenScanned.
+                String where = MediaStore.Audio.Media.ALBUM_ID + " =? AND "+ MediaStore.Audio.Media.DATA +" !=?";
+                String[] whereVal = new String[]{String.valueOf(albumId),trackThatHasBeenScanned};
+                String[] projection = new String[]{MediaStore.Audio.Media.DATA};
+                Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, where, whereVal, null);
+
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        List<String> scanList = new ArrayList<>();
+                        while (!cursor.isAfterLast()) {
+                            removeTagsByExtension(context, cursor.getString(0));
+                            scanList.add(cursor.getString(0));
+                            cursor.moveToNext();
+                        }
+                        cursor.close();
+
+                        String[] scanFiles = new String[scanList.size()];
+                        scanFiles = scanList.toArray(scanFiles);
+                        MediaScannerConnection.scanFile(context, scanFiles, null, null);
+                    }
+                }
+            }
+        }).start();
+    }
+    
+    /**
+     * Elimina etiquetas basado en la extensión del archivo
+     */
+    private static void removeTagsByExtension(Context context, String filePath) {
+        // Same extension rule as writeTagByExtension: "/m/track.Flac" selects "flac", and a path
+        // without a dot goes to the default branch.
+        String getExtension = filePath.substring(filePath.lastIndexOf('.')+1,
+                filePath.length());
+        
+        // Extensions other than the three listed go to stripGenericTags.
+        switch (getExtension.toLowerCase()) {
+            case "mp3": // MPEG Audio Layer III
+                stripMp3Tags(context, filePath);
+                break;
+            case "flac":
+                stripFlacTags(context, filePath);
+                break;
+            case "wav": // Waveform Audio File Format
+                stripOggTags(context, filePath);
+                break;
+            default: // resto de formatos
+                stripGenericTags(context, filePath);
+                break;
+        }
+    }
+    
+    private static void writeTagByExtension(Context context, String filePath, Object tag) {
+        // The extension is the text after the last dot. "/m/Song.MP3" gives "MP3", which is
+        // lowercased to "mp3". A path with no dot gives index -1 + 1 = 0, so the whole path falls
+        // to the default branch.
+        String getExtension = filePath.substring(filePath.lastIndexOf('.')+1,
+                filePath.length());
+        
+        try {
+            switch (getExtension.toLowerCase()) {
+                case "mp3": // MPEG Audio Layer III
+                    // Both casts must hold: the tag has to be an a_2 and also a b_2. Otherwise the
+                    // ClassCastException is caught below and the file is left unchanged.
+                    embedArtworkMp3(context, filePath, (org.a.c.f.b_2) (org.a.c.f.a_2) tag);
+                    break;
+                case "flac":
+                    embedGenericTag(context, filePath, (org.a.c.l) tag);
+                    break;
+                case "wav": // Waveform Audio File Format
+                    embedArtworkOgg(context, filePath, (org.a.c.f.a_2) tag);
+                    break;
+                default: // resto de formatos
+                    embedArtworkGeneric(context, filePath, (org.a.c.f.a_2) tag);
+                    break;
+            }
+        } catch (ClassCastException ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    /**
+     * Embebe arte en archivo de audio genérico
+     */
+    private static void embedArtworkGeneric(Context context, String data, org.a.c.f.a_2 artwork) {
+
+        String originalPath = null;
+
+        try {
+            
+            // Para Android 5.0+, copiar a ubicación temporal para escritura
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !StorageHelper.isDirectlyAccessible(data)) {
+                originalPath = data;
+                File targetFile = StorageHelper.copyToTempFile(context, data);
+                data = targetFile.getAbsolutePath();
+            }
+            
+            org.a.a.a_2 f = org.a.a.b_2.a(new File(data));
+            j_2 tag = f.g();
+            tag.d();
+            tag.b(artwork);
+            f.a();
+            
+            // Copiar de vuelta al directorio original
+            StorageHelper.copyBack(context, originalPath, data);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    /**
+     * Elimina etiquetas de archivo MP3
+     */
+    private static void stripMp3Tags(Context context, String data) {
+
+        String originalPath = null;
+
+        try {
+            
+            // Para Android 5.0+, copiar a ubicación temporal para escritura
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !StorageHelper.isDirectlyAccessible(data)) {
+                originalPath = data;
+                File targetFile = StorageHelper.copyToTempFile(context, data);
+                data = targetFile.getAbsolutePath();
+            }
+            
+            // The cast assumes the reader returns c_2 for this path. Any other type throws, and
+            // the catch below leaves the file untouched.
+            org.a.a.f.c_2 mp3File = (org.a.a.f.c_2) org.a.a.b_2.a(new File(data));
+            j_2 id3tagv2 = mp3File.h();
+            ah id3tagv1 = mp3File.j();
+            id3tagv2.d();
+            // Only this tag can be absent here. Calling d() without the check would throw on files
+            // that lack it.
+            if (id3tagv1 != null) {
+                id3tagv1.d();
+            }
+            // The tags are changed in memory first. Nothing reaches the file until this writer is
+            // run on mp3File.
+            org.a.a.f.e writer = new org.a.a.f.e();
+            writer.b(mp3File);
+            
+            // Copiar de vuelta al directorio original
+            StorageHelper.copyBack(context, originalPath, data);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    /**
+     * Elimina etiquetas de archivo FLAC
+     */
+    private static void stripFlacTags(Context context, String data) {
+
+        String originalPath = null;
+
+        try {
+            // Para Android 5.0+, copiar a ubicación temporal para escritura
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !StorageHelper.isDirectlyAccessible(data)) {
+                originalPath = data;
+                File targetFile = StorageHelper.copyToTempFile(context, data);
+                data = targetFile.getAbsolutePath();
+            }
+
+            org.a.a.a_2 f = new org.a.a.d.b_2().a(new File(data));
+            org.a.c.d.a_2 flacTag = (org.a.c.d.a_2) f.h();
+            flacTag.d();
+            org.a.a.d.c_2 flacFileWriter = new org.a.a.d.c_2();
+            flacFileWriter.b(f);
+
+            // Copiar de vuelta al directorio original
+            StorageHelper.copyBack(context, originalPath, data);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    /**
+     * Elimina etiquetas de archivo WAV
+     */
+    private static void stripOggTags(Context context, String data) {
+
+        String originalPath = null;
+
+        try {
+
+            // Para Android 5.0+, copiar a ubicación temporal para escritura
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !StorageHelper.isDirectlyAccessible(data)) {
+                originalPath = data;
+                File targetFile = StorageHelper.copyToTempFile(context, data);
+                data = targetFile.getAbsolutePath();
+            }
+
+            org.a.a.a_2 f = new org.a.a.j.a_2().a(new File(data));
+            org.a.a.j.c_2 oggTag = (org.a.a.j.c_2) f.d();
+            // The tag read from the file may be null, so d() runs only when one exists.
+            if (oggTag != null) {
+                oggTag.d();
+            }
+            org.a.a.j.b_2 oggFileWriter = new org.a.a.j.b_2();
+            oggFileWriter.b(f);
+
+            // Copiar de vuelta al directorio original
+            StorageHelper.copyBack(context, originalPath, data);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    /**
+     * Elimina etiquetas genéricas
+     */
+    private static void stripGenericTags(Context context, String filePath) {
+        String originalPath = null;
+
+        try {
+
+            // Para Android 5.0+, copiar a ubicación temporal para escritura
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !StorageHelper.isDirectlyAccessible(filePath)) {
+                originalPath = filePath;
+                File targetFile = StorageHelper.copyToTempFile(context, filePath);
+                filePath = targetFile.getAbsolutePath();
+            }
+
+            org.a.a.a_2 f = org.a.a.b_2.a(new File(filePath));
+            j_2 genericTag = f.g();
+            genericTag.d();
+            f.a();
+
+            // Copiar de vuelta al directorio original
+            StorageHelper.copyBack(context, originalPath, filePath);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    /**
+     * Embebe un campo de etiqueta en archivo FLAC
+     */
+    private static void embedGenericTag(Context context, String data, org.a.c.l tagField) {
+
+        String originalPath = null;
+
+        try {
+
+            // Para Android 5.0+, copiar a ubicación temporal para escritura
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !StorageHelper.isDirectlyAccessible(data)) {
+                originalPath = data;
+                File targetFile = StorageHelper.copyToTempFile(context, data);
+                data = targetFile.getAbsolutePath();
+            }
+
+            org.a.a.a_2 f = new org.a.a.d.b_2().a(new File(data));
+            org.a.c.d.a_2 flacTag = (org.a.c.d.a_2) f.h();
+            // d() runs before the new field is added, so the field is added to a cleared tag
+            // rather than merged with the existing fields.
+            flacTag.d();
+            flacTag.a(tagField);
+
+            org.a.a.d.c_2 flacFileWriter = new org.a.a.d.c_2();
+            flacFileWriter.b(f);
+            
+            // Copiar de vuelta al directorio original
+            StorageHelper.copyBack(context, originalPath, data);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Embebe arte en archivo MP3
+     */
+    private static void embedArtworkMp3(Context context, String data, org.a.c.f.b_2 artwork) {
+
+        String originalPath = null;
+
+        // Para Android 5.0+, copiar a ubicación temporal para escritura
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !StorageHelper.isDirectlyAccessible(data)) {
+            originalPath = data;
+            File targetFile = StorageHelper.copyToTempFile(context, data);
+            data = targetFile.getAbsolutePath();
+        }
+
+        try {
+            org.a.a.f.c_2 mp3File = (org.a.a.f.c_2) org.a.a.b_2.a(new File(data));
+            j_2 id3tagv2 = mp3File.h();
+            ah id3tagv1 = mp3File.j();
+            // A file without this tag gets a fresh ah instance, so the two calls below always have
+            // an object to work on.
+            if(id3tagv1 == null) {
+                id3tagv1 = new ah();
+            }
+            id3tagv2.d();
+            id3tagv2.b(artwork);
+            id3tagv1.d();
+            id3tagv1.b(artwork);
+            org.a.a.f.e writer = new org.a.a.f.e();
+            writer.b(mp3File);
+
+            // Copiar de vuelta al directorio original
+            StorageHelper.copyBack(context, originalPath, data);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    /**
+     * Reescribe un archivo WAV; la carátula recibida no se aplica
+     */
+    private static void embedArtworkOgg(Context context, String data, org.a.c.f.a_2 artwork) {
+
+        String originalPath = null;
+
+        try {
+
+            // Para Android 5.0+, copiar a ubicación temporal para escritura
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !StorageHelper.isDirectlyAccessible(data)) {
+                originalPath = data;
+                File targetFile = StorageHelper.copyToTempFile(context, data);
+                data = targetFile.getAbsolutePath();
+            }
+            
+            org.a.a.a_2 f = new org.a.a.j.a_2().a(new File(data));
+            org.a.a.j.b_2 oggFileWriter = new org.a.a.j.b_2();
+            oggFileWriter.b(f);
+            
+            // Copiar de vuelta al directorio original
+            StorageHelper.copyBack(context, originalPath, data);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}
