@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-import com.c.a.c_2;
+import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.util.AppSettings;
 import com.solvedex.musicplayer.util.ThemeColors;
@@ -83,18 +83,18 @@ public class CharacterMessages {
      * image.
      */
     public void showCharacterDialog(String message , Context ctx , String posBtnText , String negBtnText , int gravity) {
-        ((c_2) new c_2(ctx)
-        .c(R.color.primary_dark)
-        .g((Color.parseColor(ThemeColors.colorHexCodes[ThemeColors.currentThemeIndex])))
-        .a(randomCharacterImage())
-        .b(posBtnText)
-        .a(negBtnText))
-        .a(message, new View.OnClickListener() {
+        ((LovelyStandardDialog) new LovelyStandardDialog(ctx)
+        .setTopColorRes(R.color.primary_dark)
+        .setButtonsColor((Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex])))
+        .setIcon(randomCharacterImage())
+        .setTitle(posBtnText)
+        .setMessage(negBtnText))
+        .setPositiveButton(message, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
             }
-        }).b();
+        }).show();
     }
 
     public String getShareRequestMessage(Context ctx) {

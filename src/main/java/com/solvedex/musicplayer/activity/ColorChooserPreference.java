@@ -46,7 +46,7 @@ public class ColorChooserPreference extends Preference implements OnColorSelecte
 
             // The icon's background must be a GradientDrawable, otherwise this cast throws.
             GradientDrawable swatchDrawable = (GradientDrawable) swatchImageView.getBackground();
-            swatchDrawable.setColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryColorIndex]));
+            swatchDrawable.setColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 
             swatchImageView.setClickable(true);
         }
@@ -72,7 +72,7 @@ public class ColorChooserPreference extends Preference implements OnColorSelecte
         GridView colorView = (GridView) inflater.inflate(R.layout.dialog_grid, null);
         colorView.setAdapter(colorAdapter);
         builder.a(colorView, false);
-        builder.d(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryColorIndex]));
+        builder.d(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
         dialog = builder.b();
         colorAdapter.setDialog(dialog);
 

@@ -183,11 +183,11 @@ public class EquilizerActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(ThemeColors.statusBarColors[ThemeColors.themeIndex]));
+            window.setStatusBarColor(Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex]));
         }
         mToolbar.setBackgroundColor(
                 Color.parseColor(
-                        ThemeColors.toolbarColors[ThemeColors.themeIndex]));
+                        ThemeColors.primaryColors[ThemeColors.primaryIndex]));
         a(mToolbar);
 
         if (b() != null) {

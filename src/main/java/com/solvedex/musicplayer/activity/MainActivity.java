@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity
                 }
 
                 new com.c.a.c_2(context).b(
-                        Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+                        Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                         .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                         .a(CharacterMessages.randomCharacterImage())
                         .a(context.getString(R.string.str_character_msg_delivered))
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void showWakeLockDialog() {
-        new com.c.a.c_2(context).b(Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+        new com.c.a.c_2(context).b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .a(CharacterMessages.randomCharacterImage())
                 .a(CharacterMessages.getInstance().getOtherPermissionMessage(context))
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity
 
     private void showNetworkPermissionDialog() {
         new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.panelColors[ThemeColors.backgroundIndex]))
+                .b(Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex]))
                 .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .a(CharacterMessages.randomCharacterImage())
                 .a(CharacterMessages.getInstance().getInternetRequestMessage(context))
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity
         }
         String deleteMessage = getString(R.string.str_delete_song_ask);
         new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .a(CharacterMessages.randomCharacterImage()).a(deleteMessage)
                 .a(R.string.str_ok, new View.OnClickListener() {
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity
                         R.string.str_song_path) + " : " + file_path_new + "\n\n" + getString(
                         R.string.str_release_date) + " : " + released_new + "\n\n";
 
-        new com.c.a.c_2(context).b(Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+        new com.c.a.c_2(context).b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .a(CharacterMessages.randomCharacterImage()).a(message)
                 .a(getString(R.string.str_ok), new View.OnClickListener() {
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity
             return;
         }
         ((com.c.a.c_2) new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .a(CharacterMessages.randomCharacterImage())
                 .a(context.getString(R.string.str_character_welcome))
@@ -647,7 +647,7 @@ public class MainActivity extends BaseActivity
 
     private void showUpdateDialog() {
         new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .a(CharacterMessages.randomCharacterImage())
                 .a(context.getString(R.string.str_character_new_update))
@@ -735,13 +735,13 @@ public class MainActivity extends BaseActivity
         seekBar.setPointerColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
         seekBar.setPointerHaloColor(
                 Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
-        seekBar.setCircleColor(Color.parseColor(ThemeColors.circleColors[ThemeColors.accentIndex]));
+        seekBar.setCircleColor(Color.parseColor(ThemeColors.accentRippleColors[ThemeColors.accentIndex]));
         progressBar.setBackgroundColor(
                 Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
         dragLayout.setBackgroundColor(
-                Color.parseColor(ThemeColors.panelColors[ThemeColors.backgroundIndex]));
+                Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex]));
         topLayout.setBackgroundColor(
-                Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]));
+                Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
         timerDigit1.setTextColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
         timerDigit2.setTextColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
         timerDigit3.setTextColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
@@ -750,15 +750,15 @@ public class MainActivity extends BaseActivity
         playPauseFab.setBackgroundTintList(ColorStateList.valueOf(
                 Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex])));
         playPauseFab.setRippleColor(
-                Color.parseColor(ThemeColors.rippleColors[ThemeColors.accentIndex]));
+                Color.parseColor(ThemeColors.accentRippleColors[ThemeColors.accentIndex]));
 
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(
-                    Color.parseColor(ThemeColors.statusBarColors[ThemeColors.backgroundIndex]));
+                    Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex]));
         }
         slidingLinearLayout.setBackgroundColor(
-                Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]));
+                Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 
         // currentFragment is null until handleIntentAction has run.
         if (currentFragment != null) {
@@ -814,7 +814,7 @@ public class MainActivity extends BaseActivity
                 + " " + hours + getString(R.string.str_hour)
                 + " " + mins + getString(R.string.str_minute);
         new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .a(CharacterMessages.randomCharacterImage()).a(stop_msg)
                 .a(getString(R.string.str_ok), new View.OnClickListener() {
@@ -889,7 +889,7 @@ public class MainActivity extends BaseActivity
         }
 
         ((com.c.a.d_2) new com.c.a.d_2(context)
-                .b(Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .a(context.getString(R.string.str_character_send_msg))
                 .a(CharacterMessages.randomCharacterImage())
                 .a("", new com.c.a.d_2.c_2() {
@@ -1049,7 +1049,7 @@ public class MainActivity extends BaseActivity
                         R.string.str_character_reply) + " : " + devMessageStr + getString(
                         R.string.str_please_share_this) + getString(R.string.str_character_share_end);
         new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .a(CharacterMessages.randomCharacterImage()).a(parseDeveloperReply)
                 .a(R.string.str_facebook, new View.OnClickListener() {
@@ -1121,7 +1121,7 @@ public class MainActivity extends BaseActivity
     private void showStorageRationale(final boolean isSilent) {
         if (isSilent) {
             new com.c.a.c_2(context)
-                    .b(Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+                    .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                     .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                     .a(CharacterMessages.randomCharacterImage()).a(
                             CharacterMessages.getInstance().getReadWriteRequestMessage(context))
@@ -1142,7 +1142,7 @@ public class MainActivity extends BaseActivity
             return;
         }
         new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .a(CharacterMessages.randomCharacterImage())
                 .a(context.getString(R.string.str_character_deliver_failed))
@@ -1235,7 +1235,7 @@ public class MainActivity extends BaseActivity
         }
 
         ((com.c.a.d_2) new com.c.a.d_2(context)
-                .b(Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .a(MainActivity.this.context.getString(R.string.str_character_askname))
                 .a(CharacterMessages.randomCharacterImage())
                 .a(R.string.str_ask_valid_name, new com.c.a.d_2.c_2() {
@@ -1301,7 +1301,7 @@ public class MainActivity extends BaseActivity
         }
 
         new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .a(CharacterMessages.randomCharacterImage())
                 .a(context.getString(
@@ -1370,7 +1370,7 @@ public class MainActivity extends BaseActivity
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, cityNames);
         ((com.c.a.b_2) new com.c.a.b_2(this)
-                .b(Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .a(CharacterMessages.randomCharacterImage())
                 .a(getString(R.string.str_select_your_city) + " : "))
                 .a(adapter, new com.c.a.b_2.b_3<String>() {
@@ -1571,7 +1571,7 @@ public class MainActivity extends BaseActivity
         }
 
         ((com.c.a.d_2) ((com.c.a.d_2) new com.c.a.d_2(context)
-                .b(Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .b("")
                 .a(CharacterMessages.getInstance().getAskLocationMessage(context))
                 .a(CharacterMessages.randomCharacterImage()))
@@ -1598,7 +1598,7 @@ public class MainActivity extends BaseActivity
             return;
         }
         new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .a(CharacterMessages.randomCharacterImage())
                 .a(CharacterMessages.getInstance().getThankYouMessage(context))
@@ -1620,7 +1620,7 @@ public class MainActivity extends BaseActivity
         }
 
         ((com.c.a.d_2) ((com.c.a.d_2) new com.c.a.d_2(context)
-                .b(Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .b("")
                 .a(context.getString(R.string.str_character_weather_error))
                 .a(CharacterMessages.randomCharacterImage()))
@@ -1650,7 +1650,7 @@ public class MainActivity extends BaseActivity
             return;
         }
         new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]))
+                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .a(CharacterMessages.randomCharacterImage())
                 .a(context.getString(R.string.str_character_no_city_found))
@@ -1747,16 +1747,16 @@ public class MainActivity extends BaseActivity
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(
-                    Color.parseColor(ThemeColors.statusBarColors[ThemeColors.backgroundIndex]));
+                    Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex]));
         }
         topLayout = findViewById(R.id.top_rel_layout);
         fragmentManager = i();
 
         dragLayout = findViewById(R.id.dragView);
         dragLayout.setBackgroundColor(
-                Color.parseColor(ThemeColors.panelColors[ThemeColors.backgroundIndex]));
+                Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex]));
         topLayout.setBackgroundColor(
-                Color.parseColor(ThemeColors.surfaceColors[ThemeColors.backgroundIndex]));
+                Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 
         setupPlaceholderOne();
         intentAction = getIntent().getAction();

@@ -90,7 +90,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements android
         // layout's image, still darkened by the filter above.
         if (AppSettings.backImage) {
             e_2.a(this)
-                    .a(ArtworkUtils.getBackgroundArtwork(this))
+                    .a(ArtworkUtils.getDefaultArtwork(this))
                     .a(folderImageView);
 
         }

@@ -64,7 +64,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
         // The theme has to be applied before super.onCreate and before the preferences are
         // inflated below, or they render with the old theme. With currentIndex 0 this picks
         // settingsTheme1.
-        context.setTheme(themeForIndex(ThemeColors.currentIndex + 1));
+        context.setTheme(themeForIndex(ThemeColors.accentIndex + 1));
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settingspreference);
 
@@ -135,7 +135,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
                     return;
                 new c_2(getActivity())
                         .c(R.color.primary_dark)
-                        .g(Color.parseColor(ThemeColors.colorCodes[ThemeColors.currentIndex]))
+                        .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                         .a(AppUtil.dialogIcon())
                         .a("Your msg is delivered . Thank you :) ")
                         .a("OK", new View.OnClickListener() {
@@ -297,7 +297,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
             return;
         new c_2(getActivity())
                 .c(R.color.primary_dark)
-                .g(Color.parseColor(ThemeColors.colorCodes[ThemeColors.currentIndex]))
+                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .a(AppUtil.dialogIcon())
                 .a("Oops..not able to deliver your msg..please make sure that internet conntection is available")
                 .a("retry", new View.OnClickListener() {
@@ -373,7 +373,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
     private void showNameConfirmation(){
         new c_2(getActivity())
                 .c(R.color.primary_dark)
-                .g(Color.parseColor(ThemeColors.colorCodes[ThemeColors.currentIndex]))
+                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .a(AppUtil.dialogIcon())
                 .a(AppUtil.getInstance().nameSavedMessage())
                 .a("ok", new View.OnClickListener() {
@@ -455,7 +455,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
 
         new c_2(getActivity())
                 .c(R.color.primary_dark)
-                .g(Color.parseColor(ThemeColors.colorCodes[ThemeColors.currentIndex]))
+                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .a(AppUtil.dialogIcon())
                 .a("Ohh...not able to connect to the server..please check your internet connection :( ")
                 .a("retry", new View.OnClickListener() {
@@ -539,7 +539,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
     public void showCityConfirmation() {
 
         new c_2(getActivity()).c(R.color.primary_dark)
-                .g(Color.parseColor(ThemeColors.colorCodes[ThemeColors.currentIndex]))
+                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .a(AppUtil.dialogIcon())
                 .a(AppUtil.getInstance().citySavedMessage())
                 .a("ok", new View.OnClickListener() {
@@ -556,7 +556,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
 
         new c_2(getActivity())
                 .c(R.color.primary_dark)
-                .g(Color.parseColor(ThemeColors.colorCodes[ThemeColors.currentIndex]))
+                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .a(AppUtil.dialogIcon())
                 .a("Oops..I have not found any city with the name you have provided, do you want to retry ?")
                 .a("RETRY", new View.OnClickListener() {

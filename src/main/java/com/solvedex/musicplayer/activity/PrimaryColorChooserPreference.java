@@ -46,7 +46,7 @@ public class PrimaryColorChooserPreference extends Preference implements OnColor
         if (colorIndicator != null) {
             // this is for setting the layout color. i.e the resulting material color
             GradientDrawable shape = (GradientDrawable) colorIndicator.getBackground();
-            shape.setColor(Color.parseColor(ThemeColors.secondaryColors[ThemeColors.primaryIndex]));
+            shape.setColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.primaryIndex]));
 
             colorIndicator.setClickable(true);
         }
@@ -74,7 +74,7 @@ public class PrimaryColorChooserPreference extends Preference implements OnColor
         gridView.setAdapter(gridAdapter);
         builder.a(gridView, false);
 
-        builder.d(Color.parseColor(ThemeColors.themeBackgroundColors[ThemeColors.themeIndex]));
+        builder.d(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 
         dialog = builder.b();
         // The adapter receives the dialog only after the dialog has been built around the grid, so

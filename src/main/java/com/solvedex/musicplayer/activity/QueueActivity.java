@@ -85,7 +85,7 @@ public class QueueActivity extends AppCompatActivity implements LoadListener, Dr
 
         if (AppSettings.backImage) {
             e_2.a(this)
-                    .a(ArtworkUtils.getBackgroundArtwork(context))
+                    .a(ArtworkUtils.getDefaultArtwork(context))
                     .a(folderImageView);
 
         }

@@ -182,7 +182,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
         // Grey 123 multiply darkens the artwork to about 0.48 of each channel.
         if (AppSettings.backImage) {
             e_2.a(this)
-                    .a(ArtworkUtils.getBackgroundArtwork(this))
+                    .a(ArtworkUtils.getDefaultArtwork(this))
                     .a(((h) new h().f()).a(j.a))
                     .a(com.bumptech.glide.load.d.c.c_2.c())
                     .a(folderImageView);

@@ -67,7 +67,7 @@ public class SortTabsActivity extends AppCompatActivity implements DragStartList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sort_tabs);
 
-        getWindow().getDecorView().setBackgroundColor(Color.parseColor(ThemeColors.secondaryColors[ThemeColors.primaryIndex]));
+        getWindow().getDecorView().setBackgroundColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.primaryIndex]));
 
         // Parallel lists: selections holds "e" for a checked tab and "d" for an unchecked one, at
         // the same index as tabs.

@@ -47,9 +47,9 @@ public class SplashActivity extends AppCompatActivity {
         backImage = (ImageView) findViewById(R.id.back_image);
         rootLayout = (RelativeLayout) findViewById(R.id.rel_layout);
 
-        // ThemeColors.currentTheme must be a valid index into primaryColors, or this lookup throws
+        // ThemeColors.primaryIndex must be a valid index into primaryColors, or this lookup throws
         // before any view is set up.
-        rootLayout.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.currentTheme]));
+        rootLayout.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 
         // Settings must be loaded before the crash-report check below reads
         // AppSettings.crashReportEnabled.

@@ -290,11 +290,11 @@ public class TagEditorAlbum extends AppCompatActivity {
         // The title shows the currently playing track, not the album being edited.
         getSupportActionBar().setTitle(MusicPlayer.getCurrentTitle());
 
-        toolbar.setBackgroundColor(Color.parseColor(ThemeColors.toolbarColors[ThemeColors.currentTheme]));
+        toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 
         // Setting the status bar colour requires API 21 or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(Color.parseColor(ThemeColors.statusBarColors[ThemeColors.currentTheme]));
+            getWindow().setStatusBarColor(Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex]));
         }
 
         if (albumId != -1) {

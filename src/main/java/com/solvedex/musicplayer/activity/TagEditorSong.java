@@ -308,7 +308,7 @@ public class TagEditorSong extends AppCompatActivity {
         toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
         // Window.setStatusBarColor exists only from API 21, hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(Color.parseColor(ThemeColors.statusBarColors[ThemeColors.primaryIndex]));
+            getWindow().setStatusBarColor(Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex]));
         }
 
         // Must run before the snapshot below so the snapshot holds the loaded tag values.

@@ -143,7 +143,7 @@ class ThemeGridAdapter extends RecyclerView.Adapter<ThemeGridAdapter.ThemeViewHo
                             if (!AppSettings.appShared) {
 
                                 new com.c.a.c_2(context)
-                                        .b(Color.parseColor(ThemeColors.dialogColors[ThemeColors.primaryIndex]))
+                                        .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                                         .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                                         .a(CharacterMessages.randomCharacterImage())
                                         .a(CharacterMessages.getInstance().getShareRequestMessage(context))

@@ -254,9 +254,9 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter {
             if (!AppSettings.backImage)
             {
                 if( position%2 == 0)
-                    holder.rootLayout.setBackgroundColor(Color.parseColor(ThemeColors.listBackgroundColors[ThemeColors.listBackgroundIndex]));
+                    holder.rootLayout.setBackgroundColor(Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex]));
                 else
-                    holder.rootLayout.setBackgroundColor(Color.parseColor(ThemeColors.listBackgroundColors[ThemeColors.listBackgroundIndex]));
+                    holder.rootLayout.setBackgroundColor(Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex]));
             }
 
             // Only the row whose id matches the current audio id shows the equalizer. Every other

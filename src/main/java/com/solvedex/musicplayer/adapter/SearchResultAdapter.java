@@ -337,7 +337,7 @@ public class SearchResultAdapter extends RecyclerView.a_2<SearchResultAdapter.Se
             if (headerView != null) {
                 // The heading colour is read from the theme index when the holder is created;
                 // holders built before a theme change keep the old colour.
-                headerView.setTextColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryColorIndex]));
+                headerView.setTextColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
             }
             // The whole row handles clicks; the popup button gets its own listener in
             // setupPopupMenu.

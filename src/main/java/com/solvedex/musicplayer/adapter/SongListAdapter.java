@@ -127,7 +127,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
         holder.artist.setText(localitem.artistName);
         // Integer division drops the remainder, so 215999 becomes 215.
-        holder.time.setText(AlbumArtUtils.makeShortTimeString(activity, (localitem.duration / 1000)));
+        holder.time.setText(AlbumArtUtils.formatDuration(activity, (localitem.duration / 1000)));
 
         // The fade replays on every bind, including the rebinds caused by notifyDataSetChanged
         // after a tap.

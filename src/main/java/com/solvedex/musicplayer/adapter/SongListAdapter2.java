@@ -128,7 +128,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter
         holder.captionView.setTextColor(ContextCompat.getColor(context, R.color.colorTextCaptionLight));
         // Duration is divided by 1000 with integer division before formatting, e.g. 215999 becomes
         // 215.
-        holder.durationView.setText(AlbumArtUtils.makeShortTimeString(context, song.duration / 1000));
+        holder.durationView.setText(AlbumArtUtils.formatDuration(context, song.duration / 1000));
         // Rows alternate between two colors only when backImage is off. Otherwise the container
         // background is left as it is here.
         if(!AppSettings.backImage) {
@@ -144,7 +144,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter
             // The tint comes from the selected theme color and is kept in a static field shared by
             // all instances. selectedIndex must be within colorCodes and the code must parse, or
             // this throws.
-            tintList = ColorStateList.valueOf(Color.parseColor(ThemeColors.colorCodes[ThemeColors.selectedIndex]));
+            tintList = ColorStateList.valueOf(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
             if (MusicPlayer.isPlaying()) {
                 AnimationDrawable equalizer = (AnimationDrawable)
                         ContextCompat.getDrawable(context, R.drawable.ic_equalizer_white_36dp);

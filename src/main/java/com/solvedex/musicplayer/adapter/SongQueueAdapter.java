@@ -98,7 +98,7 @@ public class SongQueueAdapter extends RecyclerView.Adapter
         holder.durationView.setTextColor(ContextCompat.getColor(context, R.color.colorTextCaptionLight));
         // The current song shows an equalizer icon, animated while playing
         if (MusicPlayer.getCurrentAudioId() == song.id) {
-            tintList = ColorStateList.valueOf(Color.parseColor(ThemeColors.colorCodes[ThemeColors.selectedIndex]));
+            tintList = ColorStateList.valueOf(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
             if (MusicPlayer.isPlaying()) {
                 AnimationDrawable equalizer = (AnimationDrawable)
                         ContextCompat.getDrawable(context, R.drawable.ic_equalizer_white_36dp);

@@ -132,7 +132,7 @@ public class AlbumDetailFragment extends Fragment {
 
         if(AppSettings.backImage){
             e_2.a(getActivity())
-                    .a(ArtworkUtils.getBackgroundArt(context))
+                    .a(ArtworkUtils.getDefaultArtwork(context))
                     .a(new h().f())
                     .a(com.bumptech.glide.load.d.c.c_2.c())
                     .a(parentImage);
@@ -236,7 +236,7 @@ public class AlbumDetailFragment extends Fragment {
     private void loadBlurredArt(){
         e_2.a(this)
                 .f()
-                .a(ArtworkUtils.getBackgroundArt(getContext()))
+                .a(ArtworkUtils.getDefaultArtwork(getContext()))
                 .a(new f<Bitmap>(500, 500) {
                     @Override
                     public void a(Bitmap bitmap, com.bumptech.glide.e.b.d_2<? super Bitmap> transition) {

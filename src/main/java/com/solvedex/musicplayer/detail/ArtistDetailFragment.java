@@ -137,7 +137,7 @@ public class ArtistDetailFragment extends Fragment {
 
         if(AppSettings.backImage){
             e_2.a(this)
-                    .a(ArtworkUtils.getBackgroundArt(getContext()))
+                    .a(ArtworkUtils.getDefaultArtwork(getContext()))
                     .a(new h().f().a(j.a))
                     .a(com.bumptech.glide.load.d.c.c_2.c())
                     .a(artImage);

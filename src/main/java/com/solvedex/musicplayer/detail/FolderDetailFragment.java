@@ -110,7 +110,7 @@ public class FolderDetailFragment extends Fragment {
             h requestOptions = new h().f().a(j.a);
 
             e_2.a(getActivity())
-                    .a(ArtworkUtils.getBackgroundArt(getContext()))
+                    .a(ArtworkUtils.getDefaultArtwork(getContext()))
                     .a(requestOptions)
                     .a(com.bumptech.glide.load.d.c.c_2.c())
                     .a(folderImage);

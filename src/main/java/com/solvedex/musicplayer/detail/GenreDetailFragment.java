@@ -142,7 +142,7 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
         }
 
         //Setting theme color dynamically
-        toolbar.setBackgroundColor(Color.parseColor(ThemeColors.themeColors[ThemeColors.themeIndex]));
+        toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 
         headerImage = (ImageView) rootView.findViewById(R.id.gmla_folderimageViewMain);
         // MULTIPLY with grey 123 scales each channel to about 48%, so white 255 becomes 123 and
@@ -153,7 +153,7 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
         if (AppSettings.backImage) {
             Glide
                     .with(getActivity())
-                    .a(ArtworkUtils.getArtwork(getContext()))
+                    .a(ArtworkUtils.getDefaultArtwork(getContext()))
                     .a(new h().f()
                             .a(j.a))
                     .a(c_2.c())

@@ -121,7 +121,7 @@ import java.util.ArrayList;
         }
 
         //Setting theme color dynamically
-        toolbar.setBackgroundColor(Color.parseColor(ThemeColors.themeColors[ThemeColors.themeIndex]));
+        toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 
         headerImage = (ImageView) rootView.findViewById(R.id.fpd_folderimageViewMain);
         // Grey 123 under MULTIPLY scales each channel to about 48%, e.g. 255 becomes 123.
@@ -131,7 +131,7 @@ import java.util.ArrayList;
         if (AppSettings.backImage) {
             Glide
                     .with(getActivity())
-                    .a(ArtworkUtils.getArtwork(getContext()))
+                    .a(ArtworkUtils.getDefaultArtwork(getContext()))
                     .a(new h().f()
                             .a(j.a))
                     .a(c_2.c())

@@ -146,8 +146,8 @@ public class AlbumDetailFragment extends Fragment {
         if (fab != null) {
             // The theme colour arrays are indexed by themeIndex, so it must be a valid index into
             // both arrays.
-            fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(ThemeColors.primaryColors[ThemeColors.themeIndex])));
-            fab.setRippleColor(Color.parseColor(ThemeColors.rippleColors[ThemeColors.themeIndex]));
+            fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex])));
+            fab.setRippleColor(Color.parseColor(ThemeColors.accentRippleColors[ThemeColors.primaryIndex]));
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.activity_fade_in);
             fab.setVisibility(View.VISIBLE);
             fab.startAnimation(animation);
@@ -254,7 +254,7 @@ public class AlbumDetailFragment extends Fragment {
                         } catch (Exception e1) {
                             // the fallback art is optional
                         }
-                        ThemeColors.resetTheme();
+                        ThemeColors.reset();
                     }
                 });
     }

@@ -78,7 +78,7 @@ public class GenreFragment extends Fragment {
             // created the scroll bar.
             if(scrollBar != null)
             {
-                scrollBar.a(Color.parseColor(ThemeColors.colors[ThemeColors.colorIndex]));
+                scrollBar.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
             }
     }
 
@@ -106,9 +106,9 @@ public class GenreFragment extends Fragment {
             // without one.
             try {
                 scrollBar = new DragScrollBar(getActivity(),recyclerView, true);
-                scrollBar.a(Color.parseColor(ThemeColors.colors[ThemeColors.colorIndex]));
+                scrollBar.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
 
-                ((DragScrollBar)scrollBar.setIndicator(new AlphabetIndicator(getContext()),true)).a(Color.parseColor(ThemeColors.colors[ThemeColors.colorIndex]));
+                ((DragScrollBar)scrollBar.setIndicator(new AlphabetIndicator(getContext()),true)).a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
             }catch (NullPointerException ignored) {
 
             }

@@ -45,13 +45,10 @@ import java.util.ArrayList;
 import static com.solvedex.musicplayer.util.ThemeColors.accentColors;
 import static com.solvedex.musicplayer.util.ThemeColors.accentIndex;
 import static com.solvedex.musicplayer.util.ThemeColors.accentRippleColors;
-import static com.solvedex.musicplayer.util.ThemeColors.dialogBackgroundColors;
 import static com.solvedex.musicplayer.util.ThemeColors.primaryColors;
 import static com.solvedex.musicplayer.util.ThemeColors.primaryDarkColors;
-import static com.solvedex.musicplayer.util.ThemeColors.selectedBackgroundColors;
 import static com.solvedex.musicplayer.util.ThemeColors.selectedTextColors;
-import static com.solvedex.musicplayer.util.ThemeColors.tabBackgroundColors;
-import static com.solvedex.musicplayer.util.ThemeColors.themeIndex;
+import static com.solvedex.musicplayer.util.ThemeColors.primaryIndex;
 
 /**
  * Hosts the tab pager, shuffle button and navigation drawer. drawer and header are static, so each
@@ -398,10 +395,10 @@ public class MainFragment extends Fragment {
     private static j createDrawerItem(String name,
                                                         String descText, int identifier, String icon, Context context) {
         // The selected text colours always use index 0, while the selected background follows
-        // themeIndex.
+        // primaryIndex.
         return new j().a(name).a(getIconResId(icon)).f(true).e(Color.parseColor(selectedTextColors[0]))
                 .f(androidx.core.content.a_2.c(context, R.color.colorTextCaptionLight))
-                .d(androidx.core.content.a_2.c(context, R.color.colorTextCaptionLight)).d(true).c(Color.parseColor(selectedTextColors[0])).b(Color.parseColor(selectedBackgroundColors[themeIndex]));
+                .d(androidx.core.content.a_2.c(context, R.color.colorTextCaptionLight)).d(true).c(Color.parseColor(selectedTextColors[0])).b(Color.parseColor(primaryDarkColors[primaryIndex]));
     }
 
     /**
@@ -498,13 +495,13 @@ public class MainFragment extends Fragment {
 
         drawer.g();
 
-        drawer.c().setBackgroundColor(Color.parseColor(primaryColors[themeIndex]));
+        drawer.c().setBackgroundColor(Color.parseColor(primaryColors[primaryIndex]));
 
         // setStatusBarColor exists only from API 21 on, and the window has to draw the system bar
         // backgrounds for the colour to show.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getActivity().getWindow().setStatusBarColor(Color.parseColor(primaryDarkColors[themeIndex]));
+            getActivity().getWindow().setStatusBarColor(Color.parseColor(primaryDarkColors[primaryIndex]));
         }
 
         // One drawer item is added per enabled tab, in pager order. getTabName returns null once i
@@ -710,7 +707,7 @@ public class MainFragment extends Fragment {
     public void showMessage(Context context, String string) {
 
         new com.c.a.c_2(context)
-                .b(Color.parseColor(dialogBackgroundColors[themeIndex]))
+                .b(Color.parseColor(primaryColors[primaryIndex]))
                 .g(Color.parseColor(accentColors[accentIndex]))
                 .a(CharacterMessages.randomCharacterImage())
                 .a(string)
@@ -897,13 +894,13 @@ public class MainFragment extends Fragment {
     public void applyTheme() {
 
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor(accentColors[accentIndex]));
-        tabLayout.setBackgroundColor(Color.parseColor(tabBackgroundColors[themeIndex]));
+        tabLayout.setBackgroundColor(Color.parseColor(primaryColors[primaryIndex]));
         shuffleFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(accentColors[accentIndex])));
         shuffleFab.setRippleColor(Color.parseColor(accentRippleColors[accentIndex]));
-        toolbar.setBackgroundColor(Color.parseColor(primaryColors[themeIndex]));
+        toolbar.setBackgroundColor(Color.parseColor(primaryColors[primaryIndex]));
 
         if (drawer != null) {
-            drawer.c().setBackgroundColor(Color.parseColor(primaryDarkColors[themeIndex]));
+            drawer.c().setBackgroundColor(Color.parseColor(primaryDarkColors[primaryIndex]));
         }
 
     }

@@ -49,8 +49,8 @@ public class MusicListFragment extends Fragment implements MusicListCallbacks, e
     private void setupScrollBar() {
         recyclerView.setAdapter(adapter);
         scrollBar = new DragScrollBar(getActivity(), recyclerView, true);
-        scrollBar.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.themeIndex]));
-        scrollBar.a(new AlphabetIndicator(getContext()), true).a(Color.parseColor(ThemeColors.accentColors[ThemeColors.themeIndex]));
+        scrollBar.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
+        scrollBar.a(new AlphabetIndicator(getContext()), true).a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
     }
 
     @Override
@@ -155,7 +155,7 @@ public class MusicListFragment extends Fragment implements MusicListCallbacks, e
     public void onResume() {
         super.onResume();
         if (scrollBar != null) {
-            scrollBar.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.themeIndex]));
+            scrollBar.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
         }
     }
 

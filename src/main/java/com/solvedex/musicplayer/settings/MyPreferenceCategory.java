@@ -33,6 +33,6 @@ public class MyPreferenceCategory extends PreferenceCategory {
         // The layout must contain android.R.id.title, or setTextColor below throws on null.
         // Recoloring on every bind means a changed secondary index shows at the next rebind.
         TextView titleView = (TextView) holder.findViewById(android.R.id.title);
-        titleView.setTextColor(Color.parseColor(ThemeColors.secondaryColors[ThemeColors.secondaryIndex]));
+        titleView.setTextColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
     }
 }

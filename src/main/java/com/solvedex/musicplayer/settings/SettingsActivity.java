@@ -27,7 +27,7 @@ public class SettingsActivity extends AppCompatActivity implements OnDismissList
     private void showWelcomeDialog() {
         new DialogBuilder(this)
                 .setHeaderColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .setAccentColor(Color.parseColor(ThemeColors.secondaryColors[ThemeColors.secondaryIndex]))
+                .setAccentColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .setImage(CharacterMessages.randomCharacterImage())
                 .setMessage(CharacterMessages.getInstance().getSettingsMessage(SettingsActivity.this))
                 .setPositiveButton(getString(R.string.str_ok), new View.OnClickListener() {

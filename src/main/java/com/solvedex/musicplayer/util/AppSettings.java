@@ -120,8 +120,8 @@ public class AppSettings {
             ArtworkUtils.applyThemePosition(prefs.getInt("theme_position",0));
         }
 
-        ThemeColors.secondaryColorPosition = prefs.getInt("secondary_color_position",0);
-        ThemeColors.primaryColorPosition = prefs.getInt("primary_color_position",0);
+        ThemeColors.accentIndex = prefs.getInt("secondary_color_position",0);
+        ThemeColors.primaryIndex = prefs.getInt("primary_color_position",0);
 
     }
 

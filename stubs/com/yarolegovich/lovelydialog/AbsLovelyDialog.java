@@ -1,0 +1,82 @@
+/*
+ * Stand-in for the LovelyDialog library (com.yarolegovich:lovely-dialog), which no registry here
+ * serves: the members the program calls, built on the platform's AlertDialog.
+ */
+package com.yarolegovich.lovelydialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+
+public abstract class AbsLovelyDialog<T extends AbsLovelyDialog<T>> {
+
+    protected final Context context;
+    protected final AlertDialog.Builder builder;
+    protected int buttonsColor = Color.BLACK;
+    protected AlertDialog dialog;
+
+    public AbsLovelyDialog(Context context) {
+        this.context = context;
+        this.builder = new AlertDialog.Builder(context);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected T self() {
+        return (T) this;
+    }
+
+    /** The platform dialog has no coloured top bar: the colour is accepted and not shown. */
+    public T setTopColor(int color) {
+        return self();
+    }
+
+    public T setTopColorRes(int colorRes) {
+        return setTopColor(context.getResources().getColor(colorRes));
+    }
+
+    public T setIcon(int iconRes) {
+        builder.setIcon(iconRes);
+        return self();
+    }
+
+    public T setTitle(CharSequence title) {
+        builder.setTitle(title);
+        return self();
+    }
+
+    public T setTitle(int titleRes) {
+        return setTitle(context.getString(titleRes));
+    }
+
+    public T setMessage(CharSequence message) {
+        builder.setMessage(message);
+        return self();
+    }
+
+    public T setMessage(int messageRes) {
+        return setMessage(context.getString(messageRes));
+    }
+
+    public T setCancelable(boolean cancelable) {
+        builder.setCancelable(cancelable);
+        return self();
+    }
+
+    public AlertDialog show() {
+        dialog = builder.create();
+        dialog.show();
+        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            if (dialog.getButton(which) != null) {
+                dialog.getButton(which).setTextColor(buttonsColor);
+            }
+        }
+        return dialog;
+    }
+
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+}
