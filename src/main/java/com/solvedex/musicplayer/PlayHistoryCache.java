@@ -142,8 +142,8 @@ public class PlayHistoryCache {
         trackId = MusicPlayer.getTrackId();
         album = MusicPlayer.getAlbumName();
         duration = MusicPlayer.getDuration();
-        playlistId = MusicPlayer.getPlaylistId();
-        title = MusicPlayer.getTrackName();
+        playlistId = MusicPlayer.getCurrentAudioId();
+        title = MusicPlayer.getSongTitle();
         rating = -1;
         if (MusicPlayer.getCurrentTrack() == null)
             return false;
@@ -205,8 +205,8 @@ public class PlayHistoryCache {
         trackId = MusicPlayer.getTrackId();
         album = MusicPlayer.getAlbumName();
         duration = MusicPlayer.getDuration();
-        playlistId = MusicPlayer.getPlaylistId();
-        title = MusicPlayer.getTrackName();
+        playlistId = MusicPlayer.getCurrentAudioId();
+        title = MusicPlayer.getSongTitle();
         rating = -1;
         // The public track fields are refreshed before this check, so they change even when
         // nothing is playing.

@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity
         // removeSong does to the current song.
         String path = MusicPlayer.getCurrentPath();
         File file = new File(path);
-        MusicPlayer.removeSong(MusicPlayer.getCurrentSongId());
+        MusicPlayer.removeTrack(MusicPlayer.getCurrentAudioId());
         try {
             Uri mediaStoreUri = MediaStore.Audio.Media.getContentUriForPath(path);
             // Matches the row whose DATA column equals the file path. A failure here is only

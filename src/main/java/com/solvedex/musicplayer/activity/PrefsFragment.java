@@ -21,7 +21,7 @@ import com.c.a.d;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.AppUtil;
 import com.solvedex.musicplayer.CityInfo;
-import com.solvedex.musicplayer.player.MusicPlayerUtils;
+import com.solvedex.musicplayer.player.MusicPlayer;
 import com.solvedex.musicplayer.settings.SettingsActivity;
 import com.solvedex.musicplayer.settings.SettingsListener;
 import com.solvedex.musicplayer.util.ArtworkUtil;
@@ -74,7 +74,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
             public boolean onPreferenceClick(Preference preference) {
                 try {
                     Intent eqIntent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
-                    eqIntent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, MusicPlayerUtils.getAudioSessionId());
+                    eqIntent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, MusicPlayer.getAudioSessionId());
                     // If no app handles the audio effect panel intent, startActivityForResult
                     // throws. The catch turns that into a toast instead of a crash.
                     startActivityForResult(eqIntent, 666);

@@ -100,7 +100,7 @@ public class TagEditorAlbum extends AppCompatActivity {
                             newArtwork = resource;
                             // A failed header refresh is ignored, and the bitmap is already kept
                             // by then.
-                            MainFragment.updateHeader(MusicPlayer.getCurrentTitle(), MusicPlayer.getCurrentArtist(), resource, getApplicationContext());
+                            MainFragment.updateHeader(MusicPlayer.getSongTitle(), MusicPlayer.getArtistName(), resource, getApplicationContext());
                         } catch (Exception ex) {
                             // Ignore
                         }
@@ -288,7 +288,7 @@ public class TagEditorAlbum extends AppCompatActivity {
         // Attach the Child Activity with Back button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title shows the currently playing track, not the album being edited.
-        getSupportActionBar().setTitle(MusicPlayer.getCurrentTitle());
+        getSupportActionBar().setTitle(MusicPlayer.getSongTitle());
 
         toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 

@@ -82,7 +82,7 @@ public class TagEditorSong extends AppCompatActivity {
      * changed, and the activity closes.
      */
     private void saveTags() {
-        String sourcePath = MusicPlayer.getCurrentFilePath();
+        String sourcePath = MusicPlayer.getCurrentPath();
 
         File f = new File(sourcePath);
         String changedTitle;
@@ -196,7 +196,7 @@ public class TagEditorSong extends AppCompatActivity {
                 trackInput.getText().toString(), genreInput.getText().toString()};
 
         // MediaStore gets the text as typed, even for a field whose tag write failed above.
-        updateMediaStore(TagEditorSong.this, titles, MusicPlayer.getCurrentSongId());
+        updateMediaStore(TagEditorSong.this, titles, MusicPlayer.getCurrentAudioId());
         finish();
     }
 
@@ -207,7 +207,7 @@ public class TagEditorSong extends AppCompatActivity {
      */
     private void populateFields() {
         try {
-            toolbar.setTitle(MusicPlayer.getCurrentTitle());
+            toolbar.setTitle(MusicPlayer.getSongTitle());
             toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorTextBodyLight));
 
             // parseColor throws on an unparsable theme string. Because theming runs first, a bad
@@ -215,7 +215,7 @@ public class TagEditorSong extends AppCompatActivity {
             saveButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex])));
             saveButton.setRippleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
 
-            String sourcePath = MusicPlayer.getCurrentFilePath();
+            String sourcePath = MusicPlayer.getCurrentPath();
 
             File f = new File(sourcePath);
 
@@ -303,7 +303,7 @@ public class TagEditorSong extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
         b().b(true);
-        b().a(MusicPlayer.getCurrentTitle());
+        b().a(MusicPlayer.getSongTitle());
 
         toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
         // Window.setStatusBarColor exists only from API 21, hence the version check.

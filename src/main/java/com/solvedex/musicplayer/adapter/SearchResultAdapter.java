@@ -88,7 +88,7 @@ public class SearchResultAdapter extends RecyclerView.a_2<SearchResultAdapter.Se
                         Arr[0] = ((Song) items.get(position)).id;
                         switch (item.getItemId()) {
                             case R.id.menu_popup_song_play:
-                                MusicPlayer.play(activity, Arr, 0, -1, 0, false);
+                                MusicPlayer.playAll(activity, Arr, 0, -1, 0, false);
                                 return false;
                             case R.id.menu_popup_song_play_next:
                                 MusicPlayer.playNext(activity, Arr, -1, 0);
@@ -361,7 +361,7 @@ public class SearchResultAdapter extends RecyclerView.a_2<SearchResultAdapter.Se
                             long[] Arr = new long[1];
                             // The position is read when the runnable runs, not at click time.
                             Arr[0] = ((Song) items.get(getAdapterPosition())).id;
-                            MusicPlayer.play(activity, Arr, 0, -1, 0, false);
+                            MusicPlayer.playAll(activity, Arr, 0, -1, 0, false);
                         }
                     };
                     handler.postDelayed(runnable, 100);

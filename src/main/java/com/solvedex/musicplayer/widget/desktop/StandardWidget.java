@@ -46,7 +46,7 @@ public class StandardWidget extends AppWidgetProvider {
         // action and request code.
         remoteViews.setOnClickPendingIntent(R.id.image_next,
                 PendingIntent.getService(context, 1, new Intent(context, MusicService.class)
-                        .setAction("fcom.solvedex.musicplayer.next").setComponent(component),
+                        .setAction("com.solvedex.musicplayer.next").setComponent(component),
                         0));
         remoteViews.setOnClickPendingIntent(R.id.image_prev,
                 PendingIntent.getService(context, 2, new Intent(context, MusicService.class).

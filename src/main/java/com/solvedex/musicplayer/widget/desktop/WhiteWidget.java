@@ -41,7 +41,7 @@ public class WhiteWidget extends BaseWidget {
     void bindViews(Context context, RemoteViews remoteViews, ComponentName component) {
         remoteViews.setOnClickPendingIntent(R.id.image_next,
                 PendingIntent.getService(context, 1, new Intent(context, MusicService.class)
-                        .setAction("fcom.solvedex.musicplayer.next").setComponent(component),
+                        .setAction("com.solvedex.musicplayer.next").setComponent(component),
                         0));
         remoteViews.setOnClickPendingIntent(R.id.image_prev,
                 PendingIntent.getService(context, 2, new Intent(context, MusicService.class).
