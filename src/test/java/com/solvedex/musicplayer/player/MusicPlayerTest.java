@@ -1,0 +1,217 @@
+package com.solvedex.musicplayer.player;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import mediaprovider.MediaProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlayerTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private long[] ids;
+    private String[] paths;
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Path source = Paths.get(getClass().getResource("/music").toURI());
+        for (Path file : Files.walk(source).filter(Files::isRegularFile).collect(Collectors.toList())) {
+            Path copy = temp.getRoot().toPath().resolve(source.relativize(file).toString());
+            Files.createDirectories(copy.getParent());
+            Files.copy(file, copy);
+        }
+        MediaProvider.scanFolder(app, temp.getRoot());
+        Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id", "_data", "duration"}, null, null, "title_key");
+        ids = new long[cursor.getCount()];
+        paths = new String[cursor.getCount()];
+        for (int i = 0; cursor.moveToNext(); i++) {
+            ids[i] = cursor.getLong(0);
+            paths[i] = cursor.getString(1);
+            if (!paths[i].endsWith("slow_tide.flac")) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(paths[i]),
+                        new ShadowMediaPlayer.MediaInfo(cursor.getInt(2), 0));
+            }
+        }
+        cursor.close();
+    }
+
+    private void bind() {
+        MusicService service = Robolectric.setupService(MusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicService.class), service.onBind(null));
+        MusicPlayer.bindToService(app, new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+            }
+
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        });
+        idle(0);
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private List<String> broadcasts() {
+        return shadowOf(app).getBroadcastIntents().stream().map(Intent::getAction).collect(Collectors.toList());
+    }
+
+    @Test
+    public void playsAListFromAPositionThenNextAndPrevious() {
+        bind();
+        MusicPlayer.playAll(app, ids, 1, -1, 0, false);
+        assertEquals(ids[1], MusicPlayer.getCurrentAudioId());
+        assertEquals(paths[1], MusicPlayer.getCurrentPath());
+        assertTrue(MusicPlayer.isPlaying());
+        assertTrue(broadcasts().contains(MusicService.META_CHANGED));
+
+        MusicPlayer.playNext();
+        assertEquals(ids[2], MusicPlayer.getCurrentAudioId());
+        MusicPlayer.playPrevious(app, true);
+        assertEquals(ids[1], MusicPlayer.getCurrentAudioId());
+        MusicPlayer.togglePlayPause();
+        assertFalse(MusicPlayer.isPlaying());
+    }
+
+    @Test
+    public void aSongsEndMovesOnByTheRepeatMode() {
+        bind();
+        MusicPlayer.playAll(app, new long[]{ids[0], ids[1]}, 0, -1, 0, false);
+        idle(MusicPlayer.getDuration() + 10);
+        assertEquals(ids[1], MusicPlayer.getCurrentAudioId());
+        idle(MusicPlayer.getDuration() + 10);
+        assertEquals("repeat off stops after the last song", ids[1], MusicPlayer.getCurrentAudioId());
+        assertFalse(MusicPlayer.isPlaying());
+
+        MusicPlayer.cycleRepeatMode();
+        assertEquals(1, MusicPlayer.getRepeatMode());
+        MusicPlayer.playAll(app, new long[]{ids[0], ids[1]}, 0, -1, 0, false);
+        idle(MusicPlayer.getDuration() + 10);
+        assertEquals("repeat one plays the song again", ids[0], MusicPlayer.getCurrentAudioId());
+
+        MusicPlayer.cycleRepeatMode();
+        assertEquals(2, MusicPlayer.getRepeatMode());
+        MusicPlayer.playAll(app, new long[]{ids[0], ids[1]}, 1, -1, 0, false);
+        idle(MusicPlayer.getDuration() + 10);
+        assertEquals("repeat all goes round", ids[0], MusicPlayer.getCurrentAudioId());
+        assertTrue(MusicPlayer.isPlaying());
+    }
+
+    @Test
+    public void shuffleNeverRepeatsTheCurrentSong() {
+        bind();
+        MusicPlayer.playAll(app, ids, -1, -1, 0, true);
+        assertEquals(1, MusicPlayer.getShuffleMode());
+        for (int i = 0; i < 10; i++) {
+            long before = MusicPlayer.getCurrentAudioId();
+            MusicPlayer.playNext();
+            assertNotEquals(before, MusicPlayer.getCurrentAudioId());
+        }
+        MusicPlayer.toggleShuffle();
+        assertEquals(0, MusicPlayer.getShuffleMode());
+    }
+
+    @Test
+    public void queueAddPlayNextMoveAndRemove() {
+        bind();
+        MusicPlayer.playAll(app, new long[]{ids[0], ids[1]}, 0, -1, 0, false);
+        MusicPlayer.addToQueue(app, new long[]{ids[2]}, -1, 0);
+        MusicPlayer.playNext(app, new long[]{ids[3]}, -1, 0);
+        assertArrayEquals(new long[]{ids[0], ids[3], ids[1], ids[2]}, MusicPlayer.getQueue());
+
+        MusicPlayer.moveQueueItem(0, 3);
+        assertArrayEquals(new long[]{ids[3], ids[1], ids[2], ids[0]}, MusicPlayer.getQueue());
+        assertEquals(ids[0], MusicPlayer.getCurrentAudioId());
+
+        MusicPlayer.removeTrack(ids[0]);
+        assertArrayEquals(new long[]{ids[3], ids[1], ids[2]}, MusicPlayer.getQueue());
+        assertEquals("removing the playing song plays the next one", ids[2], MusicPlayer.getCurrentAudioId());
+        assertTrue(broadcasts().contains(MusicService.QUEUE_CHANGED));
+    }
+
+    @Test
+    public void aSongThatCantBePlayedSendsTrackError() {
+        bind();
+        int broken = 0;
+        while (!paths[broken].endsWith("slow_tide.flac")) {
+            broken++;
+        }
+        MusicPlayer.playAll(app, new long[]{ids[broken]}, 0, -1, 0, false);
+        Intent error = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> MusicService.TRACK_ERROR.equals(i.getAction())).findFirst().get();
+        assertEquals("Slow Tide", error.getStringExtra("trackname"));
+        assertFalse(MusicPlayer.isPlaying());
+    }
+
+    @Test
+    public void theSleepAlarmStopsPlayback() {
+        bind();
+        MusicPlayer.playAll(app, ids, 0, -1, 0, false);
+        new com.solvedex.musicplayer.AlarmReceiver().onReceive(app, new Intent());
+        assertFalse(MusicPlayer.isPlaying());
+    }
+
+    @Test
+    public void aPendingFilePlaysOnceTheServiceIsBound() {
+        MusicPlayer.newSongPending = true;
+        MusicPlayer.pendingPath = paths[4];
+        bind();
+        assertEquals(paths[4], MusicPlayer.getCurrentPath());
+        assertFalse(MusicPlayer.newSongPending);
+    }
+
+    @Test
+    public void aPlaylistIsCreatedAndGetsSongsAdded() {
+        long playlist = MusicPlayerUtils.createPlaylist(app, "Road trip");
+        assertTrue(playlist > 0);
+        MusicPlayerUtils.addToPlaylist(app, new long[]{ids[2], ids[0]}, playlist);
+        MusicPlayerUtils.addToPlaylist(app, new long[]{ids[1]}, playlist);
+        Cursor members = app.getContentResolver().query(
+                MediaStore.Audio.Playlists.Members.getContentUri("external", playlist),
+                new String[]{"audio_id"}, null, null, "play_order");
+        long[] added = new long[members.getCount()];
+        for (int i = 0; members.moveToNext(); i++) {
+            added[i] = members.getLong(0);
+        }
+        members.close();
+        assertArrayEquals(new long[]{ids[2], ids[0], ids[1]}, added);
+    }
+}
