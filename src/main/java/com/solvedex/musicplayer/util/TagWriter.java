@@ -314,7 +314,7 @@ public class TagWriter  {
             // the new tags. If the write throws, neither of the following steps runs.
             new org.a.a.f.e().b(mp3File);
             // originalPath is null here unless the path was resolved in writeTags.
-            StorageHelper.updateMediaStore(context, originalPath, filePath);
+            StorageHelper.copyBack(context, originalPath, filePath);
             mediaScanner.startScan();
 
         } catch (Exception ex) {
@@ -426,7 +426,7 @@ public class TagWriter  {
             // Saving happens before updateMediaStore and startScan, so the scanner sees the saved
             // file.
             flacFileWriter.b(flacFile);
-            StorageHelper.updateMediaStore(context, originalPath, filePath);
+            StorageHelper.copyBack(context, originalPath, filePath);
             mediaScanner.startScan();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -529,7 +529,7 @@ public class TagWriter  {
 
             org.a.a.j.b_2 wavFileWriter = new org.a.a.j.b_2();
             wavFileWriter.b(wavFile);
-            StorageHelper.updateMediaStore(context, originalPath, filePath);
+            StorageHelper.copyBack(context, originalPath, filePath);
             mediaScanner.startScan();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -640,7 +640,7 @@ public class TagWriter  {
 
             // The file saves itself here rather than through a separate writer object.
             audioFile.a();
-            StorageHelper.updateMediaStore(context, originalPath, filePath);
+            StorageHelper.copyBack(context, originalPath, filePath);
             mediaScanner.startScan();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -743,7 +743,7 @@ public class TagWriter  {
 
             org.a.a.b.b_2 wmaFileWriter = new org.a.a.b.b_2();
             wmaFileWriter.b(wmaFile);
-            StorageHelper.updateMediaStore(context, originalPath, filePath);
+            StorageHelper.copyBack(context, originalPath, filePath);
             mediaScanner.startScan();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -777,12 +777,12 @@ public class TagWriter  {
         // API levels the path is always used as given. This must come after the extension is
         // taken, so the extension comes from the caller's path, not from the resolved file.
         if (Build.VERSION.SDK_INT >= 21
-                && !StorageHelper.isRegularPath(this.filePath)) {
+                && !StorageHelper.isDirectlyAccessible(this.filePath)) {
 
             usingDocumentUri = true;
 
             originalPath = this.filePath;
-            this.filePath = StorageHelper.resolveFile(context, this.filePath).getAbsolutePath();
+            this.filePath = StorageHelper.copyToTempFile(context, this.filePath).getAbsolutePath();
         }
 
         switch (extension) {
