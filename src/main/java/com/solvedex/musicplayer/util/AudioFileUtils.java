@@ -16,21 +16,34 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c.e.ah;
-import org.a.c.j_2;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.flac.FlacFileReader;
+import org.jaudiotagger.audio.flac.FlacFileWriter;
+import org.jaudiotagger.audio.mp3.MP3File;
+import org.jaudiotagger.audio.mp3.MP3FileWriter;
+import org.jaudiotagger.audio.wav.WavFileReader;
+import org.jaudiotagger.audio.wav.WavFileWriter;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagField;
+import org.jaudiotagger.tag.flac.FlacTag;
+import org.jaudiotagger.tag.id3.ID3v1Tag;
+import org.jaudiotagger.tag.images.AndroidArtwork;
+import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.tag.wav.WavTag;
 
 public class AudioFileUtils {
     
     /**
      * Crea una carátula JPEG desde un Bitmap
      */
-    public static org.a.c.f.a_2 createArtwork(Bitmap bitmap) {
-        org.a.c.f.a_2 artwork = new org.a.c.f.a_2();
+    public static AndroidArtwork createArtwork(Bitmap bitmap) {
+        AndroidArtwork artwork = new AndroidArtwork();
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         // Quality 100 is the highest JPEG setting. The whole encoded image is held in memory
         // before it is handed to the artwork object.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-        artwork.a(outStream.toByteArray());
+        artwork.setBinaryData(outStream.toByteArray());
         return artwork;
     }
     
@@ -205,18 +218,18 @@ public class AudioFileUtils {
         try {
             switch (getExtension.toLowerCase()) {
                 case "mp3": // MPEG Audio Layer III
-                    // Both casts must hold: the tag has to be an a_2 and also a b_2. Otherwise the
+                    // Both casts must hold: the tag has to be an AndroidArtwork and also an Artwork. Otherwise the
                     // ClassCastException is caught below and the file is left unchanged.
-                    embedArtworkMp3(context, filePath, (org.a.c.f.b_2) (org.a.c.f.a_2) tag);
+                    embedArtworkMp3(context, filePath, (Artwork) (AndroidArtwork) tag);
                     break;
                 case "flac":
-                    embedGenericTag(context, filePath, (org.a.c.l) tag);
+                    embedGenericTag(context, filePath, (TagField) tag);
                     break;
                 case "wav": // Waveform Audio File Format
-                    embedArtworkOgg(context, filePath, (org.a.c.f.a_2) tag);
+                    embedArtworkOgg(context, filePath, (AndroidArtwork) tag);
                     break;
                 default: // resto de formatos
-                    embedArtworkGeneric(context, filePath, (org.a.c.f.a_2) tag);
+                    embedArtworkGeneric(context, filePath, (AndroidArtwork) tag);
                     break;
             }
         } catch (ClassCastException ex) {
@@ -227,7 +240,7 @@ public class AudioFileUtils {
     /**
      * Embebe arte en archivo de audio genérico
      */
-    private static void embedArtworkGeneric(Context context, String data, org.a.c.f.a_2 artwork) {
+    private static void embedArtworkGeneric(Context context, String data, AndroidArtwork artwork) {
 
         String originalPath = null;
 
@@ -240,11 +253,11 @@ public class AudioFileUtils {
                 data = targetFile.getAbsolutePath();
             }
             
-            org.a.a.a_2 f = org.a.a.b_2.a(new File(data));
-            j_2 tag = f.g();
-            tag.d();
-            tag.b(artwork);
-            f.a();
+            AudioFile f = AudioFileIO.read(new File(data));
+            Tag tag = f.getTagOrCreateAndSetDefault();
+            tag.deleteArtworkField();
+            tag.addField(artwork);
+            f.commit();
             
             // Copiar de vuelta al directorio original
             StorageHelper.copyBack(context, originalPath, data);
@@ -269,21 +282,21 @@ public class AudioFileUtils {
                 data = targetFile.getAbsolutePath();
             }
             
-            // The cast assumes the reader returns c_2 for this path. Any other type throws, and
+            // The cast assumes the reader returns MP3File for this path. Any other type throws, and
             // the catch below leaves the file untouched.
-            org.a.a.f.c_2 mp3File = (org.a.a.f.c_2) org.a.a.b_2.a(new File(data));
-            j_2 id3tagv2 = mp3File.h();
-            ah id3tagv1 = mp3File.j();
-            id3tagv2.d();
-            // Only this tag can be absent here. Calling d() without the check would throw on files
+            MP3File mp3File = (MP3File) AudioFileIO.read(new File(data));
+            Tag id3tagv2 = mp3File.getTag();
+            ID3v1Tag id3tagv1 = mp3File.getID3v1Tag();
+            id3tagv2.deleteArtworkField();
+            // Only this tag can be absent here. Calling deleteArtworkField() without the check would throw on files
             // that lack it.
             if (id3tagv1 != null) {
-                id3tagv1.d();
+                id3tagv1.deleteArtworkField();
             }
             // The tags are changed in memory first. Nothing reaches the file until this writer is
             // run on mp3File.
-            org.a.a.f.e writer = new org.a.a.f.e();
-            writer.b(mp3File);
+            MP3FileWriter writer = new MP3FileWriter();
+            writer.write(mp3File);
             
             // Copiar de vuelta al directorio original
             StorageHelper.copyBack(context, originalPath, data);
@@ -307,11 +320,11 @@ public class AudioFileUtils {
                 data = targetFile.getAbsolutePath();
             }
 
-            org.a.a.a_2 f = new org.a.a.d.b_2().a(new File(data));
-            org.a.c.d.a_2 flacTag = (org.a.c.d.a_2) f.h();
-            flacTag.d();
-            org.a.a.d.c_2 flacFileWriter = new org.a.a.d.c_2();
-            flacFileWriter.b(f);
+            AudioFile f = new FlacFileReader().read(new File(data));
+            FlacTag flacTag = (FlacTag) f.getTag();
+            flacTag.deleteArtworkField();
+            FlacFileWriter flacFileWriter = new FlacFileWriter();
+            flacFileWriter.write(f);
 
             // Copiar de vuelta al directorio original
             StorageHelper.copyBack(context, originalPath, data);
@@ -336,14 +349,14 @@ public class AudioFileUtils {
                 data = targetFile.getAbsolutePath();
             }
 
-            org.a.a.a_2 f = new org.a.a.j.a_2().a(new File(data));
-            org.a.a.j.c_2 oggTag = (org.a.a.j.c_2) f.d();
-            // The tag read from the file may be null, so d() runs only when one exists.
+            AudioFile f = new WavFileReader().read(new File(data));
+            WavTag oggTag = (WavTag) f.getTag();
+            // The tag read from the file may be null, so deleteArtworkField() runs only when one exists.
             if (oggTag != null) {
-                oggTag.d();
+                oggTag.deleteArtworkField();
             }
-            org.a.a.j.b_2 oggFileWriter = new org.a.a.j.b_2();
-            oggFileWriter.b(f);
+            WavFileWriter oggFileWriter = new WavFileWriter();
+            oggFileWriter.write(f);
 
             // Copiar de vuelta al directorio original
             StorageHelper.copyBack(context, originalPath, data);
@@ -367,10 +380,10 @@ public class AudioFileUtils {
                 filePath = targetFile.getAbsolutePath();
             }
 
-            org.a.a.a_2 f = org.a.a.b_2.a(new File(filePath));
-            j_2 genericTag = f.g();
-            genericTag.d();
-            f.a();
+            AudioFile f = AudioFileIO.read(new File(filePath));
+            Tag genericTag = f.getTagOrCreateAndSetDefault();
+            genericTag.deleteArtworkField();
+            f.commit();
 
             // Copiar de vuelta al directorio original
             StorageHelper.copyBack(context, originalPath, filePath);
@@ -382,7 +395,7 @@ public class AudioFileUtils {
     /**
      * Embebe un campo de etiqueta en archivo FLAC
      */
-    private static void embedGenericTag(Context context, String data, org.a.c.l tagField) {
+    private static void embedGenericTag(Context context, String data, TagField tagField) {
 
         String originalPath = null;
 
@@ -395,15 +408,15 @@ public class AudioFileUtils {
                 data = targetFile.getAbsolutePath();
             }
 
-            org.a.a.a_2 f = new org.a.a.d.b_2().a(new File(data));
-            org.a.c.d.a_2 flacTag = (org.a.c.d.a_2) f.h();
-            // d() runs before the new field is added, so the field is added to a cleared tag
+            AudioFile f = new FlacFileReader().read(new File(data));
+            FlacTag flacTag = (FlacTag) f.getTag();
+            // deleteArtworkField() runs before the new field is added, so the field is added to a cleared tag
             // rather than merged with the existing fields.
-            flacTag.d();
-            flacTag.a(tagField);
+            flacTag.deleteArtworkField();
+            flacTag.setField(tagField);
 
-            org.a.a.d.c_2 flacFileWriter = new org.a.a.d.c_2();
-            flacFileWriter.b(f);
+            FlacFileWriter flacFileWriter = new FlacFileWriter();
+            flacFileWriter.write(f);
             
             // Copiar de vuelta al directorio original
             StorageHelper.copyBack(context, originalPath, data);
@@ -415,7 +428,7 @@ public class AudioFileUtils {
     /**
      * Embebe arte en archivo MP3
      */
-    private static void embedArtworkMp3(Context context, String data, org.a.c.f.b_2 artwork) {
+    private static void embedArtworkMp3(Context context, String data, Artwork artwork) {
 
         String originalPath = null;
 
@@ -427,20 +440,20 @@ public class AudioFileUtils {
         }
 
         try {
-            org.a.a.f.c_2 mp3File = (org.a.a.f.c_2) org.a.a.b_2.a(new File(data));
-            j_2 id3tagv2 = mp3File.h();
-            ah id3tagv1 = mp3File.j();
-            // A file without this tag gets a fresh ah instance, so the two calls below always have
+            MP3File mp3File = (MP3File) AudioFileIO.read(new File(data));
+            Tag id3tagv2 = mp3File.getTag();
+            ID3v1Tag id3tagv1 = mp3File.getID3v1Tag();
+            // A file without this tag gets a fresh ID3v1Tag instance, so the two calls below always have
             // an object to work on.
             if(id3tagv1 == null) {
-                id3tagv1 = new ah();
+                id3tagv1 = new ID3v1Tag();
             }
-            id3tagv2.d();
-            id3tagv2.b(artwork);
-            id3tagv1.d();
-            id3tagv1.b(artwork);
-            org.a.a.f.e writer = new org.a.a.f.e();
-            writer.b(mp3File);
+            id3tagv2.deleteArtworkField();
+            id3tagv2.addField(artwork);
+            id3tagv1.deleteArtworkField();
+            id3tagv1.addField(artwork);
+            MP3FileWriter writer = new MP3FileWriter();
+            writer.write(mp3File);
 
             // Copiar de vuelta al directorio original
             StorageHelper.copyBack(context, originalPath, data);
@@ -452,7 +465,7 @@ public class AudioFileUtils {
     /**
      * Reescribe un archivo WAV; la carátula recibida no se aplica
      */
-    private static void embedArtworkOgg(Context context, String data, org.a.c.f.a_2 artwork) {
+    private static void embedArtworkOgg(Context context, String data, AndroidArtwork artwork) {
 
         String originalPath = null;
 
@@ -465,9 +478,9 @@ public class AudioFileUtils {
                 data = targetFile.getAbsolutePath();
             }
             
-            org.a.a.a_2 f = new org.a.a.j.a_2().a(new File(data));
-            org.a.a.j.b_2 oggFileWriter = new org.a.a.j.b_2();
-            oggFileWriter.b(f);
+            AudioFile f = new WavFileReader().read(new File(data));
+            WavFileWriter oggFileWriter = new WavFileWriter();
+            oggFileWriter.write(f);
             
             // Copiar de vuelta al directorio original
             StorageHelper.copyBack(context, originalPath, data);

@@ -9,8 +9,26 @@ import android.provider.MediaStore.Audio.AudioColumns;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-import org.a.c.e.ah;
-import org.a.c.j_2;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.asf.AsfFileReader;
+import org.jaudiotagger.audio.asf.AsfFileWriter;
+import org.jaudiotagger.audio.flac.FlacFileReader;
+import org.jaudiotagger.audio.flac.FlacFileWriter;
+import org.jaudiotagger.audio.flac.metadatablock.MetadataBlockDataPicture;
+import org.jaudiotagger.audio.mp3.MP3File;
+import org.jaudiotagger.audio.mp3.MP3FileWriter;
+import org.jaudiotagger.audio.wav.WavFileReader;
+import org.jaudiotagger.audio.wav.WavFileWriter;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagField;
+import org.jaudiotagger.tag.asf.AsfTag;
+import org.jaudiotagger.tag.flac.FlacTag;
+import org.jaudiotagger.tag.id3.ID3v1Tag;
+import org.jaudiotagger.tag.images.AndroidArtwork;
+import org.jaudiotagger.tag.reference.PictureTypes;
+import org.jaudiotagger.tag.wav.WavTag;
 
 /**
  * Writes edited metadata into an audio file and hands the changed values to MediaFileScanner and
@@ -157,81 +175,81 @@ public class TagWriter  {
 
     private void writeMp3Tags() {
         try {
-            org.a.a.f.c_2 mp3File = (org.a.a.f.c_2) org.a.a.b_2.a(new File(filePath));
+            MP3File mp3File = (MP3File) AudioFileIO.read(new File(filePath));
 
-            j_2 audioTag = mp3File.h();
-            ah mp3Tag = mp3File.j();
+            Tag audioTag = mp3File.getTag();
+            ID3v1Tag mp3Tag = mp3File.getID3v1Tag();
 
             // Without an existing mp3Tag a new one is created here, so the writes below never run
             // on null. Every field is set on both audioTag and mp3Tag with the same value.
             if (mp3Tag == null) {
-                mp3Tag = new ah();
+                mp3Tag = new ID3v1Tag();
             }
 
             ContentValues dbValues = new ContentValues();
 
             if (updateArtist) {
-                audioTag.a(org.a.c.c_2.ARTIST, artist);
-                mp3Tag.a(org.a.c.c_2.ARTIST, artist);
-                audioTag.a(org.a.c.c_2.ALBUM_ARTIST, artist);
-                mp3Tag.a(org.a.c.c_2.ALBUM_ARTIST, artist);
+                audioTag.setField(FieldKey.ARTIST, artist);
+                mp3Tag.setField(FieldKey.ARTIST, artist);
+                audioTag.setField(FieldKey.ALBUM_ARTIST, artist);
+                mp3Tag.setField(FieldKey.ALBUM_ARTIST, artist);
             }
 
             if (updateAlbum) {
-                audioTag.a(org.a.c.c_2.ALBUM, album);
-                mp3Tag.a(org.a.c.c_2.ALBUM, album);
+                audioTag.setField(FieldKey.ALBUM, album);
+                mp3Tag.setField(FieldKey.ALBUM, album);
             }
 
             if (updateTitle) {
-                audioTag.a(org.a.c.c_2.TITLE, title);
-                mp3Tag.a(org.a.c.c_2.TITLE, title);
+                audioTag.setField(FieldKey.TITLE, title);
+                mp3Tag.setField(FieldKey.TITLE, title);
             }
 
             if (updateYear) {
-                audioTag.a(org.a.c.c_2.YEAR, year);
-                mp3Tag.a(org.a.c.c_2.YEAR, year);
+                audioTag.setField(FieldKey.YEAR, year);
+                mp3Tag.setField(FieldKey.YEAR, year);
                 // A year of "0" is the builder default for "no year" and goes to the media store
                 // as an empty string; the file tag still receives "0".
                 dbValues.put(AudioColumns.YEAR, year.equals("0") ? "" : year);
             }
 
             if (updateGenre) {
-                audioTag.a(org.a.c.c_2.GENRE, genre);
-                mp3Tag.a(org.a.c.c_2.GENRE, genre);
+                audioTag.setField(FieldKey.GENRE, genre);
+                mp3Tag.setField(FieldKey.GENRE, genre);
             }
 
             if (updateTrack) {
-                // An empty track takes the b(...) branch instead of writing an empty value. The
+                // An empty track takes the deleteField(...) branch instead of writing an empty value. The
                 // media store still gets the empty string. The same pattern follows for disc
                 // number, comment, lyrics and composer.
                 if(track.isEmpty()) {
-                    audioTag.b(org.a.c.c_2.TRACK);
-                    mp3Tag.b(org.a.c.c_2.TRACK);
+                    audioTag.deleteField(FieldKey.TRACK);
+                    mp3Tag.deleteField(FieldKey.TRACK);
                 }
                 else  {
-                    audioTag.a(org.a.c.c_2.TRACK, track);
-                    mp3Tag.a(org.a.c.c_2.TRACK, track);
+                    audioTag.setField(FieldKey.TRACK, track);
+                    mp3Tag.setField(FieldKey.TRACK, track);
                 }
                 dbValues.put(AudioColumns.TRACK, track);
             }
 
             if (updateDiscNumber) {
                 if(discNumber.isEmpty()) {
-                    audioTag.b(org.a.c.c_2.DISC_NO);
-                    mp3Tag.b(org.a.c.c_2.DISC_NO);
+                    audioTag.deleteField(FieldKey.DISC_NO);
+                    mp3Tag.deleteField(FieldKey.DISC_NO);
                 } else {
-                    audioTag.a(org.a.c.c_2.DISC_NO, discNumber);
-                    mp3Tag.a(org.a.c.c_2.DISC_NO, discNumber);
+                    audioTag.setField(FieldKey.DISC_NO, discNumber);
+                    mp3Tag.setField(FieldKey.DISC_NO, discNumber);
                 }
             }
 
             if (updateComment) {
                 if(comment.isEmpty()) {
-                    audioTag.b(org.a.c.c_2.COMMENT);
-                    mp3Tag.b(org.a.c.c_2.COMMENT);
+                    audioTag.deleteField(FieldKey.COMMENT);
+                    mp3Tag.deleteField(FieldKey.COMMENT);
                 } else {
-                    audioTag.a(org.a.c.c_2.COMMENT, comment);
-                    mp3Tag.a(org.a.c.c_2.COMMENT, comment);
+                    audioTag.setField(FieldKey.COMMENT, comment);
+                    mp3Tag.setField(FieldKey.COMMENT, comment);
                 }
             }
 
@@ -239,11 +257,11 @@ public class TagWriter  {
                 // lyrics has no default, so updateLyrics must only be true when lyrics is
                 // non-null.
                 if(lyrics.isEmpty()) {
-                    audioTag.b(org.a.c.c_2.LYRICS);
-                    mp3Tag.b(org.a.c.c_2.LYRICS);
+                    audioTag.deleteField(FieldKey.LYRICS);
+                    mp3Tag.deleteField(FieldKey.LYRICS);
                 } else {
-                    audioTag.a(org.a.c.c_2.LYRICS, lyrics);
-                    mp3Tag.a(org.a.c.c_2.LYRICS, lyrics);
+                    audioTag.setField(FieldKey.LYRICS, lyrics);
+                    mp3Tag.setField(FieldKey.LYRICS, lyrics);
                 }
             }
 
@@ -251,11 +269,11 @@ public class TagWriter  {
                 // composer has no default, so updateComposer must only be true when composer is
                 // non-null.
                 if(composer.isEmpty()) {
-                    audioTag.b(org.a.c.c_2.COMPOSER);
-                    mp3Tag.b(org.a.c.c_2.COMPOSER);
+                    audioTag.deleteField(FieldKey.COMPOSER);
+                    mp3Tag.deleteField(FieldKey.COMPOSER);
                 } else {
-                    audioTag.a(org.a.c.c_2.COMPOSER, composer);
-                    mp3Tag.a(org.a.c.c_2.COMPOSER, composer);
+                    audioTag.setField(FieldKey.COMPOSER, composer);
+                    mp3Tag.setField(FieldKey.COMPOSER, composer);
                 }
             }
 
@@ -269,18 +287,18 @@ public class TagWriter  {
                 mediaScanner = new MediaFileScanner(context, filePath, mediaId, dbValues);
             }
 
-            org.a.c.f.a_2 mediaArtwork;
+            AndroidArtwork mediaArtwork;
             // Only modes 1 and 2 act; any other value, including the builder default 0, leaves the
             // artwork and the scanner untouched.
             switch (coverArtMode) {
                 case 1:
-                    // Runs once for each COVER_ART entry counted in audioTag, calling d() each
+                    // Runs once for each COVER_ART entry counted in audioTag, calling deleteArtworkField() each
                     // time before the mode 1 album update.
-                    for (int i = 0; i < audioTag.c(org.a.c.c_2.COVER_ART).size(); i++) {
-                        audioTag.d();
+                    for (int i = 0; i < audioTag.getFields(FieldKey.COVER_ART).size(); i++) {
+                        audioTag.deleteArtworkField();
                     }
-                    for (int i = 0; i < mp3Tag.c(org.a.c.c_2.COVER_ART).size(); i++) {
-                        mp3Tag.d();
+                    for (int i = 0; i < mp3Tag.getFields(FieldKey.COVER_ART).size(); i++) {
+                        mp3Tag.deleteArtworkField();
                     }
                     mediaScanner.requestAlbumUpdate();
                     break;
@@ -293,14 +311,14 @@ public class TagWriter  {
                             // UnsupportedOperationException, the art is skipped without a message,
                             // while the text fields above are still saved below.
                             mediaArtwork = AudioFileUtils.createArtwork(coverArt);
-                            for (int i = 0; i < audioTag.c(org.a.c.c_2.COVER_ART).size(); i++) {
-                                audioTag.d();
+                            for (int i = 0; i < audioTag.getFields(FieldKey.COVER_ART).size(); i++) {
+                                audioTag.deleteArtworkField();
                             }
-                            audioTag.a(mediaArtwork);
-                            for (int i = 0; i < mp3Tag.c(org.a.c.c_2.COVER_ART).size(); i++) {
-                                mp3Tag.d();
+                            audioTag.setField(mediaArtwork);
+                            for (int i = 0; i < mp3Tag.getFields(FieldKey.COVER_ART).size(); i++) {
+                                mp3Tag.deleteArtworkField();
                             }
-                            mp3Tag.a(mediaArtwork);
+                            mp3Tag.setField(mediaArtwork);
                             mediaScanner.requestValueUpdate(mediaArtwork);
                         } catch(UnsupportedOperationException ex) {
                         }
@@ -312,7 +330,7 @@ public class TagWriter  {
 
             // The file is written before the media store update and the scan, so the scan reads
             // the new tags. If the write throws, neither of the following steps runs.
-            new org.a.a.f.e().b(mp3File);
+            new MP3FileWriter().write(mp3File);
             // originalPath is null here unless the path was resolved in writeTags.
             StorageHelper.copyBack(context, originalPath, filePath);
             mediaScanner.startScan();
@@ -323,62 +341,62 @@ public class TagWriter  {
     }
     private void writeFlacTags() {
         try {
-            org.a.a.a_2 flacFile = new org.a.a.d.b_2().a(new File(filePath));
-            org.a.c.d.a_2 flacTag = (org.a.c.d.a_2) flacFile.h();
+            AudioFile flacFile = new FlacFileReader().read(new File(filePath));
+            FlacTag flacTag = (FlacTag) flacFile.getTag();
 
             ContentValues dbValues = new ContentValues();
             if (updateArtist) {
-                flacTag.a(org.a.c.c_2.ARTIST, artist);
-                flacTag.a(org.a.c.c_2.ALBUM_ARTIST, artist);
+                flacTag.setField(FieldKey.ARTIST, artist);
+                flacTag.setField(FieldKey.ALBUM_ARTIST, artist);
                 dbValues.put(AudioColumns.ARTIST, artist);
             }
 
             if (updateAlbum) {
-                flacTag.a(org.a.c.c_2.ALBUM, album);
+                flacTag.setField(FieldKey.ALBUM, album);
                 dbValues.put(AudioColumns.ALBUM, album);
             }
 
             if (updateTitle) {
-                flacTag.a(org.a.c.c_2.TITLE, title);
+                flacTag.setField(FieldKey.TITLE, title);
                 dbValues.put(AudioColumns.TITLE, title);
             }
 
             if (updateYear) {
-                flacTag.a(org.a.c.c_2.YEAR, year);
+                flacTag.setField(FieldKey.YEAR, year);
                 dbValues.put(AudioColumns.YEAR, year.equals("0") ? "" : year);
             }
 
             if (updateGenre) {
-                flacTag.a(org.a.c.c_2.GENRE, genre);
+                flacTag.setField(FieldKey.GENRE, genre);
             }
 
             if (updateTrack) {
                 if(track.isEmpty())
-                    flacTag.b(org.a.c.c_2.TRACK);
+                    flacTag.deleteField(FieldKey.TRACK);
                 else
-                    flacTag.a(org.a.c.c_2.TRACK, track);
+                    flacTag.setField(FieldKey.TRACK, track);
                 dbValues.put(AudioColumns.TRACK, track);
             }
 
             if (updateDiscNumber) {
                 if(discNumber.isEmpty())
-                    flacTag.b(org.a.c.c_2.DISC_NO);
+                    flacTag.deleteField(FieldKey.DISC_NO);
                 else
-                    flacTag.a(org.a.c.c_2.DISC_NO, discNumber);
+                    flacTag.setField(FieldKey.DISC_NO, discNumber);
             }
 
             if (updateComment) {
                 if(comment.isEmpty())
-                    flacTag.b(org.a.c.c_2.COMMENT);
+                    flacTag.deleteField(FieldKey.COMMENT);
                 else
-                    flacTag.a(org.a.c.c_2.COMMENT, comment);
+                    flacTag.setField(FieldKey.COMMENT, comment);
             }
 
             if (updateComposer) {
                 if(composer.isEmpty())
-                    flacTag.b(org.a.c.c_2.COMPOSER);
+                    flacTag.deleteField(FieldKey.COMPOSER);
                 else
-                    flacTag.a(org.a.c.c_2.COMPOSER, composer);
+                    flacTag.setField(FieldKey.COMPOSER, composer);
                 dbValues.put(AudioColumns.COMPOSER, composer);
             }
 
@@ -389,11 +407,11 @@ public class TagWriter  {
                 mediaScanner = new MediaFileScanner(context, filePath, mediaId, dbValues);
             }
 
-            org.a.c.l mediaArtwork;
+            TagField mediaArtwork;
 
             switch (coverArtMode) {
                 case 1:
-                    flacTag.d();
+                    flacTag.deleteArtworkField();
                     mediaScanner.requestAlbumUpdate();
                     break;
                 case 2:
@@ -404,17 +422,17 @@ public class TagWriter  {
                             // source format, which is why the MIME type below is "image/jpeg".
                             // Width and height come from the same Bitmap.
                             coverArt.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                            mediaArtwork = flacTag.a(bos.toByteArray(),
-                                    org.a.c.j.d_2.g.intValue(),
+                            mediaArtwork = flacTag.createArtworkField(bos.toByteArray(),
+                                    PictureTypes.DEFAULT_ID.intValue(),
                                     "image/jpeg",
                                     "null",
                                     coverArt.getWidth(),
                                     coverArt.getHeight(),
                                     24, 0);
-                            // d() is called on flacTag before the new artwork is added, in the
+                            // deleteArtworkField() is called on flacTag before the new artwork is added, in the
                             // same order as in mode 1.
-                            flacTag.d();
-                            flacTag.a(mediaArtwork);
+                            flacTag.deleteArtworkField();
+                            flacTag.setField(mediaArtwork);
                             mediaScanner.requestValueUpdate(mediaArtwork);
                         } catch(UnsupportedOperationException ex) {
                         }
@@ -422,10 +440,10 @@ public class TagWriter  {
                     break;
             }
 
-            org.a.a.d.c_2 flacFileWriter = new org.a.a.d.c_2();
+            FlacFileWriter flacFileWriter = new FlacFileWriter();
             // Saving happens before updateMediaStore and startScan, so the scanner sees the saved
             // file.
-            flacFileWriter.b(flacFile);
+            flacFileWriter.write(flacFile);
             StorageHelper.copyBack(context, originalPath, filePath);
             mediaScanner.startScan();
         } catch (Exception ex) {
@@ -434,65 +452,65 @@ public class TagWriter  {
     }
     private void writeWavTags() {
         try {
-            org.a.a.j.a_2 wavFileHandler = new org.a.a.j.a_2();
-            org.a.a.a_2 wavFile = wavFileHandler.a(new File(filePath));
+            WavFileReader wavFileHandler = new WavFileReader();
+            AudioFile wavFile = wavFileHandler.read(new File(filePath));
 
-            org.a.a.j.c_2 wavTag = (org.a.a.j.c_2) wavFile.h();
+            WavTag wavTag = (WavTag) wavFile.getTag();
 
             ContentValues dbValues = new ContentValues();
             if (updateArtist) {
-                wavTag.a(org.a.c.c_2.ARTIST, artist);
-                wavTag.a(org.a.c.c_2.ALBUM_ARTIST, artist);
+                wavTag.setField(FieldKey.ARTIST, artist);
+                wavTag.setField(FieldKey.ALBUM_ARTIST, artist);
                 dbValues.put(AudioColumns.ARTIST, artist);
             }
 
             if (updateAlbum) {
-                wavTag.a(org.a.c.c_2.ALBUM, album);
+                wavTag.setField(FieldKey.ALBUM, album);
                 dbValues.put(AudioColumns.ALBUM, album);
                 dbValues.put(AudioColumns.ALBUM, album);
             }
 
             if (updateTitle) {
-                wavTag.a(org.a.c.c_2.TITLE, title);
+                wavTag.setField(FieldKey.TITLE, title);
                 dbValues.put(AudioColumns.TITLE, title);
             }
 
             if (updateYear) {
-                wavTag.a(org.a.c.c_2.YEAR, year);
+                wavTag.setField(FieldKey.YEAR, year);
                 dbValues.put(AudioColumns.YEAR, year.equals("0") ? "" : year);
             }
 
             if (updateGenre) {
-                wavTag.a(org.a.c.c_2.GENRE, genre);
+                wavTag.setField(FieldKey.GENRE, genre);
             }
 
             if (updateTrack) {
                 if(track.isEmpty())
-                    wavTag.b(org.a.c.c_2.TRACK);
+                    wavTag.deleteField(FieldKey.TRACK);
                 else
-                    wavTag.a(org.a.c.c_2.TRACK, track);
+                    wavTag.setField(FieldKey.TRACK, track);
                 dbValues.put(AudioColumns.TRACK, track);
             }
 
             if (updateDiscNumber) {
                 if(discNumber.isEmpty())
-                    wavTag.b(org.a.c.c_2.DISC_NO);
+                    wavTag.deleteField(FieldKey.DISC_NO);
                 else
-                    wavTag.a(org.a.c.c_2.DISC_NO, discNumber);
+                    wavTag.setField(FieldKey.DISC_NO, discNumber);
             }
 
             if (updateComment) {
                 if(comment.isEmpty())
-                    wavTag.b(org.a.c.c_2.COMMENT);
+                    wavTag.deleteField(FieldKey.COMMENT);
                 else
-                    wavTag.a(org.a.c.c_2.COMMENT, comment);
+                    wavTag.setField(FieldKey.COMMENT, comment);
             }
 
             if (updateComposer) {
                 if(composer.isEmpty())
-                    wavTag.b(org.a.c.c_2.COMPOSER);
+                    wavTag.deleteField(FieldKey.COMPOSER);
                 else
-                    wavTag.a(org.a.c.c_2.COMPOSER, composer);
+                    wavTag.setField(FieldKey.COMPOSER, composer);
                 dbValues.put(AudioColumns.COMPOSER, composer);
             }
 
@@ -503,11 +521,11 @@ public class TagWriter  {
                 mediaScanner = new MediaFileScanner(context, filePath, mediaId, dbValues);
             }
 
-            org.a.c.f.a_2 mediaArtwork;
+            AndroidArtwork mediaArtwork;
 
             switch (coverArtMode) {
                 case 1:
-                    wavTag.d();
+                    wavTag.deleteArtworkField();
                     mediaScanner.requestAlbumUpdate();
                     break;
                 case 2:
@@ -515,11 +533,11 @@ public class TagWriter  {
                         try {
                             // The artwork here carries only the JPEG bytes; no MIME type or size
                             // is set on it in this method.
-                            mediaArtwork = new org.a.c.f.a_2();
+                            mediaArtwork = new AndroidArtwork();
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
                             coverArt.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                            mediaArtwork.a(bos.toByteArray());
-                            wavTag.a(mediaArtwork);
+                            mediaArtwork.setBinaryData(bos.toByteArray());
+                            wavTag.setField(mediaArtwork);
                             mediaScanner.requestValueUpdate(mediaArtwork);
                         } catch(UnsupportedOperationException ex) {
                         }
@@ -527,8 +545,8 @@ public class TagWriter  {
                     break;
             }
 
-            org.a.a.j.b_2 wavFileWriter = new org.a.a.j.b_2();
-            wavFileWriter.b(wavFile);
+            WavFileWriter wavFileWriter = new WavFileWriter();
+            wavFileWriter.write(wavFile);
             StorageHelper.copyBack(context, originalPath, filePath);
             mediaScanner.startScan();
         } catch (Exception ex) {
@@ -537,66 +555,66 @@ public class TagWriter  {
     }
     private void writeGenericTags() {
         try {
-            org.a.a.a_2 audioFile = org.a.a.b_2.a(new File(filePath));
+            AudioFile audioFile = AudioFileIO.read(new File(filePath));
 
-            // The generic path reads the tag with g() rather than h(), unlike the format-specific
-            // writers.
-            j_2 audioTag = audioFile.g();
+            // The generic path reads the tag with getTagOrCreateAndSetDefault() rather than getTag(), unlike the
+            // format-specific writers.
+            Tag audioTag = audioFile.getTagOrCreateAndSetDefault();
 
             ContentValues dbValues = new ContentValues();
             if (updateArtist) {
-                audioTag.a(org.a.c.c_2.ARTIST, artist);
-                audioTag.a(org.a.c.c_2.ALBUM_ARTIST, artist);
+                audioTag.setField(FieldKey.ARTIST, artist);
+                audioTag.setField(FieldKey.ALBUM_ARTIST, artist);
                 dbValues.put(AudioColumns.ARTIST, artist);
             }
 
             if (updateAlbum) {
-                audioTag.a(org.a.c.c_2.ALBUM, album);
+                audioTag.setField(FieldKey.ALBUM, album);
                 dbValues.put(AudioColumns.ALBUM, album);
                 dbValues.put(AudioColumns.ALBUM, album);
             }
 
             if (updateTitle) {
-                audioTag.a(org.a.c.c_2.TITLE, title);
+                audioTag.setField(FieldKey.TITLE, title);
                 dbValues.put(AudioColumns.TITLE, title);
             }
 
             if (updateYear) {
-                audioTag.a(org.a.c.c_2.YEAR, year);
+                audioTag.setField(FieldKey.YEAR, year);
                 dbValues.put(AudioColumns.YEAR, year.equals("0") ? "" : year);
             }
 
             if (updateGenre) {
-                audioTag.a(org.a.c.c_2.GENRE, genre);
+                audioTag.setField(FieldKey.GENRE, genre);
             }
 
             if (updateTrack) {
                 if(track.isEmpty())
-                    audioTag.b(org.a.c.c_2.TRACK);
+                    audioTag.deleteField(FieldKey.TRACK);
                 else
-                    audioTag.a(org.a.c.c_2.TRACK, track);
+                    audioTag.setField(FieldKey.TRACK, track);
                 dbValues.put(AudioColumns.TRACK, track);
             }
 
             if (updateDiscNumber) {
                 if(discNumber.isEmpty())
-                    audioTag.b(org.a.c.c_2.DISC_NO);
+                    audioTag.deleteField(FieldKey.DISC_NO);
                 else
-                    audioTag.a(org.a.c.c_2.DISC_NO, discNumber);
+                    audioTag.setField(FieldKey.DISC_NO, discNumber);
             }
 
             if (updateComment) {
                 if(comment.isEmpty())
-                    audioTag.b(org.a.c.c_2.COMMENT);
+                    audioTag.deleteField(FieldKey.COMMENT);
                 else
-                    audioTag.a(org.a.c.c_2.COMMENT, comment);
+                    audioTag.setField(FieldKey.COMMENT, comment);
             }
 
             if (updateComposer) {
                 if(composer.isEmpty())
-                    audioTag.b(org.a.c.c_2.COMPOSER);
+                    audioTag.deleteField(FieldKey.COMPOSER);
                 else
-                    audioTag.a(org.a.c.c_2.COMPOSER, composer);
+                    audioTag.setField(FieldKey.COMPOSER, composer);
                 dbValues.put(AudioColumns.COMPOSER, composer);
             }
 
@@ -607,11 +625,11 @@ public class TagWriter  {
                 mediaScanner = new MediaFileScanner(context, filePath, mediaId, dbValues);
             }
 
-            org.a.c.f.a_2 mediaArtwork;
+            AndroidArtwork mediaArtwork;
 
             switch (coverArtMode) {
                 case 1:
-                    audioTag.d();
+                    audioTag.deleteArtworkField();
                     mediaScanner.requestAlbumUpdate();
                     break;
                 case 2:
@@ -620,17 +638,17 @@ public class TagWriter  {
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
                             coverArt.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                             // Built with the same JPEG bytes, MIME type and Bitmap size as the
-                            // FLAC path, then passed to org.a.c.f.c_2.a to get the artwork object.
-                            org.a.a.d.a.g physicalArtwork = new org.a.a.d.a.g(bos.toByteArray(),
-                                    org.a.c.j.d_2.g.intValue(),
+                            // FLAC path, then passed to AndroidArtwork to get the artwork object.
+                            MetadataBlockDataPicture physicalArtwork = new MetadataBlockDataPicture(bos.toByteArray(),
+                                    PictureTypes.DEFAULT_ID.intValue(),
                                     "image/jpeg",
                                     "null",
                                     coverArt.getWidth(),
                                     coverArt.getHeight(),
                                     24, 0);
-                            mediaArtwork = (org.a.c.f.a_2) org.a.c.f.c_2.a(physicalArtwork);
-                            audioTag.d();
-                            audioTag.b(mediaArtwork);
+                            mediaArtwork = AndroidArtwork.createArtworkFromMetadataBlockDataPicture(physicalArtwork);
+                            audioTag.deleteArtworkField();
+                            audioTag.addField(mediaArtwork);
                             mediaScanner.requestValueUpdate(mediaArtwork);
                         } catch(UnsupportedOperationException ex) {
                         }
@@ -639,7 +657,7 @@ public class TagWriter  {
             }
 
             // The file saves itself here rather than through a separate writer object.
-            audioFile.a();
+            audioFile.commit();
             StorageHelper.copyBack(context, originalPath, filePath);
             mediaScanner.startScan();
         } catch (Exception ex) {
@@ -649,66 +667,66 @@ public class TagWriter  {
 
     private void writeWmaTags() {
         try {
-            org.a.a.b.a_2 wmaFileHandler = new org.a.a.b.a_2();
-            org.a.a.a_2 wmaFile = wmaFileHandler.a(new File(filePath));
+            AsfFileReader wmaFileHandler = new AsfFileReader();
+            AudioFile wmaFile = wmaFileHandler.read(new File(filePath));
 
-            org.a.c.b.c_2 wmaTag = (org.a.c.b.c_2) wmaFile.h();
+            AsfTag wmaTag = (AsfTag) wmaFile.getTag();
 
             ContentValues dbValues = new ContentValues();
 
             if (updateArtist) {
-                wmaTag.a(org.a.c.c_2.ARTIST, artist);
-                wmaTag.a(org.a.c.c_2.ALBUM_ARTIST, artist);
+                wmaTag.setField(FieldKey.ARTIST, artist);
+                wmaTag.setField(FieldKey.ALBUM_ARTIST, artist);
                 dbValues.put(AudioColumns.ARTIST, artist);
             }
 
             if (updateAlbum) {
-                wmaTag.a(org.a.c.c_2.ALBUM, album);
+                wmaTag.setField(FieldKey.ALBUM, album);
                 dbValues.put(AudioColumns.ALBUM, album);
                 dbValues.put(AudioColumns.ALBUM, album);
             }
 
             if (updateTitle) {
-                wmaTag.a(org.a.c.c_2.TITLE, title);
+                wmaTag.setField(FieldKey.TITLE, title);
                 dbValues.put(AudioColumns.TITLE, title);
             }
 
             if (updateYear) {
-                wmaTag.a(org.a.c.c_2.YEAR, year);
+                wmaTag.setField(FieldKey.YEAR, year);
                 dbValues.put(AudioColumns.YEAR, year.equals("0") ? "" : year);
             }
 
             if (updateGenre) {
-                wmaTag.a(org.a.c.c_2.GENRE, genre);
+                wmaTag.setField(FieldKey.GENRE, genre);
             }
 
             if (updateTrack) {
                 if(track.isEmpty())
-                    wmaTag.b(org.a.c.c_2.TRACK);
+                    wmaTag.deleteField(FieldKey.TRACK);
                 else
-                    wmaTag.a(org.a.c.c_2.TRACK, track);
+                    wmaTag.setField(FieldKey.TRACK, track);
                 dbValues.put(AudioColumns.TRACK, track);
             }
 
             if (updateDiscNumber) {
                 if(discNumber.isEmpty())
-                    wmaTag.b(org.a.c.c_2.DISC_NO);
+                    wmaTag.deleteField(FieldKey.DISC_NO);
                 else
-                    wmaTag.a(org.a.c.c_2.DISC_NO, discNumber);
+                    wmaTag.setField(FieldKey.DISC_NO, discNumber);
             }
 
             if (updateComment) {
                 if(comment.isEmpty())
-                    wmaTag.b(org.a.c.c_2.COMMENT);
+                    wmaTag.deleteField(FieldKey.COMMENT);
                 else
-                    wmaTag.a(org.a.c.c_2.COMMENT, comment);
+                    wmaTag.setField(FieldKey.COMMENT, comment);
             }
 
             if (updateComposer) {
                 if(composer.isEmpty())
-                    wmaTag.b(org.a.c.c_2.COMPOSER);
+                    wmaTag.deleteField(FieldKey.COMPOSER);
                 else
-                    wmaTag.a(org.a.c.c_2.COMPOSER, composer);
+                    wmaTag.setField(FieldKey.COMPOSER, composer);
                 dbValues.put(AudioColumns.COMPOSER, composer);
             }
 
@@ -719,21 +737,21 @@ public class TagWriter  {
                 mediaScanner = new MediaFileScanner(context, filePath, mediaId, dbValues);
             }
 
-            org.a.c.f.a_2 mediaArtwork;
+            AndroidArtwork mediaArtwork;
 
             switch (coverArtMode) {
                 case 1:
-                    wmaTag.d();
+                    wmaTag.deleteArtworkField();
                     mediaScanner.requestAlbumUpdate();
                     break;
                 case 2:
                     if (coverArt != null) {
                         try {
-                            mediaArtwork = new org.a.c.f.a_2();
+                            mediaArtwork = new AndroidArtwork();
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
                             coverArt.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                            mediaArtwork.a(bos.toByteArray());
-                            wmaTag.a(mediaArtwork);
+                            mediaArtwork.setBinaryData(bos.toByteArray());
+                            wmaTag.setField(mediaArtwork);
                             mediaScanner.requestValueUpdate(mediaArtwork);
                         } catch(UnsupportedOperationException ex) {
                         }
@@ -741,8 +759,8 @@ public class TagWriter  {
                     break;
             }
 
-            org.a.a.b.b_2 wmaFileWriter = new org.a.a.b.b_2();
-            wmaFileWriter.b(wmaFile);
+            AsfFileWriter wmaFileWriter = new AsfFileWriter();
+            wmaFileWriter.write(wmaFile);
             StorageHelper.copyBack(context, originalPath, filePath);
             mediaScanner.startScan();
         } catch (Exception ex) {
