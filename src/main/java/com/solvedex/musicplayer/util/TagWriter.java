@@ -181,7 +181,8 @@ public class TagWriter  {
             ID3v1Tag mp3Tag = mp3File.getID3v1Tag();
 
             // Without an existing mp3Tag a new one is created here, so the writes below never run
-            // on null. Every field is set on both audioTag and mp3Tag with the same value.
+            // on null. Every field is set on both audioTag and mp3Tag with the same value, except
+            // the album artist, which an ID3v1 tag has no field for.
             if (mp3Tag == null) {
                 mp3Tag = new ID3v1Tag();
             }
@@ -192,7 +193,6 @@ public class TagWriter  {
                 audioTag.setField(FieldKey.ARTIST, artist);
                 mp3Tag.setField(FieldKey.ARTIST, artist);
                 audioTag.setField(FieldKey.ALBUM_ARTIST, artist);
-                mp3Tag.setField(FieldKey.ALBUM_ARTIST, artist);
             }
 
             if (updateAlbum) {
