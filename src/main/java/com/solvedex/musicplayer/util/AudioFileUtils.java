@@ -442,16 +442,8 @@ public class AudioFileUtils {
         try {
             MP3File mp3File = (MP3File) AudioFileIO.read(new File(data));
             Tag id3tagv2 = mp3File.getTag();
-            ID3v1Tag id3tagv1 = mp3File.getID3v1Tag();
-            // A file without this tag gets a fresh ID3v1Tag instance, so the two calls below always have
-            // an object to work on.
-            if(id3tagv1 == null) {
-                id3tagv1 = new ID3v1Tag();
-            }
             id3tagv2.deleteArtworkField();
             id3tagv2.addField(artwork);
-            id3tagv1.deleteArtworkField();
-            id3tagv1.addField(artwork);
             MP3FileWriter writer = new MP3FileWriter();
             writer.write(mp3File);
 
