@@ -27,7 +27,6 @@ import org.jaudiotagger.audio.wav.WavFileWriter;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.TagField;
 import org.jaudiotagger.tag.flac.FlacTag;
-import org.jaudiotagger.tag.id3.ID3v1Tag;
 import org.jaudiotagger.tag.images.AndroidArtwork;
 import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.wav.WavTag;
@@ -286,13 +285,7 @@ public class AudioFileUtils {
             // the catch below leaves the file untouched.
             MP3File mp3File = (MP3File) AudioFileIO.read(new File(data));
             Tag id3tagv2 = mp3File.getTag();
-            ID3v1Tag id3tagv1 = mp3File.getID3v1Tag();
             id3tagv2.deleteArtworkField();
-            // Only this tag can be absent here. Calling deleteArtworkField() without the check would throw on files
-            // that lack it.
-            if (id3tagv1 != null) {
-                id3tagv1.deleteArtworkField();
-            }
             // The tags are changed in memory first. Nothing reaches the file until this writer is
             // run on mp3File.
             MP3FileWriter writer = new MP3FileWriter();
