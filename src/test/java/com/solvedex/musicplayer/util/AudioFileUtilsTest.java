@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The per-file steps the album-wide cover update runs on the album's other tracks: the new cover
  * (mode 2) is embedded, or every cover is stripped (mode 1). The MediaStore query that picks the
- * tracks (updateAlbumTagsAsync, rescanAlbumAsync) needs a media provider and is not run here.
+ * tracks (updateAlbumTagsAsync, rescanAlbumAsync) needs the album in the media library; not run here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioFileUtilsTest {

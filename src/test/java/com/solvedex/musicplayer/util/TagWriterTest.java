@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * TagWriter saving an album edit (as TagEditorAlbum builds it) into copies of the test music.
- * No media provider is registered, so each save's scan step finds none.
+ * Each save's scan step runs against Robolectric's own fake media provider, which has no rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TagWriterTest {
