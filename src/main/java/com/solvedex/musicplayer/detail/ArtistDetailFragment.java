@@ -73,7 +73,7 @@ public class ArtistDetailFragment extends Fragment {
             return;
 
         try {
-            List<Song> songs = MusicQueries.getSongsForArtist(getActivity(), artistId);
+            List<Song> songs = MusicQueries.getSongsByArtist(getActivity(), artistId);
             // Every list given to ArtistDetailAdapter gets this same placeholder at index 0, so
             // real songs start at index 1. Both loaders must keep that, and the returned list must
             // accept add.
@@ -143,7 +143,7 @@ public class ArtistDetailFragment extends Fragment {
                     .a(artImage);
         }
 
-        songs = MusicQueries.getSongsForArtist(getActivity(), artistId);
+        songs = MusicQueries.getSongsByArtist(getActivity(), artistId);
         // Same index 0 placeholder as in reloadSongs.
         songs.add(0, new Song(-1,-1,-1, "null", "null", "null", -1, -1));
 

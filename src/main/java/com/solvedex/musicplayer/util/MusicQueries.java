@@ -93,7 +93,7 @@ public class MusicQueries {
         final ContentResolver resolver = context.getContentResolver();
         final Preferences preferences = Preferences.getInstance(context);
         // The sort order is taken from user preferences, so song order follows that setting.
-        final String sortOrder = preferences.getSortOrder();
+        final String sortOrder = preferences.getSongSortOrder();
         final Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         // Keeps only rows flagged as music, with a non-empty title, by this artist. artistId 42
         // adds "AND artist_id=42".

@@ -326,7 +326,7 @@ public class MusicQueries2 {
     /**
      * Returns one Album2 per genre with a non-empty name and at least one member track.
      */
-    public static List<Album2> getFolders(Context context) {
+    public static List<Album2> getAllAlbums(Context context) {
         Cursor cursor = queryGenres(context);
         return buildAlbums(context, cursor);
     }
@@ -358,7 +358,7 @@ public class MusicQueries2 {
 
 
     // Groups all music files by their parent directory and counts them.
-    public static List<Folder> getFolderList(Context context) {
+    public static List<Folder> getFolders(Context context) {
         List<Folder> listOfFolders = new ArrayList<>();
         try{
         String selectString = "is_music != 0";
