@@ -138,7 +138,7 @@ public class TagEditorAlbum extends AppCompatActivity {
                 .load(ArtworkUtils.getDefaultArtwork(this))
                 .into(folderImage);
 
-        List<Song> mSongs = AlbumQuery.getAlbumSongs(this, albumId);
+        List<Song> mSongs = AlbumQuery.getSongsForAlbum(this, albumId);
 
         List<String> mArtists = new ArrayList<>();
 
@@ -305,7 +305,7 @@ public class TagEditorAlbum extends AppCompatActivity {
         try {
             loadAlbumArt(albumUri);
 
-            AlbumQuery.getAlbumSongs(this, albumId);
+            AlbumQuery.getSongsForAlbum(this, albumId);
 
             populateFields();
 
