@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Loader that keeps the last delivered result and delivers it again when started.
  */
-public abstract class CachingLoader<D> extends androidx.f.b.a_2<D> {
+public abstract class CachingLoader<D> extends androidx.loader.content.AsyncTaskLoader<D> {
 
     private D cachedData;
 
@@ -14,34 +14,34 @@ public abstract class CachingLoader<D> extends androidx.f.b.a_2<D> {
     }
 
     @Override
-    public void b(D data) {
-        if (k()) {
+    public void deliverResult(D data) {
+        if (isReset()) {
             return;
         }
 
         // The data is kept before delivery so a later start can redeliver it without reloading.
         cachedData = data;
-        super.b(data);
+        super.deliverResult(data);
     }
 
     @Override
-    protected void m() {
+    protected void onStartLoading() {
         if (cachedData != null) {
-            b(cachedData);
-        } else if (v() || cachedData == null) {
-            o();
+            deliverResult(cachedData);
+        } else if (takeContentChanged() || cachedData == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected void q() {
-        n();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected void u() {
-        super.u();
-        q();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
         // Clearing after stop means the next start loads again instead of redelivering.
         cachedData = null;
     }
