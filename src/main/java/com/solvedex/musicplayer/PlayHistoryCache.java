@@ -14,8 +14,12 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public class PlayHistoryCache {
@@ -346,6 +350,40 @@ public class PlayHistoryCache {
             iter.remove();
         }
 
+        return result;
+    }
+
+    /**
+     * The ids of the songs played, or with favoritesOnly of the favorites, the most played first.
+     * Every play is counted in one time-of-day file, where a song's first play in that slot is kept
+     * as initialCount and each later one adds 1, so a song's plays are summed over those files.
+     */
+    public long[] getMostPlayedIds(Context context, boolean favoritesOnly) {
+        final HashMap<Long, Integer> plays = new HashMap<>();
+        for (int slot = 4; slot <= 9; slot++) {
+            HashMap<Song, Integer> history = readHistory(context, getIconResourceName(slot));
+            if (history == null) continue;
+            for (Map.Entry<Song, Integer> entry : history.entrySet()) {
+                Integer before = plays.get(entry.getKey().id);
+                plays.put(entry.getKey().id, (before != null ? before : 0) + entry.getValue() - initialCount + 1);
+            }
+        }
+        HashMap<Song, Integer> favoriteSongs = favoritesOnly ? readHistory(context, "file_fav") : null;
+        List<Long> ids = new ArrayList<>();
+        if (!favoritesOnly) {
+            ids.addAll(plays.keySet());
+        } else if (favoriteSongs != null) {
+            for (Song song : favoriteSongs.keySet()) ids.add(song.id);
+        }
+        Collections.sort(ids, new Comparator<Long>() {
+            @Override
+            public int compare(Long a, Long b) {
+                Integer playsOfA = plays.get(a), playsOfB = plays.get(b);
+                return (playsOfB != null ? playsOfB : 0) - (playsOfA != null ? playsOfA : 0);
+            }
+        });
+        long[] result = new long[ids.size()];
+        for (int i = 0; i < result.length; i++) result[i] = ids.get(i);
         return result;
     }
 
