@@ -1,0 +1,33 @@
+package com.solvedex.musicplayer.loader;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore.Audio.Genres.Members;
+
+import com.solvedex.musicplayer.CachingLoader;
+import com.solvedex.musicplayer.model.Song;
+import com.solvedex.musicplayer.util.MusicQueries2;
+
+import java.util.List;
+
+/**
+ * Loads the songs of one genre, by title, as an ArrayList.
+ */
+public class GenreSongsLoader extends CachingLoader<List<Song>> {
+
+    private final long genreId;
+
+    public GenreSongsLoader(Context context, long genreId) {
+        super(context);
+        this.genreId = genreId;
+    }
+
+    @Override
+    public List<Song> loadInBackground() {
+        Cursor cursor = getContext().getContentResolver().query(Members.getContentUri("external", genreId),
+                new String[]{Members.AUDIO_ID, Members.TITLE, Members.ARTIST, Members.ALBUM, Members.DURATION,
+                        Members.TRACK, Members.ARTIST_ID, Members.ALBUM_ID},
+                null, null, Members.DEFAULT_SORT_ORDER);
+        return MusicQueries2.cursorToSongs(cursor);
+    }
+}
