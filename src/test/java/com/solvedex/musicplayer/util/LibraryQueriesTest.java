@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.solvedex.musicplayer.TestLibrary;
+import com.solvedex.musicplayer.loader.GenreSongsLoader;
 import com.solvedex.musicplayer.model.Album;
 import com.solvedex.musicplayer.model.Album2;
 import com.solvedex.musicplayer.model.Artist;
@@ -54,7 +55,7 @@ public class LibraryQueriesTest {
     }
 
     @Test
-    public void artistsAlbumsAndGenresWithTheirCountsAndSortOrders() {
+    public void artistsAlbumsAndGenresWithTheirCountsSortOrdersAndSongs() {
         assertEquals("Mira Stone 1/3,The Lanterns 2/3", artists(MusicQueries2.getAllArtists(context)));
         Preferences.getInstance(context).setArtistSortOrder("number_of_albums DESC");
         assertEquals("The Lanterns 2/3,Mira Stone 1/3", artists(MusicQueries2.getAllArtists(context)));
@@ -63,7 +64,10 @@ public class LibraryQueriesTest {
         Preferences.getInstance(context).setAlbumSortOrder("minyear DESC");
         assertEquals("Harbor Nights,Second Wind,First Light", albums(AlbumQuery.queryAlbums(context)));
 
-        assertEquals("Jazz 3,Rock 3", genres(MusicQueries2.getAllAlbums(context)));
+        List<Album2> genres = MusicQueries2.getAllAlbums(context);
+        assertEquals("Jazz 3,Rock 3", genres(genres));
+        assertEquals("Morning Road,Night Train,Paper Sky",
+                titles(new GenreSongsLoader(context, genres.get(1).id).loadInBackground()));
         Preferences.getInstance(context).setGenreSortOrder("name DESC");
         assertEquals("Rock 3,Jazz 3", genres(MusicQueries2.getAllAlbums(context)));
     }
