@@ -8,34 +8,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.database.Cursor;
-import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
+
+import com.solvedex.musicplayer.TestLibrary;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import mediaprovider.MediaProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest {
@@ -44,46 +39,14 @@ public class MusicPlayerTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private File music;
     private long[] ids;
-    private String[] paths;
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        Path source = Paths.get(getClass().getResource("/music").toURI());
-        for (Path file : Files.walk(source).filter(Files::isRegularFile).collect(Collectors.toList())) {
-            Path copy = temp.getRoot().toPath().resolve(source.relativize(file).toString());
-            Files.createDirectories(copy.getParent());
-            Files.copy(file, copy);
-        }
-        MediaProvider.scanFolder(app, temp.getRoot());
-        Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"_id", "_data", "duration"}, null, null, "title_key");
-        ids = new long[cursor.getCount()];
-        paths = new String[cursor.getCount()];
-        for (int i = 0; cursor.moveToNext(); i++) {
-            ids[i] = cursor.getLong(0);
-            paths[i] = cursor.getString(1);
-            if (!paths[i].endsWith("slow_tide.flac")) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(paths[i]),
-                        new ShadowMediaPlayer.MediaInfo(cursor.getInt(2), 0));
-            }
-        }
-        cursor.close();
-    }
-
-    private void bind() {
-        MusicService service = Robolectric.setupService(MusicService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MusicService.class), service.onBind(null));
-        MusicPlayer.bindToService(app, new ServiceConnection() {
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-            }
-
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        });
-        idle(0);
+        music = TestLibrary.scan(temp.getRoot());
+        ids = TestLibrary.ids("Amber Lights", "Blue Harbor", "Morning Road", "Night Train", "Paper Sky", "Slow Tide");
+        TestLibrary.bindPlayer();
     }
 
     private void idle(long millis) {
@@ -96,10 +59,9 @@ public class MusicPlayerTest {
 
     @Test
     public void playsAListFromAPositionThenNextAndPrevious() {
-        bind();
         MusicPlayer.playAll(app, ids, 1, -1, 0, false);
         assertEquals(ids[1], MusicPlayer.getCurrentAudioId());
-        assertEquals(paths[1], MusicPlayer.getCurrentPath());
+        assertEquals(new File(music, "Jazz/blue_harbor.mp3").getPath(), MusicPlayer.getCurrentPath());
         assertTrue(MusicPlayer.isPlaying());
         assertTrue(broadcasts().contains(MusicService.META_CHANGED));
 
@@ -113,7 +75,6 @@ public class MusicPlayerTest {
 
     @Test
     public void aSongsEndMovesOnByTheRepeatMode() {
-        bind();
         MusicPlayer.playAll(app, new long[]{ids[0], ids[1]}, 0, -1, 0, false);
         idle(MusicPlayer.getDuration() + 10);
         assertEquals(ids[1], MusicPlayer.getCurrentAudioId());
@@ -137,7 +98,6 @@ public class MusicPlayerTest {
 
     @Test
     public void shuffleNeverRepeatsTheCurrentSong() {
-        bind();
         MusicPlayer.playAll(app, ids, -1, -1, 0, true);
         assertEquals(1, MusicPlayer.getShuffleMode());
         for (int i = 0; i < 10; i++) {
@@ -151,7 +111,6 @@ public class MusicPlayerTest {
 
     @Test
     public void queueAddPlayNextMoveAndRemove() {
-        bind();
         MusicPlayer.playAll(app, new long[]{ids[0], ids[1]}, 0, -1, 0, false);
         MusicPlayer.addToQueue(app, new long[]{ids[2]}, -1, 0);
         MusicPlayer.playNext(app, new long[]{ids[3]}, -1, 0);
@@ -169,12 +128,9 @@ public class MusicPlayerTest {
 
     @Test
     public void aSongThatCantBePlayedSendsTrackError() {
-        bind();
-        int broken = 0;
-        while (!paths[broken].endsWith("slow_tide.flac")) {
-            broken++;
-        }
-        MusicPlayer.playAll(app, new long[]{ids[broken]}, 0, -1, 0, false);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(music, "Jazz/slow_tide.flac").getPath()),
+                new IOException("no decoder"));
+        MusicPlayer.playAll(app, new long[]{ids[5]}, 0, -1, 0, false);
         Intent error = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> MusicService.TRACK_ERROR.equals(i.getAction())).findFirst().get();
         assertEquals("Slow Tide", error.getStringExtra("trackname"));
@@ -183,7 +139,6 @@ public class MusicPlayerTest {
 
     @Test
     public void theSleepAlarmStopsPlayback() {
-        bind();
         MusicPlayer.playAll(app, ids, 0, -1, 0, false);
         new com.solvedex.musicplayer.AlarmReceiver().onReceive(app, new Intent());
         assertFalse(MusicPlayer.isPlaying());
@@ -191,10 +146,11 @@ public class MusicPlayerTest {
 
     @Test
     public void aPendingFilePlaysOnceTheServiceIsBound() {
+        String path = new File(music, "Rock/paper_sky.mp3").getPath();
         MusicPlayer.newSongPending = true;
-        MusicPlayer.pendingPath = paths[4];
-        bind();
-        assertEquals(paths[4], MusicPlayer.getCurrentPath());
+        MusicPlayer.pendingPath = path;
+        TestLibrary.bindPlayer();
+        assertEquals(path, MusicPlayer.getCurrentPath());
         assertFalse(MusicPlayer.newSongPending);
     }
 

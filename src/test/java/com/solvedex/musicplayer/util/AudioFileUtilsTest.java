@@ -1,18 +1,17 @@
 package com.solvedex.musicplayer.util;
 
-import static com.solvedex.musicplayer.util.TagWriterTest.copy;
 import static com.solvedex.musicplayer.util.TagWriterTest.read;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.provider.MediaStore.Audio.Media;
 
-import java.lang.reflect.Method;
+import com.solvedex.musicplayer.TestLibrary;
 
-import org.jaudiotagger.audio.flac.metadatablock.MetadataBlockDataPicture;
 import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.reference.PictureTypes;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,9 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The per-file steps the album-wide cover update runs on the album's other tracks: the new cover
- * (mode 2) is embedded, or every cover is stripped (mode 1). The MediaStore query that picks the
- * tracks (updateAlbumTagsAsync, rescanAlbumAsync) needs the album in the media library; not run here.
+ * An album edit as TagEditorAlbum saves it: every track's file gets the tags and the cover, and
+ * MediaFileScanner brings the media library up to date.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioFileUtilsTest {
@@ -33,34 +31,39 @@ public class AudioFileUtilsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private void call(String name, Object... args) throws Exception {
-        Class<?>[] types = args.length == 3
-                ? new Class<?>[]{Context.class, String.class, Object.class}
-                : new Class<?>[]{Context.class, String.class};
-        Method method = AudioFileUtils.class.getDeclaredMethod(name, types);
-        method.setAccessible(true);
-        method.invoke(null, args);
+    private Cursor album(String name) {
+        return context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
+                new String[]{Media.DATA, Media.ARTIST, Media.YEAR, Media.ALBUM_ID}, Media.ALBUM + "=?", new String[]{name}, null);
     }
 
     @Test
-    public void albumCoverIsEmbeddedInAndStrippedFromOtherTracks() throws Exception {
-        Bitmap cover = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        Object mp3Cover = AudioFileUtils.createArtwork(cover);
-        byte[] jpeg = AudioFileUtils.createArtwork(cover).getBinaryData();
-        // What TagWriter hands on for a FLAC track: the FLAC picture field.
-        Object flacCover = new MetadataBlockDataPicture(jpeg, PictureTypes.DEFAULT_ID, "image/jpeg",
-                "null", 8, 8, 24, 0);
-
-        String[] names = {"Jazz/blue_harbor.mp3", "Jazz/amber_lights.mp3", "Jazz/slow_tide.flac"};
-        for (String name : names) {
-            String path = copy(folder, name);
-            call("writeTagByExtension", context, path, name.endsWith("flac") ? flacCover : mp3Cover);
-            assertEquals(name, 1, read(path).getArtworkList().size());
-            assertArrayEquals(name, jpeg, read(path).getFirstArtwork().getBinaryData());
-
-            call("removeTagsByExtension", context, path);
-            assertEquals(name, 0, read(path).getArtworkList().size());
-            assertEquals(name, "Harbor Nights", read(path).getFirst(FieldKey.ALBUM));
+    public void anAlbumEditReachesEveryTrackAndTheMediaLibrary() throws Exception {
+        TestLibrary.scan(folder.getRoot());
+        long albumId;
+        try (Cursor c = album("Harbor Nights")) {
+            c.moveToFirst();
+            albumId = c.getLong(3);
         }
+
+        AudioFileUtils.processAlbumTracks(context, (int) albumId, new TagWriter.Builder()
+                .setAlbum("Night Harbour", true).setArtist("Mira S", true).setYear("2021", true)
+                .setGenre("Blues", true).setCoverArt(2, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+
+        // each file's scan completes on a background thread
+        for (int i = 0; i < 100 && album("Night Harbour").getCount() < 3; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000);
+        try (Cursor c = album("Night Harbour")) {
+            assertEquals(3, c.getCount());
+            while (c.moveToNext()) {
+                albumId = c.getLong(3);
+                assertEquals("Mira S", c.getString(1));
+                assertEquals(2021, c.getInt(2));
+                assertEquals("Blues", read(c.getString(0)).getFirst(FieldKey.GENRE));
+                assertNotNull(c.getString(0), read(c.getString(0)).getFirstArtwork());
+            }
+        }
+        assertNotNull(context.getContentResolver().openInputStream(AlbumArtUtils.getAlbumArtUri(albumId, context)));
     }
 }
