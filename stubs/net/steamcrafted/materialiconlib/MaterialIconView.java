@@ -1,0 +1,41 @@
+/*
+ * Stand-in for MaterialIconView of steamcrafted's MaterialIconLib (net.steamcrafted.materialiconlib,
+ * not served by any registry): an ImageView showing one icon (MaterialDrawableBuilder) in one colour.
+ * In a layout the icon is named by an attribute called materialIcon, e.g. materialIcon="skip_next".
+ */
+package net.steamcrafted.materialiconlib;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import java.util.Locale;
+
+public class MaterialIconView extends ImageView {
+
+    private MaterialDrawableBuilder.IconDrawable drawable;
+    private int color = Color.BLACK;
+
+    public MaterialIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("materialIcon".equals(attrs.getAttributeName(i))) {
+                setIcon(MaterialDrawableBuilder.IconValue.valueOf(
+                        attrs.getAttributeValue(i).replace('-', '_').toUpperCase(Locale.ROOT)));
+            }
+        }
+    }
+
+    public void setIcon(MaterialDrawableBuilder.IconValue icon) {
+        drawable = new MaterialDrawableBuilder.IconDrawable(icon, color);
+        setImageDrawable(drawable);
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+        if (drawable != null) {
+            drawable.setColor(color);
+        }
+    }
+}
