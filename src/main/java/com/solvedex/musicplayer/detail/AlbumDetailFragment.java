@@ -32,11 +32,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e.a.f;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.e.h;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.GlideException;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -131,11 +131,11 @@ public class AlbumDetailFragment extends Fragment {
 
 
         if(AppSettings.backImage){
-            e_2.a(getActivity())
-                    .a(ArtworkUtils.getDefaultArtwork(context))
-                    .a(new h().f())
-                    .a(com.bumptech.glide.load.d.c.c_2.c())
-                    .a(parentImage);
+            Glide.with(getActivity())
+                    .load(ArtworkUtils.getDefaultArtwork(context))
+                    .apply(new RequestOptions().centerCrop())
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(parentImage);
         }
 
         if(collapsingToolbar != null){
@@ -153,27 +153,27 @@ public class AlbumDetailFragment extends Fragment {
             fab.startAnimation(animation);
         }
 
-        e_2.a(getActivity())
-                .f()
-                .a(albumArtUri)
-                .a(new g<Bitmap>() {
+        Glide.with(getActivity())
+                .asBitmap()
+                .load(albumArtUri)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(Bitmap bitmap, Object model, com.bumptech.glide.e.a.h<Bitmap> target,
-                                     com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap bitmap, Object model, com.bumptech.glide.request.target.Target<Bitmap> target,
+                                     com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         // The palette callback runs later, after the bitmap is decoded, and may
                         // then override the accent color set above.
-                        androidx.g.a.b_2.a_2 palette = new androidx.g.a.b_2.a_2(bitmap);
-                        palette.a(new androidx.g.a.b_2.c_2(){
+                        androidx.palette.graphics.Palette.Builder palette = new androidx.palette.graphics.Palette.Builder(bitmap);
+                        palette.generate(new androidx.palette.graphics.Palette.PaletteAsyncListener(){
                             @Override
-                            public void a(androidx.g.a.b_2 palette) {
+                            public void onGenerated(androidx.palette.graphics.Palette palette) {
                                 // Tries the first swatch, then falls back to the second; if both
                                 // are null the fab keeps its accent color.
-                                androidx.g.a.b_2.d_2 swatch = palette.a();
+                                androidx.palette.graphics.Palette.Swatch swatch = palette.getVibrantSwatch();
 
                                 int color = 0;
 
                                 if(swatch != null){
-                                    color = swatch.a();
+                                    color = swatch.getRgb();
 
                                     if(collapsingToolbar != null){
                                         collapsingToolbar.setContentScrimColor(getResources()
@@ -191,12 +191,12 @@ public class AlbumDetailFragment extends Fragment {
                                     Animation animation = AnimationUtils.loadAnimation(getActivity(), com.mp3music.music.player.R.anim.activity_fade_in);
                                     fab.startAnimation(animation);
                                 }else{
-                                    swatch = palette.b();
+                                    swatch = palette.getMutedSwatch();
 
                                     if(swatch == null)
                                         return;
 
-                                    color = swatch.a();
+                                    color = swatch.getRgb();
 
                                     if(collapsingToolbar != null){
                                         collapsingToolbar.setContentScrimColor(getResources()
@@ -218,7 +218,7 @@ public class AlbumDetailFragment extends Fragment {
                     }
 
                     @Override
-                    public boolean a(q glideException, Object o, com.bumptech.glide.e.a.h<Bitmap> target, boolean b) {
+                    public boolean onLoadFailed(GlideException glideException, Object o, com.bumptech.glide.request.target.Target<Bitmap> target, boolean b) {
                         try {
                             loadBlurredArt();
                         }catch(Exception e){}
@@ -227,19 +227,19 @@ public class AlbumDetailFragment extends Fragment {
                         return false;
                     }
                 })
-                .a(albumArt);
+                .into(albumArt);
     }
 
     /**
      * Fades the background art into albumArt over 500 ms.
      */
     private void loadBlurredArt(){
-        e_2.a(this)
-                .f()
-                .a(ArtworkUtils.getDefaultArtwork(getContext()))
-                .a(new f<Bitmap>(500, 500) {
+        Glide.with(this)
+                .asBitmap()
+                .load(ArtworkUtils.getDefaultArtwork(getContext()))
+                .into(new SimpleTarget<Bitmap>(500, 500) {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.e.b.d_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         try {
                             Drawable[] layers = new Drawable[2];
                             // A transparent first layer makes the transition a fade-in from
@@ -253,8 +253,8 @@ public class AlbumDetailFragment extends Fragment {
                     }
 
                     @Override
-                    public void c(Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                     }
                 });
     }
@@ -337,8 +337,8 @@ public class AlbumDetailFragment extends Fragment {
 
         // getSupportActionBar can return null; that case is caught here.
         try {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().b(true);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().a(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         }catch (NullPointerException e){
             e.printStackTrace();
         }
@@ -375,12 +375,12 @@ public class AlbumDetailFragment extends Fragment {
         // The scroll range is read on the first callback. The title shows once the offset reaches
         // minus that range, e.g. range 400 and offset -400. It is cleared only on the first move
         // back, not on every callback.
-        appBar.a(new AppBarLayout.b_2() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean titleShown = false;
             int totalScrollRange = -1;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (totalScrollRange == -1) {
                     totalScrollRange = appBarLayout.getTotalScrollRange();
                 }

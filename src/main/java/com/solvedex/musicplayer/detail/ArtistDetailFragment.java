@@ -17,9 +17,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e.h;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.solvedex.musicplayer.activity.MainActivity;
 import com.solvedex.musicplayer.adapter.ArtistDetailAdapter;
 import com.solvedex.musicplayer.model.Song;
@@ -120,9 +120,9 @@ public class ArtistDetailFragment extends Fragment {
 
         // getSupportActionBar can return null; that case is caught here.
         try {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().b(true);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().a(true);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().a(artistName);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(artistName);
         }catch (NullPointerException e){
             e.printStackTrace();
         }
@@ -136,11 +136,11 @@ public class ArtistDetailFragment extends Fragment {
         }
 
         if(AppSettings.backImage){
-            e_2.a(this)
-                    .a(ArtworkUtils.getDefaultArtwork(getContext()))
-                    .a(new h().f().a(j.a))
-                    .a(com.bumptech.glide.load.d.c.c_2.c())
-                    .a(artImage);
+            Glide.with(this)
+                    .load(ArtworkUtils.getDefaultArtwork(getContext()))
+                    .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(artImage);
         }
 
         songs = MusicQueries.getSongsByArtist(getActivity(), artistId);

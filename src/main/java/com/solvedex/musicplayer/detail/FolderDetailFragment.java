@@ -16,9 +16,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e.h;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.solvedex.musicplayer.adapter.SongListAdapter2;
 import com.solvedex.musicplayer.model.Song;
 import com.solvedex.musicplayer.util.AppSettings;
@@ -93,9 +93,9 @@ public class FolderDetailFragment extends Fragment {
         toolbar = (Toolbar) view.findViewById(com.mp3music.music.player.R.id.fmla_toolbar_main);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         try {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().b(true);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().a(true);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().a(directoryName);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(directoryName);
         }catch (NullPointerException e){
             e.printStackTrace();
         }
@@ -107,13 +107,13 @@ public class FolderDetailFragment extends Fragment {
         folderImage.setColorFilter(Color.rgb(123, 123, 123), android.graphics.PorterDuff.Mode.MULTIPLY);
 
         if(AppSettings.backImage){
-            h requestOptions = new h().f().a(j.a);
+            RequestOptions requestOptions = new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            e_2.a(getActivity())
-                    .a(ArtworkUtils.getDefaultArtwork(getContext()))
-                    .a(requestOptions)
-                    .a(com.bumptech.glide.load.d.c.c_2.c())
-                    .a(folderImage);
+            Glide.with(getActivity())
+                    .load(ArtworkUtils.getDefaultArtwork(getContext()))
+                    .apply(requestOptions)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(folderImage);
         }
 
         songList = (RecyclerView) view.findViewById(com.mp3music.music.player.R.id.fmls_recyclerview_songslist);

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.h;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.d.c.c_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.adapter.SongListAdapter2;
 import com.solvedex.musicplayer.model.Song;
@@ -77,10 +77,10 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onLoadFinished(Loader<List<Song>> loader, List<Song> list) {
-        // Only a result whose loader i() equals genreId narrowed to int is shown. The load in
+        // Only a result whose loader getId() equals genreId narrowed to int is shown. The load in
         // onCreateView uses the same (int) cast, so both sides agree even for ids beyond int
         // range.
-        if (loader.i() == (int) genreId) {
+        if (loader.getId() == (int) genreId) {
             // The loader result must be an ArrayList; any other List type fails this cast.
             adapter = new SongListAdapter2(getActivity(), (ArrayList<Song>) list);
             songsList.setAdapter(adapter);
@@ -97,7 +97,7 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
         if (getActivity() == null)
             return;
         try {
-            getActivity().j().a(1, null, GenreDetailFragment.this).o();
+            getActivity().getSupportLoaderManager().initLoader(1, null, GenreDetailFragment.this).forceLoad();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,14 +129,14 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
         rootView = inflater.inflate(R.layout.activity_genre_music_list, container, false);
 
         toolbar = rootView.findViewById(R.id.gmla_toolbar_main);
-        ((AppCompatActivity) getActivity()).a(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         // A NullPointerException from these three calls is printed and skipped, leaving the
         // toolbar title unset.
         try {
-            ((AppCompatActivity) getActivity()).b().b(true);
-            ((AppCompatActivity) getActivity()).b().a(true);
-            ((AppCompatActivity) getActivity()).b().a(genreName);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(genreName);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -153,16 +153,16 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
         if (AppSettings.backImage) {
             Glide
                     .with(getActivity())
-                    .a(ArtworkUtils.getDefaultArtwork(getContext()))
-                    .a(new h().f()
-                            .a(j.a))
-                    .a(c_2.c())
-                    .a(headerImage);
+                    .load(ArtworkUtils.getDefaultArtwork(getContext()))
+                    .apply(new RequestOptions().centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(headerImage);
         }
 
         songsList = (RecyclerView) rootView.findViewById(R.id.fmls_recyclerview_songslist);
 
-        getActivity().j().a((int) genreId, null, GenreDetailFragment.this).o();
+        getActivity().getSupportLoaderManager().initLoader((int) genreId, null, GenreDetailFragment.this).forceLoad();
 
         return rootView;
     }

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.h;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.d.c.c_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.adapter.SongListAdapter2;
 import com.solvedex.musicplayer.model.Song;
@@ -107,14 +107,14 @@ import java.util.ArrayList;
         rootView = inflater.inflate(R.layout.fragment_playlist_detail, container, false);
 
         toolbar = rootView.findViewById(R.id.fpd_toolbar_main);
-        ((AppCompatActivity) getActivity()).a(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         // A NullPointerException from these three calls is printed and skipped, leaving the
         // toolbar title unset.
         try {
-            ((AppCompatActivity) getActivity()).b().b(true);
-            ((AppCompatActivity) getActivity()).b().a(true);
-            ((AppCompatActivity) getActivity()).b().a(playlistName);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(playlistName);
 
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -131,12 +131,12 @@ import java.util.ArrayList;
         if (AppSettings.backImage) {
             Glide
                     .with(getActivity())
-                    .a(ArtworkUtils.getDefaultArtwork(getContext()))
-                    .a(new h().f()
-                            .a(j.a))
-                    .a(c_2.c())
-                    .a(c_2.c())
-                    .a(headerImage);
+                    .load(ArtworkUtils.getDefaultArtwork(getContext()))
+                    .apply(new RequestOptions().centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(headerImage);
 
         }
 
