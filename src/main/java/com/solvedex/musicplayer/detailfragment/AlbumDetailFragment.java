@@ -11,15 +11,15 @@ import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.graphics.Palette;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.palette.graphics.Palette;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -35,18 +35,18 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.mp3music.music.player.R;
-import com.solvedex.musicplayer.adapter.AlbumSongAdapter;
+import com.solvedex.musicplayer.adapter.SongListAdapter;
 import com.solvedex.musicplayer.activity.MainActivity;
-import com.solvedex.musicplayer.model.AlbumModel;
+import com.solvedex.musicplayer.model.Album;
 import com.solvedex.musicplayer.model.Song;
-import com.solvedex.musicplayer.player.MusicPlayerUtils;
+import com.solvedex.musicplayer.player.MusicPlayer;
 import com.solvedex.musicplayer.util.AlbumArtUtils;
-import com.solvedex.musicplayer.util.AlbumRepository;
+import com.solvedex.musicplayer.util.AlbumQuery;
 import com.solvedex.musicplayer.util.AppSettings;
-import com.solvedex.musicplayer.util.ArtworkUtil;
+import com.solvedex.musicplayer.util.ArtworkUtils;
 import com.solvedex.musicplayer.util.ThemeColors;
 
 import java.util.ArrayList;
@@ -71,13 +71,13 @@ public class AlbumDetailFragment extends Fragment {
     private ImageView albumArt, parentImage, collapsingBackImage;
     private TextView albumTitle, albumDetails, songCount;
     private RecyclerView recyclerView;
-    private AlbumSongAdapter adapter;
+    private SongListAdapter adapter;
     private CollapsingToolbarLayout collapsingToolbar;
     private FloatingActionButton fab;
     private DisplayMetrics displayMetrics;
     private Context context;
     private Toolbar toolbar;
-    private AlbumModel albumModel;
+    private Album albumModel;
     private Uri albumArtUri;
 
     /**
@@ -130,11 +130,11 @@ public class AlbumDetailFragment extends Fragment {
 
         albumArtUri = AlbumArtUtils.getAlbumArtUri(albumId, context);
 
-        if (AppSettings.showArtwork)
+        if (AppSettings.backImage)
             Glide.with(getActivity())
-                    .load(ArtworkUtil.getArtworkUri(context))
-                    .a()
-                    .c()
+                    .load(ArtworkUtils.getDefaultArtwork(context))
+                    .centerCrop()
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .into(parentImage);
 
         /* Set the content scrim of the collapsing toolbar layout */
@@ -157,13 +157,13 @@ public class AlbumDetailFragment extends Fragment {
         // With DiskCacheStrategy.NONE nothing is read from or written to Glide's disk cache, so
         // each visit decodes the art from its source.
         Glide.with(getActivity())
+                .asBitmap()
                 .load(albumArtUri)
-                .h()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(new SimpleTarget<Bitmap>(widthh, heightt) {
 
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 
 
                         // getResources and getContext fail if the fragment was detached before the
@@ -196,12 +196,12 @@ public class AlbumDetailFragment extends Fragment {
                                 // The first swatch is tried first and the second only when the
                                 // first is null. If both are null the FAB keeps the theme colours
                                 // set at the start of loadArt.
-                                Palette.Swatch lightMutedSwatch = firstColor.a();
+                                Palette.Swatch lightMutedSwatch = firstColor.getVibrantSwatch();
 
                                 if (lightMutedSwatch != null) {
                                     /* Use the color of the first swatch for the FAB */
 
-                                    int bgColor = lightMutedSwatch.a();
+                                    int bgColor = lightMutedSwatch.getRgb();
 
                                     /* Set the content scrim of the collapsing toolbar layout */
                                     if (collapsingToolbar != null) {
@@ -221,10 +221,10 @@ public class AlbumDetailFragment extends Fragment {
                                 } else {
 
                                     /* Otherwise fall back to the second swatch */
-                                    Palette.Swatch lightMutedColor = firstColor.b();
+                                    Palette.Swatch lightMutedColor = firstColor.getMutedSwatch();
                                     if (lightMutedColor != null) {
 
-                                        int bgColor = lightMutedColor.a();
+                                        int bgColor = lightMutedColor.getRgb();
 
                                         if (collapsingToolbar != null)
                                             collapsingToolbar.setContentScrimColor(
@@ -247,8 +247,8 @@ public class AlbumDetailFragment extends Fragment {
                     // The theme is reset after any failed load, whether or not the fallback art
                     // then loads.
                     @Override
-                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                        super.onLoadFailed(e, errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         try {
                             loadFallbackArt();
                         } catch (Exception e1) {
@@ -264,9 +264,9 @@ public class AlbumDetailFragment extends Fragment {
      * Its own failure is ignored.
      */
     private void loadFallbackArt() {
-        Glide.with(this).load(ArtworkUtil.getArtworkUri(getContext())).h().into(new SimpleTarget<Bitmap>(500, 500) {
+        Glide.with(this).asBitmap().load(ArtworkUtils.getDefaultArtwork(getContext())).into(new SimpleTarget<Bitmap>(500, 500) {
             @Override
-            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 try {
                     final TransitionDrawable td =
                             new TransitionDrawable(new Drawable[]{
@@ -282,8 +282,8 @@ public class AlbumDetailFragment extends Fragment {
             }
 
             @Override
-            public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                super.onLoadFailed(e, errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
             }
         });
     }
@@ -295,8 +295,8 @@ public class AlbumDetailFragment extends Fragment {
     public void loadSongs() {
         if (getActivity() != null) {
             try {
-                ArrayList<Song> songArrayList = AlbumRepository.getSongs(getActivity(), albumId);
-                adapter = new AlbumSongAdapter(getActivity(), songArrayList, albumId);
+                ArrayList<Song> songArrayList = AlbumQuery.getSongsForAlbum(getActivity(), albumId);
+                adapter = new SongListAdapter(getActivity(), songArrayList, albumId);
                 recyclerView.setAdapter(adapter);
             } catch (Exception ignored) {
                 ignored.printStackTrace();
@@ -320,7 +320,7 @@ public class AlbumDetailFragment extends Fragment {
         // Its main views stay hidden until onDestroyView.
         this.context = context;
 
-        ((MainActivity) context).setMainViewsVisible(false);
+        ((MainActivity) context).setSlidingEnabled(false);
     }
 
     @Override
@@ -368,8 +368,8 @@ public class AlbumDetailFragment extends Fragment {
 
         // A NullPointerException from the action bar calls is printed and view creation continues.
         try {
-           ((AppCompatActivity) getActivity()).b().b(true);
-            ((AppCompatActivity) getActivity()).b().a(true);
+           ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         } catch (NullPointerException e) {
@@ -388,7 +388,7 @@ public class AlbumDetailFragment extends Fragment {
 
         // displayMetrics and albumModel must be set before loadArt and bindHeader run below.
         displayMetrics = getResources().getDisplayMetrics();
-        albumModel = AlbumRepository.getAlbum(getActivity(), albumId);
+        albumModel = AlbumQuery.getAlbum(getActivity(), albumId);
 
 
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener()
@@ -419,8 +419,8 @@ public class AlbumDetailFragment extends Fragment {
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        ArrayList<Song> songArrayList = AlbumRepository.getSongs(getActivity(), albumId);
-        adapter = new AlbumSongAdapter(getActivity(), songArrayList, albumId);
+        ArrayList<Song> songArrayList = AlbumQuery.getSongsForAlbum(getActivity(), albumId);
+        adapter = new SongListAdapter(getActivity(), songArrayList, albumId);
         recyclerView.setAdapter(adapter);
 
         loadArt();
@@ -436,7 +436,7 @@ public class AlbumDetailFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MusicPlayerUtils.playSongs(getContext(), adapter.getSongIds(), -1, albumId, 2, true);
+                        MusicPlayer.playAll(getContext(), adapter.buildSongIds(), -1, albumId, 2, true);
                         adapter.notifyDataSetChanged();
                     }
                 }, 100);
@@ -456,7 +456,7 @@ public class AlbumDetailFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        ((MainActivity) context).setMainViewsVisible(true);
+        ((MainActivity) context).setSlidingEnabled(true);
     }
 
 
@@ -468,7 +468,7 @@ public class AlbumDetailFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
 
-        ((MainActivity)getActivity()).onDetailClosed(fromSearch);
+        ((MainActivity)getActivity()).finishIfTrue(fromSearch);
 
     }
 

@@ -2,11 +2,11 @@ package com.solvedex.musicplayer.detailfragment;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -15,12 +15,12 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.mp3music.music.player.R;
-import com.solvedex.musicplayer.adapter.ArtistSongAdapter;
+import com.solvedex.musicplayer.adapter.ArtistDetailAdapter;
 import com.solvedex.musicplayer.activity.MainActivity;
 import com.solvedex.musicplayer.model.Song;
 import com.solvedex.musicplayer.util.AppSettings;
-import com.solvedex.musicplayer.util.ArtistRepository;
-import com.solvedex.musicplayer.util.ArtworkUtil;
+import com.solvedex.musicplayer.util.MusicQueries;
+import com.solvedex.musicplayer.util.ArtworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class ArtistDetailFragment extends Fragment {
 
     private ArrayList<Song> songs;
     private RecyclerView recyclerView;
-    private ArtistSongAdapter adapter;
+    private ArtistDetailAdapter adapter;
 
     /**
      * Use this factory method to create a new instance of
@@ -72,12 +72,12 @@ public class ArtistDetailFragment extends Fragment {
 
         if (getActivity() != null) {
             try {
-                List<Song> songList = ArtistRepository.getSongs(getActivity(), artistId);
+                List<Song> songList = MusicQueries.getSongsByArtist(getActivity(), artistId);
                 // Uses the same placeholder at index 0 as onCreateView, so real songs always start
                 // at adapter position 1.
                 songList.add(0, new Song(-1, -1, -1, "null", "null", "null", -1, -1));
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                adapter = new ArtistSongAdapter(getActivity(), songList, artistId);
+                adapter = new ArtistDetailAdapter(getActivity(), songList, artistId);
                 recyclerView.setAdapter(adapter);
             } catch (Exception ignored) {
                 ignored.printStackTrace();
@@ -122,23 +122,23 @@ public class ArtistDetailFragment extends Fragment {
         // artistName becomes the action bar title. A NullPointerException from these calls is
         // printed and view creation continues.
         try {
-            ((AppCompatActivity) getActivity()).b().b(true);
-            ((AppCompatActivity) getActivity()).b().a(true);
-            ((AppCompatActivity) getActivity()).b().a(artistName);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(artistName);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
 
-        if (AppSettings.showArtwork)
-            Glide.with(this).load(ArtworkUtil.getArtworkUri(getContext())).a().into(headerImage);
+        if (AppSettings.backImage)
+            Glide.with(this).load(ArtworkUtils.getDefaultArtwork(getContext())).centerCrop().into(headerImage);
 
         // The repository must return a modifiable list, because a row is inserted at index 0.
-        songs = ArtistRepository.getSongs(getActivity(), artistId);
+        songs = MusicQueries.getSongsByArtist(getActivity(), artistId);
         // placeholder item at the top of the list
         songs.add(0, new Song(-1, -1, -1, "null", "null", "null", -1, -1));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        adapter = new ArtistSongAdapter(getActivity(), songs, artistId);
+        adapter = new ArtistDetailAdapter(getActivity(), songs, artistId);
         recyclerView.setAdapter(adapter);
 
         return view;
@@ -149,7 +149,7 @@ public class ArtistDetailFragment extends Fragment {
         // The host must be a MainActivity. fromSearch tells it where the detail was opened from.
         super.onDetach();
 
-        ((MainActivity) getActivity()).onDetailClosed(fromSearch);
+        ((MainActivity) getActivity()).finishIfTrue(fromSearch);
 
     }
 

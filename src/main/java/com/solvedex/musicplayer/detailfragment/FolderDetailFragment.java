@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -17,10 +17,10 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.mp3music.music.player.R;
-import com.solvedex.musicplayer.adapter.SongAdapter;
+import com.solvedex.musicplayer.adapter.SongListAdapter2;
 import com.solvedex.musicplayer.util.AppSettings;
-import com.solvedex.musicplayer.util.ArtworkUtil;
-import com.solvedex.musicplayer.util.FolderRepository;
+import com.solvedex.musicplayer.util.ArtworkUtils;
+import com.solvedex.musicplayer.util.MusicQueries2;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -37,7 +37,7 @@ public class FolderDetailFragment extends Fragment {
      */
     private String directoryPath, directoryName;
     private RecyclerView recyclerView;
-    private SongAdapter adapter;
+    private SongListAdapter2 adapter;
     private Toolbar toolbar;
     private ImageView folderImage;
 
@@ -99,9 +99,9 @@ public class FolderDetailFragment extends Fragment {
 
         // A NullPointerException from the action bar calls is printed and view creation continues.
         try {
-            ((AppCompatActivity) getActivity()).b().b(true);
-            ((AppCompatActivity) getActivity()).b().a(true);
-            ((AppCompatActivity) getActivity()).b().a(directoryName);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(directoryName);
 
 
         } catch (
@@ -114,11 +114,11 @@ public class FolderDetailFragment extends Fragment {
         folderImage = (ImageView) view.findViewById(R.id.fmla_folderimageViewMain);
         // Multiplying by grey 123 scales every channel to about 48% to darken the header image.
         folderImage.setColorFilter(Color.rgb(123, 123, 123), android.graphics.PorterDuff.Mode.MULTIPLY);
-        if (AppSettings.showArtwork)
+        if (AppSettings.backImage)
             Glide.with(getActivity())
-                    .load(ArtworkUtil.getArtworkUri(getContext()))
-                    .a()
-                    .c()
+                    .load(ArtworkUtils.getDefaultArtwork(getContext()))
+                    .centerCrop()
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .into(folderImage);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.fmls_recyclerview_songslist);
@@ -176,7 +176,7 @@ public class FolderDetailFragment extends Fragment {
         protected String loadFolder(String... params) {
             // The adapter field is replaced here on the background thread. It reaches the list
             // only in showResult.
-            adapter = new SongAdapter(context, FolderRepository.getSongs(directoryPath, context));
+            adapter = new SongListAdapter2(context, MusicQueries2.getSongsInFolder(directoryPath, context));
             // The result is passed on to showResult, which does not read it.
             return "Executed";
 

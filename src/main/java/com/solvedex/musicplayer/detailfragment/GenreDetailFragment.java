@@ -3,13 +3,13 @@ package com.solvedex.musicplayer.detailfragment;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,12 +18,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.mp3music.music.player.R;
-import com.solvedex.musicplayer.adapter.SongAdapter;
-import com.solvedex.musicplayer.loader.SongLoader;
+import com.solvedex.musicplayer.adapter.SongListAdapter2;
+import com.solvedex.musicplayer.loader.GenreSongsLoader;
 import com.solvedex.musicplayer.model.Song;
 import com.solvedex.musicplayer.util.AppSettings;
-import com.solvedex.musicplayer.util.ArtworkUtil;
+import com.solvedex.musicplayer.util.ArtworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,7 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
     private long genreId;
     private String genreName;
 
-    private SongAdapter adapter;
+    private SongListAdapter2 adapter;
     private RecyclerView recyclerView;
 
     private Toolbar toolbar;
@@ -75,7 +76,7 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
      * or it throws ClassCastException. A null result becomes an adapter over null.
      */
     public void showSongs(Loader<List<Song>> loader, List<Song> data) {
-        adapter = new SongAdapter(getActivity(), (ArrayList<Song>) data);
+        adapter = new SongListAdapter2(getActivity(), (ArrayList<Song>) data);
         recyclerView.setAdapter(adapter);
     }
 
@@ -112,7 +113,7 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         // The id and args parameters are ignored. Every loader uses the genreId read in onCreate.
-        return new SongLoader(getActivity(), genreId);
+        return new GenreSongsLoader(getActivity(), genreId);
     }
 
     @Override
@@ -126,9 +127,9 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
         // A NullPointerException here is printed, and the view is still built, just without the
         // title setup.
         try {
-            ((AppCompatActivity)getActivity()).b().b(true);
-            ((AppCompatActivity)getActivity()).b().a(true);
-            ((AppCompatActivity)getActivity()).b().a(genreName);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(genreName);
         }catch (NullPointerException e)
         {
             e.printStackTrace();
@@ -138,10 +139,10 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
         // Multiplies each channel by 123/255, which darkens the cover. For example, white 255
         // becomes 123.
         coverImage.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
-        if(AppSettings.glideEnabled) {
+        if(AppSettings.backImage) {
             Glide.with(getActivity())
-                    .a(ArtworkUtil.getDefaultArtwork(getContext()))
-                    .a().c().a(coverImage);
+                    .load(ArtworkUtils.getDefaultArtwork(getContext()))
+                    .centerCrop().transition(DrawableTransitionOptions.withCrossFade()).into(coverImage);
         }
         recyclerView = (RecyclerView) view.findViewById(R.id.fmls_recyclerview_songslist);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

@@ -4,11 +4,11 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,15 +17,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.mp3music.music.player.R;
-import com.solvedex.musicplayer.adapter.SongAdapter;
+import com.solvedex.musicplayer.adapter.SongListAdapter2;
 import com.solvedex.musicplayer.model.Song;
-import com.solvedex.musicplayer.playlistutil.LastAddedPlaylist;
-import com.solvedex.musicplayer.playlistutil.PlaylistSongs;
-import com.solvedex.musicplayer.playlistutil.SmartPlaylist;
+import com.solvedex.musicplayer.query.MostPlayedQuery;
+import com.solvedex.musicplayer.query.PlaylistSongsQuery;
+import com.solvedex.musicplayer.query.SongQuery;
 import com.solvedex.musicplayer.util.AppSettings;
-import com.solvedex.musicplayer.util.ArtworkUtil;
-import com.solvedex.musicplayer.util.FolderRepository;
+import com.solvedex.musicplayer.util.ArtworkUtils;
+import com.solvedex.musicplayer.util.MusicQueries2;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public class PlayListDetailFragment extends Fragment {
     private int songCount;
     private ImageView coverImage;
 
-    private SongAdapter adapter;
+    private SongListAdapter2 adapter;
     private RecyclerView recyclerView;
 
     private Toolbar toolbar;
@@ -101,9 +102,9 @@ public class PlayListDetailFragment extends Fragment {
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         // A NullPointerException here is printed, and the view is still built.
         try {
-            ((AppCompatActivity)getActivity()).b().b(true);
-            ((AppCompatActivity)getActivity()).b().a(true);
-            ((AppCompatActivity)getActivity()).b().a(playlistName);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(playlistName);
         }catch (NullPointerException e)
         {
             e.printStackTrace();
@@ -112,10 +113,10 @@ public class PlayListDetailFragment extends Fragment {
         coverImage = (ImageView) view.findViewById(R.id.fpd_folderimageViewMain);
         // Multiplies each channel by 123/255, so white 255 becomes 123.
         coverImage.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
-        if(AppSettings.glideEnabled) {
+        if(AppSettings.backImage) {
             Glide.with(getActivity())
-                    .a(ArtworkUtil.getDefaultArtwork(getContext()))
-                    .a().c().a(coverImage);
+                    .load(ArtworkUtils.getDefaultArtwork(getContext()))
+                    .centerCrop().transition(DrawableTransitionOptions.withCrossFade()).into(coverImage);
         }
         recyclerView = (RecyclerView) view.findViewById(R.id.fpd_recyclerview_songslist);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -162,8 +163,8 @@ public class PlayListDetailFragment extends Fragment {
         }
 
         protected String loadSongs(String... params) {
-            ArrayList<Song> songs = new LastAddedPlaylist().getSongs(getActivity());
-            adapter = new SongAdapter(PlayListDetailFragment.this.getActivity(), songs);
+            ArrayList<Song> songs = new MostPlayedQuery().queryMostPlayed(getActivity());
+            adapter = new SongListAdapter2(PlayListDetailFragment.this.getActivity(), songs);
             return "";
         }
 
@@ -191,9 +192,9 @@ public class PlayListDetailFragment extends Fragment {
         protected String loadSongs(String... params) {
             // The new instance is discarded and the ids are then read through the static getIds.
             // Keep the constructor call before that read.
-            new SmartPlaylist(getActivity(), SmartPlaylist.Type.RecentSongs);
-            ArrayList<Song> list = FolderRepository.getSongsForIds(SmartPlaylist.getIds());
-            adapter = new SongAdapter(getActivity(), list);
+            new SongQuery(getActivity(), SongQuery.SongQueryType.RecentSongs);
+            ArrayList<Song> list = MusicQueries2.cursorToSongs(SongQuery.getCursor());
+            adapter = new SongListAdapter2(getActivity(), list);
             return "";
         }
 
@@ -221,9 +222,9 @@ public class PlayListDetailFragment extends Fragment {
         protected String loadSongs(String... params) {
             // Same sequence as RecentSongsTask, with the TopTracks type. The construction has to
             // come before getIds.
-            new SmartPlaylist(getActivity(), SmartPlaylist.Type.TopTracks);
-            ArrayList<Song> list = FolderRepository.getSongsForIds(SmartPlaylist.getIds());
-            adapter = new SongAdapter(getActivity(), list);
+            new SongQuery(getActivity(), SongQuery.SongQueryType.TopTracks);
+            ArrayList<Song> list = MusicQueries2.cursorToSongs(SongQuery.getCursor());
+            adapter = new SongListAdapter2(getActivity(), list);
             return "";
         }
 
@@ -250,8 +251,8 @@ public class PlayListDetailFragment extends Fragment {
 
         protected String loadSongs(String... params) {
             // Uses the playlistId read in onCreate.
-            ArrayList<Song> list = PlaylistSongs.getSongs(getContext(), playlistId);
-            adapter = new SongAdapter(getActivity(), list);
+            ArrayList<Song> list = PlaylistSongsQuery.queryPlaylistSongs(getContext(), playlistId);
+            adapter = new SongListAdapter2(getActivity(), list);
             // onLoadDone ignores this value.
             return "Executed";
         }
