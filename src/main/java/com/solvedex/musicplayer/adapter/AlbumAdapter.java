@@ -20,7 +20,7 @@ import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -43,8 +43,8 @@ import java.util.List;
 /**
  * AlbumGrid adapter
  */
-public class AlbumAdapter extends RecyclerView.Adapter implements com.turingtechnologies.materialscrollbar.a_2,
-        com.turingtechnologies.materialscrollbar.c_2, com.turingtechnologies.materialscrollbar.d_2 {
+public class AlbumAdapter extends RecyclerView.Adapter implements com.turingtechnologies.materialscrollbar.ICustomAdapter,
+        com.turingtechnologies.materialscrollbar.IDateableAdapter, com.turingtechnologies.materialscrollbar.INameableAdapter {
 
     /**
      * Never changed in this class, so item_albumgrid is always inflated.
@@ -55,14 +55,14 @@ public class AlbumAdapter extends RecyclerView.Adapter implements com.turingtech
     /**
      * One options object is shared by every art load in bindAlbumView.
      */
-    RequestOptions requestOptions = new RequestOptions().f().h().a(R.drawable.albumback);
+    RequestOptions requestOptions = new RequestOptions().centerCrop().fitCenter().placeholder(R.drawable.albumback);
 
     /**
      * Read once at construction, so a later theme change does not update this adapter's fallback.
      */
     private final int fallbackColor;
 
-    public AlbumAdapter(final Activity activity, l imageLoader, final List<Album> albums) {
+    public AlbumAdapter(final Activity activity, RequestManager imageLoader, final List<Album> albums) {
         this.albums = new ArrayList<>(albums);
         this.activity = activity;
         fallbackColor = Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]);
@@ -85,7 +85,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements com.turingtech
             return;
         }
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).navigateToAlbum(albumId, false);
+            ((MainActivity) activity).openAlbumList(albumId, false);
         }
     }
 
@@ -109,7 +109,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements com.turingtech
                                 break;
                             case R.id.menu_popup_add_playlist:
                                 long[] alist = MusicPlayer.getSongListForAlbum(activity, albums.get(position).getId());
-                                AddToPlaylistDialog dialog = AddToPlaylistDialog.forSongIds(alist);
+                                AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance(alist);
                                 dialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "ADD_NEW_PLAYLIST");
                                 break;
                             case R.id.menu_popup_add_queue:
@@ -146,7 +146,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements com.turingtech
     }
 
     @Override
-    public String a(int position) {
+    public String getCustomStringForElement(int position) {
         return null;
     }
 
@@ -208,7 +208,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements com.turingtech
                         .asBitmap()
                         .load(albumArtUri.toString())
                         .apply(requestOptions)
-                        .a(new RequestListener<Bitmap>() {
+                        .listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 // Returning false leaves Glide's own failure handling in place.
@@ -222,7 +222,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements com.turingtech
 
                                     // Palette.generate() runs synchronously, once per successful
                                     // load.
-                                    final int imageColor = Palette.from(resource).generate().b(fallbackColor);
+                                    final int imageColor = Palette.from(resource).generate().getMutedColor(fallbackColor);
                                     try {
                                         holder.footer.setBackgroundColor(imageColor);
                                     } catch (Exception ex) {
@@ -247,12 +247,12 @@ public class AlbumAdapter extends RecyclerView.Adapter implements com.turingtech
     }
 
     @Override
-    public Date b(int position) {
+    public Date getDateForElement(int position) {
         return null;
     }
 
     @Override
-    public Character c(int position) {
+    public Character getCharacterForElement(int position) {
         // The heading is the first character of the title, or ' ' when the title is null. An empty
         // title is not caught: charAt(0) throws StringIndexOutOfBoundsException.
         char heading = ' ';

@@ -12,15 +12,15 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.activity.MainActivity;
 import com.solvedex.musicplayer.model.Artist;
 import com.solvedex.musicplayer.util.AppSettings;
 import com.solvedex.musicplayer.util.StringFormatter;
-import com.turingtechnologies.materialscrollbar.a_2;
-import com.turingtechnologies.materialscrollbar.c_2;
-import com.turingtechnologies.materialscrollbar.d_2;
+import com.turingtechnologies.materialscrollbar.ICustomAdapter;
+import com.turingtechnologies.materialscrollbar.IDateableAdapter;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Flat artist list with no header row, so adapter positions map straight to indexes in artists.
  */
-public class ArtistAdapter extends RecyclerView.Adapter implements a_2, c_2, d_2 {
+public class ArtistAdapter extends RecyclerView.Adapter implements ICustomAdapter, IDateableAdapter, INameableAdapter {
 
     private Context context;
     private ArrayList<Artist> artists = null;
@@ -41,7 +41,7 @@ public class ArtistAdapter extends RecyclerView.Adapter implements a_2, c_2, d_2
     private boolean enabled = false;
 
 
-    public ArtistAdapter(Activity context, l requestManager, List<Artist> artists) {
+    public ArtistAdapter(Activity context, RequestManager requestManager, List<Artist> artists) {
         // Shallow copy of the caller's list. The list must be non-null, because the ArrayList
         // constructor throws on null.
         this.artists = new ArrayList<>(artists);
@@ -91,7 +91,7 @@ public class ArtistAdapter extends RecyclerView.Adapter implements a_2, c_2, d_2
     }
 
     @Override
-    public String a(int i) {
+    public String getCustomStringForElement(int i) {
         return null;
     }
 
@@ -122,7 +122,7 @@ public class ArtistAdapter extends RecyclerView.Adapter implements a_2, c_2, d_2
     }
 
     @Override
-    public Date b(int i) {
+    public Date getDateForElement(int i) {
         return null;
     }
 
@@ -131,7 +131,7 @@ public class ArtistAdapter extends RecyclerView.Adapter implements a_2, c_2, d_2
      * access throw; that is caught and '.' is returned.
      */
     @Override
-    public Character c(int i) {
+    public Character getCharacterForElement(int i) {
         Character ch = '.';
         try {
             ch =  artists.get(i).getName().charAt(0);

@@ -15,7 +15,7 @@ import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -37,10 +37,10 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter {
 
      private List<Album> albums;
     private Activity activity;
-    RequestOptions requestOptions = new RequestOptions().f().h().a(R.drawable.albumback);
+    RequestOptions requestOptions = new RequestOptions().centerCrop().fitCenter().placeholder(R.drawable.albumback);
     private final int fallbackColor;
 
-    public ArtistAlbumAdapter(Activity activity, l imageLoader, final List<Album> albums) {
+    public ArtistAlbumAdapter(Activity activity, RequestManager imageLoader, final List<Album> albums) {
 
         // albums must not be null, since the copy constructor throws on null.
         this.albums = new ArrayList<>(albums);
@@ -90,7 +90,7 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter {
                     .asBitmap()
                     .load(albumArtUri.toString())
                     .apply(requestOptions)
-                    .a(new RequestListener<Bitmap>() {
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             // On failure the footer keeps or regains the primary colour, and
@@ -104,7 +104,7 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter {
                             if (resource != null) {
                                 // Palette.generate() runs synchronously for every bitmap
                                 // delivered.
-                                final int imageColor = Palette.from(resource).generate().b(fallbackColor);
+                                final int imageColor = Palette.from(resource).generate().getMutedColor(fallbackColor);
                                 try {
                                     holder.footer.setBackgroundColor(imageColor);
                                 } catch (Exception ignored) {
@@ -167,7 +167,7 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter {
          */
         @Override
         public void onClick(final View view) {
-            ((MainActivity) activity).navigateToAlbum(albums.get(getAdapterPosition()).getId(), false);
+            ((MainActivity) activity).openAlbumList(albums.get(getAdapterPosition()).getId(), false);
         }
 
     }

@@ -22,10 +22,10 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.activity.MainActivity;
-import com.solvedex.musicplayer.dialog.AddPlaylistDialog;
+import com.solvedex.musicplayer.dialog.AddToPlaylistDialog;
 import com.solvedex.musicplayer.model.Song;
 import com.solvedex.musicplayer.player.MusicPlayer;
 import com.solvedex.musicplayer.util.AppSettings;
@@ -124,7 +124,7 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter {
         // The inner horizontal list does not pass nested scrolling on to the outer list.
         recyclerView.setNestedScrollingEnabled(false);
 
-        ArtistAlbumAdapter mAdapter = new ArtistAlbumAdapter(activity, e_2.a(activity),
+        ArtistAlbumAdapter mAdapter = new ArtistAlbumAdapter(activity, Glide.with(activity),
                 MusicQueries.getAlbumsByArtist(activity, artistId));
 
         recyclerView.setAdapter(mAdapter);
@@ -187,7 +187,7 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter {
                                         0);
                                 break;
                             case R.id.popup_song_addto_playlist:
-                                AddPlaylistDialog.newInstance(songs.get(position + 1)).show(((AppCompatActivity) activity).getSupportFragmentManager(), "ADD_NEW_PLAYLIST");
+                                AddToPlaylistDialog.forSong(songs.get(position + 1)).show(((AppCompatActivity) activity).getSupportFragmentManager(), "ADD_NEW_PLAYLIST");
                                 break;
                         }
 

@@ -17,9 +17,9 @@ import com.solvedex.musicplayer.Logger;
 import com.solvedex.musicplayer.activity.MainActivity;
 import com.solvedex.musicplayer.model.Folder;
 import com.solvedex.musicplayer.util.AppSettings;
-import com.turingtechnologies.materialscrollbar.a_2;
-import com.turingtechnologies.materialscrollbar.c_2;
-import com.turingtechnologies.materialscrollbar.d_2;
+import com.turingtechnologies.materialscrollbar.ICustomAdapter;
+import com.turingtechnologies.materialscrollbar.IDateableAdapter;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Flat folder list with no header row, so positions map straight to indexes in folders.
  */
-public class FolderAdapter extends RecyclerView.Adapter implements a_2, c_2, d_2 {
+public class FolderAdapter extends RecyclerView.Adapter implements ICustomAdapter, IDateableAdapter, INameableAdapter {
 
     private Context context;
     private ArrayList<Folder> folders;
@@ -84,7 +84,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements a_2, c_2, d_2
     }
 
     @Override
-    public String a(int i) {
+    public String getCustomStringForElement(int i) {
         return null;
     }
 
@@ -108,12 +108,12 @@ public class FolderAdapter extends RecyclerView.Adapter implements a_2, c_2, d_2
     }
 
     @Override
-    public Date b(int i) {
+    public Date getDateForElement(int i) {
         return null;
     }
 
     @Override
-    public Character c(int i) {
+    public Character getCharacterForElement(int i) {
         // The name must be non-null and non-empty, or this line throws; unlike ArtistAdapter,
         // there is no fallback. A leading digit maps to '#'.
         Character ch = folders.get(i).getName().charAt(0);

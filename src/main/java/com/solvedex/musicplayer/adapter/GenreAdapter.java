@@ -16,9 +16,9 @@ import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.activity.MainActivity;
 import com.solvedex.musicplayer.model.Album2;
 import com.solvedex.musicplayer.util.AppSettings;
-import com.turingtechnologies.materialscrollbar.a_2;
-import com.turingtechnologies.materialscrollbar.c_2;
-import com.turingtechnologies.materialscrollbar.d_2;
+import com.turingtechnologies.materialscrollbar.ICustomAdapter;
+import com.turingtechnologies.materialscrollbar.IDateableAdapter;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,7 +28,7 @@ import java.util.List;
  * Flat genre list backed by Album2 entries, with no header row, so positions map straight to
  * indexes in genres.
  */
-public class GenreAdapter extends RecyclerView.Adapter implements a_2, c_2, d_2 {
+public class GenreAdapter extends RecyclerView.Adapter implements ICustomAdapter, IDateableAdapter, INameableAdapter {
 
     private Context context;
     private ArrayList<Album2> genres;
@@ -81,7 +81,7 @@ public class GenreAdapter extends RecyclerView.Adapter implements a_2, c_2, d_2 
     }
 
     @Override
-    public String a(int i) {
+    public String getCustomStringForElement(int i) {
         return null;
     }
 
@@ -105,12 +105,12 @@ public class GenreAdapter extends RecyclerView.Adapter implements a_2, c_2, d_2 
     }
 
     @Override
-    public Date b(int i) {
+    public Date getDateForElement(int i) {
         return null;
     }
 
     @Override
-    public Character c(int i) {
+    public Character getCharacterForElement(int i) {
         // The name must be non-null and non-empty, or this line throws. A leading digit maps to
         // '#'.
         Character ch = genres.get(i).name.charAt(0);

@@ -14,15 +14,15 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.GlideException;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.activity.SearchActivity;
-import com.solvedex.musicplayer.dialogs.AddToPlaylistDialog;
+import com.solvedex.musicplayer.dialog.AddToPlaylistDialog;
 import com.solvedex.musicplayer.model.Album;
 import com.solvedex.musicplayer.model.Artist;
 import com.solvedex.musicplayer.model.Song;
@@ -37,7 +37,7 @@ import java.util.List;
  * Search result list mixing songs, albums, artists and String section headings in one untyped
  * list; each row's view type comes from the runtime class of its item.
  */
-public class SearchResultAdapter extends RecyclerView.a_2<SearchResultAdapter.SearchViewHolder> {
+public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.SearchViewHolder> {
 
     /**
      * Starts empty so getItemCount returns 0 before setItems is first called.
@@ -47,13 +47,13 @@ public class SearchResultAdapter extends RecyclerView.a_2<SearchResultAdapter.Se
     /**
      * Shared request options applied to every album-art load in bindViewHolder.
      */
-    com.bumptech.glide.e.h imageOptions = new com.bumptech.glide.e.h().f().a(R.drawable.albumback);
+    com.bumptech.glide.request.RequestOptions imageOptions = new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.albumback);
     int fallbackColor;
 
-    public SearchResultAdapter(Activity activity, l requestManager) {
+    public SearchResultAdapter(Activity activity, RequestManager requestManager) {
         this.activity = activity;
         // Primary theme colour, used as the album footer background when art loading fails.
-        this.fallbackColor = a_2.c(activity, R.color.colorPrimary);
+        this.fallbackColor = ContextCompat.getColor(activity, R.color.colorPrimary);
 
     }
 
@@ -99,8 +99,8 @@ public class SearchResultAdapter extends RecyclerView.a_2<SearchResultAdapter.Se
                                 ((SearchActivity) activity).openAlbum(((Song) items.get(position)).albumId);
                                 return false;
                             case R.id.menu_popup_song_addto_playlist:
-                                AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance((Song) items.get(position));
-                                dialog.show(((AppCompatActivity) activity).i(), "ADD_NEW_PLAYLIST");
+                                AddToPlaylistDialog dialog = AddToPlaylistDialog.forSong((Song) items.get(position));
+                                dialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "ADD_NEW_PLAYLIST");
                                 return false;
                             case R.id.menu_popup_song_addto_queue:
                                 MusicPlayer.addToQueue(activity, Arr, -1, 0);
@@ -181,7 +181,7 @@ public class SearchResultAdapter extends RecyclerView.a_2<SearchResultAdapter.Se
      * Each case touches only views present in that row's layout; the holder's other view fields
      * are null for that row.
      */
-    public void bindViewHolder(final SearchViewHolder holder, int position) {
+    public void bindHolder(final SearchViewHolder holder, int position) {
         switch (getItemViewType(position)) {
             case 0:
                 final Song song = (Song) items.get(position);
@@ -203,14 +203,14 @@ public class SearchResultAdapter extends RecyclerView.a_2<SearchResultAdapter.Se
                     // Any exception from the URI lookup or request setup is printed and the row
                     // keeps no art and no footer colour.
                     Uri albumArtUri = AlbumArtUtils.getAlbumArtUri(alb.getId(), activity);
-                    e_2.a(activity)
-                            .f()
-                            .a(albumArtUri.toString())
-                            .a(imageOptions)
-                            .a(new com.bumptech.glide.e.g<Bitmap>() {
+                    Glide.with(activity)
+                            .asBitmap()
+                            .load(albumArtUri.toString())
+                            .apply(imageOptions)
+                            .listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
 
                                 @Override
-                                public boolean a(q e, Object model, com.bumptech.glide.e.a.h<Bitmap> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                                     // footerView is null when the inflated layout has no
                                     // R.id.footer.
                                     if (holder.footerView != null)
@@ -222,12 +222,12 @@ public class SearchResultAdapter extends RecyclerView.a_2<SearchResultAdapter.Se
                                 }
 
                                 @Override
-                                public boolean a(Bitmap resource, Object model, com.bumptech.glide.e.a.h<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
                                     if (resource != null) {
-                                        androidx.g.a.b_2 palette = androidx.g.a.b_2.a(resource).a();
+                                        androidx.palette.graphics.Palette palette = androidx.palette.graphics.Palette.from(resource).generate();
                                         int defaultColor = fallbackColor;
-                                        int color = palette.b(defaultColor);
+                                        int color = palette.getMutedColor(defaultColor);
                                         // With a null footerView this throws, and the null check
                                         // in the catch then leaves the footer untouched.
                                         try {
@@ -245,7 +245,7 @@ public class SearchResultAdapter extends RecyclerView.a_2<SearchResultAdapter.Se
                                 }
 
                             })
-                            .a(holder.albumArt);
+                            .into(holder.albumArt);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -270,7 +270,7 @@ public class SearchResultAdapter extends RecyclerView.a_2<SearchResultAdapter.Se
 
     @Override
     public void onBindViewHolder(SearchViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindHolder(holder, position);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class SearchResultAdapter extends RecyclerView.a_2<SearchResultAdapter.Se
      * One holder class for every row type: it looks up every possible child id and keeps null for
      * ids the inflated layout lacks.
      */
-    public class SearchViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public class SearchViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         protected TextView artistNameView;
         protected TextView albumTitleView, albumArtistView;
@@ -306,25 +306,25 @@ public class SearchResultAdapter extends RecyclerView.a_2<SearchResultAdapter.Se
             // type.
             titleView = (TextView) itemView.findViewById(R.id.song_title);
             if (titleView != null) {
-                titleView.setTextColor(a_2.c(activity, R.color.colorTextBodyLight));
+                titleView.setTextColor(ContextCompat.getColor(activity, R.color.colorTextBodyLight));
             }
             artistTitleView = (TextView) itemView.findViewById(R.id.artist_title);
             if (artistTitleView != null) {
-                artistTitleView.setTextColor(a_2.c(activity, R.color.colorTextCaptionLight));
+                artistTitleView.setTextColor(ContextCompat.getColor(activity, R.color.colorTextCaptionLight));
             }
 
 
             artistNameView = (TextView) itemView.findViewById(R.id.artist_name);
             if (artistNameView != null) {
-                artistNameView.setTextColor(a_2.c(activity, R.color.colorTextBodyLight));
+                artistNameView.setTextColor(ContextCompat.getColor(activity, R.color.colorTextBodyLight));
             }
             albumTitleView = (TextView) itemView.findViewById(R.id.album_title);
             if (albumTitleView != null) {
-                albumTitleView.setTextColor(a_2.c(activity, R.color.colorTextBodyLight));
+                albumTitleView.setTextColor(ContextCompat.getColor(activity, R.color.colorTextBodyLight));
             }
             albumArtistView = (TextView) itemView.findViewById(R.id.album_artist);
             if (albumArtistView != null) {
-                albumArtistView.setTextColor(a_2.c(activity, R.color.colorTextCaptionLight));
+                albumArtistView.setTextColor(ContextCompat.getColor(activity, R.color.colorTextCaptionLight));
 
             }
 

@@ -98,7 +98,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                             // Requires the host activity to be a MainActivity, or the cast throws
                             // ClassCastException.
                             case R.id.popup_song_goto_artist:
-                                ((MainActivity) activity).navigateToArtist(songs.get(position).artistId, songs.get(position).artistName, false);
+                                ((MainActivity) activity).openArtistDetail(songs.get(position).artistId, songs.get(position).artistName, false);
                                 break;
                         }
                         // Returning false reports the item click to PopupMenu as not consumed.

@@ -39,8 +39,8 @@ import java.util.List;
  * construction, so playback started from a row uses the order from that moment.
  */
 public class SongListAdapter2 extends RecyclerView.Adapter
-        implements com.turingtechnologies.materialscrollbar.d_2, com.turingtechnologies.materialscrollbar.a_2,
-        com.turingtechnologies.materialscrollbar.c_2 {
+        implements com.turingtechnologies.materialscrollbar.INameableAdapter, com.turingtechnologies.materialscrollbar.ICustomAdapter,
+        com.turingtechnologies.materialscrollbar.IDateableAdapter {
     private static ColorStateList tintList;
     private Context context;
     private List<Song> songs = null;
@@ -90,7 +90,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter
                                 // Requires the context to be an AppCompatActivity; any other
                                 // context throws ClassCastException.
                                 AddToPlaylistDialog
-                                        .newInstance(songs.get(position))
+                                        .forSong(songs.get(position))
                                         .show(((AppCompatActivity) context).getSupportFragmentManager(), "ADD_NEW_PLAYLIST");
                                 break;
                             case R.id.menu_popup_song_goto_album:
@@ -182,13 +182,13 @@ public class SongListAdapter2 extends RecyclerView.Adapter
 
     // Fast scroller text for the item: the song title
     @Override
-    public String a(int i) {
+    public String getCustomStringForElement(int i) {
         return songs.get(i).title;
     }
 
     // Fast scroller letter for the item; titles starting with a digit share '#'
     @Override
-    public Character c(int i) {
+    public Character getCharacterForElement(int i) {
 
         // An empty title throws StringIndexOutOfBoundsException. Letters keep their case, so 'a'
         // and 'A' stay separate.
@@ -200,7 +200,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter
     }
 
     @Override
-    public Date b(int i) {
+    public Date getDateForElement(int i) {
         return null;
     }
 

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.Logger;
-import com.solvedex.musicplayer.helper.DragStartListener;
-import com.solvedex.musicplayer.helper.ItemMoveListener;
+import com.solvedex.musicplayer.touch.DragStartListener;
+import com.solvedex.musicplayer.touch.ItemMoveListener;
 import com.solvedex.musicplayer.model.Song;
 import com.solvedex.musicplayer.player.MusicPlayer;
 import com.solvedex.musicplayer.util.ThemeColors;
@@ -77,7 +77,7 @@ public class SongQueueAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void removeItem(int position) {
+    public void onItemDismiss(int position) {
         // The id is read before the local removal, which shifts every later row down by one.
         MusicPlayer.removeTrack(queue.get(position).id);
         queue.remove(position);
