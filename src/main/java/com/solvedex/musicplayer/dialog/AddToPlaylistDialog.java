@@ -1,8 +1,8 @@
-package com.solvedex.musicplayer.playlistutil;
+package com.solvedex.musicplayer.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -11,6 +11,7 @@ import com.solvedex.musicplayer.loader.PlaylistLoader;
 import com.solvedex.musicplayer.model.Playlist;
 import com.solvedex.musicplayer.model.Song;
 import com.solvedex.musicplayer.player.MusicPlayerUtils;
+import com.solvedex.musicplayer.playlistutil.CreatePlaylistDialog;
 
 import java.util.List;
 
@@ -18,11 +19,11 @@ import java.util.List;
  * Offers "create new" plus every existing playlist as targets for the song ids stored under
  * "songs".
  */
-public class AddPlayListDialog extends DialogFragment {
+public class AddToPlaylistDialog extends DialogFragment {
 
 
-    public static AddPlayListDialog newInstance(final long[] songIds){
-        AddPlayListDialog addPlayListDialog = new AddPlayListDialog();
+    public static AddToPlaylistDialog newInstance(final long[] songIds){
+        AddToPlaylistDialog addPlayListDialog = new AddToPlaylistDialog();
         Bundle args = new Bundle();
         // The key must match the one read back in onSelection.
         args.putLongArray("songs",songIds);
@@ -33,7 +34,7 @@ public class AddPlayListDialog extends DialogFragment {
     /**
      * Wraps a single song as a one-element id array.
      */
-    public static AddPlayListDialog forSong(final Song song){
+    public static AddToPlaylistDialog forSong(final Song song){
         long[] ids = new long[1];
         ids[0] = song.id;
         return newInstance(ids);
@@ -46,6 +47,9 @@ public class AddPlayListDialog extends DialogFragment {
         // Loaded once and captured by the callback, so the index of a selection lines up with the
         // list shown.
         final List<Playlist> playlists = PlaylistLoader.loadPlaylists(getActivity());
+        // Only the library's playlists take songs: the smart lists (negative ids) are left out.
+        for (int i = playlists.size() - 1; i >= 0; i--)
+            if (playlists.get(i).getId() < 0) playlists.remove(i);
 
         // First entry creates a new playlist, the rest are the existing playlists
         CharSequence[] listItems = new CharSequence[playlists.size()+1];
@@ -55,7 +59,7 @@ public class AddPlayListDialog extends DialogFragment {
         }
 
         return new MaterialDialog.Builder(getActivity())
-                .a(getActivity().getString(R.string.menu_addto_playlist))
+                .title(getActivity().getString(R.string.menu_addto_playlist))
                 .items(listItems)
                 .itemsCallback(new MaterialDialog.ListCallback(){
                     @Override
@@ -73,7 +77,7 @@ public class AddPlayListDialog extends DialogFragment {
                             dialogs.dismiss();
                         }
                     }
-                }).b();
+                }).build();
 
     }
 }

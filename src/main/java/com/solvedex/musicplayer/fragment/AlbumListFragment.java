@@ -103,9 +103,9 @@ import com.turingtechnologies.materialscrollbar.DragScrollBar;
 
             // accentIndex must lie inside accentColors, and that entry must be a string parseColor
             // accepts.
-            scrollBar.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
-            scrollBar.a(new AlphabetIndicator(getContext()), true)
-                    .a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
+            scrollBar.setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
+            scrollBar.setIndicator(new AlphabetIndicator(getContext()), true)
+                    .setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
 
             if (getActivity() != null && !loadFlag) {
             }

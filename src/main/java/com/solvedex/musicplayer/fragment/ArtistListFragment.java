@@ -106,9 +106,9 @@ import com.turingtechnologies.materialscrollbar.DragScrollBar;
             artistsList.setAdapter(adapter);
 
 
-            scrollBar.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
-            scrollBar.a(new AlphabetIndicator(getContext()), true)
-                    .a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
+            scrollBar.setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
+            scrollBar.setIndicator(new AlphabetIndicator(getContext()), true)
+                    .setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
         }
 
         @Override
@@ -130,7 +130,7 @@ import com.turingtechnologies.materialscrollbar.DragScrollBar;
         super.onResume();
         //Setting the color of scrollbar to selected theme color.
         if (scrollBar != null) {
-            scrollBar.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
+            scrollBar.setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
         }
     }
 }

@@ -61,7 +61,7 @@ import java.util.List;
 		super.onResume();
 		//Setting the color of scrollbar to selected theme color.
 		if (scrollBar != null) {
-			scrollBar.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
+			scrollBar.setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
 	}
 	}
 
@@ -91,9 +91,9 @@ import java.util.List;
 				// A NullPointerException from the scrollbar setup is dropped, and the adapter set
 				// above stays attached.
 				try {
-					scrollBar.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
-					scrollBar.a(new AlphabetIndicator(getContext()), true)
-							.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
+					scrollBar.setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
+					scrollBar.setIndicator(new AlphabetIndicator(getContext()), true)
+							.setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
 				} catch (NullPointerException e) {
 
 				}

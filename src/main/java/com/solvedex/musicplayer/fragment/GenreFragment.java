@@ -3,17 +3,17 @@ package com.solvedex.musicplayer.fragment;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.adapter.GenreAdapter;
-import com.solvedex.musicplayer.model.Genre;
-import com.solvedex.musicplayer.util.FolderRepository;
+import com.solvedex.musicplayer.model.Album2;
+import com.solvedex.musicplayer.util.MusicQueries2;
 import com.solvedex.musicplayer.util.ThemeColors;
 import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
 import com.turingtechnologies.materialscrollbar.DragScrollBar;
@@ -78,7 +78,7 @@ public class GenreFragment extends Fragment {
             // created the scroll bar.
             if(scrollBar != null)
             {
-                scrollBar.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
+                scrollBar.setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
             }
     }
 
@@ -90,7 +90,7 @@ public class GenreFragment extends Fragment {
         protected String loadGenres(String... args) {
             // The query runs even when detached. Only the adapter creation depends on the activity
             // check.
-            List<Genre> genres = FolderRepository.getGenres(getActivity());
+            List<Album2> genres = MusicQueries2.getAllAlbums(getActivity());
             if(getActivity() != null) {
                 adapter = new GenreAdapter(getActivity(), genres);
             }
@@ -106,9 +106,9 @@ public class GenreFragment extends Fragment {
             // without one.
             try {
                 scrollBar = new DragScrollBar(getActivity(),recyclerView, true);
-                scrollBar.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
+                scrollBar.setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
 
-                ((DragScrollBar)scrollBar.setIndicator(new AlphabetIndicator(getContext()),true)).a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
+                ((DragScrollBar)scrollBar.setIndicator(new AlphabetIndicator(getContext()),true)).setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
             }catch (NullPointerException ignored) {
 
             }

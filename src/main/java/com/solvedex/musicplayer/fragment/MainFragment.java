@@ -20,13 +20,14 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
-import com.mikepenz.materialdrawer.d.j;
-import com.mikepenz.materialdrawer.d.k;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.CharacterMessages;
 import com.solvedex.musicplayer.PlayHistoryCache;
@@ -59,8 +60,8 @@ public class MainFragment extends Fragment {
 
     private RelativeLayout dragView;
     private Toolbar toolbar;
-    private static com.mikepenz.materialdrawer.c_2 drawer = null;
-    private static com.mikepenz.materialdrawer.a_2 header = null;
+    private static com.mikepenz.materialdrawer.Drawer drawer = null;
+    private static com.mikepenz.materialdrawer.AccountHeader header = null;
     private ViewPager viewPager;
     private FloatingActionButton shuffleFab;
     private TabLayout tabLayout;
@@ -132,7 +133,7 @@ public class MainFragment extends Fragment {
         dragView = rootView.findViewById(R.id.dragView);
         shuffleFab = rootView.findViewById(R.id.fab_shuffle);
         toolbar =  rootView.findViewById(R.id.toolbar_main);
-        ((AppCompatActivity) getActivity()).a(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         viewPager = rootView.findViewById(R.id.viewpager_main);
         slidingLayout = rootView.findViewById(R.id.sliding_layout);
 
@@ -141,7 +142,7 @@ public class MainFragment extends Fragment {
         tabs = AppSettings.getTabList(getActivity());
         tabFlags = AppSettings.getTabSelectionList(getActivity());
 
-        adapter = new SectionsPagerAdapter(getActivity().i());
+        adapter = new SectionsPagerAdapter(getActivity().getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
         tabLayout = rootView.findViewById(R.id.tablayout_main);
@@ -174,15 +175,15 @@ public class MainFragment extends Fragment {
             }
         });
 
-        tabLayout.a(new TabLayout.i(viewPager) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.f tab) {
-                super.a(tab);
-                onPageChanged(tab.c() + 1);
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
+                onPageChanged(tab.getPosition() + 1);
 
                 // tabName is null when the index is past the last enabled tab, and then neither
                 // the sliding state nor the button changes.
-                String tabName = getTabName(tab.c());
+                String tabName = getTabName(tab.getPosition());
 
                 if (tabName != null) {
                     // Folder and Playlist pages turn off the host's sliding; every other named tab
@@ -249,7 +250,7 @@ public class MainFragment extends Fragment {
      * Pager adapter that resolves each position to a tab name through getTabName. It keeps one
      * fragment per name and reuses it on later lookups.
      */
-    private class SectionsPagerAdapter extends androidx.fragment.app.j {
+    private class SectionsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private com.solvedex.musicplayer.fragment.AlbumListFragment albumsFragment = null;
         private ArtistListFragment artistsFragment = null;
@@ -258,12 +259,12 @@ public class MainFragment extends Fragment {
         private SongsFragment songsFragment = null;
         private PlaylistFragment playlistsFragment = null;
 
-        public SectionsPagerAdapter(androidx.fragment.app.g fm) {
+        public SectionsPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             // A null or unrecognised name falls through to a fresh SongsFragment that is not
             // cached.
@@ -306,7 +307,7 @@ public class MainFragment extends Fragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
 
             // Never reports zero pages. With no enabled tabs there is one page, and getTabName(0)
             // returns null for it, so that page is a SongsFragment.
@@ -320,7 +321,7 @@ public class MainFragment extends Fragment {
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // Returning POSITION_NONE for every object makes the pager treat all pages as removed
             // whenever the data set changes, so pages are rebuilt after the tab order or flags
             // change.
@@ -329,7 +330,7 @@ public class MainFragment extends Fragment {
 
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
 
             String tabName = getTabName(position);
 
@@ -392,13 +393,13 @@ public class MainFragment extends Fragment {
     private void onPageChanged(int position) {
     }
 
-    private static j createDrawerItem(String name,
+    private static PrimaryDrawerItem createDrawerItem(String name,
                                                         String descText, int identifier, String icon, Context context) {
         // The selected text colours always use index 0, while the selected background follows
         // primaryIndex.
-        return new j().a(name).a(getIconResId(icon)).f(true).e(Color.parseColor(selectedTextColors[0]))
-                .f(androidx.core.content.a_2.c(context, R.color.colorTextCaptionLight))
-                .d(androidx.core.content.a_2.c(context, R.color.colorTextCaptionLight)).d(true).c(Color.parseColor(selectedTextColors[0])).b(Color.parseColor(primaryDarkColors[primaryIndex]));
+        return new PrimaryDrawerItem().withName(name).withIcon(getIconResId(icon)).withIconTintingEnabled(true).withIconColor(Color.parseColor(selectedTextColors[0]))
+                .withSelectedIconColor(ContextCompat.getColor(context, R.color.colorTextCaptionLight))
+                .withSelectedTextColor(ContextCompat.getColor(context, R.color.colorTextCaptionLight)).withSelectedBackgroundAnimated(true).withTextColor(Color.parseColor(selectedTextColors[0])).withSelectedColor(Color.parseColor(primaryDarkColors[primaryIndex]));
     }
 
     /**
@@ -407,20 +408,20 @@ public class MainFragment extends Fragment {
      */
     private void setupDrawer(Activity activity) {
 
-        header = new com.mikepenz.materialdrawer.b_2().a(activity).b(true).e(false).d(false)
-                .a(true).a(ImageView.ScaleType.CENTER_CROP)
-                .c(false).f(false).a();
-        header.b().setAlpha(0.5f);
+        header = new com.mikepenz.materialdrawer.AccountHeaderBuilder().withActivity(activity).withTranslucentStatusBar(true).withSelectionListEnabledForSingleProfile(false).withProfileImagesClickable(false)
+                .withCompactStyle(true).withHeaderBackgroundScaleType(ImageView.ScaleType.CENTER_CROP)
+                .withProfileImagesVisible(false).withSelectionListEnabled(false).build();
+        header.getHeaderBackgroundView().setAlpha(0.5f);
 
-        drawer = new com.mikepenz.materialdrawer.d_2()
-                .a(activity).a(toolbar).c(true).a(header)
-                .a().a(true).e(false).b(true).b(0).d(true)
-                .a(new com.mikepenz.materialdrawer.c_2.a_2() {
+        drawer = new com.mikepenz.materialdrawer.DrawerBuilder()
+                .withActivity(activity).withToolbar(toolbar).withActionBarDrawerToggle(true).withAccountHeader(header)
+                .addDrawerItems().withTranslucentStatusBar(true).withShowDrawerOnFirstLaunch(false).withActionBarDrawerToggleAnimated(true).withSelectedItemByPosition(0).withCloseOnClick(true)
+                .withOnDrawerItemClickListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
                         // Only items of this type are dispatched. The action comes from the click
                         // position, not from the item itself.
-                        if (drawerItem instanceof com.mikepenz.materialdrawer.d.a.c_2) {
+                        if (drawerItem instanceof com.mikepenz.materialdrawer.model.interfaces.Nameable) {
 
                             Intent intent = null;
                             String itemTag = getDrawerItemTag(position);
@@ -429,20 +430,20 @@ public class MainFragment extends Fragment {
 
                                 switch (itemTag) {
                                     case "settings":
-                                        drawer.b();
+                                        drawer.closeDrawer();
                                         intent = new Intent(getActivity(), SettingsActivity.class);
                                         startActivity(intent);
                                         break;
                                     case "sleep":
                                         // The hosting activity must be a MainActivity, because it
                                         // is passed in as the dialog's callback.
-                                        TimePickerDialog tpd = TimePickerDialog.a((MainActivity) getActivity(), true);
-                                        tpd.b(getString(R.string.str_ok));
-                                        tpd.c(getString(R.string.str_cancel));
-                                        tpd.a(getString(R.string.str_hour_min));
-                                        tpd.a(true);
-                                        tpd.b(ThemeColors.getAccentColor());
-                                        tpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
+                                        TimePickerDialog tpd = TimePickerDialog.newInstance((MainActivity) getActivity(), true);
+                                        tpd.setOkText(getString(R.string.str_ok));
+                                        tpd.setCancelText(getString(R.string.str_cancel));
+                                        tpd.setTitle(getString(R.string.str_hour_min));
+                                        tpd.setThemeDark(true);
+                                        tpd.setAccentColor(ThemeColors.getAccentColor());
+                                        tpd.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
                                         break;
                                     case "rate":
                                         PackageManager pm = getActivity().getPackageManager();
@@ -471,17 +472,17 @@ public class MainFragment extends Fragment {
                                         }
                                         break;
                                     case "tab":
-                                        drawer.b();
+                                        drawer.closeDrawer();
                                         // Drawer positions for tabs start at 1 and pager pages
                                         // start at 0. For example, drawer position 3 opens page 2.
                                         viewPager.setCurrentItem(position - 1);
                                         break;
                                     case "smart":
-                                        drawer.b();
+                                        drawer.closeDrawer();
                                         playAllSongs();
                                         break;
                                     case "fav":
-                                        drawer.b();
+                                        drawer.closeDrawer();
                                         playFavourites();
                                         break;
                                 }
@@ -491,11 +492,11 @@ public class MainFragment extends Fragment {
                     }
 
                 })
-                .e();
+                .build();
 
-        drawer.g();
+        drawer.deselect();
 
-        drawer.c().setBackgroundColor(Color.parseColor(primaryColors[primaryIndex]));
+        drawer.getSlider().setBackgroundColor(Color.parseColor(primaryColors[primaryIndex]));
 
         // setStatusBarColor exists only from API 21 on, and the window has to draw the system bar
         // backgrounds for the colour to show.
@@ -515,22 +516,22 @@ public class MainFragment extends Fragment {
                     switch (tabName) {
                         case "Songs":
                         default:
-                            drawer.a(createDrawerItem(getString(R.string.str_songs), "", 0, "ic_song_white_18dp", activity));
+                            drawer.addItem(createDrawerItem(getString(R.string.str_songs), "", 0, "ic_song_white_18dp", activity));
                             break;
                         case "Album":
-                            drawer.a(createDrawerItem(getString(R.string.str_album), "", 0, "ic_album_white_18dp", activity));
+                            drawer.addItem(createDrawerItem(getString(R.string.str_album), "", 0, "ic_album_white_18dp", activity));
                             break;
                         case "Artist":
-                            drawer.a(createDrawerItem(getString(R.string.str_artist), "", 0, "ic_artist_white_18dp", activity));
+                            drawer.addItem(createDrawerItem(getString(R.string.str_artist), "", 0, "ic_artist_white_18dp", activity));
                             break;
                         case "Folder":
-                            drawer.a(createDrawerItem(getString(R.string.str_folder), "", 0, "ic_folder_white_18dp", activity));
+                            drawer.addItem(createDrawerItem(getString(R.string.str_folder), "", 0, "ic_folder_white_18dp", activity));
                             break;
                         case "Genre":
-                            drawer.a(createDrawerItem(getString(R.string.str_genre), "", 0, "ic_mic_white_18dp", activity));
+                            drawer.addItem(createDrawerItem(getString(R.string.str_genre), "", 0, "ic_mic_white_18dp", activity));
                             break;
                         case "Playlist":
-                            drawer.a(createDrawerItem(getString(R.string.str_playlist), "", 0, "ic_playlist_white_18dp", activity));
+                            drawer.addItem(createDrawerItem(getString(R.string.str_playlist), "", 0, "ic_playlist_white_18dp", activity));
                             break;
                     }
                 }
@@ -540,21 +541,21 @@ public class MainFragment extends Fragment {
 
         // Everything from here on must stay in step with the offsets in getDrawerItemTag: divider,
         // smart play, favourites, divider, settings, sleep, rate, divider.
-        drawer.a(new com.mikepenz.materialdrawer.d.g());
+        drawer.addItem(new com.mikepenz.materialdrawer.model.DividerDrawerItem());
 
-        drawer.a(createDrawerItem(getString(R.string.str_smart_play), "", 0, "ic_play_circle_outline_white_18dp", activity));
+        drawer.addItem(createDrawerItem(getString(R.string.str_smart_play), "", 0, "ic_play_circle_outline_white_18dp", activity));
 
-        drawer.a(createDrawerItem(getString(R.string.str_favourite), "", 0, "ic_favorite_border_white_18dp", activity));
+        drawer.addItem(createDrawerItem(getString(R.string.str_favourite), "", 0, "ic_favorite_border_white_18dp", activity));
 
-        drawer.a(new com.mikepenz.materialdrawer.d.g());
+        drawer.addItem(new com.mikepenz.materialdrawer.model.DividerDrawerItem());
 
-        drawer.a(createDrawerItem(getString(R.string.str_settings), "", 0, "ic_settings_applications_white_18dp", activity));
+        drawer.addItem(createDrawerItem(getString(R.string.str_settings), "", 0, "ic_settings_applications_white_18dp", activity));
 
-        drawer.a(createDrawerItem(getString(R.string.str_sleep), "", 0, "ic_timer_white_18dp", activity));
+        drawer.addItem(createDrawerItem(getString(R.string.str_sleep), "", 0, "ic_timer_white_18dp", activity));
 
-        drawer.a(createDrawerItem(getString(R.string.str_rate_us), "", 0, "ic_rate_review_white_18dp", activity));
+        drawer.addItem(createDrawerItem(getString(R.string.str_rate_us), "", 0, "ic_rate_review_white_18dp", activity));
 
-        drawer.a(new com.mikepenz.materialdrawer.d.g());
+        drawer.addItem(new com.mikepenz.materialdrawer.model.DividerDrawerItem());
 
     }
 
@@ -706,17 +707,17 @@ public class MainFragment extends Fragment {
      */
     public void showMessage(Context context, String string) {
 
-        new com.c.a.c_2(context)
-                .b(Color.parseColor(primaryColors[primaryIndex]))
-                .g(Color.parseColor(accentColors[accentIndex]))
-                .a(CharacterMessages.randomCharacterImage())
-                .a(string)
-                .a(getString(R.string.str_ok), new View.OnClickListener() {
+        new com.yarolegovich.lovelydialog.LovelyStandardDialog(context)
+                .setTopColor(Color.parseColor(primaryColors[primaryIndex]))
+                .setButtonsColor(Color.parseColor(accentColors[accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setMessage(string)
+                .setPositiveButton(getString(R.string.str_ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                             }
                         }
-                ).b();
+                ).show();
     }
 
     /**
@@ -868,7 +869,15 @@ public class MainFragment extends Fragment {
     }
 
     public void refreshAdapter() {
-        adapter.c();
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Called by MainActivity after the background image is shown or hidden: reloads the visible
+     * page, so its rows are bound again for the new setting.
+     */
+    public void updateBackground() {
+        adapter.refreshCurrentPage();
     }
 
     public interface SlidingListener {
@@ -880,10 +889,10 @@ public class MainFragment extends Fragment {
      */
     public static void updateHeader(String title, String subtitle, Bitmap bitmap, Context context) {
 
-        header.d();
-        k profile = new k().a((CharSequence) title).a(subtitle);
-        header.b().setImageBitmap(bitmap);
-        header.a(profile);
+        header.clear();
+        ProfileDrawerItem profile = new ProfileDrawerItem().withName((CharSequence) title).withEmail(subtitle);
+        header.getHeaderBackgroundView().setImageBitmap(bitmap);
+        header.addProfiles(profile);
 
     }
 
@@ -900,7 +909,7 @@ public class MainFragment extends Fragment {
         toolbar.setBackgroundColor(Color.parseColor(primaryColors[primaryIndex]));
 
         if (drawer != null) {
-            drawer.c().setBackgroundColor(Color.parseColor(primaryDarkColors[primaryIndex]));
+            drawer.getSlider().setBackgroundColor(Color.parseColor(primaryDarkColors[primaryIndex]));
         }
 
     }

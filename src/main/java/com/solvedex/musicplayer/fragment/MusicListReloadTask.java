@@ -3,7 +3,8 @@ package com.solvedex.musicplayer.fragment;
 import android.os.AsyncTask;
 
 import com.solvedex.musicplayer.model.Song;
-import com.solvedex.musicplayer.util.FolderRepository;
+import com.solvedex.musicplayer.adapter.SongListAdapter2;
+import com.solvedex.musicplayer.util.MusicQueries2;
 
 import java.util.ArrayList;
 
@@ -13,17 +14,17 @@ import java.util.ArrayList;
  */
 class MusicListReloadTask extends AsyncTask<Void, Void, Void> {
 
-    MusicListFragment musicListFragment;
+    SongsFragment musicListFragment;
 
     protected Void loadSongs(Void... params) {
 
-        ArrayList<Song> songList = FolderRepository.getAllSongs(musicListFragment.getActivity());
-        musicListFragment.adapter.setSongs(songList);
+        ArrayList<Song> songList = MusicQueries2.getAllSongs(musicListFragment.getActivity());
+        musicListFragment.adapter = new SongListAdapter2(musicListFragment.getActivity(), songList);
         return null;
     }
 
     protected void onSongsReloaded(Void result) {
-        musicListFragment.adapter.notifyDataSetChanged();
+        musicListFragment.recyclerView.setAdapter(musicListFragment.adapter);
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.solvedex.musicplayer.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +62,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
         super.onActivityCreated(savedInstanceState);
         // initLoader hands back an existing loader with id 1 if one survives, and startLoading
         // then forces a load.
-        getLoaderManager().initLoader(1,null,this).startLoading();
+        LoaderManager.getInstance(this).initLoader(1,null,this).startLoading();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
         if(visible){
             if(isResumed()){
                 if(PlaylistLoader.canReload()){
-                    getLoaderManager().restartLoader(1,null,this);
+                    LoaderManager.getInstance(this).restartLoader(1,null,this);
                 }
             }
         }

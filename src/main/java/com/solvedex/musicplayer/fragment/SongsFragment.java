@@ -4,41 +4,41 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.mp3music.music.player.R;
-import com.solvedex.musicplayer.MusicListCallbacks;
-import com.solvedex.musicplayer.adapter.SongAdapter;
+import com.solvedex.musicplayer.LoadListener;
+import com.solvedex.musicplayer.adapter.SongListAdapter2;
 import com.solvedex.musicplayer.activity.BaseActivity;
-import com.solvedex.musicplayer.util.FolderRepository;
-import com.solvedex.musicplayer.util.SortPreferences;
+import com.solvedex.musicplayer.util.MusicQueries2;
+import com.solvedex.musicplayer.util.Preferences;
 import com.solvedex.musicplayer.util.ThemeColors;
 import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
 import com.turingtechnologies.materialscrollbar.DragScrollBar;
-import com.turingtechnologies.materialscrollbar.e;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 // All songs fragment
-public class MusicListFragment extends Fragment implements MusicListCallbacks, e {
+public class SongsFragment extends Fragment implements LoadListener, INameableAdapter {
 
 
-    SongAdapter adapter;
-    private RecyclerView recyclerView;
-    private SortPreferences sortPreferences;
+    SongListAdapter2 adapter;
+    RecyclerView recyclerView;
+    private Preferences sortPreferences;
     private Context context;
 
     DragScrollBar scrollBar = null;
 
-    public MusicListFragment() {
+    public SongsFragment() {
     }
 
-    public static MusicListFragment newInstance() {
-        return new MusicListFragment();
+    public static SongsFragment newInstance() {
+        return new SongsFragment();
 
     }
 
@@ -49,12 +49,12 @@ public class MusicListFragment extends Fragment implements MusicListCallbacks, e
     private void setupScrollBar() {
         recyclerView.setAdapter(adapter);
         scrollBar = new DragScrollBar(getActivity(), recyclerView, true);
-        scrollBar.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
-        scrollBar.a(new AlphabetIndicator(getContext()), true).a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
+        scrollBar.setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
+        scrollBar.setIndicator(new AlphabetIndicator(getContext()), true).setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
     }
 
     @Override
-    public Character c(int i) {
+    public Character getCharacterForElement(int i) {
         return null;
     }
 
@@ -71,12 +71,12 @@ public class MusicListFragment extends Fragment implements MusicListCallbacks, e
 
 
     @Override
-    public void onQueueChanged() {
+    public void onLoadProgress() {
 
     }
 
     @Override
-    public void onPlaylistChanged() {
+    public void onLoadFailed() {
 
     }
 
@@ -91,7 +91,7 @@ public class MusicListFragment extends Fragment implements MusicListCallbacks, e
             // If the fragment is detached while loading, the adapter keeps its previous value,
             // which may be null.
             if (getActivity() != null) {
-                adapter = new SongAdapter((AppCompatActivity) getActivity(), FolderRepository.getAllSongs(getActivity()));
+                adapter = new SongListAdapter2((AppCompatActivity) getActivity(), MusicQueries2.getAllSongs(getActivity()));
             }
             return "Executed";
         }
@@ -126,7 +126,7 @@ public class MusicListFragment extends Fragment implements MusicListCallbacks, e
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sortPreferences = SortPreferences.getInstance(getActivity());
+        sortPreferences = Preferences.getInstance(getActivity());
         // Keeps the activity captured at onCreate time.
         context = getActivity();
     }
@@ -139,12 +139,12 @@ public class MusicListFragment extends Fragment implements MusicListCallbacks, e
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // A fresh load starts on every view creation, including when the pager recreates the page.
         new LoadSongsTask().execute("");
-        ((BaseActivity) getActivity()).registerMusicListCallbacks(this);
+        ((BaseActivity) getActivity()).addListener(this);
         return v;
     }
 
     @Override
-    public void onMetaChanged() {
+    public void onLoadStarted() {
         // Stays null until the first load finishes, so earlier meta changes are ignored.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -155,7 +155,7 @@ public class MusicListFragment extends Fragment implements MusicListCallbacks, e
     public void onResume() {
         super.onResume();
         if (scrollBar != null) {
-            scrollBar.a(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
+            scrollBar.setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
         }
     }
 

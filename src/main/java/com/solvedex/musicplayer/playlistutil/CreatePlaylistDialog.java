@@ -2,7 +2,7 @@ package com.solvedex.musicplayer.playlistutil;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -31,8 +31,8 @@ public class CreatePlaylistDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         return new MaterialDialog.Builder(getActivity())
-                .b("Ok")
-                .d("Cancel")
+                .positiveText("Ok")
+                .negativeText("Cancel")
                 .input("Enter name", "", false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -57,7 +57,7 @@ public class CreatePlaylistDialog extends DialogFragment {
                         }
 
                     }
-                }).b();
+                }).build();
     }
 
 

@@ -1,11 +1,11 @@
-package com.solvedex.musicplayer.activity;
+package com.solvedex.musicplayer.widget;
 
 import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-class GridSpacingDecoration extends RecyclerView.ItemDecoration {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private int spanCount;
     private int spacing;
