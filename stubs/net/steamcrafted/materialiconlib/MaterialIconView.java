@@ -1,7 +1,8 @@
 /*
  * Stand-in for MaterialIconView of steamcrafted's MaterialIconLib (net.steamcrafted.materialiconlib,
  * not served by any registry): an ImageView showing one icon (MaterialDrawableBuilder) in one colour.
- * In a layout the icon is named by an attribute called materialIcon, e.g. materialIcon="skip_next".
+ * In a layout the icon is named by an attribute called materialIcon, e.g. materialIcon="skip_next", and its
+ * colour by materialIconColor, e.g. materialIconColor="#FFFFFF".
  */
 package net.steamcrafted.materialiconlib;
 
@@ -23,6 +24,9 @@ public class MaterialIconView extends ImageView {
             if ("materialIcon".equals(attrs.getAttributeName(i))) {
                 setIcon(MaterialDrawableBuilder.IconValue.valueOf(
                         attrs.getAttributeValue(i).replace('-', '_').toUpperCase(Locale.ROOT)));
+            }
+            if ("materialIconColor".equals(attrs.getAttributeName(i))) {
+                setColor(Color.parseColor(attrs.getAttributeValue(i)));
             }
         }
     }
