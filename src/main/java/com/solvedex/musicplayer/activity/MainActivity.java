@@ -38,14 +38,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.bumptech.glide.e.h;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.gc.materialdesign.views.ProgressBarDeterminate;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mp3music.music.player.R;
@@ -77,9 +80,13 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.SaveCallback;
+import com.robinhood.ticker.TickerUtils;
 import com.robinhood.ticker.TickerView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.yarolegovich.lovelydialog.LovelyChoiceDialog;
+import com.yarolegovich.lovelydialog.LovelyStandardDialog;
+import com.yarolegovich.lovelydialog.LovelyTextInputDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -95,8 +102,12 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 import net.steamcrafted.materialiconlib.MaterialIconView;
 
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,7 +143,7 @@ public class MainActivity extends BaseActivity
             0, 0, 0, 0, 0};
     private RelativeLayout dragLayout;
     private RelativeLayout topLayout;
-    private g fragmentManager;
+    private FragmentManager fragmentManager;
     private ImageView playPauseView, weatherIcon, backgroundImage;
     private TextView cityNameText, humidityText, temperatureText, weatherDescription, songTitle,
             songTitleMusicPlayer, artistTitleMusicPlayer;
@@ -321,17 +332,17 @@ public class MainActivity extends BaseActivity
                     return;
                 }
 
-                new com.c.a.c_2(context).b(
+                new LovelyStandardDialog(context).setTopColor(
                         Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                        .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                        .a(CharacterMessages.randomCharacterImage())
-                        .a(context.getString(R.string.str_character_msg_delivered))
-                        .a(MainActivity.this.getString(R.string.str_ok),
+                        .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                        .setIcon(CharacterMessages.randomCharacterImage())
+                        .setMessage(context.getString(R.string.str_character_msg_delivered))
+                        .setPositiveButton(MainActivity.this.getString(R.string.str_ok),
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                     }
-                                }).b();
+                                }).show();
                 AppSettings.devReply = true;
                 AppSettings.setBooleanPreference(context, "dev_reply", true);
             } else {
@@ -345,16 +356,16 @@ public class MainActivity extends BaseActivity
     }
 
     private void showWakeLockDialog() {
-        new com.c.a.c_2(context).b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .a(CharacterMessages.randomCharacterImage())
-                .a(CharacterMessages.getInstance().getOtherPermissionMessage(context))
-                .a(R.string.str_ok, new View.OnClickListener() {
+        new LovelyStandardDialog(context).setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setMessage(CharacterMessages.getInstance().getOtherPermissionMessage(context))
+                .setPositiveButton(R.string.str_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         requestWakeLockPermission();
                     }
-                }).b();
+                }).show();
     }
 
     /**
@@ -370,17 +381,17 @@ public class MainActivity extends BaseActivity
     }
 
     private void showNetworkPermissionDialog() {
-        new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex]))
-                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .a(CharacterMessages.randomCharacterImage())
-                .a(CharacterMessages.getInstance().getInternetRequestMessage(context))
-                .a(R.string.str_ok, new View.OnClickListener() {
+        new LovelyStandardDialog(context)
+                .setTopColor(Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex]))
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setMessage(CharacterMessages.getInstance().getInternetRequestMessage(context))
+                .setPositiveButton(R.string.str_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         requestNetworkPermission();
                     }
-                }).b();
+                }).show();
     }
 
     /**
@@ -471,16 +482,16 @@ public class MainActivity extends BaseActivity
             return;
         }
         String deleteMessage = getString(R.string.str_delete_song_ask);
-        new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .a(CharacterMessages.randomCharacterImage()).a(deleteMessage)
-                .a(R.string.str_ok, new View.OnClickListener() {
+        new LovelyStandardDialog(context)
+                .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage()).setMessage(deleteMessage)
+                .setPositiveButton(R.string.str_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         deleteSong();
                     }
-                }).b();
+                }).show();
     }
 
     /**
@@ -520,26 +531,26 @@ public class MainActivity extends BaseActivity
         String path = MusicPlayer.getCurrentPath();
         String artistName = "", albumName = "", titleName = "";
         File file = new File(path);
-        org.a.c.j_2 tag = null;
+        Tag tag = null;
         try {
-            tag = org.a.a.b_2.a(file).d();
+            tag = AudioFileIO.read(file).getTag();
         } catch (Exception e) {
         }
         if (tag != null) {
             try {
-                titleName = tag.a(org.a.c.c_2.TITLE);
+                titleName = tag.getFirst(FieldKey.TITLE);
             } catch (Exception e) {
             }
         }
         if (tag != null) {
             try {
-                albumName = tag.a(org.a.c.c_2.ALBUM);
+                albumName = tag.getFirst(FieldKey.ALBUM);
             } catch (Exception e) {
             }
         }
         if (tag != null) {
             try {
-                artistName = tag.a(org.a.c.c_2.ARTIST);
+                artistName = tag.getFirst(FieldKey.ARTIST);
             } catch (Exception e) {
             }
         }
@@ -558,19 +569,19 @@ public class MainActivity extends BaseActivity
                         R.string.str_song_path) + " : " + file_path_new + "\n\n" + getString(
                         R.string.str_release_date) + " : " + released_new + "\n\n";
 
-        new com.c.a.c_2(context).b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .a(CharacterMessages.randomCharacterImage()).a(message)
-                .a(getString(R.string.str_ok), new View.OnClickListener() {
+        new LovelyStandardDialog(context).setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage()).setMessage(message)
+                .setPositiveButton(getString(R.string.str_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                     }
-                }).b(R.string.str_edit, new View.OnClickListener() {
+                }).setNegativeButton(R.string.str_edit, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openTagEditor();
             }
-        }).b();
+        }).show();
     }
 
     private void openTagEditor() {
@@ -582,16 +593,16 @@ public class MainActivity extends BaseActivity
         if (!isResumed) {
             return;
         }
-        ((com.c.a.c_2) new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .a(CharacterMessages.randomCharacterImage())
-                .a(context.getString(R.string.str_character_welcome))
-                .a(R.string.str_bye, new View.OnClickListener() {
+        ((LovelyStandardDialog) new LovelyStandardDialog(context)
+                .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setMessage(context.getString(R.string.str_character_welcome))
+                .setPositiveButton(R.string.str_bye, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                     }
-                }).a(false)).b();
+                }).setCancelable(false)).show();
     }
 
     /**
@@ -646,12 +657,12 @@ public class MainActivity extends BaseActivity
     }
 
     private void showUpdateDialog() {
-        new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .a(CharacterMessages.randomCharacterImage())
-                .a(context.getString(R.string.str_character_new_update))
-                .a(getString(R.string.str_ok), new View.OnClickListener() {
+        new LovelyStandardDialog(context)
+                .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setMessage(context.getString(R.string.str_character_new_update))
+                .setPositiveButton(getString(R.string.str_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent marketIntent = getPackageManager()
@@ -661,7 +672,7 @@ public class MainActivity extends BaseActivity
                         marketIntent.setData(Uri.parse("market://details?id=com.mp3music.music.player"));
                         startActivity(marketIntent);
                     }
-                }).b();
+                }).show();
     }
 
     private void setupPlaceholderOne() {
@@ -676,14 +687,14 @@ public class MainActivity extends BaseActivity
         if (AppSettings.backImage) {
             backgroundImage.setVisibility(View.VISIBLE);
             if (!backgroundLoaded) {
-                h requestOptions =
-                        new h()
-                                .f()
-                                .a(j.a);
-                e_2.a(this).a(ArtworkUtils.getDefaultArtwork(this))
-                        .a(com.bumptech.glide.load.d.c.c_2.c())
-                        .a(requestOptions)
-                        .a(backgroundImage);
+                RequestOptions requestOptions =
+                        new RequestOptions()
+                                .centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL);
+                Glide.with(this).load(ArtworkUtils.getDefaultArtwork(this))
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .apply(requestOptions)
+                        .into(backgroundImage);
             }
             backgroundLoaded = true;
         } else {
@@ -698,12 +709,12 @@ public class MainActivity extends BaseActivity
      * the same three places as loadAlbumArt.
      */
     private void saveAlbumArt() {
-        e_2.a(this)
-                .f()
-                .a(ArtworkUtils.getDefaultArtwork(this))
-                .a(new com.bumptech.glide.e.a.f<Bitmap>(300, 300) {
+        Glide.with(this)
+                .asBitmap()
+                .load(ArtworkUtils.getDefaultArtwork(this))
+                .into(new SimpleTarget<Bitmap>(300, 300) {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.e.b.d_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         try {
                             albumArtCircular.setImageBitmap(bitmap);
                             MainFragment.updateHeader(MusicPlayer.getSongTitle(), MusicPlayer.getArtistName(),
@@ -772,14 +783,14 @@ public class MainActivity extends BaseActivity
      */
     private void updateRepeatIcon() {
         if (MusicPlayer.getRepeatMode() == 0) {
-            repeatButton.setIcon(net.steamcrafted.materialiconlib.a_2.b_2.REPEAT_OFF);
+            repeatButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_OFF);
             repeatButton.setColorFilter(getResources().getColor(R.color.colorTextCaptionLight));
         } else if (MusicPlayer.getRepeatMode() == 2) {
-            repeatButton.setIcon(net.steamcrafted.materialiconlib.a_2.b_2.REPEAT);
+            repeatButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT);
             repeatButton.setColorFilter(
                     Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
         } else {
-            repeatButton.setIcon(net.steamcrafted.materialiconlib.a_2.b_2.REPEAT_ONCE);
+            repeatButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_ONCE);
             repeatButton.setColorFilter(
                     Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
         }
@@ -813,15 +824,15 @@ public class MainActivity extends BaseActivity
         String stop_msg = getString(R.string.str_stop_msg)
                 + " " + hours + getString(R.string.str_hour)
                 + " " + mins + getString(R.string.str_minute);
-        new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .a(CharacterMessages.randomCharacterImage()).a(stop_msg)
-                .a(getString(R.string.str_ok), new View.OnClickListener() {
+        new LovelyStandardDialog(context)
+                .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage()).setMessage(stop_msg)
+                .setPositiveButton(getString(R.string.str_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                     }
-                }).b();
+                }).show();
     }
 
     /**
@@ -888,22 +899,22 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        ((com.c.a.d_2) new com.c.a.d_2(context)
-                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .a(context.getString(R.string.str_character_send_msg))
-                .a(CharacterMessages.randomCharacterImage())
-                .a("", new com.c.a.d_2.c_2() {
+        ((LovelyTextInputDialog) new LovelyTextInputDialog(context)
+                .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                .setMessage(context.getString(R.string.str_character_send_msg))
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setInputFilter("", new LovelyTextInputDialog.TextFilter() {
                     @Override
-                    public boolean a(String mInput) {
+                    public boolean check(String mInput) {
                         return true;
                     }
-                }).a(getString(R.string.str_ok), new com.c.a.d_2.b_2() {
+                }).setConfirmButton(getString(R.string.str_ok), new LovelyTextInputDialog.OnTextInputConfirmListener() {
             @Override
-            public void a(String inputString) {
+            public void onTextInputConfirmed(String inputString) {
                 pendingMessage = inputString;
                 sendUserMessage(inputString);
             }
-        }).a(true)).b();
+        }).setCancelable(true)).show();
     }
 
     /**
@@ -950,7 +961,7 @@ public class MainActivity extends BaseActivity
             } else {
                 currentFragment = new MainFragment();
             }
-            fragmentManager.a().b(R.id.main_content_layout, currentFragment).d();
+            fragmentManager.beginTransaction().replace(R.id.main_content_layout, currentFragment).commitAllowingStateLoss();
         }
 
         // From the third launch on, the server message is queried only when more than 4 h have
@@ -1048,16 +1059,16 @@ public class MainActivity extends BaseActivity
                 "" + getString(R.string.str_hi) + AppSettings.userName + "," + getString(
                         R.string.str_character_reply) + " : " + devMessageStr + getString(
                         R.string.str_please_share_this) + getString(R.string.str_character_share_end);
-        new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .a(CharacterMessages.randomCharacterImage()).a(parseDeveloperReply)
-                .a(R.string.str_facebook, new View.OnClickListener() {
+        new LovelyStandardDialog(context)
+                .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage()).setMessage(parseDeveloperReply)
+                .setPositiveButton(R.string.str_facebook, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         shareApp();
                     }
-                }).b();
+                }).show();
         AppSettings.devReply = false;
         AppSettings.setBooleanPreference(context, "dev_reply", false);
     }
@@ -1120,17 +1131,17 @@ public class MainActivity extends BaseActivity
      */
     private void showStorageRationale(final boolean isSilent) {
         if (isSilent) {
-            new com.c.a.c_2(context)
-                    .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                    .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                    .a(CharacterMessages.randomCharacterImage()).a(
+            new LovelyStandardDialog(context)
+                    .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                    .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                    .setIcon(CharacterMessages.randomCharacterImage()).setMessage(
                             CharacterMessages.getInstance().getReadWriteRequestMessage(context))
-                    .a(R.string.str_ok, new View.OnClickListener() {
+                    .setPositiveButton(R.string.str_ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             requestStoragePermission(isSilent);
                         }
-                    }).b();
+                    }).show();
         }
     }
 
@@ -1141,21 +1152,21 @@ public class MainActivity extends BaseActivity
         if (!isResumed) {
             return;
         }
-        new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .a(CharacterMessages.randomCharacterImage())
-                .a(context.getString(R.string.str_character_deliver_failed))
-                .a(getString(R.string.str_retry), new View.OnClickListener() {
+        new LovelyStandardDialog(context)
+                .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setMessage(context.getString(R.string.str_character_deliver_failed))
+                .setPositiveButton(getString(R.string.str_retry), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         sendUserMessage(pendingMessageFinal);
                     }
-                }).b(getString(R.string.str_cancel), new View.OnClickListener() {
+                }).setNegativeButton(getString(R.string.str_cancel), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
-        }).b();
+        }).show();
     }
 
     /**
@@ -1183,21 +1194,21 @@ public class MainActivity extends BaseActivity
      * notifyFragments can reach it. The field holds only the latest fragment of its kind.
      */
     public void openAlbumDetail(long albumId, String albumListName) {
-        k f = i().a();
-        f.a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+        FragmentTransaction f = getSupportFragmentManager().beginTransaction();
+        f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         albumDetailFragment = GenreDetailFragment.newInstance(albumId, albumListName);
-        f.a(R.id.main_content_layout, albumDetailFragment);
-        f.a((String) null);
-        f.c();
+        f.add(R.id.main_content_layout, albumDetailFragment);
+        f.addToBackStack((String) null);
+        f.commit();
     }
 
     public void openSortedList(long genreId, String genreName, int genreCount) {
-        k f = i().a();
-        f.a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+        FragmentTransaction f = getSupportFragmentManager().beginTransaction();
+        f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         sortedListFragment = PlaylistDetailFragment.newInstance(genreId, genreName, genreCount);
-        f.a(R.id.main_content_layout, sortedListFragment);
-        f.a((String) null);
-        f.c();
+        f.add(R.id.main_content_layout, sortedListFragment);
+        f.addToBackStack((String) null);
+        f.commit();
     }
 
     /**
@@ -1205,25 +1216,25 @@ public class MainActivity extends BaseActivity
      * this way.
      */
     public void openArtistDetail(long artistId, String artistName, boolean isQueue) {
-        k f = fragmentManager.a();
+        FragmentTransaction f = fragmentManager.beginTransaction();
         if (!isQueue) {
-            f.a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+            f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         }
         artistDetailFragment = ArtistDetailFragment.newInstance(artistId, artistName, isQueue);
-        f.a(R.id.main_content_layout, artistDetailFragment);
-        f.a((String) null);
-        f.c();
+        f.add(R.id.main_content_layout, artistDetailFragment);
+        f.addToBackStack((String) null);
+        f.commit();
     }
 
     public void openAlbumList(long artistId, boolean isQueue) {
-        k f = i().a();
+        FragmentTransaction f = getSupportFragmentManager().beginTransaction();
         if (!isQueue) {
-            f.a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+            f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         }
         albumListFragment = AlbumDetailFragment.newInstance(artistId, isQueue);
-        f.a(R.id.main_content_layout, albumListFragment);
-        f.a((String) null);
-        f.c();
+        f.add(R.id.main_content_layout, albumListFragment);
+        f.addToBackStack((String) null);
+        f.commit();
     }
 
     /**
@@ -1234,23 +1245,23 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        ((com.c.a.d_2) new com.c.a.d_2(context)
-                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .a(MainActivity.this.context.getString(R.string.str_character_askname))
-                .a(CharacterMessages.randomCharacterImage())
-                .a(R.string.str_ask_valid_name, new com.c.a.d_2.c_2() {
+        ((LovelyTextInputDialog) new LovelyTextInputDialog(context)
+                .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                .setMessage(MainActivity.this.context.getString(R.string.str_character_askname))
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setInputFilter(R.string.str_ask_valid_name, new LovelyTextInputDialog.TextFilter() {
                     @Override
-                    public boolean a(String mInput) {
+                    public boolean check(String mInput) {
                         return true;
                     }
-                }).a(android.R.string.ok, new com.c.a.d_2.b_2() {
+                }).setConfirmButton(android.R.string.ok, new LovelyTextInputDialog.OnTextInputConfirmListener() {
             @Override
-            public void a(String inputString) {
+            public void onTextInputConfirmed(String inputString) {
                 AppSettings.userName = inputString;
                 AppSettings.setStringPreference(MainActivity.this.context, "user_name", inputString);
                 showCityPromptIfNeeded();
             }
-        }).a(true)).b();
+        }).setCancelable(true)).show();
     }
 
     /**
@@ -1300,22 +1311,22 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .a(CharacterMessages.randomCharacterImage())
-                .a(context.getString(
-                        R.string.str_character_internet_error)).a(R.string.str_retry,
+        new LovelyStandardDialog(context)
+                .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setMessage(context.getString(
+                        R.string.str_character_internet_error)).setPositiveButton(R.string.str_retry,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         new CitySearchTask().execute(cityName);
                     }
-                }).b(getString(R.string.str_cancel), new View.OnClickListener() {
+                }).setNegativeButton(getString(R.string.str_cancel), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
-        }).b();
+        }).show();
     }
 
     /**
@@ -1324,13 +1335,13 @@ public class MainActivity extends BaseActivity
      */
     public void showSortPopup(String tabName, int sortBy) {
         View menuItemView = findViewById(R.id.action_sort);
-        u popup = new u(context, menuItemView);
-        MenuInflater menuInflater = popup.b();
-        menuInflater.inflate(R.menu.menu_sort_type, popup.a());
-        popup.c();
-        popup.a(new u.b_2() {
+        PopupMenu popup = new PopupMenu(context, menuItemView);
+        MenuInflater menuInflater = popup.getMenuInflater();
+        menuInflater.inflate(R.menu.menu_sort_type, popup.getMenu());
+        popup.show();
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 int ascendingId = item.getItemId();
                 if (ascendingId == R.id.action_asc) {
                     sortSongs(true, tabName, sortBy);
@@ -1343,13 +1354,13 @@ public class MainActivity extends BaseActivity
     }
 
     public void openGenreDetail(final String genreID, final String genreName) {
-        k f = fragmentManager.a();
-        f.a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+        FragmentTransaction f = fragmentManager.beginTransaction();
+        f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         genreDetailFragment = FolderDetailFragment.newInstance(genreID, genreName);
-        f.a(R.id.main_content_layout, genreDetailFragment);
-        f.a((String) null);
+        f.add(R.id.main_content_layout, genreDetailFragment);
+        f.addToBackStack((String) null);
         if (null != genreDetailFragment) {
-            f.c();
+            f.commit();
         }
     }
 
@@ -1369,14 +1380,14 @@ public class MainActivity extends BaseActivity
         }
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, cityNames);
-        ((com.c.a.b_2) new com.c.a.b_2(this)
-                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .a(CharacterMessages.randomCharacterImage())
-                .a(getString(R.string.str_select_your_city) + " : "))
-                .a(adapter, new com.c.a.b_2.b_3<String>() {
+        ((LovelyChoiceDialog) new LovelyChoiceDialog(this)
+                .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setMessage(getString(R.string.str_select_your_city) + " : "))
+                .setItems(adapter, new LovelyChoiceDialog.OnItemSelectedListener<String>() {
 
                     @Override
-                    public void a(int position, String item) {
+                    public void onItemSelected(int position, String item) {
                         AppSettings.weatherInfo = true;
                         AppSettings.weatherCountry = cityList.get(position).getCountry();
                         AppSettings.weatherLocation = cityList.get(position).getName();
@@ -1388,7 +1399,7 @@ public class MainActivity extends BaseActivity
                         showMessageDialog();
                         loadWeather();
                     }
-                }).b();
+                }).show();
     }
 
     public void finishIfTrue(boolean shouldFinish) {
@@ -1486,21 +1497,21 @@ public class MainActivity extends BaseActivity
      */
     public void showSortMenu(int currentTabPosition) {
         View menuItemView = findViewById(R.id.action_sort);
-        u popup = new u(context, menuItemView);
-        MenuInflater menuInflater = popup.b();
+        PopupMenu popup = new PopupMenu(context, menuItemView);
+        MenuInflater menuInflater = popup.getMenuInflater();
         if (currentFragment != null) {
             switch (currentFragment.getTabName(currentTabPosition)) {
                 case "Album":
-                    menuInflater.inflate(R.menu.sort_album, popup.a());
+                    menuInflater.inflate(R.menu.sort_album, popup.getMenu());
                     break;
                 case "Songs":
-                    menuInflater.inflate(R.menu.menu_song, popup.a());
+                    menuInflater.inflate(R.menu.menu_song, popup.getMenu());
                     break;
                 case "Artist":
-                    menuInflater.inflate(R.menu.menu_artist, popup.a());
+                    menuInflater.inflate(R.menu.menu_artist, popup.getMenu());
                     break;
                 case "Genre":
-                    menuInflater.inflate(R.menu.menu_genre, popup.a());
+                    menuInflater.inflate(R.menu.menu_genre, popup.getMenu());
                     break;
                 case "Folder":
                     break;
@@ -1508,10 +1519,10 @@ public class MainActivity extends BaseActivity
                     break;
             }
         }
-        popup.c();
-        popup.a(new u.b_2() {
+        popup.show();
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 int toastMessage = item.getItemId();
                 if (toastMessage == R.id.action_album_name) {
                     showSortPopup("Album", 0);
@@ -1570,24 +1581,24 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        ((com.c.a.d_2) ((com.c.a.d_2) new com.c.a.d_2(context)
-                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .b("")
-                .a(CharacterMessages.getInstance().getAskLocationMessage(context))
-                .a(CharacterMessages.randomCharacterImage()))
-                .a(R.string.str_city_name_err, new com.c.a.d_2.c_2() {
+        ((LovelyTextInputDialog) ((LovelyTextInputDialog) new LovelyTextInputDialog(context)
+                .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                .setTitle("")
+                .setMessage(CharacterMessages.getInstance().getAskLocationMessage(context))
+                .setIcon(CharacterMessages.randomCharacterImage()))
+                .setInputFilter(R.string.str_city_name_err, new LovelyTextInputDialog.TextFilter() {
 
                     @Override
-                    public boolean a(String mInput) {
+                    public boolean check(String mInput) {
                         return true;
                     }
                 })
-                .a(getString(R.string.str_search), new com.c.a.d_2.b_2() {
+                .setConfirmButton(getString(R.string.str_search), new LovelyTextInputDialog.OnTextInputConfirmListener() {
                     @Override
-                    public void a(String inputString) {
+                    public void onTextInputConfirmed(String inputString) {
                         new CitySearchTask().execute(inputString);
                     }
-                }).a(true)).b();
+                }).setCancelable(true)).show();
     }
 
     /**
@@ -1597,17 +1608,17 @@ public class MainActivity extends BaseActivity
         if (!isResumed) {
             return;
         }
-        new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .a(CharacterMessages.randomCharacterImage())
-                .a(CharacterMessages.getInstance().getThankYouMessage(context))
-                .a(getString(R.string.str_ok), new View.OnClickListener() {
+        new LovelyStandardDialog(context)
+                .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setMessage(CharacterMessages.getInstance().getThankYouMessage(context))
+                .setPositiveButton(getString(R.string.str_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         showWelcomeDialog();
                     }
-                }).b();
+                }).show();
     }
 
     /**
@@ -1619,27 +1630,27 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        ((com.c.a.d_2) ((com.c.a.d_2) new com.c.a.d_2(context)
-                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .b("")
-                .a(context.getString(R.string.str_character_weather_error))
-                .a(CharacterMessages.randomCharacterImage()))
-                .a(R.string.str_not_valid, new com.c.a.d_2.c_2() {
+        ((LovelyTextInputDialog) ((LovelyTextInputDialog) new LovelyTextInputDialog(context)
+                .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                .setTitle("")
+                .setMessage(context.getString(R.string.str_character_weather_error))
+                .setIcon(CharacterMessages.randomCharacterImage()))
+                .setInputFilter(R.string.str_not_valid, new LovelyTextInputDialog.TextFilter() {
 
                     @Override
-                    public boolean a(String value) {
+                    public boolean check(String value) {
                         if (value.matches("\\w+")) {
                             return true;
                         }
                         return false;
                     }
-                }).a(getString(R.string.str_search), new com.c.a.d_2.b_2() {
+                }).setConfirmButton(getString(R.string.str_search), new LovelyTextInputDialog.OnTextInputConfirmListener() {
 
             @Override
-            public void a(String value) {
+            public void onTextInputConfirmed(String value) {
                 new CitySearchTask().execute(value);
             }
-        }).a(true)).b();
+        }).setCancelable(true)).show();
     }
 
     /**
@@ -1649,43 +1660,43 @@ public class MainActivity extends BaseActivity
         if (!isResumed) {
             return;
         }
-        new com.c.a.c_2(context)
-                .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .a(CharacterMessages.randomCharacterImage())
-                .a(context.getString(R.string.str_character_no_city_found))
-                .a(getString(R.string.str_retry), new View.OnClickListener() {
+        new LovelyStandardDialog(context)
+                .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setMessage(context.getString(R.string.str_character_no_city_found))
+                .setPositiveButton(getString(R.string.str_retry), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         showCityRetryDialog();
                     }
-                }).b(getString(R.string.str_cancel), new View.OnClickListener() {
+                }).setNegativeButton(getString(R.string.str_cancel), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
-        }).b();
+        }).show();
     }
 
     /**
-     * Back is handled in priority order. An expanded panel is collapsed first. Otherwise fm.c()
-     * and fm.b() run, and a non-zero fm.e(), read before them, counts as handled. Otherwise the
+     * Back is handled in priority order. An expanded panel is collapsed first. Otherwise the back
+     * stack is popped at once, and a non-empty back stack, read before, counts as handled. Otherwise the
      * first press arms the exit and a second press within 2000 ms finishes.
      */
     @Override
     public void onBackPressed() {
         boolean popFragment = false;
         if ((slidingLayout != null) && (slidingLayout
-                .getPanelState() == SlidingUpPanelLayout.c_2.EXPANDED)) {
-            slidingLayout.setPanelState(SlidingUpPanelLayout.c_2.COLLAPSED);
+                .getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)) {
+            slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             popFragment = true;
         }
         if (!popFragment) {
-            g fm = i();
-            if (fm.e() != 0) {
+            FragmentManager fm = getSupportFragmentManager();
+            if (fm.getBackStackEntryCount() != 0) {
                 popFragment = true;
             }
-            fm.c();
-            fm.b();
+            fm.popBackStack();
+            fm.executePendingTransactions();
             if (!popFragment) {
                 if (!exitPending) {
                     boolean showRate = false;
@@ -1702,7 +1713,7 @@ public class MainActivity extends BaseActivity
                         if (launchCount >= 2) {
                             if (System.currentTimeMillis() >= date_firstlaunch + 1000 * 60 * 60 * 24) {
                                 RateDialogFragment.newInstance(true, Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                                        .show(i(), "");
+                                        .show(getSupportFragmentManager(), "");
                                 showRate = true;
                             }
                         }
@@ -1750,7 +1761,7 @@ public class MainActivity extends BaseActivity
                     Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex]));
         }
         topLayout = findViewById(R.id.top_rel_layout);
-        fragmentManager = i();
+        fragmentManager = getSupportFragmentManager();
 
         dragLayout = findViewById(R.id.dragView);
         dragLayout.setBackgroundColor(
@@ -1866,10 +1877,10 @@ public class MainActivity extends BaseActivity
         timerDigit2 = (TickerView) findViewById(R.id.timelyView13);
         timerDigit3 = (TickerView) findViewById(R.id.timelyView14);
         timerDigit4 = (TickerView) findViewById(R.id.timelyView15);
-        timerDigit1.setCharacterList(com.robinhood.ticker.f.a());
-        timerDigit2.setCharacterList(com.robinhood.ticker.f.a());
-        timerDigit3.setCharacterList(com.robinhood.ticker.f.a());
-        timerDigit4.setCharacterList(com.robinhood.ticker.f.a());
+        timerDigit1.setCharacterLists(TickerUtils.provideNumberList());
+        timerDigit2.setCharacterLists(TickerUtils.provideNumberList());
+        timerDigit3.setCharacterLists(TickerUtils.provideNumberList());
+        timerDigit4.setCharacterLists(TickerUtils.provideNumberList());
         // The full player view starts hidden; the panel slide callback shows it.
         coordinatorLayout.setVisibility(View.GONE);
         applyThemeColors();
@@ -1888,12 +1899,12 @@ public class MainActivity extends BaseActivity
         if (MusicPlayer.isPlaying()) {
             playPauseView
                     .setBackground(getResources().getDrawable(R.drawable.ic_pause_white_36dp));
-            if (playPauseDrawable.isPlay()) {
-                playPauseDrawable.animateToPause();
+            if (playPauseDrawable.isChecked()) {
+                playPauseDrawable.play();
             }
         } else {
-            if (!playPauseDrawable.isPlay()) {
-                playPauseDrawable.animateToPlay();
+            if (!playPauseDrawable.isChecked()) {
+                playPauseDrawable.pause();
             }
             playPauseView
                     .setBackground(getResources().getDrawable(R.drawable.ic_play_arrow_white_24dp));
@@ -2012,9 +2023,9 @@ public class MainActivity extends BaseActivity
 
         // Once slideOffset is above 0, the player view is shown with alpha equal to the offset,
         // e.g. 0.5 at half open. It is hidden again only on COLLAPSED.
-        slidingLayout.a(new SlidingUpPanelLayout.b_2() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
                 if (slideOffset > 0.0f) {
                     coordinatorLayout.setVisibility(View.VISIBLE);
                     coordinatorLayout.setAlpha(slideOffset);
@@ -2022,8 +2033,8 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void a(View panel, SlidingUpPanelLayout.c_2 previousState,
-                          SlidingUpPanelLayout.c_2 newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState,
+                          SlidingUpPanelLayout.PanelState newState) {
                 // States are compared by their toString names. While dragging or expanded, the
                 // mini play button is disabled and the queue button enabled; COLLAPSED reverses
                 // both.
@@ -2208,7 +2219,7 @@ public class MainActivity extends BaseActivity
 
         // Same gate as onCreate, but with the storage rationale enabled.
         if (!AlbumArtUtils.isSetupComplete() || hasRequiredPermissions(true)) {
-            androidx.preference.j.a(this).registerOnSharedPreferenceChangeListener(this);
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
             updateBackgroundImage();
         }
     }
@@ -2257,11 +2268,11 @@ public class MainActivity extends BaseActivity
         try {
             Uri uri = AlbumArtUtils.getAlbumArtUri(MusicPlayer.getAlbumId(), this);
 
-            h options = new h().f().a(R.drawable.musician_black).a(j.b);
-            e_2.b(getApplicationContext()).f().a(uri).a(options)
-                    .a(new com.bumptech.glide.e.a.f<Bitmap>(300, 300) {
+            RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.musician_black).diskCacheStrategy(DiskCacheStrategy.NONE);
+            Glide.with(getApplicationContext()).asBitmap().load(uri).apply(options)
+                    .into(new SimpleTarget<Bitmap>(300, 300) {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.e.b.d_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             try {
                                 albumArtCircular.setImageBitmap(resource);
                                 applyBlur(resource);
@@ -2272,8 +2283,8 @@ public class MainActivity extends BaseActivity
                         }
 
                         @Override
-                        public void c(Drawable errorDrawable) {
-                            super.c(errorDrawable);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             try {
                                 saveAlbumArt();
                             } catch (Exception e) {
@@ -2302,7 +2313,7 @@ public class MainActivity extends BaseActivity
      */
     public void refreshFragments() {
         if (genreDetailFragment != null) {
-            genreDetailFragment.reloadSongs();
+            genreDetailFragment.loadSongs();
         }
         if (albumListFragment != null) {
             albumListFragment.reloadSongs();
@@ -2311,7 +2322,7 @@ public class MainActivity extends BaseActivity
             artistDetailFragment.reloadSongs();
         }
         if (albumDetailFragment != null) {
-            albumDetailFragment.reloadSongs();
+            albumDetailFragment.loadSongs();
         }
     }
 
@@ -2320,19 +2331,19 @@ public class MainActivity extends BaseActivity
      */
     public void notifyFragments() {
         if (albumListFragment != null) {
-            albumListFragment.notifyDataChanged();
+            albumListFragment.refreshList();
         }
         if (artistDetailFragment != null) {
-            artistDetailFragment.notifyDataChanged();
+            artistDetailFragment.refreshList();
         }
         if (genreDetailFragment != null) {
-            genreDetailFragment.notifyDataChanged();
+            genreDetailFragment.refreshList();
         }
         if (albumDetailFragment != null) {
-            albumDetailFragment.notifyDataChanged();
+            albumDetailFragment.refreshList();
         }
         if (sortedListFragment != null) {
-            sortedListFragment.notifyDataChanged();
+            sortedListFragment.refreshList();
         }
     }
 
@@ -2366,8 +2377,8 @@ public class MainActivity extends BaseActivity
             });
 
             playPauseView.startAnimation(fadeOut);
-            if (playPauseDrawable.isPlay()) {
-                playPauseDrawable.animateToPause();
+            if (playPauseDrawable.isChecked()) {
+                playPauseDrawable.play();
             }
         } else {
             fadeOut.setAnimationListener(new Animation.AnimationListener() {
@@ -2385,8 +2396,8 @@ public class MainActivity extends BaseActivity
 
             });
             playPauseView.startAnimation(fadeOut);
-            if (!playPauseDrawable.isPlay()) {
-                playPauseDrawable.animateToPlay();
+            if (!playPauseDrawable.isChecked()) {
+                playPauseDrawable.pause();
             }
         }
     }
