@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
@@ -34,42 +34,42 @@ public class AppRaterMaterial extends DialogFragment {
         // passed in.
         int accentColor = getArguments().getInt("accent_color");
         return new MaterialDialog.Builder(getActivity())
-                .a(Theme.DARK)
-                .a(getResources().getString(R.string.dialog_rate_title))
-                .b(getResources().getString(R.string.dialog_rate_positive))
-                .b(accentColor)
-                .d(getResources().getString(R.string.rate_negative))
-                .c(accentColor)
-                .a(R.drawable.ic_album_white_18dp)
-                .c(getResources().getString(R.string.rate_unknown))
-                .d(accentColor)
-                .a(new MaterialDialog.ButtonCallback() {
+                .theme(Theme.DARK)
+                .title(getResources().getString(R.string.dialog_rate_title))
+                .positiveText(getResources().getString(R.string.dialog_rate_positive))
+                .positiveColor(accentColor)
+                .negativeText(getResources().getString(R.string.rate_negative))
+                .negativeColor(accentColor)
+                .iconRes(R.drawable.ic_album_white_18dp)
+                .neutralText(getResources().getString(R.string.rate_unknown))
+                .neutralColor(accentColor)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         // Setting dontshowagain before leaving for the store page stops the prompt
                         // from coming back.
-                        AppSettings.saveBoolean(getActivity(), "dontshowagain", true);
+                        AppSettings.setBooleanPreference(getActivity(), "dontshowagain", true);
                         getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mp3music.music.player")));
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         // This also sets dontshowagain, but no store page is opened.
-                        AppSettings.saveBoolean(getActivity(), "dontshowagain", true);
+                        AppSettings.setBooleanPreference(getActivity(), "dontshowagain", true);
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void d(MaterialDialog dialog) {
-                        super.d(dialog);
+                    public void onNeutral(MaterialDialog dialog) {
+                        super.onNeutral(dialog);
                         // Only launch_count goes back to 0 here and dontshowagain stays unset, so
                         // the prompt can appear again later.
-                        AppSettings.putInt(getActivity(), "launch_count", 0);
+                        AppSettings.putIntAsLong(getActivity(), "launch_count", 0);
                     }
                 })
-                .b();
+                .build();
     }
 }

@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.util.AppSettings;
 
-public class RateDialogFragment extends androidx.fragment.app.b_2 {
+public class RateDialogFragment extends androidx.fragment.app.DialogFragment {
 
     /**
      * Values go in the arguments Bundle so they survive fragment recreation. The keys must match
@@ -32,20 +32,20 @@ public class RateDialogFragment extends androidx.fragment.app.b_2 {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The same accent is applied to all three buttons.
         int accent = getArguments().getInt("accent_color");
-        return new f.a_2(getActivity())
-                .a(i.DARK)
-                .a(getResources().getString(R.string.str_rate_popup))
-                .b(getResources().getString(R.string.str_sure))
-                .d(accent)
-                .d(getResources().getString(R.string.str_nope))
-                .f(accent)
-                .b(R.drawable.ic_album_white_18dp)
-                .c(getResources().getString(R.string.str_maybe_later))
-                .g(accent)
-                .a(new f.b_2() {
+        return new MaterialDialog.Builder(getActivity())
+                .theme(Theme.DARK)
+                .content(getResources().getString(R.string.str_rate_popup))
+                .positiveText(getResources().getString(R.string.str_sure))
+                .positiveColor(accent)
+                .negativeText(getResources().getString(R.string.str_nope))
+                .negativeColor(accent)
+                .iconRes(R.drawable.ic_album_white_18dp)
+                .neutralText(getResources().getString(R.string.str_maybe_later))
+                .neutralColor(accent)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         // Accepting and declining both set dontshowagain.
                         AppSettings.setBooleanPreference((Context) getActivity(), "dontshowagain", true);
                         // Throws ActivityNotFoundException if no installed app handles market:
@@ -55,19 +55,19 @@ public class RateDialogFragment extends androidx.fragment.app.b_2 {
                     }
 
                     @Override
-                    public void c(f dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         AppSettings.setBooleanPreference((Context) getActivity(), "dontshowagain", true);
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void d(f dialog) {
-                        super.d(dialog);
+                    public void onNeutral(MaterialDialog dialog) {
+                        super.onNeutral(dialog);
                         // This callback leaves dontshowagain unset and resets launch_count to 0
                         // instead, without an explicit dismiss.
                         AppSettings.putIntAsLong(getActivity(), "launch_count", 0);
                     }
-                }).b();
+                }).build();
     }
 }

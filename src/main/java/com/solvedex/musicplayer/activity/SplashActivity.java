@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.FeatureFlags;
 import com.solvedex.musicplayer.util.ArtworkUtils;
@@ -58,7 +59,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // If the backdrop image fails to load, the error is only logged and the splash continues.
         try {
-            RequestOptions opts = new RequestOptions().h().diskCacheStrategy(DiskCacheStrategy.a);
+            RequestOptions opts = new RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL);
 
             Glide.with(this)
                     .load(ArtworkUtils.getDefaultArtwork(this))
@@ -89,14 +90,14 @@ public class SplashActivity extends AppCompatActivity {
         if (AppSettings.crashReportEnabled && !FeatureFlags.isDev) {
             Fabric.with(this, new Crashlytics());
             Fabric.with(this, new Kit[]{
-                    new com.a.a.a.a_2(),
+                    new Answers(),
                     new Crashlytics()
             });
         } else {
             // Without crash reporting, non-dev builds still register the remaining kit on its own.
             if (!FeatureFlags.isDev) {
                 Fabric.with(this, new Kit[]{
-                        new com.a.a.a.a_2()
+                        new Answers()
                 });
             }
         }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.Property;
 import android.view.View;
 
-import com.solvedex.musicplayer.AppResources;
+import com.mp3music.music.player.R;
 
 /**
  * Draws a stroked path of cubic curves from control points given in unit coordinates.
@@ -30,7 +30,7 @@ public class TimelyView extends View {
     public TimelyView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         // get color attribute, pass constant default if 'color' doesn't exist
-        this.color = context.obtainStyledAttributes(attrs, AppResources.Styleable.TimelyView).getColor(0, 0xff000000);
+        this.color = context.obtainStyledAttributes(attrs, R.styleable.TimelyView).getColor(0, 0xff000000);
         initPaint();
     }
 
