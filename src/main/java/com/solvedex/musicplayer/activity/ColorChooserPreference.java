@@ -9,9 +9,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import androidx.preference.Preference;
-import androidx.preference.l;
+import androidx.preference.PreferenceViewHolder;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.settings.ColorGridAdapter;
 import com.solvedex.musicplayer.settings.OnColorSelectedListener;
@@ -21,12 +21,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Preference showing the current primary colour as a swatch and opening a grid dialog to pick a
+ * Preference showing the current accent colour as a swatch and opening a grid dialog to pick a
  * new one.
  */
 public class ColorChooserPreference extends Preference implements OnColorSelectedListener {
 
-    private f dialog;
+    private MaterialDialog dialog;
 
     public ColorChooserPreference(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -35,45 +35,45 @@ public class ColorChooserPreference extends Preference implements OnColorSelecte
     public ColorChooserPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        b(R.layout.pref_color_chooser);
+        setLayoutResource(R.layout.pref_color_chooser);
     }
 
     @Override
-    public void a(l holder) {
-        super.a(holder);
-        ImageView swatchImageView = (ImageView) holder.a(R.id.imageViewIcon);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        ImageView swatchImageView = (ImageView) holder.findViewById(R.id.imageViewIcon);
         if (swatchImageView != null) {
 
             // The icon's background must be a GradientDrawable, otherwise this cast throws.
             GradientDrawable swatchDrawable = (GradientDrawable) swatchImageView.getBackground();
-            swatchDrawable.setColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
+            swatchDrawable.setColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
 
             swatchImageView.setClickable(true);
         }
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onClick() {
+        super.onClick();
 
         // A new dialog is built on every call, replacing the stored reference that onColorSelected
         // dismisses.
-        f.a_2 builder = new f.a_2((H()))
-                .c(R.string.str_cancel)
-                .a(true);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder((getContext()))
+                .positiveText(R.string.str_cancel)
+                .cancelable(true);
 
 
         List<String> colors = Arrays.asList(ThemeColors.primaryColors);
         int type = 0;
 
-        ColorGridAdapter colorAdapter = new ColorGridAdapter(H(), colors, type, this, "primay", H().getString(R.string.str_primary_color_updated));
-        LayoutInflater inflater = (LayoutInflater) H().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        ColorGridAdapter colorAdapter = new ColorGridAdapter(getContext(), colors, type, this, "primay", getContext().getString(R.string.str_primary_color_updated));
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Instantiating the custom layout with a gridview
         GridView colorView = (GridView) inflater.inflate(R.layout.dialog_grid, null);
         colorView.setAdapter(colorAdapter);
-        builder.a(colorView, false);
-        builder.d(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
-        dialog = builder.b();
+        builder.customView(colorView, false);
+        builder.positiveColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
+        dialog = builder.build();
         colorAdapter.setDialog(dialog);
 
         dialog.show();
@@ -86,7 +86,7 @@ public class ColorChooserPreference extends Preference implements OnColorSelecte
      */
     @Override
     public void onColorSelected(int color) {
-        f(color);
+        persistInt(color);
         if (dialog != null)
             dialog.dismiss();
     }

@@ -9,9 +9,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import androidx.preference.Preference;
-import androidx.preference.l;
+import androidx.preference.PreferenceViewHolder;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.settings.ColorGridAdapter;
 import com.solvedex.musicplayer.settings.OnColorSelectedListener;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class PrimaryColorChooserPreference extends Preference implements OnColorSelectedListener {
 
-    private f  dialog;
+    private MaterialDialog dialog;
 
     public PrimaryColorChooserPreference(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -34,49 +34,49 @@ public class PrimaryColorChooserPreference extends Preference implements OnColor
 
     public PrimaryColorChooserPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        b(R.layout.pref_color_chooser);
+        setLayoutResource(R.layout.pref_color_chooser);
     }
 
     @Override
-    public void a(l holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
-        final ImageView colorIndicator = (ImageView) holder.a(R.id.imageViewIcon);
+        final ImageView colorIndicator = (ImageView) holder.findViewById(R.id.imageViewIcon);
         // The bound layout may lack the indicator view, and then no tint is applied.
         if (colorIndicator != null) {
             // this is for setting the layout color. i.e the resulting material color
             GradientDrawable shape = (GradientDrawable) colorIndicator.getBackground();
-            shape.setColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.primaryIndex]));
+            shape.setColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 
             colorIndicator.setClickable(true);
         }
     }
 
     @Override
-    protected void h() {
-        super.h();
-        f.a_2 builder = new f.a_2(H());
-        builder.c(R.string.str_cancel);
-        builder.a(true);
+    protected void onClick() {
+        super.onClick();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        builder.positiveText(R.string.str_cancel);
+        builder.cancelable(true);
 
         List<String> listColor;
         // The grid offers every primaryColors entry. asList is a fixed-size view over that array.
         listColor = Arrays.asList(ThemeColors.primaryColors);
 
-        ColorGridAdapter gridAdapter = new ColorGridAdapter(H(), listColor, 0,
-                this, "primay", H().getString(R.string.str_primary_color_updated));
+        ColorGridAdapter gridAdapter = new ColorGridAdapter(getContext(), listColor, 0,
+                this, "primay", getContext().getString(R.string.str_primary_color_updated));
 
         gridAdapter.setSecondaryColor(true);
 
-        LayoutInflater layoutInflater = (LayoutInflater) H().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         GridView gridView = (GridView) layoutInflater.inflate(R.layout.dialog_grid, null);
 
         gridView.setAdapter(gridAdapter);
-        builder.a(gridView, false);
+        builder.customView(gridView, false);
 
-        builder.d(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
+        builder.positiveColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 
-        dialog = builder.b();
+        dialog = builder.build();
         // The adapter receives the dialog only after the dialog has been built around the grid, so
         // the two cannot be created in the other order.
         gridAdapter.setDialog(dialog);
@@ -85,7 +85,7 @@ public class PrimaryColorChooserPreference extends Preference implements OnColor
 
     @Override
     public void onColorSelected(int selectedColor) {
-       f(selectedColor);
+       persistInt(selectedColor);
         // A selection can arrive before this preference has opened any dialog, so dialog may still
         // be null.
         if (dialog != null) {

@@ -7,24 +7,25 @@ import android.graphics.Color;
 import android.media.audiofx.AudioEffect;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceFragmentCompat;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
-import com.c.a.b_2;
-import com.c.a.c_2;
-import com.c.a.d;
+import com.yarolegovich.lovelydialog.LovelyChoiceDialog;
+import com.yarolegovich.lovelydialog.LovelyStandardDialog;
+import com.yarolegovich.lovelydialog.LovelyTextInputDialog;
 import com.mp3music.music.player.R;
-import com.solvedex.musicplayer.AppUtil;
-import com.solvedex.musicplayer.CityInfo;
+import com.solvedex.musicplayer.CharacterMessages;
+import com.solvedex.musicplayer.CityItem;
 import com.solvedex.musicplayer.player.MusicPlayer;
+import com.solvedex.musicplayer.settings.OnDismissListener;
 import com.solvedex.musicplayer.settings.SettingsActivity;
 import com.solvedex.musicplayer.settings.SettingsListener;
-import com.solvedex.musicplayer.util.ArtworkUtil;
+import com.solvedex.musicplayer.util.ArtworkUtils;
 import com.solvedex.musicplayer.util.AppSettings;
 import com.solvedex.musicplayer.util.ThemeColors;
 import com.parse.GetCallback;
@@ -49,8 +50,9 @@ import org.json.JSONException;
  * Holds the preference fragment
  *
  */
-public class PrefsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener{
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener{
     private SettingsListener listener;
+    private OnDismissListener dismissListener;
     private String lastMessage;
 
     @Override
@@ -133,21 +135,21 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
                 // activity there is nothing to show the dialog on, so it returns early.
                 if(getActivity() == null)
                     return;
-                new c_2(getActivity())
-                        .c(R.color.primary_dark)
-                        .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                        .a(AppUtil.dialogIcon())
-                        .a("Your msg is delivered . Thank you :) ")
-                        .a("OK", new View.OnClickListener() {
+                new LovelyStandardDialog(getActivity())
+                        .setTopColorRes(R.color.primary_dark)
+                        .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                        .setIcon(CharacterMessages.randomCharacterImage())
+                        .setMessage("Your msg is delivered . Thank you :) ")
+                        .setPositiveButton("OK", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
                             }
                         })
-                        .b();
+                        .show();
                 // The flag is set in memory and in the preferences only after a successful save.
                 AppSettings.devReply = true;
-                AppSettings.saveBoolean(getActivity(),"dev_reply",true);
+                AppSettings.setBooleanPreference(getActivity(),"dev_reply",true);
             }else {
                 showDeliveryError(lastMessage);
             }
@@ -192,8 +194,8 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
             // When the default theme is switched on, theme_position is reset to the default
             // position. Switching it off leaves the stored position alone.
             if(AppSettings.defaultTheme) {
-                AppSettings.saveInt( getActivity(),"theme_position"
-                        ,ArtworkUtil.defaultThemePosition());
+                AppSettings.setIntPreference( getActivity(),"theme_position"
+                        ,ArtworkUtils.defaultThemePosition());
             }
         }
     }
@@ -213,9 +215,20 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
         this.listener = listener;
     }
 
+    public void setOnDismissListener(OnDismissListener dismissListener){
+        this.dismissListener = dismissListener;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (dismissListener != null)
+            dismissListener.onDismiss();
+    }
+
     private void sendMessage(final String msg){
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Usermsg");
-        query.whereEqualTo("deviceId", AppSettings.deviceId);
+        query.whereEqualTo("deviceId", AppSettings.uniqueId);
         query.getFirstInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
@@ -229,7 +242,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
                         usermsg.put("usermsg", msg);
                         usermsg.put("userNewMsg", true);
                         usermsg.put("username", AppSettings.userName);
-                        usermsg.put("deviceId", AppSettings.deviceId);
+                        usermsg.put("deviceId", AppSettings.uniqueId);
                         // saveCallback shows the delivered or failed dialog once the save
                         // completes.
                         usermsg.saveInBackground(saveCallback);
@@ -295,12 +308,12 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
     private void showDeliveryError(final String msg){
         if(getActivity() == null)
             return;
-        new c_2(getActivity())
-                .c(R.color.primary_dark)
-                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .a(AppUtil.dialogIcon())
-                .a("Oops..not able to deliver your msg..please make sure that internet conntection is available")
-                .a("retry", new View.OnClickListener() {
+        new LovelyStandardDialog(getActivity())
+                .setTopColorRes(R.color.primary_dark)
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setMessage("Oops..not able to deliver your msg..please make sure that internet conntection is available")
+                .setPositiveButton("retry", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The retry resends the text captured when this dialog was built, not
@@ -308,13 +321,13 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
                         sendMessage(msg);
                     }
                 })
-                .b("cancel", new View.OnClickListener() {
+                .setNegativeButton("cancel", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                     }
                 })
-                .b();
+                .show();
     }
     private void openThemes(){
         Intent intent = new Intent(getActivity(), ThemesActivity.class);
@@ -323,66 +336,66 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
 
     private void showMessageDialog(){
 
-        new d(getActivity())
-                .c(R.color.primary_dark)
-                .a("Please write down your msg below")
-                .a(AppUtil.dialogIcon())
-                .a("", new d.c_2() {
+        new LovelyTextInputDialog(getActivity())
+                .setTopColorRes(R.color.primary_dark)
+                .setMessage("Please write down your msg below")
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setInputFilter("", new LovelyTextInputDialog.TextFilter() {
                     @Override
-                    public boolean a(String input) {
+                    public boolean check(String input) {
                         return true;
                     }
                 })
-                .a("send", new d.b_2() {
+                .setConfirmButton("send", new LovelyTextInputDialog.OnTextInputConfirmListener() {
                     @Override
-                    public void a(String input) {
+                    public void onTextInputConfirmed(String input) {
                         // The text is kept in lastMessage so that a failed save can offer to
                         // resend it.
                         lastMessage = input;
                         sendMessage(input);
                     }
                 })
-                .a(true)
-                .b();
+                .setCancelable(true)
+                .show();
 
     }
     private void showNameDialog(){
-        new d(getActivity())
-                .c(R.color.primary_dark)
-                .a(AppUtil.getInstance().nameDialogMessage()).a(AppUtil.dialogIcon())
-                .a("hmm..please enter a valid name", new d.c_2() {
+        new LovelyTextInputDialog(getActivity())
+                .setTopColorRes(R.color.primary_dark)
+                .setMessage(CharacterMessages.getInstance().getGreetingWithName(getActivity())).setIcon(CharacterMessages.randomCharacterImage())
+                .setInputFilter("hmm..please enter a valid name", new LovelyTextInputDialog.TextFilter() {
                     @Override
-                    public boolean a(String gName) {
+                    public boolean check(String gName) {
                         // Only one or more letters, digits or underscores pass. "John Doe" and an
                         // empty entry are rejected.
                         return gName.matches("\\w+");
                     }
                 })
-                .a(android.R.string.ok, new d.b_2() {
+                .setConfirmButton(android.R.string.ok, new LovelyTextInputDialog.OnTextInputConfirmListener() {
                     @Override
-                    public void a(String gName) {
+                    public void onTextInputConfirmed(String gName) {
                         AppSettings.userName = gName;
-                        AppSettings.saveString(getActivity(), "user_name", gName);
+                        AppSettings.setStringPreference(getActivity(), "user_name", gName);
                         showNameConfirmation();
                     }
                 })
-                .a(true)
-                .b();
+                .setCancelable(true)
+                .show();
     }
 
     private void showNameConfirmation(){
-        new c_2(getActivity())
-                .c(R.color.primary_dark)
-                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .a(AppUtil.dialogIcon())
-                .a(AppUtil.getInstance().nameSavedMessage())
-                .a("ok", new View.OnClickListener() {
+        new LovelyStandardDialog(getActivity())
+                .setTopColorRes(R.color.primary_dark)
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setMessage(CharacterMessages.getInstance().getChangeNameThanks(getActivity()))
+                .setPositiveButton("ok", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                     }
                 })
-                .b();
+                .show();
     }
 
     private void showCityDialog(){
@@ -395,12 +408,12 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
      */
     private class CityLookupTask extends AsyncTask {
         private String city;
-        protected List<CityInfo> fetchCities(String... params){
-            List<CityInfo> result = null;
+        protected List<CityItem> fetchCities(String... params){
+            List<CityItem> result = null;
             // The query is kept so that the connection-error dialog can retry the same search.
             city = params[0];
             try{
-                URL url = new URL(AppUtil.cityQueryUrl(params[0]));
+                URL url = new URL(CharacterMessages.buildWeatherUrl(params[0]));
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -412,7 +425,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
                         apiJsonOutput.append(line);
                     }
                     if(apiJsonOutput != null)
-                        result = MainActivity.parseCities(apiJsonOutput.toString());
+                        result = MainActivity.parseCityList(apiJsonOutput.toString());
                 }
                 urlConnection.disconnect();
             }catch (IOException | JSONException e){
@@ -425,7 +438,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
         protected void onPostExecute(Object o) {
             // onPostExecute runs on the UI thread, so the dialogs shown from here are built on the
             // main thread.
-            onCitiesLoaded((List<CityInfo>) o);
+            onCitiesLoaded((List<CityItem>) o);
         }
 
         @Override
@@ -433,7 +446,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
             return fetchCities((String[]) params);
         }
 
-        protected void onCitiesLoaded(List<CityInfo> cityInfos) {
+        protected void onCitiesLoaded(List<CityItem> cityInfos) {
             super.onPostExecute(cityInfos);
             if (cityInfos != null) {
                 // If the list is there but zero-sized, tell the user that there were no matches found
@@ -453,12 +466,12 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
 
     public void showConnectionError(final String arg0) {
 
-        new c_2(getActivity())
-                .c(R.color.primary_dark)
-                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .a(AppUtil.dialogIcon())
-                .a("Ohh...not able to connect to the server..please check your internet connection :( ")
-                .a("retry", new View.OnClickListener() {
+        new LovelyStandardDialog(getActivity())
+                .setTopColorRes(R.color.primary_dark)
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setMessage("Ohh...not able to connect to the server..please check your internet connection :( ")
+                .setPositiveButton("retry", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A new task is created on every retry because an AsyncTask can only be
@@ -466,17 +479,17 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
                         new CityLookupTask().execute(new String[]{arg0});
                     }
                 })
-                .b("cancel", new View.OnClickListener() {
+                .setNegativeButton("cancel", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                     }
                 })
-                .b();
+                .show();
 
     }
 
-    public void showCityChoices(final List<CityInfo> cityInfos) {
+    public void showCityChoices(final List<CityItem> cityInfos) {
         List<String> items = new ArrayList<>();
         String name = "";
         for (int i = 0; i < cityInfos.size(); i++) {
@@ -484,120 +497,119 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
             items.add(name);
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1,items);
-        new b_2(getActivity())
-                .c(R.color.primary_dark)
-                .a(AppUtil.dialogIcon())
-                .a("Select your city :")
-                .a(adapter, new b_2.b_3<String>() {
+        new LovelyChoiceDialog(getActivity())
+                .setTopColorRes(R.color.primary_dark)
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setMessage("Select your city :")
+                .setItems(adapter, new LovelyChoiceDialog.OnItemSelectedListener<String>() {
                     @Override
-                    public void a(int position, String itemName) {
+                    public void onItemSelected(int position, String itemName) {
                         AppSettings.weatherInfo = true;
                         AppSettings.weatherCountry = cityInfos.get(position).getCountry();
                         AppSettings.weatherLocation = cityInfos.get(position).getName();
 
                         // The in-memory fields are updated first and then saved, so the current
                         // session and the next launch both see the new city.
-                        AppSettings.saveString(getActivity(),"weather_location",
+                        AppSettings.setStringPreference(getActivity(),"weather_location",
                                 cityInfos.get(position).getName());
-                        AppSettings.saveString(getActivity(),"weather_country",
+                        AppSettings.setStringPreference(getActivity(),"weather_country",
                                 cityInfos.get(position).getCountry());
-                        AppSettings.saveBoolean(getActivity(),"weather_info",true);
+                        AppSettings.setBooleanPreference(getActivity(),"weather_info",true);
                         showCityConfirmation();
-                        // This requires setListener to have been called first, since listener is
-                        // never assigned anywhere else.
-                        listener.onWeatherLocationChanged();
+                        // Only a listener given through setListener hears of the change.
+                        if (listener != null) listener.onWeatherLocationChanged();
                     }
                 })
-                .b();
+                .show();
     }
 
     public void showCityInput() {
 
-        new d(getActivity())
-                .c(R.color.primary_dark)
-                .b("")
-                .a(AppUtil.getInstance().cityDialogMessage()).a(AppUtil.dialogIcon())
-                .a("oops..please enter a valid city name", new d.c_2() {
+        new LovelyTextInputDialog(getActivity())
+                .setTopColorRes(R.color.primary_dark)
+                .setTitle("")
+                .setMessage(CharacterMessages.getInstance().getLocationMessage(getActivity())).setIcon(CharacterMessages.randomCharacterImage())
+                .setInputFilter("oops..please enter a valid city name", new LovelyTextInputDialog.TextFilter() {
                     @Override
-                    public boolean a(String input) {
+                    public boolean check(String input) {
                         // The first search accepts any text, including spaces or an empty entry.
                         return true;
                     }
                 })
-                .a("search", new d.b_2() {
+                .setConfirmButton("search", new LovelyTextInputDialog.OnTextInputConfirmListener() {
                     @Override
-                    public void a(String input) {
+                    public void onTextInputConfirmed(String input) {
                         // perform search
                         new CityLookupTask().execute(new String[]{input});
                     }
                 })
-                .a(true)
-                .b();
+                .setCancelable(true)
+                .show();
 
     }
 
     public void showCityConfirmation() {
 
-        new c_2(getActivity()).c(R.color.primary_dark)
-                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .a(AppUtil.dialogIcon())
-                .a(AppUtil.getInstance().citySavedMessage())
-                .a("ok", new View.OnClickListener() {
+        new LovelyStandardDialog(getActivity()).setTopColorRes(R.color.primary_dark)
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setMessage(CharacterMessages.getThankYouMessage(getActivity()))
+                .setPositiveButton("ok", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                     }
                 })
-                .b();
+                .show();
 
     }
 
     public void showCityNotFound() {
 
-        new c_2(getActivity())
-                .c(R.color.primary_dark)
-                .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .a(AppUtil.dialogIcon())
-                .a("Oops..I have not found any city with the name you have provided, do you want to retry ?")
-                .a("RETRY", new View.OnClickListener() {
+        new LovelyStandardDialog(getActivity())
+                .setTopColorRes(R.color.primary_dark)
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage())
+                .setMessage("Oops..I have not found any city with the name you have provided, do you want to retry ?")
+                .setPositiveButton("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showCityRetry();
                     }
                 })
-                .b("Cancel", new View.OnClickListener() {
+                .setNegativeButton("Cancel", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                     }
                 })
-                .b();
+                .show();
 
     }
 
     public void showCityRetry() {
 
-        new d(getActivity())
-                .c(R.color.primary_dark)
-                .b("")
-                .a("Make sure that your city name is correct..or enter sub-name if you are not sure").a(AppUtil.dialogIcon())
-                .a("oops..not valid maybe", new d.c_2() {
+        new LovelyTextInputDialog(getActivity())
+                .setTopColorRes(R.color.primary_dark)
+                .setTitle("")
+                .setMessage("Make sure that your city name is correct..or enter sub-name if you are not sure").setIcon(CharacterMessages.randomCharacterImage())
+                .setInputFilter("oops..not valid maybe", new LovelyTextInputDialog.TextFilter() {
                     @Override
-                    public boolean a(String gName) {
+                    public boolean check(String gName) {
                         // Unlike the first search, the retry accepts only letters, digits and
                         // underscores, so a name like "New York" is rejected here.
                         return gName.matches("\\w+");
                     }
                 })
-                .a("search", new d.b_2() {
+                .setConfirmButton("search", new LovelyTextInputDialog.OnTextInputConfirmListener() {
                     @Override
-                    public void a(String input) {
+                    public void onTextInputConfirmed(String input) {
                         // perform search
                         new CityLookupTask().execute(new String[]{input});
                     }
                 })
-                .a(true)
-                .b();
+                .setCancelable(true)
+                .show();
 
     }
 

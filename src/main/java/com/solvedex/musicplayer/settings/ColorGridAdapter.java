@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.util.AppSettings;
 import com.solvedex.musicplayer.util.ThemeColors;
@@ -23,7 +23,7 @@ import java.util.List;
 public class ColorGridAdapter extends ArrayAdapter<String> {
 
     private Context context;
-    private f dialog;
+    private MaterialDialog dialog;
     /**
      * Selects which theme slot a tap writes. False means secondary, true means primary.
      */
@@ -42,7 +42,7 @@ public class ColorGridAdapter extends ArrayAdapter<String> {
         this.context = context;
     }
 
-    public void setDialog(f dialog) {
+    public void setDialog(MaterialDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -56,7 +56,7 @@ public class ColorGridAdapter extends ArrayAdapter<String> {
 
         // convertView is never reused. Every call inflates a fresh item.
         View viewItem = inflater.inflate(R.layout.dialog_grid_item, parent, false);
-        ImageView iv = (ImageView) viewItem.findViewById(com.rey.material.R.id.icon);
+        ImageView iv = (ImageView) viewItem.findViewById(R.id.icon);
         // The icon background in dialog_grid_item must be a GradientDrawable, or this cast throws.
         GradientDrawable drawable = (GradientDrawable) iv.getBackground();
         drawable.setColor(Color.parseColor(getItem(position)));

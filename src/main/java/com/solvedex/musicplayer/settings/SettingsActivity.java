@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.dialog.builder.DialogBuilder;
+import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.CharacterMessages;
 import com.solvedex.musicplayer.PlayHistoryCache;
@@ -25,10 +25,10 @@ public class SettingsActivity extends AppCompatActivity implements OnDismissList
     private SettingsFragment bodyFragment;
 
     private void showWelcomeDialog() {
-        new DialogBuilder(this)
-                .setHeaderColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                .setAccentColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .setImage(CharacterMessages.randomCharacterImage())
+        new LovelyStandardDialog(this)
+                .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                .setIcon(CharacterMessages.randomCharacterImage())
                 .setMessage(CharacterMessages.getInstance().getSettingsMessage(SettingsActivity.this))
                 .setPositiveButton(getString(R.string.str_ok), new View.OnClickListener() {
                     @Override
@@ -69,13 +69,13 @@ public class SettingsActivity extends AppCompatActivity implements OnDismissList
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_settings);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
-        b().a(R.string.str_settings);
-        b().b(true);
-        b().a(true);
+        getSupportActionBar().setTitle(R.string.str_settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         bodyFragment = new SettingsFragment();
         // Register before the fragment is attached so its dismiss callback reaches this activity.
         bodyFragment.setOnDismissListener(this);
-        i().a().b(R.id.bodylayout, bodyFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.bodylayout, bodyFragment).commit();
     }
 
     @Override
