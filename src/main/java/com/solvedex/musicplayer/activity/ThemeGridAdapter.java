@@ -16,9 +16,10 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.d.c.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.gc.materialdesign.views.ProgressBarIndeterminate;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.CharacterMessages;
@@ -78,12 +79,12 @@ class ThemeGridAdapter extends RecyclerView.Adapter<ThemeGridAdapter.ThemeViewHo
             holder.progressBar.setVisibility(View.GONE);
             holder.selectedIcon.setImageResource(0);
             holder.itemLayout.setEnabled(false);
-            e_2.b(context)
-                    .a(R.drawable.more_themes)
-                    .a(new com.bumptech.glide.e.h().f()
-                            .a(j.a))
-                    .a(c_2.c())
-                    .a(holder.backgroundImage);
+            Glide.with(context)
+                    .load(R.drawable.more_themes)
+                    .apply(new RequestOptions().centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(holder.backgroundImage);
         } else {
             holder.itemLayout.setEnabled(true);
             // unlocked and downloading live on the holder, so they follow the recycled view rather
@@ -109,21 +110,21 @@ class ThemeGridAdapter extends RecyclerView.Adapter<ThemeGridAdapter.ThemeViewHo
             }
 
             if (position < 5) {
-                e_2.b(context)
-                        .a(ArtworkUtils.getThemeDrawable(position))
-                        .a(new com.bumptech.glide.e.h().f()
-                                .a(j.a))
-                        .a(c_2.c())
-                        .a(holder.backgroundImage);
+                Glide.with(context)
+                        .load(ArtworkUtils.getThemeDrawable(position))
+                        .apply(new RequestOptions().centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(holder.backgroundImage);
 
             } else {
 
-                e_2.b(context)
-                        .a(ArtworkUtils.getThemeThumbnail(position))
-                        .a(new com.bumptech.glide.e.h().f()
-                                .a(j.a))
-                        .a(c_2.c())
-                        .a(holder.backgroundImage);
+                Glide.with(context)
+                        .load(ArtworkUtils.getThemeThumbnail(position))
+                        .apply(new RequestOptions().centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(holder.backgroundImage);
             }
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -142,12 +143,12 @@ class ThemeGridAdapter extends RecyclerView.Adapter<ThemeGridAdapter.ThemeViewHo
                             // shown again.
                             if (!AppSettings.appShared) {
 
-                                new com.c.a.c_2(context)
-                                        .b(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
-                                        .g(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                                        .a(CharacterMessages.randomCharacterImage())
-                                        .a(CharacterMessages.getInstance().getShareRequestMessage(context))
-                                        .a(R.string.str_share, new View.OnClickListener() {
+                                new com.yarolegovich.lovelydialog.LovelyStandardDialog(context)
+                                        .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
+                                        .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
+                                        .setIcon(CharacterMessages.randomCharacterImage())
+                                        .setMessage(CharacterMessages.getInstance().getShareRequestMessage(context))
+                                        .setPositiveButton(R.string.str_share, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
 
@@ -172,7 +173,7 @@ class ThemeGridAdapter extends RecyclerView.Adapter<ThemeGridAdapter.ThemeViewHo
                                                 AppSettings.appShared = true;
                                             }
                                         })
-                                        .b();
+                                        .show();
                             } else {
                                 holder.downloading = true;
                                 holder.unlocked = true;
