@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.adapter.SongListAdapter2;
 import com.solvedex.musicplayer.loader.PlaylistSongsLoader;
@@ -28,7 +28,7 @@ import java.util.List;
  * Screen listing the songs of one playlist. Rows arrive through the loader callbacks below, which
  * depend on the playlist id read in onCreate.
  */
-public class PlaylistDetailActivity extends AppCompatActivity implements androidx.f.a.a_2.a_3<List<Song>> {
+public class PlaylistDetailActivity extends AppCompatActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks<List<Song>> {
 
     private Toolbar toolbar;
     private ImageView folderImageView;
@@ -38,7 +38,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements android
     private SongListAdapter2 songAdapter;
 
     @Override
-    public androidx.f.b.b_2<List<Song>> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<List<Song>> onCreateLoader(int id, Bundle args) {
         // playlistId must already be set when this runs. onCreate reads it from the launching
         // intent.
         return new PlaylistSongsLoader(this, playlistId);
@@ -46,12 +46,12 @@ public class PlaylistDetailActivity extends AppCompatActivity implements android
     }
 
     @Override
-    public void a(androidx.f.b.b_2<List<Song>> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<List<Song>> loader) {
 
     }
 
     @Override
-    public void a(androidx.f.b.b_2<List<Song>> loader, List<Song> data) {
+    public void onLoadFinished(androidx.loader.content.Loader<List<Song>> loader, List<Song> data) {
         ArrayList<Song> playlistSongs = new ArrayList<>();
 
         // A new adapter is built for every load result and replaces the one already on the list.
@@ -71,7 +71,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements android
 
         // get references
         toolbar = (Toolbar) findViewById(R.id.pda_toolbar_main);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar
@@ -89,13 +89,14 @@ public class PlaylistDetailActivity extends AppCompatActivity implements android
         // Artwork loads only when the backImage setting is on. Otherwise the view keeps the
         // layout's image, still darkened by the filter above.
         if (AppSettings.backImage) {
-            e_2.a(this)
-                    .a(ArtworkUtils.getDefaultArtwork(this))
-                    .a(folderImageView);
+            Glide.with(this)
+                    .load(ArtworkUtils.getDefaultArtwork(this))
+                    .into(folderImageView);
 
         }
         recyclerView = (RecyclerView) findViewById(R.id.fmls_recyclerview_songslist);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
 
     }
 }

@@ -13,9 +13,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.LoadListener;
 import com.solvedex.musicplayer.adapter.SongQueueAdapter;
@@ -36,17 +36,17 @@ public class QueueActivity extends AppCompatActivity implements LoadListener, Dr
 
     private Context context;
     SongQueueAdapter queueAdapter;
-    private i itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     private ArrayList<Song> queueSongs;
     private RecyclerView recyclerView;
     private Toolbar toolbar;
     private ImageView folderImageView;
 
     @Override // DragStartListener
-    public void onStartDrag(RecyclerView.v viewHolder) {
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // Drags come only from rows of queueAdapter. That adapter is attached in the same step
         // that assigns itemTouchHelper, so the helper is set by then.
-        itemTouchHelper.b(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -74,8 +74,8 @@ public class QueueActivity extends AppCompatActivity implements LoadListener, Dr
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_queue);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         toolbar = (Toolbar) findViewById(R.id.qa_toolbar_main);
-        a(toolbar);
-        b().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setTitle(getResources().getString(R.string.str_song_queue));
         toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
@@ -84,9 +84,9 @@ public class QueueActivity extends AppCompatActivity implements LoadListener, Dr
         }
 
         if (AppSettings.backImage) {
-            e_2.a(this)
-                    .a(ArtworkUtils.getDefaultArtwork(context))
-                    .a(folderImageView);
+            Glide.with(this)
+                    .load(ArtworkUtils.getDefaultArtwork(context))
+                    .into(folderImageView);
 
         }
 
@@ -131,8 +131,8 @@ public class QueueActivity extends AppCompatActivity implements LoadListener, Dr
             // The touch helper must wrap the adapter, so it can only be built after doInBackground
             // has created queueAdapter.
             ItemTouchCallback callback = new ItemTouchCallback(queueAdapter);
-            itemTouchHelper = new i(callback);
-            itemTouchHelper.a(recyclerView);
+            itemTouchHelper = new ItemTouchHelper(callback);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
 
             recyclerView.setAdapter(queueAdapter);
         }

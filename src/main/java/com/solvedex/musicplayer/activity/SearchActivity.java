@@ -20,9 +20,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e.h;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.adapter.SearchResultAdapter;
 import com.solvedex.musicplayer.model.Album;
@@ -43,7 +44,7 @@ import java.util.List;
  * Search screen. Each text change queries songs, albums and artists and shows them as one mixed
  * list, with a heading string before each group that is not empty.
  */
-public class SearchActivity extends AppCompatActivity implements View.OnTouchListener, SearchView.c_2 {
+public class SearchActivity extends AppCompatActivity implements View.OnTouchListener, SearchView.OnQueryTextListener {
 
     private Menu menu;
     private SearchView searchView;
@@ -70,10 +71,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         // Submitting reruns the change handler, which returns early if the text is unchanged, then
         // hides the keyboard and records the query in history.
-        b(s);
+        onQueryTextChange(s);
         hideKeyboard();
         return true;
     }
@@ -86,7 +87,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // The same text as last time keeps the current results, so a submit after typing does not
         // query a second time. The first call compares against null and proceeds.
         if (newText.equals(query)) {
@@ -164,9 +165,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
         rootLayout = (RelativeLayout) findViewById(R.id.rel_layout_top);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().b(true);
-        toolbar.setTitleTextColor(androidx.core.content.a_2.c(this, R.color.colorTextBodyLight));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorTextBodyLight));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
 
         toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
@@ -181,17 +182,17 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
         folderImageView.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
         // Grey 123 multiply darkens the artwork to about 0.48 of each channel.
         if (AppSettings.backImage) {
-            e_2.a(this)
-                    .a(ArtworkUtils.getDefaultArtwork(this))
-                    .a(((h) new h().f()).a(j.a))
-                    .a(com.bumptech.glide.load.d.c.c_2.c())
-                    .a(folderImageView);
+            Glide.with(this)
+                    .load(ArtworkUtils.getDefaultArtwork(this))
+                    .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(folderImageView);
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // The adapter is attached before any query, so later results only need setItems and a
         // notify.
-        resultsAdapter = new SearchResultAdapter(this, e_2.a(this));
+        resultsAdapter = new SearchResultAdapter(this, Glide.with(this));
         recyclerView.setAdapter(resultsAdapter);
 
     }
@@ -201,20 +202,20 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
         getMenuInflater().inflate(R.menu.menu_search_icon, menu);
         this.menu = menu;
 
-        searchView = (SearchView) androidx.core.g.h.a(menu.findItem(R.id.menu_search));
+        searchView = (SearchView) androidx.core.view.MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
         searchView.setOnQueryTextListener(this);
         searchView.setQueryHint(getString(R.string.str_search_songs));
         // The field starts expanded so typing can begin without tapping the icon.
         searchView.setIconifiedByDefault(false);
         searchView.setIconified(false);
-        androidx.core.g.h.a(menu.findItem(R.id.menu_search), new androidx.core.g.h.a_2() {
+        androidx.core.view.MenuItemCompat.setOnActionExpandListener(menu.findItem(R.id.menu_search), new androidx.core.view.MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // collapsing the search field leaves the screen
                 SearchActivity.this.finish();
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.touch.DragStartListener;
@@ -39,7 +39,7 @@ public class SortTabsActivity extends AppCompatActivity implements DragStartList
      * dragged or toggled. It is static, so all instances in the process share it.
      */
     private static int tabsState = -1;
-    private i itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     private RecyclerView recyclerView;
     private TabsAdapter adapter = null;
     private int checkedCount = 0;
@@ -55,8 +55,8 @@ public class SortTabsActivity extends AppCompatActivity implements DragStartList
     }
 
     @Override
-    public void onStartDrag(RecyclerView.v viewHolder) {
-        itemTouchHelper.b(viewHolder);
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+        itemTouchHelper.startDrag(viewHolder);
         // Only moves -1 or 0 to 1. Any other value is left as it is.
         if (tabsState == -1 || tabsState == 0)
             tabsState = 1;
@@ -79,8 +79,8 @@ public class SortTabsActivity extends AppCompatActivity implements DragStartList
         // Reset on each open, so leaving without changes stores 0.
         tabsState = 0;
         ItemTouchCallback callback = new ItemTouchCallback(adapter);
-        itemTouchHelper = new i(callback);
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         recyclerView.setAdapter(adapter);
     }
 
@@ -95,7 +95,7 @@ public class SortTabsActivity extends AppCompatActivity implements DragStartList
     }
 
     // Activity End -------------------------------------------------------------------------------
-    private class TabsAdapter extends RecyclerView.a_2 implements ItemMoveListener {
+    private class TabsAdapter extends RecyclerView.Adapter implements ItemMoveListener {
 
         private ArrayList<String> tabs;
         private ArrayList<String> selections;
@@ -123,7 +123,7 @@ public class SortTabsActivity extends AppCompatActivity implements DragStartList
 
         @Override
         public void onItemDismiss(int position) {
-
+            notifyItemChanged(position);
         }
 
 
@@ -133,7 +133,7 @@ public class SortTabsActivity extends AppCompatActivity implements DragStartList
                 public boolean onTouch(View v, MotionEvent event) {
                     // A drag starts on the finger-down event on the handle. Returning false lets
                     // the event continue.
-                    if (androidx.core.g.i.a(event) ==
+                    if (androidx.core.view.MotionEventCompat.getActionMasked(event) ==
                             MotionEvent.ACTION_DOWN) {
                         listener.onStartDrag(holder);
                     }
@@ -149,7 +149,7 @@ public class SortTabsActivity extends AppCompatActivity implements DragStartList
             return new TabViewHolder(itemView);
         }
 
-        public class TabViewHolder extends RecyclerView.v implements CompoundButton.OnCheckedChangeListener {
+        public class TabViewHolder extends RecyclerView.ViewHolder implements CompoundButton.OnCheckedChangeListener {
             public ImageView dragHandle;
             private TextView label;
             private CheckBox checkBox;
@@ -221,12 +221,12 @@ public class SortTabsActivity extends AppCompatActivity implements DragStartList
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((TabViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
     }
