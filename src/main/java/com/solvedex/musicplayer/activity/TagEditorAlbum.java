@@ -87,7 +87,7 @@ public class TagEditorAlbum extends AppCompatActivity {
      */
     private void loadAlbumArt(Uri uri) {
         RequestOptions opts = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a);
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         Glide.with(TagEditorAlbum.this)
                 .asBitmap()
@@ -151,7 +151,7 @@ public class TagEditorAlbum extends AppCompatActivity {
 
             try {
                 audioFile = new File(song.path);
-                aTag = AudioFileIO.a(audioFile).d();
+                aTag = AudioFileIO.read(audioFile).getTag();
             } catch (Exception ex) {
                 // Ignore
             }

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.player.MusicPlayer;
@@ -31,7 +31,7 @@ import com.solvedex.musicplayer.util.ThemeColors;
 
 import java.io.File;
 
-import org.a.c.j_2;
+import org.jaudiotagger.tag.Tag;
 
 /**
  * Edits the tags of the song that is currently playing. Changed fields are written back to the
@@ -86,22 +86,22 @@ public class TagEditorSong extends AppCompatActivity {
 
         File f = new File(sourcePath);
         String changedTitle;
-        org.a.a.a_2 file = null;
+        org.jaudiotagger.audio.AudioFile file = null;
         try {
-            file = org.a.a.b_2.a(f);
+            file = org.jaudiotagger.audio.AudioFileIO.read(f);
         } catch (Exception e) {
         }
 
-        j_2 audioTagTaglib = null;
+        Tag audioTagTaglib = null;
         try {
-            audioTagTaglib = file.d();
+            audioTagTaglib = file.getTag();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
             if (!originalAlbum.equals(albumInput.getText().toString())) {
-                audioTagTaglib.a(org.a.c.c_2.ALBUM, albumInput.getText().toString());
+                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.ALBUM, albumInput.getText().toString());
             }
         } catch (Exception e) {
             Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_album_name) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
@@ -110,7 +110,7 @@ public class TagEditorSong extends AppCompatActivity {
         changedTitle = titleInput.getText().toString();
         if (!originalTitle.equals(changedTitle)) {
             try {
-                audioTagTaglib.a(org.a.c.c_2.TITLE, changedTitle);
+                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.TITLE, changedTitle);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_song_name) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
@@ -119,7 +119,7 @@ public class TagEditorSong extends AppCompatActivity {
 
         if (!originalArtist.equals(artistInput.getText().toString())) {
             try {
-                audioTagTaglib.a(org.a.c.c_2.ARTIST, artistInput.getText().toString());
+                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.ARTIST, artistInput.getText().toString());
             } catch (Exception e) {
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_artist_name) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
             }
@@ -127,7 +127,7 @@ public class TagEditorSong extends AppCompatActivity {
 
         if (!originalAlbumArtist.equals(albumArtistInput.getText().toString())) {
             try {
-                audioTagTaglib.a(org.a.c.c_2.ALBUM_ARTIST, albumArtistInput.getText().toString());
+                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.ALBUM_ARTIST, albumArtistInput.getText().toString());
             } catch (Exception e) {
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_album_artist_name) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
             }
@@ -135,7 +135,7 @@ public class TagEditorSong extends AppCompatActivity {
 
         if (!originalComment.equals(commentInput.getText().toString())) {
             try {
-                audioTagTaglib.a(org.a.c.c_2.COMMENT, commentInput.getText().toString());
+                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.COMMENT, commentInput.getText().toString());
             } catch (Exception e) {
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_comment) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
             }
@@ -143,7 +143,7 @@ public class TagEditorSong extends AppCompatActivity {
 
         if (!originalCountry.equals(countryInput.getText().toString())) {
             try {
-                audioTagTaglib.a(org.a.c.c_2.COUNTRY, countryInput.getText().toString());
+                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.COUNTRY, countryInput.getText().toString());
             } catch (Exception e) {
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_country) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
             }
@@ -151,7 +151,7 @@ public class TagEditorSong extends AppCompatActivity {
 
         if (!originalLanguage.equals(languageInput.getText().toString())) {
             try {
-                audioTagTaglib.a(org.a.c.c_2.LANGUAGE, languageInput.getText().toString());
+                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.LANGUAGE, languageInput.getText().toString());
             } catch (Exception e) {
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_language) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
             }
@@ -159,7 +159,7 @@ public class TagEditorSong extends AppCompatActivity {
 
         if (!originalYear.equals(yearInput.getText().toString())) {
             try {
-                audioTagTaglib.a(org.a.c.c_2.YEAR, yearInput.getText().toString());
+                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.YEAR, yearInput.getText().toString());
             } catch (Exception e) {
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_year) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
             }
@@ -167,7 +167,7 @@ public class TagEditorSong extends AppCompatActivity {
 
         if (!originalTrack.equals(trackInput.getText().toString())) {
             try {
-                audioTagTaglib.a(org.a.c.c_2.TRACK, trackInput.getText().toString());
+                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.TRACK, trackInput.getText().toString());
             } catch (Exception e) {
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_track_number) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
             }
@@ -175,14 +175,14 @@ public class TagEditorSong extends AppCompatActivity {
 
         if (!originalGenre.equals(genreInput.getText().toString())) {
             try {
-                audioTagTaglib.a(org.a.c.c_2.GENRE, genreInput.getText().toString());
+                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.GENRE, genreInput.getText().toString());
             } catch (Exception e) {
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_genre_name) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
             }
         }
 
         try {
-            file.a();
+            file.commit();
         } catch (Exception e) {
         }
 
@@ -219,27 +219,27 @@ public class TagEditorSong extends AppCompatActivity {
 
             File f = new File(sourcePath);
 
-            org.a.a.a_2 file = org.a.a.b_2.a(f);
-            j_2 audioTagTaglib = file.d();
+            org.jaudiotagger.audio.AudioFile file = org.jaudiotagger.audio.AudioFileIO.read(f);
+            Tag audioTagTaglib = file.getTag();
 
-            titleInput.setText(audioTagTaglib.a(org.a.c.c_2.TITLE));
-            yearInput.setText(audioTagTaglib.a(org.a.c.c_2.YEAR));
-            trackInput.setText(audioTagTaglib.a(org.a.c.c_2.TRACK));
-            genreInput.setText(audioTagTaglib.a(org.a.c.c_2.GENRE));
-            albumArtistInput.setText(audioTagTaglib.a(org.a.c.c_2.ALBUM_ARTIST));
-            commentInput.setText(audioTagTaglib.a(org.a.c.c_2.COMMENT));
-            countryInput.setText(audioTagTaglib.a(org.a.c.c_2.COUNTRY));
-            languageInput.setText(audioTagTaglib.a(org.a.c.c_2.LANGUAGE));
-            artistInput.setText(audioTagTaglib.a(org.a.c.c_2.ARTIST));
-            albumInput.setText(audioTagTaglib.a(org.a.c.c_2.ALBUM));
+            titleInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.TITLE));
+            yearInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.YEAR));
+            trackInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.TRACK));
+            genreInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.GENRE));
+            albumArtistInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.ALBUM_ARTIST));
+            commentInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.COMMENT));
+            countryInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.COUNTRY));
+            languageInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.LANGUAGE));
+            artistInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.ARTIST));
+            albumInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.ALBUM));
 
             // Multiplying by grey 123 scales each channel to about 48% (123/255), darkening the
             // artwork behind the form.
             artworkView.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
             // The default artwork is shown, not the song's own cover.
-            e_2.a(this)
-                    .a(ArtworkUtils.getDefaultArtwork(TagEditorSong.this))
-                    .a(artworkView);
+            Glide.with(this)
+                    .load(ArtworkUtils.getDefaultArtwork(TagEditorSong.this))
+                    .into(artworkView);
         } catch (Exception e) {
 
         }
@@ -302,8 +302,8 @@ public class TagEditorSong extends AppCompatActivity {
         saveButton = findViewById(R.id.floatingActionButton);
 
         setSupportActionBar(toolbar);
-        b().b(true);
-        b().a(MusicPlayer.getSongTitle());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(MusicPlayer.getSongTitle());
 
         toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
         // Window.setStatusBarColor exists only from API 21, hence the version check.
