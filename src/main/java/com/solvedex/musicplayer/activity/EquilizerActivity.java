@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.player.MusicPlayer;
@@ -107,7 +107,7 @@ public class EquilizerActivity extends AppCompatActivity {
             // upper slider text
             TextView upperEquilizerBandLevelText = new TextView(this);
             upperEquilizerBandLevelText
-                    .setTextColor(a_2.c(EquilizerActivity.this, R.color.colorTextBodyLight));
+                    .setTextColor(ContextCompat.getColor(EquilizerActivity.this, R.color.colorTextBodyLight));
             upperEquilizerBandLevelText.setLayoutParams(new ViewGroup.LayoutParams(
                     android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
                     android.widget.LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -117,7 +117,7 @@ public class EquilizerActivity extends AppCompatActivity {
             // lower slider text
             TextView lowerEquilizerBandLevelText = new TextView(this);
             lowerEquilizerBandLevelText
-                    .setTextColor(a_2.c(EquilizerActivity.this, R.color.colorTextBodyLight));
+                    .setTextColor(ContextCompat.getColor(EquilizerActivity.this, R.color.colorTextBodyLight));
             lowerEquilizerBandLevelText.setLayoutParams(new ViewGroup.LayoutParams(
                     android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
                     android.widget.LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -132,8 +132,8 @@ public class EquilizerActivity extends AppCompatActivity {
             // The band index becomes the view id so setupPresetSpinner can find this slider.
             seekBar.setId(i);
 
-            seekBar.setPrimaryColor(a_2.c(EquilizerActivity.this, R.color.primary_light));
-            seekBar.setSecondaryColor(a_2.c(EquilizerActivity.this, R.color.accent));
+            seekBar.setPrimaryColor(ContextCompat.getColor(EquilizerActivity.this, R.color.primary_light));
+            seekBar.setSecondaryColor(ContextCompat.getColor(EquilizerActivity.this, R.color.accent));
             seekBar.applyStyle(R.style.material_widget_slider_discrete);
 
             seekBar.setLayoutParams(layoutParams);
@@ -143,7 +143,7 @@ public class EquilizerActivity extends AppCompatActivity {
             seekBar.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
                 @Override
                 public void onPositionChanged(Slider view, boolean fromUser, float oldPos, float newPos, int oldValue, int newValue) {
-                    equalizer.setBandLevel((short) k, (short) (newValue + lowerEqualizerBandLevel));
+                    equalizer.setBandLevel((short) k, (short) newValue);
                 }
             });
             // add view in layout
@@ -155,7 +155,7 @@ public class EquilizerActivity extends AppCompatActivity {
             // frequency text
             TextView equalizerBandFrequencyText = new TextView(this);
             equalizerBandFrequencyText
-                    .setTextColor(a_2.c(EquilizerActivity.this, R.color.colorTextBodyLight));
+                    .setTextColor(ContextCompat.getColor(EquilizerActivity.this, R.color.colorTextBodyLight));
             equalizerBandFrequencyText.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -188,11 +188,11 @@ public class EquilizerActivity extends AppCompatActivity {
         mToolbar.setBackgroundColor(
                 Color.parseColor(
                         ThemeColors.primaryColors[ThemeColors.primaryIndex]));
-        a(mToolbar);
+        setSupportActionBar(mToolbar);
 
-        if (b() != null) {
-            b().b(true);
-            b().c(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         // Hardware volume keys adjust the music stream while this screen is open.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);

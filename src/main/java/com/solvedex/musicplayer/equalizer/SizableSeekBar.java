@@ -77,7 +77,7 @@ public class SizableSeekBar extends AppCompatSeekBar {
     
     // Shift the thumb offset by 4.5 (converted through the library helper) so the enlarged thumb fits
     private void adjustThumbOffset() {
-        setThumbOffset(getThumbOffset() - com.gc.materialdesign.a.a_2.a(4.5f,getResources()));
+        setThumbOffset(getThumbOffset() - com.gc.materialdesign.utils.Utils.dpToPx(4.5f,getResources()));
     }
     
     /**
