@@ -47,6 +47,12 @@ public final class TestLibrary {
         return to.toFile();
     }
 
+    /** Registers the media stand-in and scans the folder where it is. */
+    public static void scanInPlace(File dir) {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        MediaProvider.scanFolder(RuntimeEnvironment.getApplication(), dir);
+    }
+
     /** The library ids of the songs with these titles, in the same order. */
     public static long[] ids(String... titles) {
         long[] ids = new long[titles.length];
