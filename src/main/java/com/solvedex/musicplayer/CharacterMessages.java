@@ -27,9 +27,12 @@ public class CharacterMessages {
         return instance;
     }
 
+    /** Base address of the weather service, from the weather_server string (set by MusicApplication). */
+    public static String weatherServer;
+
     public static String buildWeatherUrl(String weatherLocationName) {
         // The name is inserted as given, so the caller must encode spaces and reserved characters.
-        return "http://api.openweathermap.org/data/2.5/find?mode=json&type=like&q=" + weatherLocationName + "&cnt=6&APPID=YOUR_OPENWEATHERMAP_APP_ID";
+        return weatherServer + "data/2.5/find?mode=json&type=like&q=" + weatherLocationName + "&cnt=6&APPID=YOUR_OPENWEATHERMAP_APP_ID";
     }
 
     public static int randomCharacterImage() {

@@ -2428,7 +2428,7 @@ public class MainActivity extends BaseActivity
          * The URL is built when the task is created, so it uses the location saved at that moment.
          */
         String url =
-                "http://api.openweathermap.org/data/2.5/weather?q=" + AppSettings.weatherLocation + ","
+                CharacterMessages.weatherServer + "data/2.5/weather?q=" + AppSettings.weatherLocation + ","
                         + AppSettings.weatherCountry + "&APPID=YOUR_OPENWEATHERMAP_APP_ID&units=imperial";
 
         @Override
