@@ -1019,7 +1019,7 @@ public class MainActivity extends BaseActivity
 
         // Only the fourth launch offers the send-a-message dialog.
         if (launchCount == 4) {
-            showSendMessageDialog(context);
+            new Handler().post(() -> showSendMessageDialog(context));
         }
 
         // Set after a message was delivered, and cleared once the reply is shown.
