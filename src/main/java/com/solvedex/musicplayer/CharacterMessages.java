@@ -123,7 +123,7 @@ public class CharacterMessages {
 
     public String getLocationMessage(Context ctx){
         String msg = "";
-        if(!AppSettings.weatherLocation.equals("")) {
+        if(AppSettings.weatherLocation.equals("")) {
             msg = getGreetingPrefix(ctx);
         }else {
             msg = getGreetingPrefix(ctx)+ ctx.getString(R.string.str_character_current_city) + AppSettings.weatherLocation + " , " +AppSettings.weatherCountry+" ";
