@@ -1,0 +1,194 @@
+package com.solvedex.musicplayer;
+
+import static android.app.AlertDialog.BUTTON_POSITIVE;
+import static com.solvedex.musicplayer.Dialogs.message;
+import static com.solvedex.musicplayer.Dialogs.press;
+import static com.solvedex.musicplayer.Dialogs.rows;
+import static com.solvedex.musicplayer.Dialogs.type;
+import static com.solvedex.musicplayer.Dialogs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.mp3music.music.player.R;
+import com.solvedex.musicplayer.settings.SettingsActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.List;
+import java.util.TimeZone;
+
+import weatherserver.WeatherServer;
+
+/** The character's name and city prompts and the weather, against the weather stand-in (stubs/weatherserver). */
+@RunWith(RobolectricTestRunner.class)
+public class CharacterWeatherTest {
+
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    private final TimeZone zone = TimeZone.getDefault();
+    private HttpServer weather;
+
+    @Before
+    public void freshProcess() {
+        PlayHistoryCache.forceRefresh = false; // no weather request in flight, as in a new process
+        PlayHistoryCache.useFallback = false;
+    }
+
+    @After
+    public void stopWeather() {
+        if (weather != null) weather.stop(0);
+        TimeZone.setDefault(zone);
+    }
+
+    @Test
+    public void theNameIsKeptAndTheCharacterGreetsByTheHour() throws Exception {
+        int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", Math.floorMod(9 - utcHour + 11, 24) - 11)));
+        Activity main = Start.launch(null)[1];
+        assertEquals("Hello! I will keep you company while you listen. What is your name?", message());
+        type("Ada");
+        press(BUTTON_POSITIVE);
+        assertEquals("Ada", prefs.getString("user_name", null));
+        Start.idle(1000);
+        assertEquals("One more thing… which city do you live in? I can tell you its weather.", message());
+        Dialogs.top().cancel();
+
+        openSettings(main);
+        assertEquals("Good morning Ada, here you can change my name for you, your city, the colours and the backgrounds.", message());
+    }
+
+    @Test
+    public void aChosenCityIsKeptThankedAndItsWeatherShownOnALongPressOfTheArt() throws Exception {
+        weather = WeatherServer.start(8085);
+        Activity main = Start.launch(null)[1];
+        type("Ada");
+        press(BUTTON_POSITIVE);
+        Start.idle(1000);
+        type("Lon");
+        press(BUTTON_POSITIVE);
+        waitFor(() -> message().equals("Select your city : "));
+        assertEquals(List.of("London", "London", "Londonderry"), rows());
+        Dialogs.pick(0);
+        assertEquals("Thank you! I saved London , GB as your city.", message());
+        press(BUTTON_POSITIVE);
+        assertEquals("All set! Enjoy your music.", message());
+        assertEquals("London,GB", prefs.getString("weather_location", "") + "," + prefs.getString("weather_country", ""));
+
+        ImageView icon = main.findViewById(R.id.icon_weather);
+        waitFor(() -> icon.getDrawable() != null);
+        assertEquals(R.drawable.storm, shadowOf(icon.getDrawable()).getCreatedFromResId()); // rain
+        View art = main.findViewById(R.id.album_art_circular);
+        art.performLongClick();
+        Start.idle(1500);
+        assertEquals(View.GONE, art.getVisibility());
+        assertEquals(List.of("light rain", "Temperature : 50.0°F / 10.00°C", "Pressure : 1012.0 hpa", "Humidity : 81.0 %", "London"),
+                panel(main, View.VISIBLE));
+        Start.idle(6000);
+        assertEquals(View.VISIBLE, art.getVisibility());
+        assertEquals(5, panel(main, View.GONE).size());
+
+        // the city is kept: Settings' city dialog names it
+        PreferenceFragmentCompat body = openSettings(main);
+        press(BUTTON_POSITIVE);
+        body.findPreference("changecity").performClick();
+        assertTrue(message(), message().endsWith("your city is London , GB type a city name and I will look it up."));
+    }
+
+    @Test
+    public void noMatchAndAnUnreachableServerOfferARetry() throws Exception {
+        weather = WeatherServer.start(8085);
+        Activity main = Start.launch(null)[1];
+        type("Ada");
+        press(BUTTON_POSITIVE);
+        Start.idle(1000);
+        type("Atlantis");
+        press(BUTTON_POSITIVE);
+        waitFor(() -> message().equals("I could not find that city."));
+        press(BUTTON_POSITIVE); // Retry
+        assertEquals("I could not get the weather right now.", message());
+        type("Oslo");
+        weather.stop(0);
+        press(BUTTON_POSITIVE);
+        waitFor(() -> message().equals("I could not reach the internet. Please check your connection."));
+        weather = WeatherServer.start(8085);
+        press(BUTTON_POSITIVE); // Retry: the same name again
+        waitFor(() -> message().equals("Select your city : "));
+        assertEquals(List.of("Oslo"), rows());
+        Dialogs.top().cancel();
+
+        main.findViewById(R.id.album_art_circular).performLongClick();
+        assertEquals("No city chosen yet", ((TextView) main.findViewById(R.id.tv_pressure)).getText().toString());
+    }
+
+    @Test
+    public void theWeatherIsFetchedOnEachResumeAndTheIconShowsTheCondition() throws Exception {
+        // a user who chose Oslo earlier; the weather server is down at first
+        prefs.edit().putBoolean("user_name_dialouge", true).putBoolean("weather_info", true)
+                .putString("weather_location", "Oslo").putString("weather_country", "NO").commit();
+        Activity main = Start.launch(null)[1];
+        TextView status = main.findViewById(R.id.tv_pressure);
+        ImageView icon = main.findViewById(R.id.icon_weather);
+        waitFor(() -> !PlayHistoryCache.forceRefresh);
+        main.findViewById(R.id.album_art_circular).performLongClick();
+        assertEquals("Network error", status.getText().toString());
+        Start.idle(7000);
+
+        weather = WeatherServer.start(8085);
+        leaveAndComeBack(main);
+        main.findViewById(R.id.album_art_circular).performLongClick();
+        assertEquals("Downloading the weather…", status.getText().toString());
+        waitFor(() -> icon.getDrawable() != null);
+        assertEquals(R.drawable.snow, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        Start.idle(7000);
+
+        WeatherServer.CITIES.set(4, new WeatherServer.City(3143244, "Oslo", "NO", 800, "Clear", "clear sky", "01d", 35.6, 1021, 60));
+        leaveAndComeBack(main);
+        waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.clearsky_day);
+        main.findViewById(R.id.album_art_circular).performLongClick();
+        assertEquals("clear sky", ((TextView) main.findViewById(R.id.tv_description)).getText().toString());
+        assertEquals("Temperature : 35.6°F / 2.00°C", ((TextView) main.findViewById(R.id.tv_temparature)).getText().toString());
+    }
+
+    /** Pauses and resumes the screen, then runs it until the weather request it makes 3 s after resuming has started. */
+    private static void leaveAndComeBack(Activity main) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        while (!PlayHistoryCache.forceRefresh) shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
+    private static List<String> panel(Activity main, int visibility) {
+        List<String> shown = new java.util.ArrayList<>();
+        for (int id : new int[]{R.id.tv_description, R.id.tv_temparature, R.id.tv_pressure, R.id.tv_humidity, R.id.tv_cityname}) {
+            TextView line = main.findViewById(id);
+            if (line.getVisibility() == visibility) shown.add(line.getText().toString());
+        }
+        return shown;
+    }
+
+    private static PreferenceFragmentCompat openSettings(Activity main) {
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Start.idle(2000);
+        return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.bodylayout);
+    }
+}
