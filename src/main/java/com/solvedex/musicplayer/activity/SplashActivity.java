@@ -88,7 +88,6 @@ public class SplashActivity extends AppCompatActivity {
 
         // Crash reporting only when enabled in the settings; dev builds register no kits at all
         if (AppSettings.crashReportEnabled && !FeatureFlags.isDev) {
-            Fabric.with(this, new Crashlytics());
             Fabric.with(this, new Kit[]{
                     new Answers(),
                     new Crashlytics()

@@ -1,0 +1,62 @@
+package com.solvedex.musicplayer;
+
+import static android.app.AlertDialog.BUTTON_POSITIVE;
+import static com.solvedex.musicplayer.Dialogs.message;
+import static com.solvedex.musicplayer.Dialogs.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.mp3music.music.player.R;
+import com.solvedex.musicplayer.activity.SplashActivity;
+import com.solvedex.musicplayer.activity.ThemesActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.fabric.sdk.android.Fabric;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrashReportsAndSharingTest {
+
+    @Test
+    public void theSplashStartsCrashReportsAndAnswersWhileCrashReportsAreOn() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertNotNull(Fabric.getKit(Crashlytics.class));
+        assertNotNull(Fabric.getKit(Answers.class));
+    }
+
+    @Test
+    public void withCrashReportsOffTheSplashStartsOnlyAnswers() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("crash_report", false).commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertNull(Fabric.getKit(Crashlytics.class));
+        assertNotNull(Fabric.getKit(Answers.class));
+    }
+
+    @Test
+    public void aDownloadableThemeAsksToShareTheProgramFirst() {
+        ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class).setup().get();
+        Start.idle(100);
+        ((RecyclerView) themes.findViewById(R.id.recyclerview_themes)).findViewHolderForAdapterPosition(5)
+                .itemView.findViewById(R.id.rl_rel_layout).performClick();
+        assertEquals("Share this player with a friend to unlock the downloadable themes.", message());
+        press(BUTTON_POSITIVE);
+        Intent share = shadowOf(themes).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals("Listen to your music with this player: https://play.google.com/store/apps/details?id=com.mp3music.music.player",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
