@@ -314,13 +314,13 @@ public class PlayHistoryCache {
 
         if (!toggleSortOrder) {
             String timeIcon = getIconResourceName(currentTimeSlot());
-            // When useFallback is off and the code maps to no slot, the null name fails inside
+            // When useFallback is on and the code maps to no slot, the null name fails inside
             // readHistory, which returns null, so only the time file contributes.
-            String weatherIcon = !useFallback ? getIconResourceName(mapWeatherCode(weatherCode)) : null;
+            String weatherIcon = useFallback ? getIconResourceName(mapWeatherCode(weatherCode)) : null;
             cacheNow = null;
             cacheFallback = null;
 
-            if (!useFallback) {
+            if (useFallback) {
                 cacheFallback = readHistory(context, weatherIcon);
             }
             if (timeIcon != null) {
