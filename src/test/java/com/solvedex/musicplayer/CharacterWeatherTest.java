@@ -6,22 +6,28 @@ import static com.solvedex.musicplayer.Dialogs.press;
 import static com.solvedex.musicplayer.Dialogs.rows;
 import static com.solvedex.musicplayer.Dialogs.type;
 import static com.solvedex.musicplayer.Dialogs.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore.Audio.Media;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mp3music.music.player.R;
+import com.solvedex.musicplayer.player.MusicPlayer;
 import com.solvedex.musicplayer.settings.SettingsActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,9 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -62,8 +71,7 @@ public class CharacterWeatherTest {
 
     @Test
     public void theNameIsKeptAndTheCharacterGreetsByTheHour() throws Exception {
-        int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", Math.floorMod(9 - utcHour + 11, 24) - 11)));
+        TimeZone.setDefault(zoneWhereItIs(9));
         Activity main = Start.launch(null)[1];
         assertEquals("Hello! I will keep you company while you listen. What is your name?", message());
         type("Ada");
@@ -167,6 +175,48 @@ public class CharacterWeatherTest {
         main.findViewById(R.id.album_art_circular).performLongClick();
         assertEquals("clear sky", ((TextView) main.findViewById(R.id.tv_description)).getText().toString());
         assertEquals("Temperature : 35.6°F / 2.00°C", ((TextView) main.findViewById(R.id.tv_temparature)).getText().toString());
+    }
+
+    @Test
+    public void smartPlayOffersWhatWasListenedToInTheSameWeather() throws Exception {
+        prefs.edit().putBoolean("user_name_dialouge", true).putBoolean("weather_info", true)
+                .putString("weather_location", "London").putString("weather_country", "GB").commit();
+        weather = WeatherServer.start(8085);
+        Activity main = Start.launch(null)[1];
+        ImageView icon = main.findViewById(R.id.icon_weather);
+        waitFor(() -> icon.getDrawable() != null); // rain in London
+        // a minute of a long song is a play, kept for this time of day and for rain
+        try (Cursor song = main.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, new String[]{Media.DATA}, Media.TITLE + "='Morning Road'", null, null)) {
+            song.moveToFirst();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getString(0)), new ShadowMediaPlayer.MediaInfo(300_000, 0));
+        }
+        TestLibrary.play("Morning Road");
+        Start.idle(61_000);
+        MusicPlayer.togglePlayPause();
+
+        // twelve hours later (another time of day), still raining: the drawer's Smart play
+        TimeZone.setDefault(zoneWhereItIs(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12));
+        View row = textView(main.getWindow().getDecorView(), "Smart play");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        Start.idle(500);
+        assertEquals("", message());
+        assertArrayEquals(TestLibrary.ids("Morning Road"), MusicPlayer.getQueue());
+    }
+
+    /** A time zone where the hour of day is now this one (mod 24). */
+    private static TimeZone zoneWhereItIs(int hour) {
+        int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        return TimeZone.getTimeZone(String.format("GMT%+d", Math.floorMod(hour - utcHour + 11, 24) - 11));
+    }
+
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Pauses and resumes the screen, then runs it until the weather request it makes 3 s after resuming has started. */
