@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore.Audio.Media;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,14 +27,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.player.MusicPlayer;
-import com.solvedex.musicplayer.settings.SettingsActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -81,17 +78,14 @@ public class CharacterWeatherTest {
         assertEquals("One more thing… which city do you live in? I can tell you its weather.", message());
         Dialogs.top().cancel();
 
-        openSettings(main);
+        Dialogs.settings(main);
         assertEquals("Good morning Ada, here you can change my name for you, your city, the colours and the backgrounds.", message());
     }
 
     @Test
     public void aChosenCityIsKeptThankedAndItsWeatherShownOnALongPressOfTheArt() throws Exception {
         weather = WeatherServer.start(8085);
-        Activity main = Start.launch(null)[1];
-        type("Ada");
-        press(BUTTON_POSITIVE);
-        Start.idle(1000);
+        Activity main = askedForACity();
         type("Lon");
         press(BUTTON_POSITIVE);
         waitFor(() -> message().equals("Select your city : "));
@@ -116,7 +110,7 @@ public class CharacterWeatherTest {
         assertEquals(5, panel(main, View.GONE).size());
 
         // the city is kept: Settings' city dialog names it
-        PreferenceFragmentCompat body = openSettings(main);
+        PreferenceFragmentCompat body = Dialogs.settings(main);
         press(BUTTON_POSITIVE);
         body.findPreference("changecity").performClick();
         assertTrue(message(), message().endsWith("your city is London , GB type a city name and I will look it up."));
@@ -125,10 +119,7 @@ public class CharacterWeatherTest {
     @Test
     public void noMatchAndAnUnreachableServerOfferARetry() throws Exception {
         weather = WeatherServer.start(8085);
-        Activity main = Start.launch(null)[1];
-        type("Ada");
-        press(BUTTON_POSITIVE);
-        Start.idle(1000);
+        Activity main = askedForACity();
         type("Atlantis");
         press(BUTTON_POSITIVE);
         waitFor(() -> message().equals("I could not find that city."));
@@ -145,26 +136,22 @@ public class CharacterWeatherTest {
         Dialogs.top().cancel();
 
         main.findViewById(R.id.album_art_circular).performLongClick();
-        assertEquals("No city chosen yet", ((TextView) main.findViewById(R.id.tv_pressure)).getText().toString());
+        assertEquals("No city chosen yet", text(main, R.id.tv_pressure));
     }
 
     @Test
     public void theWeatherIsFetchedOnEachResumeAndTheIconShowsTheCondition() throws Exception {
-        // a user who chose Oslo earlier; the weather server is down at first
-        prefs.edit().putBoolean("user_name_dialouge", true).putBoolean("weather_info", true)
-                .putString("weather_location", "Oslo").putString("weather_country", "NO").commit();
-        Activity main = Start.launch(null)[1];
-        TextView status = main.findViewById(R.id.tv_pressure);
+        Activity main = launchHavingChosen("Oslo", "NO"); // the weather server is down at first
         ImageView icon = main.findViewById(R.id.icon_weather);
         waitFor(() -> !PlayHistoryCache.forceRefresh);
         main.findViewById(R.id.album_art_circular).performLongClick();
-        assertEquals("Network error", status.getText().toString());
+        assertEquals("Network error", text(main, R.id.tv_pressure));
         Start.idle(7000);
 
         weather = WeatherServer.start(8085);
         leaveAndComeBack(main);
         main.findViewById(R.id.album_art_circular).performLongClick();
-        assertEquals("Downloading the weather…", status.getText().toString());
+        assertEquals("Downloading the weather…", text(main, R.id.tv_pressure));
         waitFor(() -> icon.getDrawable() != null);
         assertEquals(R.drawable.snow, shadowOf(icon.getDrawable()).getCreatedFromResId());
         Start.idle(7000);
@@ -173,16 +160,14 @@ public class CharacterWeatherTest {
         leaveAndComeBack(main);
         waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.clearsky_day);
         main.findViewById(R.id.album_art_circular).performLongClick();
-        assertEquals("clear sky", ((TextView) main.findViewById(R.id.tv_description)).getText().toString());
-        assertEquals("Temperature : 35.6°F / 2.00°C", ((TextView) main.findViewById(R.id.tv_temparature)).getText().toString());
+        assertEquals("clear sky", text(main, R.id.tv_description));
+        assertEquals("Temperature : 35.6°F / 2.00°C", text(main, R.id.tv_temparature));
     }
 
     @Test
     public void smartPlayOffersWhatWasListenedToInTheSameWeather() throws Exception {
-        prefs.edit().putBoolean("user_name_dialouge", true).putBoolean("weather_info", true)
-                .putString("weather_location", "London").putString("weather_country", "GB").commit();
         weather = WeatherServer.start(8085);
-        Activity main = Start.launch(null)[1];
+        Activity main = launchHavingChosen("London", "GB");
         ImageView icon = main.findViewById(R.id.icon_weather);
         waitFor(() -> icon.getDrawable() != null); // rain in London
         // a minute of a long song is a play, kept for this time of day and for rain
@@ -196,7 +181,7 @@ public class CharacterWeatherTest {
 
         // twelve hours later (another time of day), still raining: the drawer's Smart play
         TimeZone.setDefault(zoneWhereItIs(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12));
-        View row = textView(main.getWindow().getDecorView(), "Smart play");
+        View row = Dialogs.find(main.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Smart play"));
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performClick();
         Start.idle(500);
@@ -210,15 +195,6 @@ public class CharacterWeatherTest {
         return TimeZone.getTimeZone(String.format("GMT%+d", Math.floorMod(hour - utcHour + 11, 24) - 11));
     }
 
-    private static TextView textView(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Pauses and resumes the screen, then runs it until the weather request it makes 3 s after resuming has started. */
     private static void leaveAndComeBack(Activity main) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
@@ -229,16 +205,27 @@ public class CharacterWeatherTest {
     private static List<String> panel(Activity main, int visibility) {
         List<String> shown = new java.util.ArrayList<>();
         for (int id : new int[]{R.id.tv_description, R.id.tv_temparature, R.id.tv_pressure, R.id.tv_humidity, R.id.tv_cityname}) {
-            TextView line = main.findViewById(id);
-            if (line.getVisibility() == visibility) shown.add(line.getText().toString());
+            if (main.findViewById(id).getVisibility() == visibility) shown.add(text(main, id));
         }
         return shown;
     }
 
-    private static PreferenceFragmentCompat openSettings(Activity main) {
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Start.idle(2000);
-        return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.bodylayout);
+    private static Activity askedForACity() throws Exception {
+        Activity main = Start.launch(null)[1];
+        type("Ada");
+        press(BUTTON_POSITIVE);
+        Start.idle(1000);
+        return main;
+    }
+
+    /** Launches for a user who was asked a name and chose this city before. */
+    private Activity launchHavingChosen(String city, String country) throws Exception {
+        prefs.edit().putBoolean("user_name_dialouge", true).putBoolean("weather_info", true)
+                .putString("weather_location", city).putString("weather_country", country).commit();
+        return Start.launch(null)[1];
+    }
+
+    private static String text(Activity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,10 +51,6 @@ public class CrashReportsAndSharingTest {
                 .itemView.findViewById(R.id.rl_rel_layout).performClick();
         assertEquals("Share this player with a friend to unlock the downloadable themes.", message());
         press(BUTTON_POSITIVE);
-        Intent share = shadowOf(themes).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("text/plain", share.getType());
-        assertEquals("Listen to your music with this player: https://play.google.com/store/apps/details?id=com.mp3music.music.player",
-                share.getStringExtra(Intent.EXTRA_TEXT));
+        Dialogs.assertSharesTheProgram(shadowOf(themes).getNextStartedActivity());
     }
 }

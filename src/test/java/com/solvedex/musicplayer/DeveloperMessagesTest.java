@@ -12,18 +12,16 @@ import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
-import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.activity.MainActivity;
-import com.solvedex.musicplayer.settings.SettingsActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +38,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -57,11 +54,10 @@ public class DeveloperMessagesTest {
 
     @Before
     public void parseServerRuns() throws Exception {
-        boolean up;
+        boolean up = false;
         try {
-            up = developer("GET", "health", null).getString("status").equals("ok");
-        } catch (java.io.IOException e) {
-            up = false;
+            up = developer("GET", "health", null).has("status");
+        } catch (java.io.IOException notRunning) {
         }
         assumeTrue("Parse Server is not running: stubs/parse-server/start", up);
         // a user who was asked for a name and has this device id
@@ -107,12 +103,8 @@ public class DeveloperMessagesTest {
 
     @Test
     public void settingsSendsAMessageTheSameWay() throws Exception {
-        Activity main = Start.launch(null)[1];
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Start.idle(2000);
+        PreferenceFragmentCompat body = Dialogs.settings(Start.launch(null)[1]);
         press(BUTTON_POSITIVE); // the first visit's welcome
-        PreferenceFragmentCompat body = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.bodylayout);
         body.findPreference("senddevmsg").performClick();
         type("Please add a sleep timer");
         press(BUTTON_POSITIVE);
@@ -131,11 +123,7 @@ public class DeveloperMessagesTest {
         assertFalse(prefs.getBoolean("dev_reply", true));
 
         press(BUTTON_POSITIVE); // Share
-        Intent share = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("text/plain", share.getType());
-        assertEquals("Listen to your music with this player: https://play.google.com/store/apps/details?id=com.mp3music.music.player",
-                share.getStringExtra(Intent.EXTRA_TEXT));
+        Dialogs.assertSharesTheProgram(shadowOf(main).getNextStartedActivity());
         assertTrue(prefs.getBoolean("app_shared", false));
     }
 
@@ -150,8 +138,8 @@ public class DeveloperMessagesTest {
         prefs.edit().putLong("launch_count", 6).putLong("saved_time", System.currentTimeMillis() - 5 * 3600_000L).commit();
         Activity main = Start.launch(null)[1];
         waitFor(() -> message().equals("A new version is out. Update now?"));
-        assertEquals(List.of("Five new themes are out.", "A new version is out. Update now?"), shownMessages());
-        assertEquals("Nice!", ((android.app.AlertDialog) ShadowDialog.getShownDialogs().get(0)).getButton(BUTTON_POSITIVE).getText().toString());
+        assertEquals(List.of("Five new themes are out.", "A new version is out. Update now?"), Dialogs.shown());
+        assertEquals("Nice!", ((AlertDialog) ShadowDialog.getShownDialogs().get(0)).getButton(BUTTON_POSITIVE).getText());
         assertEquals(7, prefs.getInt("server_msg", -1));
 
         press(BUTTON_POSITIVE);
@@ -164,7 +152,7 @@ public class DeveloperMessagesTest {
         prefs.edit().putLong("saved_time", System.currentTimeMillis() - 5 * 3600_000L).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> message().equals("A new version is out. Update now?"));
-        assertEquals(List.of("A new version is out. Update now?"), shownMessages());
+        assertEquals(List.of("A new version is out. Update now?"), Dialogs.shown());
     }
 
     private JSONObject rowOfThisDevice() throws Exception {
@@ -172,28 +160,13 @@ public class DeveloperMessagesTest {
                 .getJSONArray("results").getJSONObject(0);
     }
 
-    private static List<String> shownMessages() {
-        List<String> messages = new ArrayList<>();
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) messages.add(((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        }
-        return messages;
-    }
-
     /** The host's part: a Play Store app is installed. */
-    private static void storeInstalled() {
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        ComponentName main = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+    private static void storeInstalled() throws Exception {
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(store);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        try {
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(store, launcher);
     }
 
     /** The developer's side of the server: a REST call with the master key. */
