@@ -8,7 +8,6 @@ import static com.solvedex.musicplayer.Dialogs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,12 +53,7 @@ public class DeveloperMessagesTest {
 
     @Before
     public void parseServerRuns() throws Exception {
-        boolean up = false;
-        try {
-            up = developer("GET", "health", null).has("status");
-        } catch (java.io.IOException notRunning) {
-        }
-        assumeTrue("Parse Server is not running: stubs/parse-server/start", up);
+        assertTrue("Parse Server is not running: ./test starts it", developer("GET", "health", null).has("status"));
         // a user who was asked for a name and has this device id
         prefs.edit().putString("unique_id", device).putString("user_name", "Ada").putBoolean("user_name_dialouge", true).commit();
     }
