@@ -63,6 +63,8 @@ public class MediaProvider extends ContentProvider {
             "CREATE TABLE audio_playlists_map (_id INTEGER PRIMARY KEY,"
                     + " audio_id INTEGER REFERENCES audio ON DELETE CASCADE,"
                     + " playlist_id INTEGER REFERENCES playlists ON DELETE CASCADE, play_order INTEGER)",
+            // image thumbnails (Glide asks for one of a small content://media image): none here
+            "CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, image_id INTEGER, kind INTEGER)",
             "CREATE VIEW audio_v AS SELECT _id, " + COLS + " FROM audio",
             "CREATE VIEW artists AS SELECT artist_id AS _id, artist, lower(artist) AS artist_key,"
                     + " COUNT(DISTINCT album_id) AS number_of_albums, COUNT(*) AS number_of_tracks"
@@ -83,6 +85,7 @@ public class MediaProvider extends ContentProvider {
     private static final String[][] PATHS = {
             {"audio/media", "audio_v", "audio", null},
             {"audio/media/#", "audio_v", "audio", "_id=?"},
+            {"audio/media/#/genres", "genres", "genres", "_id IN (SELECT genre_id FROM audio_genres WHERE audio_id=?)"},
             {"audio/artists", "artists", null, null},
             {"audio/artists/#/albums", "albums", null,
                     "_id IN (SELECT album_id FROM audio WHERE artist_id=?)"},
@@ -95,6 +98,7 @@ public class MediaProvider extends ContentProvider {
             {"audio/playlists/#", "playlists", "playlists", "_id=?"},
             {"audio/playlists/#/members", "playlist_members", "audio_playlists_map", "playlist_id=?"},
             {"audio/albumart/#", null, null, null},
+            {"images/thumbnails", "thumbnails", null, null},
     };
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
