@@ -28,6 +28,7 @@ import com.solvedex.musicplayer.model.Artist;
 import com.solvedex.musicplayer.model.Song;
 import com.solvedex.musicplayer.player.MusicPlayer;
 import com.solvedex.musicplayer.util.AlbumArtUtils;
+import com.solvedex.musicplayer.util.StringFormatter;
 import com.solvedex.musicplayer.util.ThemeColors;
 
 import java.util.Collections;
@@ -255,7 +256,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 Artist artist = (Artist) items.get(position);
                 holder.artistNameView.setText(artist.getName());
                 String numAlbums = activity.getResources().getQuantityString(R.plurals.album, artist.getAlbumCount(), artist.getAlbumCount());
-                String numSongs = activity.getResources().getQuantityString(R.plurals.song, artist.getSongCount(), artist.getAlbumCount());
+                String numSongs = activity.getResources().getQuantityString(R.plurals.song, artist.getSongCount(), artist.getSongCount());
+                ((TextView) holder.itemView.findViewById(R.id.artist_song_count)).setText(StringFormatter.concatStrings(activity, numAlbums, numSongs));
                 // Artist rows always show a fixed icon.
                 holder.albumArt.setImageDrawable(activity.getResources().getDrawable(R.drawable.artist_icon));
 
