@@ -182,7 +182,7 @@ public class TagWriter  {
 
             // Without an existing mp3Tag a new one is created here, so the writes below never run
             // on null. Every field is set on both audioTag and mp3Tag with the same value, except
-            // the album artist, which an ID3v1 tag has no field for.
+            // the album artist and the cover art, which an ID3v1 tag has no field for.
             if (mp3Tag == null) {
                 mp3Tag = new ID3v1Tag();
             }
@@ -318,7 +318,6 @@ public class TagWriter  {
                             for (int i = 0; i < mp3Tag.getFields(FieldKey.COVER_ART).size(); i++) {
                                 mp3Tag.deleteArtworkField();
                             }
-                            mp3Tag.setField(mediaArtwork);
                             mediaScanner.requestValueUpdate(mediaArtwork);
                         } catch(UnsupportedOperationException ex) {
                         }

@@ -2,14 +2,20 @@ package com.solvedex.musicplayer.util;
 
 import static com.solvedex.musicplayer.util.TagWriterTest.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.provider.MediaStore.Audio.Media;
 
 import com.solvedex.musicplayer.TestLibrary;
+
+import java.io.InputStream;
 
 import org.jaudiotagger.tag.FieldKey;
 import org.junit.Rule;
@@ -65,5 +71,35 @@ public class AudioFileUtilsTest {
             }
         }
         assertNotNull(context.getContentResolver().openInputStream(AlbumArtUtils.getAlbumArtUri(albumId, context)));
+    }
+
+    @Test
+    public void aNewCoverForAnMp3AlbumReplacesTheAlbumArtTheLibraryServes() throws Exception {
+        TestLibrary.scan(folder.getRoot());
+        long albumId;
+        try (Cursor c = album("First Light")) {
+            c.moveToFirst();
+            albumId = c.getLong(3);
+        }
+        Uri art = AlbumArtUtils.getAlbumArtUri(albumId, context);
+        assertNotEquals(Color.RED, pixel(art));
+
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        AudioFileUtils.processAlbumTracks(context, (int) albumId, new TagWriter.Builder().setCoverArt(2, red));
+        // the scans and the album's art update run on background threads
+        for (int i = 0; i < 50 && (pixel(art) | 0x00010000) != Color.RED; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Color.RED, pixel(art) | 0x00010000); // JPEG gives fe0000
+    }
+
+    /** A pixel of the album art the library serves; 0 while none can be read (a track is being written). */
+    private int pixel(Uri art) {
+        try (InputStream in = context.getContentResolver().openInputStream(art)) {
+            return BitmapFactory.decodeStream(in).getPixel(4, 4);
+        } catch (Exception notNow) {
+            return 0;
+        }
     }
 }
