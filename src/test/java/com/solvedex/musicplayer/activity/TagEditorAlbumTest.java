@@ -1,0 +1,209 @@
+package com.solvedex.musicplayer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore.Audio.Media;
+import android.provider.MediaStore.Images;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
+
+import com.mp3music.music.player.R;
+import com.solvedex.musicplayer.Start;
+import com.solvedex.musicplayer.util.AlbumArtUtils;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The album tag editor, opened from an album's menu on the Albums page. */
+@RunWith(RobolectricTestRunner.class)
+public class TagEditorAlbumTest {
+
+    /** The host's part: a gallery app's content Uri for the picked picture, with its file in DATA. */
+    public static class Gallery extends ContentProvider {
+        static String picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{Images.Media.DATA});
+            cursor.addRow(new Object[]{picture});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static final int RED = 0xfff00000;
+
+    /** Runs the main looper while the image loads and the scans run on their own threads. */
+    static void settle(int tenths) throws InterruptedException {
+        for (int i = 0; i < tenths; i++) {
+            Thread.sleep(100);
+            Start.idle(100);
+        }
+    }
+
+    static int pixel(Bitmap bitmap) {
+        return bitmap.getPixel(4, 4) & 0xfff0f0f0; // JPEG turns pure red to fe0000
+    }
+
+    static int pixel(ImageView view) {
+        return pixel(((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
+
+    static int albumArt(Activity activity, long albumId) throws Exception {
+        try (InputStream in = activity.getContentResolver().openInputStream(AlbumArtUtils.getAlbumArtUri(albumId, activity))) {
+            return pixel(BitmapFactory.decodeStream(in));
+        }
+    }
+
+    private static void pickFromMenu(View menuButton, int itemId) {
+        menuButton.performClick();
+        Start.idle(100);
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) items.performItemClick(null, i, 0);
+        }
+        Start.idle(100);
+    }
+
+    private static Cursor tracks(Activity activity, String album) {
+        return activity.getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
+                new String[]{Media.DATA, Media.ARTIST, Media.YEAR, Media.ALBUM_ID}, Media.ALBUM + "=?", new String[]{album}, null);
+    }
+
+    private static int count(Activity activity, String album) {
+        try (Cursor c = tracks(activity, album)) {
+            return c.getCount();
+        }
+    }
+
+    private static List<String> texts(View view) {
+        return SearchActivityTest.texts(view, new ArrayList<>());
+    }
+
+    @Test
+    public void editTagsShowsTheAlbumAndSavesTheEditsAndThePickedArtIntoEveryTrack() throws Exception {
+        Activity main = Start.launch(null)[1];
+        ((ViewPager) main.findViewById(R.id.viewpager_main)).setCurrentItem(2);
+        settle(20);
+        RecyclerView albums = main.findViewById(R.id.albumlistfrag_recyclerview);
+        assertEquals(Arrays.asList("First Light", "The Lanterns", "2 Songs"), texts(albums.getChildAt(0)));
+        int oldCover = pixel((ImageView) albums.getChildAt(0).findViewById(R.id.album_art));
+        pickFromMenu(albums.getChildAt(0).findViewById(R.id.album_more), R.id.menu_popup_album_edit);
+
+        TagEditorAlbum editor = Robolectric.buildActivity(TagEditorAlbum.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settle(20);
+        int[] fields = {R.id.title_tageditoralbum, R.id.album_artist_tageditoralbum, R.id.country_tageditoralbum,
+                R.id.language_tageditoralbum, R.id.year_tageditoralbum, R.id.genre_tageditoralbum};
+        List<String> shown = new ArrayList<>();
+        for (int id : fields) shown.add(((TextView) editor.findViewById(id)).getText().toString());
+        assertEquals(Arrays.asList("First Light", "", "", "", "2015", "Rock"), shown);
+        ImageView art = editor.findViewById(R.id.albumeditor_circleImage);
+        assertEquals(oldCover, pixel(art));
+
+        // the user picks a red picture in the gallery
+        Bitmap red = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        File picture = new File(main.getCacheDir(), "red.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.picture = picture.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        art.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/7")));
+        settle(20);
+        assertEquals(RED, pixel(art));
+
+        String[] edit = {"Last Light", "Nova", "", "", "2016", "Blues"};
+        for (int i = 0; i < fields.length; i++) ((TextView) editor.findViewById(fields[i])).setText(edit[i]);
+        editor.findViewById(R.id.floatingActionButton).performClick();
+        assertTrue(editor.isFinishing());
+        for (int i = 0; i < 100 && count(main, "Last Light") < 2; i++) settle(1);
+        settle(10);
+
+        long albumId = -1;
+        try (Cursor c = tracks(main, "Last Light")) {
+            assertEquals(2, c.getCount());
+            while (c.moveToNext()) {
+                assertEquals("Nova", c.getString(1));
+                assertEquals(2016, c.getInt(2));
+                albumId = c.getLong(3);
+                Tag tag = AudioFileIO.read(new File(c.getString(0))).getTag();
+                assertEquals(Arrays.asList("Last Light", "Nova", "2016", "Blues"), Arrays.asList(tag.getFirst(FieldKey.ALBUM),
+                        tag.getFirst(FieldKey.ARTIST), tag.getFirst(FieldKey.YEAR), tag.getFirst(FieldKey.GENRE)));
+                byte[] cover = tag.getFirstArtwork().getBinaryData();
+                assertEquals(RED, pixel(BitmapFactory.decodeByteArray(cover, 0, cover.length)));
+            }
+        }
+        assertEquals(RED, albumArt(main, albumId));
+
+        // back on the main screen, the Albums page reloads
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        settle(20);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < albums.getChildCount(); i++) rows.add(texts(albums.getChildAt(i)));
+        int row = rows.indexOf(Arrays.asList("Last Light", "Nova", "2 Songs"));
+        assertTrue(rows.toString(), row >= 0);
+        assertEquals(RED, pixel((ImageView) albums.getChildAt(row).findViewById(R.id.album_art)));
+    }
+}
