@@ -2209,6 +2209,9 @@ public class MainActivity extends BaseActivity
         // is set or one is already running.
         super.onResume();
         isResumed = true;
+        // After the tabs were sorted (SortTabsActivity) the pages follow here, before MainFragment
+        // resumes: its fragment manager can't change pages while it is resuming them.
+        if (currentFragment != null && SortTabsActivity.getTabsState(this) == 1) currentFragment.refreshAdapter();
         android.os.Handler h = new Handler();
         Runnable r = new Runnable() {
             public void run() {

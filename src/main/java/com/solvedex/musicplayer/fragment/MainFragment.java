@@ -321,6 +321,12 @@ public class MainFragment extends Fragment {
         }
 
         @Override
+        public long getItemId(int position) {
+            // A page keeps its tab's fragment when the tab moves to another position.
+            return String.valueOf(getTabName(position)).hashCode();
+        }
+
+        @Override
         public int getItemPosition(Object object) {
             // Returning POSITION_NONE for every object makes the pager treat all pages as removed
             // whenever the data set changes, so pages are rebuilt after the tab order or flags
