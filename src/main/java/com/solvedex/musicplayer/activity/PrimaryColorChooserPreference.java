@@ -86,6 +86,8 @@ public class PrimaryColorChooserPreference extends Preference implements OnColor
     @Override
     public void onColorSelected(int selectedColor) {
        persistInt(selectedColor);
+        // The swatch is bound again, in the colour just chosen.
+        notifyChanged();
         // A selection can arrive before this preference has opened any dialog, so dialog may still
         // be null.
         if (dialog != null) {
