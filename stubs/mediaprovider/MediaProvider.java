@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -95,6 +96,8 @@ public class MediaProvider extends ContentProvider {
             {"audio/playlists/#", "playlists", "playlists", "_id=?"},
             {"audio/playlists/#/members", "playlist_members", "audio_playlists_map", "playlist_id=?"},
             {"audio/albumart/#", null, null, null},
+            // no pictures: Glide asks here first for any media URI, the album art's too
+            {"images/thumbnails", null, null, null},
     };
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -170,6 +173,7 @@ public class MediaProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         String[] path = path(uri);
+        if (path[1] == null) return new MatrixCursor(projection);
         Cursor cursor = helper.getReadableDatabase().query(path[1], projection, where(path, selection),
                 args(uri, path, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
