@@ -154,14 +154,14 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             player.start();
         }
         playing = !playing;
-        notifyChange(PLAYSTATE_CHANGED);
+        notifyPlayState();
     }
 
     void stop() {
         if (playing) {
             player.pause();
             playing = false;
-            notifyChange(PLAYSTATE_CHANGED);
+            notifyPlayState();
         }
     }
 
@@ -212,7 +212,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             next();
         } else {
             playing = false;
-            notifyChange(PLAYSTATE_CHANGED);
+            notifyPlayState();
         }
     }
 
@@ -269,6 +269,15 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             player.seekTo((int) millis);
             notifyChange(REFRESH);
         }
+    }
+
+    /**
+     * The screens redraw their play/pause buttons on metachanged (BaseActivity leaves
+     * playstatechanged to others), so a change of play state sends both.
+     */
+    private void notifyPlayState() {
+        notifyChange(PLAYSTATE_CHANGED);
+        notifyChange(META_CHANGED);
     }
 
     private void notifyChange(String what) {
