@@ -137,7 +137,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
 
     protected void onStop() {
         super.onStop();
-
+        unregisterReceiver(receiver);
     }
 
 
