@@ -512,6 +512,7 @@ public class MainActivity extends BaseActivity
                     .delete(mediaStoreUri, MediaStore.MediaColumns.DATA + "=?",
                             new String[]{path});
             refreshFragments();
+            refreshNowPlaying();
         } catch (Exception e) {
             e.printStackTrace();
         }
