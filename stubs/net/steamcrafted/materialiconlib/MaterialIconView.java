@@ -16,6 +16,7 @@ import java.util.Locale;
 public class MaterialIconView extends ImageView {
 
     private MaterialDrawableBuilder.IconDrawable drawable;
+    private MaterialDrawableBuilder.IconValue icon;
     private int color = Color.BLACK;
 
     public MaterialIconView(Context context, AttributeSet attrs) {
@@ -32,8 +33,18 @@ public class MaterialIconView extends ImageView {
     }
 
     public void setIcon(MaterialDrawableBuilder.IconValue icon) {
+        this.icon = icon;
         drawable = new MaterialDrawableBuilder.IconDrawable(icon, color);
         setImageDrawable(drawable);
+    }
+
+    /** The icon shown and its colour (the stand-in's own, for tests to read what the user sees). */
+    public MaterialDrawableBuilder.IconValue getIcon() {
+        return icon;
+    }
+
+    public int getColor() {
+        return color;
     }
 
     public void setColor(int color) {

@@ -32,6 +32,10 @@ public class ProgressBarDeterminate extends View {
         invalidate();
     }
 
+    public int getProgress() {
+        return progress;
+    }
+
     @Override
     public void setBackgroundColor(int color) {
         this.color = color;

@@ -74,6 +74,10 @@ public class CircularSeekBar extends View {
         }
     }
 
+    public int getProgress() {
+        return progress;
+    }
+
     public void setCircleColor(int color) {
         circlePaint.setColor(color);
         invalidate();
