@@ -47,7 +47,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private boolean playing;
 
     public class LocalBinder extends Binder {
-        MusicService getService() {
+        public MusicService getService() {
             return MusicService.this;
         }
     }
