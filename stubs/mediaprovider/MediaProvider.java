@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -169,6 +170,8 @@ public class MediaProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
+        // Image thumbnails, which Glide looks up before it opens a media URI: the library has none.
+        if (uri.getPathSegments().contains("images")) return new MatrixCursor(projection);
         String[] path = path(uri);
         Cursor cursor = helper.getReadableDatabase().query(path[1], projection, where(path, selection),
                 args(uri, path, selectionArgs), null, null, sortOrder);
