@@ -97,7 +97,7 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
         if (getActivity() == null)
             return;
         try {
-            getActivity().getSupportLoaderManager().initLoader(1, null, GenreDetailFragment.this).forceLoad();
+            getActivity().getSupportLoaderManager().initLoader((int) genreId, null, GenreDetailFragment.this).forceLoad();
         } catch (Exception e) {
             e.printStackTrace();
         }
