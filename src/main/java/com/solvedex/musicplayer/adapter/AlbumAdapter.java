@@ -193,7 +193,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements com.turingtech
 
 
         // Stays null if the lookup throws. albumArtUri.toString() then throws inside the try
-        // below, which sets the fallback footer and skips setupPopupMenu.
+        // below, which sets the fallback footer.
         Uri albumArtUri = null;
         try {
             albumArtUri = AlbumArtUtils.getAlbumArtUri(album.getId(), activity);
@@ -202,6 +202,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements com.turingtech
 
 
 
+            setupPopupMenu(holder, position);
 
             try {
                 Glide.with(activity)
@@ -234,9 +235,6 @@ public class AlbumAdapter extends RecyclerView.Adapter implements com.turingtech
                             }
                         })
                         .into(holder.art);
-
-                // Reached only if building the Glide request did not throw.
-                setupPopupMenu(holder, position);
 
             } catch (Exception ignored) {
                 holder.footer.setBackgroundColor(fallbackColor);
