@@ -635,7 +635,7 @@ public class MainFragment extends Fragment {
         // false asks the history cache for played tracks in general, and true asks for favourites.
         songIds = PlayHistoryCache.getInstance().getPlayedTrackIds(getActivity(), false);
 
-        if (songIds.length == 0) {
+        if (songIds == null || songIds.length == 0) {
             showMessage(getActivity(), getActivity().getString(R.string.str_character_no_music_found));
             return;
         }
