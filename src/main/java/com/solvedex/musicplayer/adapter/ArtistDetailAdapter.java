@@ -182,6 +182,9 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter {
                             case R.id.popup_song_goto_album:
                                 ((MainActivity) activity).openAlbumList(songs.get(position + 1).albumId, false);
                                 break;
+                            case R.id.popup_song_goto_artist:
+                                ((MainActivity) activity).openArtistDetail(songs.get(position + 1).artistId, songs.get(position + 1).artistName, false);
+                                break;
                             case R.id.popup_song_addto_queue:
                                 MusicPlayer.addToQueue(activity, new long[]{songs.get(position + 1).id}, -1,
                                         0);
