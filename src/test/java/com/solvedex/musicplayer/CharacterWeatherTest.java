@@ -1,11 +1,7 @@
 package com.solvedex.musicplayer;
 
 import static android.app.AlertDialog.BUTTON_POSITIVE;
-import static com.solvedex.musicplayer.Dialogs.message;
-import static com.solvedex.musicplayer.Dialogs.press;
-import static com.solvedex.musicplayer.Dialogs.rows;
-import static com.solvedex.musicplayer.Dialogs.type;
-import static com.solvedex.musicplayer.Dialogs.waitFor;
+import static com.solvedex.musicplayer.Ui.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,11 +14,8 @@ import android.os.Looper;
 import android.provider.MediaStore.Audio.Media;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mp3music.music.player.R;
@@ -76,9 +69,9 @@ public class CharacterWeatherTest {
         assertEquals("Ada", prefs.getString("user_name", null));
         Start.idle(1000);
         assertEquals("One more thing… which city do you live in? I can tell you its weather.", message());
-        Dialogs.top().cancel();
+        top().cancel();
 
-        Dialogs.settings(main);
+        settings(main);
         assertEquals("Good morning Ada, here you can change my name for you, your city, the colours and the backgrounds.", message());
     }
 
@@ -90,7 +83,7 @@ public class CharacterWeatherTest {
         press(BUTTON_POSITIVE);
         waitFor(() -> message().equals("Select your city : "));
         assertEquals(List.of("London", "London", "Londonderry"), rows());
-        Dialogs.pick(0);
+        pick("London");
         assertEquals("Thank you! I saved London , GB as your city.", message());
         press(BUTTON_POSITIVE);
         assertEquals("All set! Enjoy your music.", message());
@@ -110,9 +103,9 @@ public class CharacterWeatherTest {
         assertEquals(5, panel(main, View.GONE).size());
 
         // the city is kept: Settings' city dialog names it
-        PreferenceFragmentCompat body = Dialogs.settings(main);
+        Activity settings = settings(main);
         press(BUTTON_POSITIVE);
-        body.findPreference("changecity").performClick();
+        tapRow(settings, "changecity");
         assertTrue(message(), message().endsWith("your city is London , GB type a city name and I will look it up."));
     }
 
@@ -133,10 +126,10 @@ public class CharacterWeatherTest {
         press(BUTTON_POSITIVE); // Retry: the same name again
         waitFor(() -> message().equals("Select your city : "));
         assertEquals(List.of("Oslo"), rows());
-        Dialogs.top().cancel();
+        top().cancel();
 
         main.findViewById(R.id.album_art_circular).performLongClick();
-        assertEquals("No city chosen yet", text(main, R.id.tv_pressure));
+        assertEquals("No city chosen yet", text(main.findViewById(R.id.tv_pressure)));
     }
 
     @Test
@@ -145,13 +138,13 @@ public class CharacterWeatherTest {
         ImageView icon = main.findViewById(R.id.icon_weather);
         waitFor(() -> !PlayHistoryCache.forceRefresh);
         main.findViewById(R.id.album_art_circular).performLongClick();
-        assertEquals("Network error", text(main, R.id.tv_pressure));
+        assertEquals("Network error", text(main.findViewById(R.id.tv_pressure)));
         Start.idle(7000);
 
         weather = WeatherServer.start(8085);
         leaveAndComeBack(main);
         main.findViewById(R.id.album_art_circular).performLongClick();
-        assertEquals("Downloading the weather…", text(main, R.id.tv_pressure));
+        assertEquals("Downloading the weather…", text(main.findViewById(R.id.tv_pressure)));
         waitFor(() -> icon.getDrawable() != null);
         assertEquals(R.drawable.snow, shadowOf(icon.getDrawable()).getCreatedFromResId());
         Start.idle(7000);
@@ -160,8 +153,8 @@ public class CharacterWeatherTest {
         leaveAndComeBack(main);
         waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.clearsky_day);
         main.findViewById(R.id.album_art_circular).performLongClick();
-        assertEquals("clear sky", text(main, R.id.tv_description));
-        assertEquals("Temperature : 35.6°F / 2.00°C", text(main, R.id.tv_temparature));
+        assertEquals("clear sky", text(main.findViewById(R.id.tv_description)));
+        assertEquals("Temperature : 35.6°F / 2.00°C", text(main.findViewById(R.id.tv_temparature)));
     }
 
     @Test
@@ -181,9 +174,7 @@ public class CharacterWeatherTest {
 
         // twelve hours later (another time of day), still raining: the drawer's Smart play
         TimeZone.setDefault(zoneWhereItIs(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12));
-        View row = Dialogs.find(main.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Smart play"));
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
+        withText(main.getWindow().getDecorView(), "Smart play").performClick();
         Start.idle(500);
         assertEquals("", message());
         assertArrayEquals(TestLibrary.ids("Morning Road"), MusicPlayer.getQueue());
@@ -205,7 +196,7 @@ public class CharacterWeatherTest {
     private static List<String> panel(Activity main, int visibility) {
         List<String> shown = new java.util.ArrayList<>();
         for (int id : new int[]{R.id.tv_description, R.id.tv_temparature, R.id.tv_pressure, R.id.tv_humidity, R.id.tv_cityname}) {
-            if (main.findViewById(id).getVisibility() == visibility) shown.add(text(main, id));
+            if (main.findViewById(id).getVisibility() == visibility) shown.add(text(main.findViewById(id)));
         }
         return shown;
     }
@@ -223,9 +214,5 @@ public class CharacterWeatherTest {
         prefs.edit().putBoolean("user_name_dialouge", true).putBoolean("weather_info", true)
                 .putString("weather_location", city).putString("weather_country", country).commit();
         return Start.launch(null)[1];
-    }
-
-    private static String text(Activity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }

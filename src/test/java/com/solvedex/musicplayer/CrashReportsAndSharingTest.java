@@ -1,15 +1,16 @@
 package com.solvedex.musicplayer;
 
 import static android.app.AlertDialog.BUTTON_POSITIVE;
-import static com.solvedex.musicplayer.Dialogs.message;
-import static com.solvedex.musicplayer.Dialogs.press;
+import static com.solvedex.musicplayer.Ui.assertSharesTheProgram;
+import static com.solvedex.musicplayer.Ui.item;
+import static com.solvedex.musicplayer.Ui.message;
+import static com.solvedex.musicplayer.Ui.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
@@ -47,10 +48,9 @@ public class CrashReportsAndSharingTest {
     public void aDownloadableThemeAsksToShareTheProgramFirst() {
         ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class).setup().get();
         Start.idle(100);
-        ((RecyclerView) themes.findViewById(R.id.recyclerview_themes)).findViewHolderForAdapterPosition(5)
-                .itemView.findViewById(R.id.rl_rel_layout).performClick();
+        item(themes.findViewById(R.id.recyclerview_themes), 5).findViewById(R.id.rl_rel_layout).performClick();
         assertEquals("Share this player with a friend to unlock the downloadable themes.", message());
         press(BUTTON_POSITIVE);
-        Dialogs.assertSharesTheProgram(shadowOf(themes).getNextStartedActivity());
+        assertSharesTheProgram(shadowOf(themes).getNextStartedActivity());
     }
 }

@@ -1,10 +1,7 @@
 package com.solvedex.musicplayer;
 
 import static android.app.AlertDialog.BUTTON_POSITIVE;
-import static com.solvedex.musicplayer.Dialogs.message;
-import static com.solvedex.musicplayer.Dialogs.press;
-import static com.solvedex.musicplayer.Dialogs.type;
-import static com.solvedex.musicplayer.Dialogs.waitFor;
+import static com.solvedex.musicplayer.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
-import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import com.solvedex.musicplayer.activity.MainActivity;
@@ -97,9 +93,9 @@ public class DeveloperMessagesTest {
 
     @Test
     public void settingsSendsAMessageTheSameWay() throws Exception {
-        PreferenceFragmentCompat body = Dialogs.settings(Start.launch(null)[1]);
+        Activity settings = settings(Start.launch(null)[1]);
         press(BUTTON_POSITIVE); // the first visit's welcome
-        body.findPreference("senddevmsg").performClick();
+        tapRow(settings, "senddevmsg");
         type("Please add a sleep timer");
         press(BUTTON_POSITIVE);
         waitFor(() -> message().startsWith("Your msg is delivered"));
@@ -117,7 +113,7 @@ public class DeveloperMessagesTest {
         assertFalse(prefs.getBoolean("dev_reply", true));
 
         press(BUTTON_POSITIVE); // Share
-        Dialogs.assertSharesTheProgram(shadowOf(main).getNextStartedActivity());
+        assertSharesTheProgram(shadowOf(main).getNextStartedActivity());
         assertTrue(prefs.getBoolean("app_shared", false));
     }
 
@@ -132,7 +128,7 @@ public class DeveloperMessagesTest {
         prefs.edit().putLong("launch_count", 6).putLong("saved_time", System.currentTimeMillis() - 5 * 3600_000L).commit();
         Activity main = Start.launch(null)[1];
         waitFor(() -> message().equals("A new version is out. Update now?"));
-        assertEquals(List.of("Five new themes are out.", "A new version is out. Update now?"), Dialogs.shown());
+        assertEquals(List.of("Five new themes are out.", "A new version is out. Update now?"), messages());
         assertEquals("Nice!", ((AlertDialog) ShadowDialog.getShownDialogs().get(0)).getButton(BUTTON_POSITIVE).getText());
         assertEquals(7, prefs.getInt("server_msg", -1));
 
@@ -146,7 +142,7 @@ public class DeveloperMessagesTest {
         prefs.edit().putLong("saved_time", System.currentTimeMillis() - 5 * 3600_000L).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> message().equals("A new version is out. Update now?"));
-        assertEquals(List.of("A new version is out. Update now?"), Dialogs.shown());
+        assertEquals(List.of("A new version is out. Update now?"), messages());
     }
 
     private JSONObject rowOfThisDevice() throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,9 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -31,10 +28,7 @@ public class StartTest {
         assertTrue(screens[1] instanceof MainActivity);
 
         RecyclerView songs = screens[1].findViewById(R.id.recyclerview_songslist);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < songs.getChildCount(); i++) {
-            titles.add(((TextView) songs.getChildAt(i).findViewById(R.id.song_title)).getText().toString());
-        }
-        assertEquals(Arrays.asList("Amber Lights", "Blue Harbor", "Morning Road", "Night Train", "Paper Sky", "Slow Tide"), titles);
+        assertEquals(Arrays.asList("Amber Lights", "Blue Harbor", "Morning Road", "Night Train", "Paper Sky", "Slow Tide"),
+                Ui.titles(songs, R.id.song_title));
     }
 }

@@ -51,14 +51,6 @@ public class EquilizerActivityTest {
         @Implementation protected void usePreset(short preset) { levels = PRESET_LEVELS[preset].clone(); }
     }
 
-    private static List<String> texts(ViewGroup view, List<String> into) {
-        for (int i = 0; i < view.getChildCount(); i++) {
-            if (view.getChildAt(i) instanceof TextView) into.add(((TextView) view.getChildAt(i)).getText().toString());
-            if (view.getChildAt(i) instanceof ViewGroup) texts((ViewGroup) view.getChildAt(i), into);
-        }
-        return into;
-    }
-
     @Test
     public void theMenusEqualizerShowsTheBandsAndSetsTheirLevels() throws Exception {
         Activity main = Start.launch(null)[1];
@@ -69,7 +61,7 @@ public class EquilizerActivityTest {
         assertEquals(EquilizerActivity.class.getName(), main.getPackageManager().resolveActivity(panel, 0).activityInfo.name);
 
         Activity equalizer = Robolectric.buildActivity(EquilizerActivity.class, panel).setup().get();
-        List<String> labels = texts(equalizer.findViewById(R.id.linearLayoutEqual), new ArrayList<>());
+        List<String> labels = SearchActivityTest.texts(equalizer.findViewById(R.id.linearLayoutEqual), new ArrayList<>());
         assertEquals(Arrays.asList("-15 dB", "15 dB", "60 Hz", "-15 dB", "15 dB", "230 Hz"), labels.subList(0, 6));
         assertEquals(Arrays.asList("3600 Hz", "-15 dB", "15 dB", "14000 Hz"), labels.subList(11, 15));
 

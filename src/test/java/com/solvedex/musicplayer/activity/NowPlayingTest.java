@@ -1,10 +1,6 @@
 package com.solvedex.musicplayer.activity;
 
-import static com.solvedex.musicplayer.Screens.panelButton;
-import static com.solvedex.musicplayer.Screens.panelTitle;
-import static com.solvedex.musicplayer.Screens.press;
-import static com.solvedex.musicplayer.Screens.tapSong;
-import static com.solvedex.musicplayer.Screens.text;
+import static com.solvedex.musicplayer.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +28,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.gc.materialdesign.views.ProgressBarDeterminate;
 import com.mp3music.music.player.R;
 import com.robinhood.ticker.TickerView;
-import com.solvedex.musicplayer.Screens;
 import com.solvedex.musicplayer.Start;
 import com.solvedex.musicplayer.TestLibrary;
 import com.solvedex.musicplayer.player.MusicPlayer;
@@ -67,22 +62,22 @@ public class NowPlayingTest {
     }
 
     private void click(String text) throws InterruptedException {
-        Screens.withText(main.getWindow().getDecorView(), text).performClick();
-        Screens.settle();
+        withText(main.getWindow().getDecorView(), text).performClick();
+        settle();
     }
 
     @Test
     public void aTappedSongPlaysInThePanelWhichCanThenBeDraggedUp() throws Exception {
         main = Start.launch(null)[1];
         SlidingUpPanelLayout panel = main.findViewById(R.id.sliding_layout);
-        Screens.dragPanelUp(main);
+        dragPanelUp(main);
         assertEquals("locked before the first song", PanelState.COLLAPSED, panel.getPanelState());
 
         tapSong(main, "Blue Harbor");
         assertTrue(MusicPlayer.isPlaying());
         assertEquals("Blue Harbor", panelTitle(main));
         assertTrue(((ProgressBarDeterminate) main.findViewById(R.id.progressDeterminate)).getProgress() > 0);
-        Screens.dragPanelUp(main);
+        dragPanelUp(main);
         assertEquals(PanelState.EXPANDED, panel.getPanelState());
     }
 
@@ -93,8 +88,8 @@ public class NowPlayingTest {
         click(R.id.play_pause_view, 500);
         assertFalse(MusicPlayer.isPlaying());
         assertEquals(R.drawable.ic_play_arrow_white_24dp, panelButton(main));
-        Screens.dragPanelUp(main);
-        Screens.settle();
+        dragPanelUp(main);
+        settle();
         assertEquals("Morning Road", text(main.findViewById(R.id.song_title_musicplayer)));
         assertEquals("The Lanterns", text(main.findViewById(R.id.artist_title_musicplayer)));
         for (int art : new int[]{R.id.album_art_circular, R.id.album_art_blurred}) {
@@ -106,7 +101,7 @@ public class NowPlayingTest {
 
         CircularSeekBar seekBar = main.findViewById(R.id.circular_seek_bar);
         float dp = main.getResources().getDisplayMetrics().density;
-        Screens.drag(main.getWindow().getDecorView(), seekBar, seekBar.getWidth() / 2f, seekBar.getHeight() - 14 * dp, 0, 0);
+        drag(main.getWindow().getDecorView(), seekBar, seekBar.getWidth() / 2f, seekBar.getHeight() - 14 * dp, 0, 0);
         long half = MusicPlayer.getDuration() / 2;
         assertEquals("the circle's bottom is half way", half, MusicPlayer.getPosition(), 20);
         assertEquals(MusicPlayer.getPosition(), seekBar.getProgress());
@@ -141,7 +136,7 @@ public class NowPlayingTest {
     public void theHeartKeepsTheSongInTheFavouritesTheDrawerPlays() throws Exception {
         main = Start.launch(null)[1];
         tapSong(main, "Blue Harbor");
-        Screens.dragPanelUp(main);
+        dragPanelUp(main);
         MaterialIconView heart = main.findViewById(R.id.musicplayer_fav);
         heart.performClick();
         assertEquals(ThemeColors.getAccentColor(), heart.getColor());
@@ -162,7 +157,7 @@ public class NowPlayingTest {
     public void infoShowsTheTagsPathAndReleaseDateAndEditOpensTheTagEditor() throws Exception {
         main = Start.launch(null)[1];
         tapSong(main, "Blue Harbor");
-        Screens.dragPanelUp(main);
+        dragPanelUp(main);
         click(R.id.musicplayer_info, 0);
         assertEquals("Track : Blue Harbor\n\nArtist : Mira Stone\n\nAlbum : Harbor Nights\n\nPath : " + MusicPlayer.getCurrentPath()
                 + "\n\nReleased : 2020\n\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -180,7 +175,7 @@ public class NowPlayingTest {
     public void deleteRemovesTheFileAndItsRowAndSaysSoOrSaysItFailed() throws Exception {
         main = Start.launch(null)[1];
         tapSong(main, "Blue Harbor");
-        Screens.dragPanelUp(main);
+        dragPanelUp(main);
         File song = new File(MusicPlayer.getCurrentPath());
         click(R.id.musicplayer_delete, 0);
         assertEquals(main.getString(R.string.str_delete_song_ask), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -190,9 +185,9 @@ public class NowPlayingTest {
             assertEquals(0, row.getCount());
         }
         assertEquals(main.getString(R.string.str_deleted), ShadowToast.getTextOfLatestToast());
-        Screens.settle();
+        settle();
         assertEquals(Arrays.asList("Amber Lights", "Morning Road", "Night Train", "Paper Sky", "Slow Tide"),
-                Screens.titles(main.findViewById(R.id.recyclerview_songslist)));
+                titles(main.findViewById(R.id.recyclerview_songslist), R.id.song_title));
         assertEquals("the next song plays", "Morning Road", MusicPlayer.getSongTitle());
 
         new File(MusicPlayer.getCurrentPath()).delete();
@@ -205,14 +200,14 @@ public class NowPlayingTest {
     public void backCollapsesThePanelThenClosesTheDetailScreenThenExitsOnASecondPress() throws Exception {
         main = Start.launch(null)[1];
         tapSong(main, "Blue Harbor");
-        Screens.dragPanelUp(main);
+        dragPanelUp(main);
         main.onBackPressed();
-        Screens.frames(main.getWindow().getDecorView());
+        frames(main.getWindow().getDecorView());
         assertEquals(PanelState.COLLAPSED, ((SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout)).getPanelState());
 
         click("Albums");
         ((RecyclerView) main.findViewById(R.id.albumlistfrag_recyclerview)).getChildAt(0).performClick();
-        Screens.settle();
+        settle();
         FragmentManager fragments = ((AppCompatActivity) main).getSupportFragmentManager();
         assertEquals(1, fragments.getBackStackEntryCount());
         main.onBackPressed();

@@ -18,9 +18,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.LoadListener;
-import com.solvedex.musicplayer.Screens;
 import com.solvedex.musicplayer.Start;
 import com.solvedex.musicplayer.TestLibrary;
+import com.solvedex.musicplayer.Ui;
 import com.solvedex.musicplayer.player.MusicPlayer;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -48,7 +48,7 @@ public class PlaybackEntryTest {
         Activity main = Start.launch(null)[1];
         TestLibrary.play("Amber Lights");
         for (int i = 0; i < 2; i++) {
-            Screens.withText(main.getWindow().getDecorView(), "Sleep").performClick();
+            Ui.withText(main.getWindow().getDecorView(), "Sleep").performClick();
             Start.idle(300);
             TimePickerDialog picker = (TimePickerDialog) ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("Datepickerdialog");
             View dialog = picker.getDialog().getWindow().getDecorView();
@@ -82,7 +82,7 @@ public class PlaybackEntryTest {
         Start.idle(500);
         assertEquals("Night Train", MusicPlayer.getSongTitle());
         assertTrue(MusicPlayer.isPlaying());
-        assertEquals("Night Train", Screens.panelTitle(main));
+        assertEquals("Night Train", Ui.panelTitle(main));
     }
 
     @Test
@@ -102,10 +102,10 @@ public class PlaybackEntryTest {
         });
         TestLibrary.play("Slow Tide", "Paper Sky");
         Start.idle(1500);
-        assertEquals("a new song", "Paper Sky", Screens.panelTitle(main));
+        assertEquals("a new song", "Paper Sky", Ui.panelTitle(main));
         MusicPlayer.togglePlayPause();
         Start.idle(500);
-        assertEquals("paused", R.drawable.ic_play_arrow_white_24dp, Screens.panelButton(main));
+        assertEquals("paused", R.drawable.ic_play_arrow_white_24dp, Ui.panelButton(main));
         MusicPlayer.addToQueue(main, TestLibrary.ids("Amber Lights"), -1, 0);
         Start.idle(100);
         assertEquals(2, queueChanges[0]);

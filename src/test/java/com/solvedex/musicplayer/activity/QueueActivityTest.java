@@ -1,5 +1,6 @@
 package com.solvedex.musicplayer.activity;
 
+import static com.solvedex.musicplayer.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mp3music.music.player.R;
-import com.solvedex.musicplayer.Screens;
 import com.solvedex.musicplayer.Start;
 import com.solvedex.musicplayer.TestLibrary;
 import com.solvedex.musicplayer.player.MusicPlayer;
@@ -32,8 +32,8 @@ public class QueueActivityTest {
     /** The titles, the current one marked with a *. */
     private static List<String> rows(RecyclerView queue) {
         List<String> rows = new ArrayList<>();
-        for (String title : Screens.titles(queue)) {
-            ImageView mark = Screens.row(queue, title).findViewById(R.id.album_art);
+        for (String title : titles(queue, R.id.song_title)) {
+            ImageView mark = row(queue, title).findViewById(R.id.album_art);
             rows.add(title + (shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.transparent_songback ? "" : "*"));
         }
         return rows;
@@ -43,29 +43,29 @@ public class QueueActivityTest {
     public void theQueueButtonShowsTheQueueWhoseRowsMoveByTheirHandleGoBySwipingAndPlayWhenTapped() throws Exception {
         Activity main = Start.launch(null)[1];
         RecyclerView songs = main.findViewById(R.id.recyclerview_songslist);
-        Screens.row(songs, "Amber Lights").performClick();
+        row(songs, "Amber Lights").performClick();
         Start.idle(300);
         main.findViewById(R.id.play_pause_view).performClick();
         Start.idle(500);
-        Screens.dragPanelUp(main);
+        dragPanelUp(main);
         main.findViewById(R.id.playlist).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         Activity queueScreen = Robolectric.buildActivity(QueueActivity.class, next).setup().get();
-        Screens.settle();
+        settle();
         RecyclerView queue = queueScreen.findViewById(R.id.recyclerview_queue);
         assertEquals(Arrays.asList("Amber Lights*", "Blue Harbor", "Morning Road", "Night Train", "Paper Sky", "Slow Tide"), rows(queue));
 
         int rowHeight = queue.getChildAt(0).getHeight();
-        Screens.drag(queue, Screens.row(queue, "Amber Lights").findViewById(R.id.popup_menu), 40, 40, 0, rowHeight * 2.2f);
+        drag(queue, row(queue, "Amber Lights").findViewById(R.id.popup_menu), 40, 40, 0, rowHeight * 2.2f);
         assertEquals(Arrays.asList("Blue Harbor", "Morning Road", "Amber Lights*", "Night Train", "Paper Sky", "Slow Tide"), rows(queue));
         assertArrayEquals(TestLibrary.ids("Blue Harbor", "Morning Road", "Amber Lights", "Night Train", "Paper Sky", "Slow Tide"), MusicPlayer.getQueue());
 
-        Screens.drag(queue, Screens.row(queue, "Night Train"), 100, 40, 600, 0);
-        Screens.settle();
+        drag(queue, row(queue, "Night Train"), 100, 40, 600, 0);
+        settle();
         assertEquals(Arrays.asList("Blue Harbor", "Morning Road", "Amber Lights*", "Paper Sky", "Slow Tide"), rows(queue));
         assertArrayEquals(TestLibrary.ids("Blue Harbor", "Morning Road", "Amber Lights", "Paper Sky", "Slow Tide"), MusicPlayer.getQueue());
 
-        Screens.row(queue, "Paper Sky").performClick();
+        row(queue, "Paper Sky").performClick();
         Start.idle(300);
         assertEquals("Paper Sky", MusicPlayer.getSongTitle());
         assertEquals(Arrays.asList("Blue Harbor", "Morning Road", "Amber Lights", "Paper Sky*", "Slow Tide"), rows(queue));

@@ -1,5 +1,7 @@
 package com.solvedex.musicplayer.activity;
 
+import static com.solvedex.musicplayer.Ui.leave;
+import static com.solvedex.musicplayer.Ui.returnTo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,6 @@ import com.mikepenz.materialdrawer.model.interfaces.*;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.Start;
 import com.solvedex.musicplayer.fragment.MainFragment;
-import com.solvedex.musicplayer.settings.SettingsActivityTest;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ public class SortTabsActivityTest {
     /** Nothing in the program opens the screen: it is started directly over the main screen. */
     private RecyclerView openSortTabs() throws Exception {
         main = Start.launch(null)[1];
-        SettingsActivityTest.leave(main);
+        leave(main);
         sortTabs = Robolectric.buildActivity(SortTabsActivity.class, new Intent(main, SortTabsActivity.class)).setup();
         return sortTabs.get().findViewById(R.id.recyclerview_sort_tabs);
     }
@@ -50,7 +51,7 @@ public class SortTabsActivityTest {
 
     private void backToMain() {
         sortTabs.pause().stop().destroy();
-        SettingsActivityTest.returnTo(main);
+        returnTo(main);
     }
 
     private static void touch(View view, int action, float x, float y) {

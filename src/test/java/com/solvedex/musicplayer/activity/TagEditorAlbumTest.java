@@ -1,5 +1,6 @@
 package com.solvedex.musicplayer.activity;
 
+import static com.solvedex.musicplayer.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +18,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore.Audio.Media;
 import android.provider.MediaStore.Images;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -91,14 +89,6 @@ public class TagEditorAlbumTest {
 
     private static final int RED = 0xfff00000;
 
-    /** Runs the main looper while the image loads and the scans run on their own threads. */
-    static void settle(int tenths) throws InterruptedException {
-        for (int i = 0; i < tenths; i++) {
-            Thread.sleep(100);
-            Start.idle(100);
-        }
-    }
-
     static int pixel(Bitmap bitmap) {
         return bitmap.getPixel(4, 4) & 0xfff0f0f0; // JPEG turns pure red to fe0000
     }
@@ -111,16 +101,6 @@ public class TagEditorAlbumTest {
         try (InputStream in = activity.getContentResolver().openInputStream(AlbumArtUtils.getAlbumArtUri(albumId, activity))) {
             return pixel(BitmapFactory.decodeStream(in));
         }
-    }
-
-    private static void pickFromMenu(View menuButton, int itemId) {
-        menuButton.performClick();
-        Start.idle(100);
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) items.performItemClick(null, i, 0);
-        }
-        Start.idle(100);
     }
 
     private static Cursor tracks(Activity activity, String album) {
@@ -142,18 +122,19 @@ public class TagEditorAlbumTest {
     public void editTagsShowsTheAlbumAndSavesTheEditsAndThePickedArtIntoEveryTrack() throws Exception {
         Activity main = Start.launch(null)[1];
         ((ViewPager) main.findViewById(R.id.viewpager_main)).setCurrentItem(2);
-        settle(20);
+        settle();
         RecyclerView albums = main.findViewById(R.id.albumlistfrag_recyclerview);
         assertEquals(Arrays.asList("First Light", "The Lanterns", "2 Songs"), texts(albums.getChildAt(0)));
         int oldCover = pixel((ImageView) albums.getChildAt(0).findViewById(R.id.album_art));
-        pickFromMenu(albums.getChildAt(0).findViewById(R.id.album_more), R.id.menu_popup_album_edit);
+        albums.getChildAt(0).findViewById(R.id.album_more).performClick();
+        pick("Edit tags");
 
         TagEditorAlbum editor = Robolectric.buildActivity(TagEditorAlbum.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        settle(20);
+        settle();
         int[] fields = {R.id.title_tageditoralbum, R.id.album_artist_tageditoralbum, R.id.country_tageditoralbum,
                 R.id.language_tageditoralbum, R.id.year_tageditoralbum, R.id.genre_tageditoralbum};
         List<String> shown = new ArrayList<>();
-        for (int id : fields) shown.add(((TextView) editor.findViewById(id)).getText().toString());
+        for (int id : fields) shown.add(text(editor.findViewById(id)));
         assertEquals(Arrays.asList("First Light", "", "", "", "2015", "Rock"), shown);
         ImageView art = editor.findViewById(R.id.albumeditor_circleImage);
         assertEquals(oldCover, pixel(art));
@@ -171,15 +152,15 @@ public class TagEditorAlbumTest {
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/7")));
-        settle(20);
+        settle();
         assertEquals(RED, pixel(art));
 
         String[] edit = {"Last Light", "Nova", "", "", "2016", "Blues"};
         for (int i = 0; i < fields.length; i++) ((TextView) editor.findViewById(fields[i])).setText(edit[i]);
         editor.findViewById(R.id.floatingActionButton).performClick();
         assertTrue(editor.isFinishing());
-        for (int i = 0; i < 100 && count(main, "Last Light") < 2; i++) settle(1);
-        settle(10);
+        waitFor(() -> count(main, "Last Light") >= 2);
+        settle();
 
         long albumId = -1;
         try (Cursor c = tracks(main, "Last Light")) {
@@ -199,7 +180,7 @@ public class TagEditorAlbumTest {
 
         // back on the main screen, the Albums page reloads
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        settle(20);
+        settle();
         List<List<String>> rows = new ArrayList<>();
         for (int i = 0; i < albums.getChildCount(); i++) rows.add(texts(albums.getChildAt(i)));
         int row = rows.indexOf(Arrays.asList("Last Light", "Nova", "2 Songs"));

@@ -10,12 +10,12 @@ import android.database.Cursor;
 import android.provider.MediaStore.Audio.Media;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.Start;
 import com.solvedex.musicplayer.TestLibrary;
+import com.solvedex.musicplayer.Ui;
 import com.solvedex.musicplayer.player.MusicPlayer;
 
 import org.jaudiotagger.audio.AudioFileIO;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,7 +46,7 @@ public class TagEditorSongTest {
     /** Info on the now-playing panel, then the dialog's Edit. */
     private static TagEditorSong openEditor(Activity main) {
         main.findViewById(R.id.musicplayer_info).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Ui.press(AlertDialog.BUTTON_NEGATIVE);
         TagEditorSong editor = Robolectric.buildActivity(TagEditorSong.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Start.idle(200);
         return editor;
@@ -55,7 +54,7 @@ public class TagEditorSongTest {
 
     private static List<String> fields(Activity editor) {
         List<String> shown = new ArrayList<>();
-        for (int id : FIELDS) shown.add(((TextView) editor.findViewById(id)).getText().toString());
+        for (int id : FIELDS) shown.add(Ui.text(editor.findViewById(id)));
         return shown;
     }
 
@@ -93,10 +92,7 @@ public class TagEditorSongTest {
 
         // back on the main screen, the songs page reloads
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            Start.idle(50);
-        }
+        Ui.settle();
         List<String> shown = SearchActivityTest.texts(main.findViewById(R.id.recyclerview_songslist), new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Dawn", "Dusk")));
     }

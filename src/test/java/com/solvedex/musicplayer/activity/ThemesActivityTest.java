@@ -1,11 +1,13 @@
 package com.solvedex.musicplayer.activity;
 
+import static com.solvedex.musicplayer.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.preference.PreferenceManager;
@@ -13,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.*;
-import com.solvedex.musicplayer.settings.SettingsActivityTest;
 import com.solvedex.musicplayer.util.ArtworkUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -50,25 +51,22 @@ public class ThemesActivityTest {
 
     /** Settings' "More themes" row opens the grid of themes. */
     private void openThemes() throws Exception {
-        Activity settings = SettingsActivityTest.openSettings(Start.launch(null)[1]);
-        SettingsActivityTest.tapRow(settings, "morethemes");
+        Activity settings = settings(Start.launch(null)[1]);
+        tapRow(settings, "morethemes");
         themes = Robolectric.buildActivity(ThemesActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
     }
 
-    private RecyclerView.ViewHolder tile(int position) {
-        RecyclerView grid = themes.findViewById(R.id.recyclerview_themes);
-        grid.scrollToPosition(position);
-        Start.idle(100);
-        return grid.findViewHolderForAdapterPosition(position);
+    private View tile(int position) {
+        return item(themes.findViewById(R.id.recyclerview_themes), position);
     }
 
     private void tap(int position) {
-        tile(position).itemView.findViewById(R.id.rl_rel_layout).performClick();
+        tile(position).findViewById(R.id.rl_rel_layout).performClick();
         Start.idle(100);
     }
 
     private Integer mark(int position) {
-        ImageView icon = tile(position).itemView.findViewById(R.id.img_icon_selected);
+        ImageView icon = tile(position).findViewById(R.id.img_icon_selected);
         return icon.getDrawable() == null ? null : shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
@@ -106,10 +104,8 @@ public class ThemesActivityTest {
     public void aDownloadableThemeAsksToShareTheProgramThenDownloadsAndIsSelected() throws Exception {
         openThemes();
         tap(5);
-        AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(CharacterMessages.getInstance().getShareRequestMessage(themes), shadowOf(share).getMessage());
-        share.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Start.idle(100);
+        assertEquals(CharacterMessages.getInstance().getShareRequestMessage(themes), shadowOf(top()).getMessage());
+        press(AlertDialog.BUTTON_POSITIVE);
 
         Intent sent = shadowOf(themes).getNextStartedActivity();
         if (Intent.ACTION_CHOOSER.equals(sent.getAction())) sent = sent.getParcelableExtra(Intent.EXTRA_INTENT);

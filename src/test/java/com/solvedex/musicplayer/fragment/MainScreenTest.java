@@ -22,7 +22,6 @@ import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.PlayHistoryCache;
 import com.solvedex.musicplayer.Start;
 import com.solvedex.musicplayer.TestLibrary;
-import com.solvedex.musicplayer.Ui;
 import com.solvedex.musicplayer.activity.MainActivity;
 import com.solvedex.musicplayer.player.MusicPlayer;
 import com.solvedex.musicplayer.settings.SettingsActivity;
@@ -39,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The main screen: its pages, the shuffle button, the fast-scroll bar, sorting and the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +102,7 @@ public class MainScreenTest {
 
         Activity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        assertEquals(songsByDuration, titles(page(next), R.id.song_title));
+        assertEquals(songsByDuration, String.join(", ", titles(page(next), R.id.song_title)));
     }
 
     @Test
@@ -180,23 +178,17 @@ public class MainScreenTest {
         shadowOf(main).clickMenuItem(R.id.action_sort);
         pick(by);
         pick(direction);
-        return titles(page(main), id);
-    }
-
-    private static String titles(RecyclerView list, int id) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) titles.add(texts(list.getChildAt(i).findViewById(id)));
-        return String.join(", ", titles);
+        return String.join(", ", titles(page(main), id));
     }
 
     /** Opens the drawer with the toolbar's button; returns its list. */
     private static View open(Activity main) {
-        Ui.draw(main);
+        frames(main.getWindow().getDecorView());
         ViewGroup toolbar = main.findViewById(R.id.toolbar_main);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
-        Ui.draw(main);
+        frames(main.getWindow().getDecorView());
         View drawer = main.findViewById(R.id.material_drawer_recycler_view);
         assertTrue(drawer.isShown());
         return drawer;

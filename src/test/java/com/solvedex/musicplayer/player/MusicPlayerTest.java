@@ -10,9 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.solvedex.musicplayer.Start;
 import com.solvedex.musicplayer.TestLibrary;
 
 import org.junit.Before;
@@ -27,7 +27,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -47,10 +46,6 @@ public class MusicPlayerTest {
         music = TestLibrary.scan(temp.getRoot());
         ids = TestLibrary.ids("Amber Lights", "Blue Harbor", "Morning Road", "Night Train", "Paper Sky", "Slow Tide");
         TestLibrary.bindPlayer();
-    }
-
-    private void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private List<String> broadcasts() {
@@ -76,22 +71,22 @@ public class MusicPlayerTest {
     @Test
     public void aSongsEndMovesOnByTheRepeatMode() {
         MusicPlayer.playAll(app, new long[]{ids[0], ids[1]}, 0, -1, 0, false);
-        idle(MusicPlayer.getDuration() + 10);
+        Start.idle(MusicPlayer.getDuration() + 10);
         assertEquals(ids[1], MusicPlayer.getCurrentAudioId());
-        idle(MusicPlayer.getDuration() + 10);
+        Start.idle(MusicPlayer.getDuration() + 10);
         assertEquals("repeat off stops after the last song", ids[1], MusicPlayer.getCurrentAudioId());
         assertFalse(MusicPlayer.isPlaying());
 
         MusicPlayer.cycleRepeatMode();
         assertEquals(1, MusicPlayer.getRepeatMode());
         MusicPlayer.playAll(app, new long[]{ids[0], ids[1]}, 0, -1, 0, false);
-        idle(MusicPlayer.getDuration() + 10);
+        Start.idle(MusicPlayer.getDuration() + 10);
         assertEquals("repeat one plays the song again", ids[0], MusicPlayer.getCurrentAudioId());
 
         MusicPlayer.cycleRepeatMode();
         assertEquals(2, MusicPlayer.getRepeatMode());
         MusicPlayer.playAll(app, new long[]{ids[0], ids[1]}, 1, -1, 0, false);
-        idle(MusicPlayer.getDuration() + 10);
+        Start.idle(MusicPlayer.getDuration() + 10);
         assertEquals("repeat all goes round", ids[0], MusicPlayer.getCurrentAudioId());
         assertTrue(MusicPlayer.isPlaying());
     }

@@ -1,5 +1,6 @@
 package com.solvedex.musicplayer.settings;
 
+import static com.solvedex.musicplayer.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.widget.*;
 
 import androidx.preference.*;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
@@ -29,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,58 +36,13 @@ public class SettingsActivityTest {
 
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-    /** Opens Settings from the main screen's menu and waits out the welcome dialog's delay. */
-    public static Activity openSettings(Activity main) {
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Start.idle(2500);
-        return settings;
-    }
-
-    private static RecyclerView.ViewHolder row(Activity settings, String key) {
-        RecyclerView list = settings.findViewById(androidx.preference.R.id.recycler_view);
-        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
-        list.scrollToPosition(position);
-        Start.idle(100);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
-    /** Taps the settings row of this preference key. */
-    public static void tapRow(Activity settings, String key) {
-        row(settings, key).itemView.performClick();
-        Start.idle(100);
-    }
-
-    /** The main screen goes under another screen ... */
-    public static void leave(Activity main) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-    }
-
-    /** ... and comes back on top. */
-    public static void returnTo(Activity main) {
-        ReflectionHelpers.callInstanceMethod(main, "performResume",
-                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
-        Start.idle(1000);
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message() {
-        return shadowOf(dialog()).getMessage().toString();
-    }
-
     private static void pickColour(int position) {
         ((GridView) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView()).getChildAt(position).performClick();
         Start.idle(500);
     }
 
     private static int swatch(Activity settings, String key) {
-        View view = row(settings, key).itemView.findViewById(R.id.imageViewIcon);
-        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(picture));
-        return picture.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        return drawnColor(setting(settings, key).findViewById(R.id.imageViewIcon));
     }
 
     private static int colour(View view) {
@@ -99,13 +52,13 @@ public class SettingsActivityTest {
     @Test
     public void theFirstVisitShowsTheCharactersWelcomeOnce() throws Exception {
         Activity main = Start.launch(null)[1];
-        Activity settings = openSettings(main);
-        assertTrue(dialog().isShowing());
+        Activity settings = settings(main);
+        assertTrue(top().isShowing());
         assertEquals(CharacterMessages.getInstance().getSettingsMessage(settings), message());
         settings.finish();
         int shown = ShadowDialog.getShownDialogs().size();
 
-        openSettings(main);
+        settings(main);
         Start.idle(2500);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
@@ -114,7 +67,7 @@ public class SettingsActivityTest {
     public void backgroundPictureOffHidesTheBackdropAndStripesTheLists() throws Exception {
         Activity main = Start.launch(null)[1];
         leave(main);
-        tapRow(openSettings(main), "back_image");
+        tapRow(settings(main), "back_image");
         assertFalse(prefs.getBoolean("back_image", true));
 
         returnTo(main);
@@ -128,7 +81,7 @@ public class SettingsActivityTest {
     public void defaultBackgroundPutsTheThemeBackToTheDefaultOne() throws Exception {
         Activity main = Start.launch(null)[1];
         prefs.edit().putInt("theme_position", 3).commit();
-        tapRow(openSettings(main), "default_theme");
+        tapRow(settings(main), "default_theme");
         assertEquals(0, prefs.getInt("theme_position", -1));
         ArtworkUtils.prepareArtworkDirectory(main); // what the splash reads on the next start
         assertEquals(R.drawable.theme0, ArtworkUtils.getDefaultArtwork(main));
@@ -140,7 +93,7 @@ public class SettingsActivityTest {
         ((TabLayout) main.findViewById(R.id.tablayout_main)).getTabAt(2).select(); // Albums
         Start.idle(1000);
         leave(main);
-        Activity settings = openSettings(main);
+        Activity settings = settings(main);
 
         tapRow(settings, "primary_color_position");
         pickColour(5);
@@ -169,9 +122,9 @@ public class SettingsActivityTest {
 
     @Test
     public void theNameIsKeptAndGreetsTheUser() throws Exception {
-        Activity settings = openSettings(Start.launch(null)[1]);
+        Activity settings = settings(Start.launch(null)[1]);
         tapRow(settings, "changename");
-        AlertDialog ask = dialog();
+        AlertDialog ask = top();
         EditText name = (EditText) ((ViewGroup) ((ViewGroup) ask.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
         name.setText("Ann Lee");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -188,7 +141,7 @@ public class SettingsActivityTest {
 
     @Test
     public void theOtherRowsOpenTheEqualizerAndTheCityAndMessageDialogs() throws Exception { // morethemes: ThemesActivityTest
-        Activity settings = openSettings(Start.launch(null)[1]);
+        Activity settings = settings(Start.launch(null)[1]);
         tapRow(settings, "equilizer");
         Intent equalizer = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, equalizer.getAction());

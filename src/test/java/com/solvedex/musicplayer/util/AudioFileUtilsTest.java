@@ -1,5 +1,6 @@
 package com.solvedex.musicplayer.util;
 
+import static com.solvedex.musicplayer.Ui.waitFor;
 import static com.solvedex.musicplayer.util.TagWriterTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -56,9 +57,7 @@ public class AudioFileUtilsTest {
                 .setGenre("Blues", true).setCoverArt(2, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 
         // each file's scan completes on a background thread
-        for (int i = 0; i < 100 && album("Night Harbour").getCount() < 3; i++) {
-            Thread.sleep(100);
-        }
+        waitFor(() -> album("Night Harbour").getCount() >= 3);
         Thread.sleep(1000);
         try (Cursor c = album("Night Harbour")) {
             assertEquals(3, c.getCount());
@@ -88,9 +87,7 @@ public class AudioFileUtilsTest {
         red.eraseColor(Color.RED);
         AudioFileUtils.processAlbumTracks(context, (int) albumId, new TagWriter.Builder().setCoverArt(2, red));
         // the scans and the album's art update run on background threads
-        for (int i = 0; i < 50 && (pixel(art) | 0x00010000) != Color.RED; i++) {
-            Thread.sleep(100);
-        }
+        waitFor(() -> (pixel(art) | 0x00010000) == Color.RED);
         assertEquals(Color.RED, pixel(art) | 0x00010000); // JPEG gives fe0000
     }
 
