@@ -1,7 +1,6 @@
 package com.solvedex.musicplayer.loader;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.provider.MediaStore.Audio.Genres.Members;
 
 import com.solvedex.musicplayer.CachingLoader;
@@ -24,10 +23,7 @@ public class GenreSongsLoader extends CachingLoader<List<Song>> {
 
     @Override
     public List<Song> loadInBackground() {
-        Cursor cursor = getContext().getContentResolver().query(Members.getContentUri("external", genreId),
-                new String[]{Members.AUDIO_ID, Members.TITLE, Members.ARTIST, Members.ALBUM, Members.DURATION,
-                        Members.TRACK, Members.ARTIST_ID, Members.ALBUM_ID},
-                null, null, Members.DEFAULT_SORT_ORDER);
-        return MusicQueries2.cursorToSongs(cursor);
+        return MusicQueries2.getMemberSongs(getContext(), Members.getContentUri("external", genreId),
+                Members.DEFAULT_SORT_ORDER);
     }
 }

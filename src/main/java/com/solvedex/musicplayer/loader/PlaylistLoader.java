@@ -7,7 +7,7 @@ import android.provider.MediaStore.Audio.Playlists;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.CachingLoader;
 import com.solvedex.musicplayer.model.Playlist;
-import com.solvedex.musicplayer.query.PlaylistSongsQuery;
+import com.solvedex.musicplayer.player.MusicPlayerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class PlaylistLoader extends CachingLoader<List<Playlist>> {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(0);
-                playlists.add(new Playlist(id, cursor.getString(1), PlaylistSongsQuery.queryPlaylistSongs(context, id).size()));
+                playlists.add(new Playlist(id, cursor.getString(1), MusicPlayerUtils.getSongCount(context, id)));
             }
             cursor.close();
         }

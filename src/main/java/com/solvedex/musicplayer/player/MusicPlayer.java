@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.provider.MediaStore;
 
 import com.solvedex.musicplayer.model.Song;
+import com.solvedex.musicplayer.util.AlbumQuery;
 
 /**
  * What every screen calls to control playback. Calls reach the bound MusicService; before it is
@@ -86,8 +87,7 @@ public class MusicPlayer {
     }
 
     public static long[] getSongListForAlbum(Context context, long albumId) {
-        return querySongIds(context, MediaStore.Audio.Media.IS_MUSIC + "=1 AND " + MediaStore.Audio.Media.ALBUM_ID + "=?",
-                new String[]{String.valueOf(albumId)}, MediaStore.Audio.Media.TRACK);
+        return AlbumQuery.getSongsForAlbum(context, albumId).stream().mapToLong(song -> song.id).toArray();
     }
 
     public static void shuffleAll(Context context) {

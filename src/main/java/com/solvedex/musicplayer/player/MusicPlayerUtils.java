@@ -23,11 +23,7 @@ public class MusicPlayerUtils {
     /** Appends the songs to the playlist, after the songs it has. */
     public static void addToPlaylist(Context context, long[] ids, long playlistId) {
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Audio.Playlists.Members._ID}, null, null, null);
-        int base = cursor != null ? cursor.getCount() : 0;
-        if (cursor != null) {
-            cursor.close();
-        }
+        int base = getSongCount(context, playlistId);
         ContentValues[] rows = new ContentValues[ids.length];
         for (int i = 0; i < ids.length; i++) {
             rows[i] = new ContentValues();
@@ -35,5 +31,16 @@ public class MusicPlayerUtils {
             rows[i].put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base + i);
         }
         context.getContentResolver().bulkInsert(uri, rows);
+    }
+
+    /** How many songs the playlist holds. */
+    public static int getSongCount(Context context, long playlistId) {
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
+                new String[]{MediaStore.Audio.Playlists.Members._ID}, null, null, null);
+        int count = cursor != null ? cursor.getCount() : 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return count;
     }
 }

@@ -1,7 +1,6 @@
 package com.solvedex.musicplayer.query;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.provider.MediaStore.Audio.Playlists.Members;
 
 import com.solvedex.musicplayer.model.Song;
@@ -15,10 +14,7 @@ import java.util.ArrayList;
 public class PlaylistSongsQuery {
 
     public static ArrayList<Song> queryPlaylistSongs(Context context, long playlistId) {
-        Cursor cursor = context.getContentResolver().query(Members.getContentUri("external", playlistId),
-                new String[]{Members.AUDIO_ID, Members.TITLE, Members.ARTIST, Members.ALBUM, Members.DURATION,
-                        Members.TRACK, Members.ARTIST_ID, Members.ALBUM_ID},
-                null, null, Members.DEFAULT_SORT_ORDER);
-        return MusicQueries2.cursorToSongs(cursor);
+        return MusicQueries2.getMemberSongs(context, Members.getContentUri("external", playlistId),
+                Members.DEFAULT_SORT_ORDER);
     }
 }

@@ -81,6 +81,16 @@ public class MusicQueries2 {
 
 
 
+    /**
+     * The songs of a members table (a playlist's or a genre's), in the given order.
+     */
+    public static ArrayList<Song> getMemberSongs(Context context, Uri membersUri, String sortOrder) {
+        return cursorToSongs(context.getContentResolver().query(membersUri,
+                new String[]{Audio.Playlists.Members.AUDIO_ID, Audio.Media.TITLE, Audio.Media.ARTIST, Audio.Media.ALBUM,
+                        Audio.Media.DURATION, Audio.Media.TRACK, Audio.Media.ARTIST_ID, Audio.Media.ALBUM_ID},
+                null, null, sortOrder));
+    }
+
     public static ArrayList<Song> getAllSongs(Context context) {
         Cursor cursor = queryTracks(context, null, null);
         return cursorToSongs(cursor);
