@@ -54,23 +54,23 @@ public class CharacterMessages {
         return ctx.getString(R.string.str_character_save_thank) + AppSettings.weatherLocation + " , "+AppSettings.weatherCountry + ctx.getString(R.string.str_character_city_save);
     }
 
-    // greeting for the current hour followed by the user name; empty at the boundary hours
+    // greeting for the current hour followed by the user name
     private String getGreetingPrefix(Context ctx){
         String salutation = "";
         Time mTime = new Time(System.currentTimeMillis());
         // The Time object only supplies the local hour, 0 to 23.
         int hours = mTime.getHours();
-        // Bounds are exclusive. 7 to 11 is morning, 13 to 16 afternoon, 18 to 20 evening, and 1 to
-        // 5 and 22 to 23 night. Hours 0, 6, 12, 17 and 21 get an empty prefix.
-        if (hours > 6 && hours < 12) {
+        // Each part of the day starts at its hour: 6 to 11 is morning, 12 to 16 afternoon, 17 to 20
+        // evening, and 21 to 23 and 0 to 5 night.
+        if (hours >= 6 && hours < 12) {
             salutation = ctx.getString(R.string.str_good_morning)+AppSettings.userName+", ";
-        } else if (hours > 12 && hours < 17) {
+        } else if (hours >= 12 && hours < 17) {
             salutation = ctx.getString(R.string.str_good_afternoon)+AppSettings.userName+", ";
-        } else if (hours > 17 && hours < 21) {
+        } else if (hours >= 17 && hours < 21) {
             salutation = ctx.getString(R.string.str_good_evening)+AppSettings.userName+", ";
-        } else if (hours > 21 && hours < 24) {
+        } else if (hours >= 21 && hours < 24) {
             salutation = ctx.getString(R.string.str_character_night)+AppSettings.userName+", ";
-        } else if (hours > 0 && hours < 6) {
+        } else if (hours >= 0 && hours < 6) {
             salutation = ctx.getString(R.string.str_character_night)+AppSettings.userName+", ";
         }
         return salutation;
@@ -137,7 +137,6 @@ public class CharacterMessages {
     }
 
     public String getSettingsMessage(Context ctx){
-        // The prefix may be empty at boundary hours, leaving only the settings text.
         return getGreetingPrefix(ctx)+ctx.getString(R.string.str_character_msg_settings);
     }
 }

@@ -635,9 +635,6 @@ public class MainFragment extends Fragment {
 
     private void playAllSongs() {
 
-        // The queue is cleared before the empty check, so it stays empty when nothing was found.
-        MusicPlayer.clearQueue();
-
         // false asks the history cache for played tracks in general, and true asks for favourites.
         songIds = PlayHistoryCache.getInstance().getPlayedTrackIds(getActivity(), false);
 
@@ -646,13 +643,12 @@ public class MainFragment extends Fragment {
             return;
         }
 
+        MusicPlayer.clearQueue();
         MusicPlayer.playAll(getActivity(), songIds, 0, -1,
                 0, false);
     }
 
     private void playFavourites() {
-
-        MusicPlayer.clearQueue();
 
         songIds = PlayHistoryCache.getInstance().getPlayedTrackIds(getActivity(), true);
 
@@ -661,6 +657,7 @@ public class MainFragment extends Fragment {
             return;
         }
 
+        MusicPlayer.clearQueue();
         MusicPlayer.playAll(getActivity(), songIds, 0, -1,
                 0, false);
     }

@@ -60,9 +60,9 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // initLoader hands back an existing loader with id 1 if one survives, and startLoading
-        // then forces a load.
-        LoaderManager.getInstance(this).initLoader(1,null,this).startLoading();
+        // initLoader hands back an existing loader with id 1 if one survives, and forceLoad then
+        // loads the library's current playlists.
+        LoaderManager.getInstance(this).initLoader(1,null,this).forceLoad();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -147,6 +147,19 @@ public class LibraryScreensTest {
     }
 
     @Test
+    public void aPlaylistCreatedFromASongsMenuShowsOnThePlaylistPageReachedFromSongs() throws Exception {
+        Activity main = Start.launch(null)[1];
+        tab(main, 5);
+        tab(main, 0);
+        menu(page(main), "Blue Harbor", "Add to playlist");
+        pick("Create new");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().setText("Night drive");
+        pick("Ok");
+        tab(main, 5);
+        assertEquals("Recently added, Favourites, Top tracks, Night drive", rows(page(main)));
+    }
+
+    @Test
     public void theSongMenusOfTheAlbumAndArtistScreensGoToTheSongsAlbumAndArtist() throws Exception {
         Activity main = open(2, "Harbor Nights");
         String[][] steps = {{"Blue Harbor", "Go to album", "Harbor Nights |  - 2020"}, {"Blue Harbor", "Go to artist", "Mira Stone | Harbor Nights"},
