@@ -191,11 +191,23 @@ public class MediaProvider extends ContentProvider {
         return ContentUris.withAppendedId(uri, id);
     }
 
+    /** An audio update that carries an artist or album files the songs under those names' ids, as a scan does. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String[] path = path(uri);
-        int count = helper.getWritableDatabase().update(path[2], values, where(path, selection),
-                args(uri, path, selectionArgs));
+        SQLiteDatabase db = helper.getWritableDatabase();
+        int count = db.update(path[2], values, where(path, selection), args(uri, path, selectionArgs));
+        if ("audio".equals(path[2]) && (values.containsKey("artist") || values.containsKey("album"))) {
+            try (Cursor c = db.query("audio", new String[]{"_id", "artist", "album", "ifnull(album_artist, artist)"},
+                    where(path, selection), args(uri, path, selectionArgs), null, null, null)) {
+                while (c.moveToNext()) {
+                    ContentValues ids = new ContentValues();
+                    ids.put("artist_id", idFor(db, "artist_ids", "artist", c.getString(1)));
+                    ids.put("album_id", idFor(db, "album_ids", "album", c.getString(2), "artist", c.getString(3)));
+                    db.update("audio", ids, "_id=?", new String[]{c.getString(0)});
+                }
+            }
+        }
         changed(uri);
         return count;
     }

@@ -98,6 +98,26 @@ public class TagEditorSongTest {
     }
 
     @Test
+    public void anEditedSongIsFiledUnderItsNewArtistAndAlbum() throws Exception {
+        Activity main = Start.launch(null)[1];
+        TestLibrary.play("Paper Sky");
+        TagEditorSong editor = openEditor(main);
+        List<String> edit = fields(editor);
+        edit.set(1, "Night Roads");
+        edit.set(2, "Ada Finch");
+        save(editor, edit.toArray(new String[0]));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        Ui.settle();
+        Ui.row(Ui.page(main), "Paper Sky").findViewById(R.id.popup_menu).performClick();
+        Ui.pick("Go to artist");
+        assertTrue(Ui.texts(Ui.detail(main)), Ui.texts(Ui.detail(main)).startsWith("Ada Finch | Night Roads"));
+        main.onBackPressed();
+        Ui.tab(main, 2);
+        assertEquals("First Light | The Lanterns | 1 Song, Harbor Nights | Mira Stone | 3 Songs, Night Roads | Ada Finch | 1 Song, "
+                + "Second Wind | The Lanterns | 1 Song", Ui.rows(Ui.page(main)));
+    }
+
+    @Test
     public void aFieldTheFilesTagCannotHoldSaysSoInItsToastAndTheOthersAreSaved() throws Exception {
         Activity main = Start.launch(null)[1];
         TestLibrary.play("Amber Lights");
