@@ -76,6 +76,15 @@ public class CharacterWeatherTest {
     }
 
     @Test
+    public void theHourAPartOfTheDayStartsAtHasItsGreeting() throws Exception {
+        TimeZone.setDefault(zoneWhereItIs(12));
+        prefs.edit().putString("user_name", "Ada").commit();
+        Activity main = launchHavingChosen("Paris", "FR");
+        settings(main);
+        assertEquals("Good afternoon Ada, here you can change my name for you, your city, the colours and the backgrounds.", message());
+    }
+
+    @Test
     public void aChosenCityIsKeptThankedAndItsWeatherShownOnALongPressOfTheArt() throws Exception {
         weather = WeatherServer.start(8085);
         Activity main = askedForACity();

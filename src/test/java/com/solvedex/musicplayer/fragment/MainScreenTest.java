@@ -137,11 +137,13 @@ public class MainScreenTest {
         Activity main = Start.launch(null)[1];
         String[][] none = {{"Smart play", main.getString(R.string.str_character_no_music_found)},
                 {"Favourites", main.getString(R.string.str_character_no_fav_music)}};
+        TestLibrary.play("Amber Lights", "Blue Harbor", "Slow Tide");
         for (String[] item : none) {
             open(main);
             pick(item[0]);
             assertTrue(shown(), shown().startsWith(item[1]));
             pick("OK");
+            assertEquals(item[0], ids("Amber Lights", "Blue Harbor", "Slow Tide"), queue()); // the queue stays
         }
         TestLibrary.play("Night Train");
         PlayHistoryCache.getInstance().recordPlay(main, false);
