@@ -1,6 +1,7 @@
 /*
  * Stand-in for the LovelyDialog library (com.yarolegovich:lovely-dialog), which no registry here
- * serves: the members the program calls, built on the platform's AlertDialog.
+ * serves: the members the program calls, built on the platform's AlertDialog, with the icon and
+ * title on a band of the top colour above the message.
  */
 package com.yarolegovich.lovelydialog;
 
@@ -8,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.TextView;
 
 public abstract class AbsLovelyDialog<T extends AbsLovelyDialog<T>> {
 
@@ -15,6 +18,9 @@ public abstract class AbsLovelyDialog<T extends AbsLovelyDialog<T>> {
     protected final AlertDialog.Builder builder;
     protected int buttonsColor = Color.BLACK;
     protected AlertDialog dialog;
+    private int topColor = Color.TRANSPARENT;
+    private int iconRes;
+    private CharSequence title;
 
     public AbsLovelyDialog(Context context) {
         this.context = context;
@@ -26,8 +32,8 @@ public abstract class AbsLovelyDialog<T extends AbsLovelyDialog<T>> {
         return (T) this;
     }
 
-    /** The platform dialog has no coloured top bar: the colour is accepted and not shown. */
     public T setTopColor(int color) {
+        topColor = color;
         return self();
     }
 
@@ -36,11 +42,12 @@ public abstract class AbsLovelyDialog<T extends AbsLovelyDialog<T>> {
     }
 
     public T setIcon(int iconRes) {
-        builder.setIcon(iconRes);
+        this.iconRes = iconRes;
         return self();
     }
 
     public T setTitle(CharSequence title) {
+        this.title = title;
         builder.setTitle(title);
         return self();
     }
@@ -64,6 +71,17 @@ public abstract class AbsLovelyDialog<T extends AbsLovelyDialog<T>> {
     }
 
     public AlertDialog show() {
+        if (iconRes != 0) {
+            TextView top = new TextView(context);
+            top.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
+            top.setText(title);
+            top.setTextColor(Color.WHITE);
+            top.setGravity(Gravity.CENTER);
+            top.setBackgroundColor(topColor);
+            int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
+            top.setPadding(padding, padding, padding, padding);
+            builder.setCustomTitle(top);
+        }
         dialog = builder.create();
         dialog.show();
         for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {

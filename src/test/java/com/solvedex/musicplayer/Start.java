@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,7 @@ public class Start {
     /** Launches the program; returns the splash screen and the main screen that follows it. */
     public static Activity[] launch(File music) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Glide.tearDown(); // a new process keeps no images of an earlier one
         if (music != null) {
             TestLibrary.scanInPlace(music);
         } else {

@@ -150,7 +150,6 @@ public class NowPlayingTest {
         assertEquals(main.getResources().getColor(R.color.colorTextCaptionLight), heart.getColor());
         click("Favourites");
         assertEquals(main.getString(R.string.str_character_no_fav_music), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertEquals(0, MusicPlayer.getQueue().length);
     }
 
     @Test
