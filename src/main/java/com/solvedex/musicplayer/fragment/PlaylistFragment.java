@@ -60,9 +60,9 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // initLoader hands back an existing loader with id 1 if one survives, and forceLoad then
-        // loads the library's current playlists.
-        LoaderManager.getInstance(this).initLoader(1,null,this).forceLoad();
+        // restartLoader drops a loader with id 1 that survives, with its cached list, so the page
+        // loads the library's current playlists once each time it is shown.
+        LoaderManager.getInstance(this).restartLoader(1,null,this);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
