@@ -195,15 +195,16 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String[] path = path(uri);
+        String where = where(path, selection);
+        String[] args = args(uri, path, selectionArgs);
         SQLiteDatabase db = helper.getWritableDatabase();
-        int count = db.update(path[2], values, where(path, selection), args(uri, path, selectionArgs));
+        int count = db.update(path[2], values, where, args);
         if ("audio".equals(path[2]) && (values.containsKey("artist") || values.containsKey("album"))) {
             try (Cursor c = db.query("audio", new String[]{"_id", "artist", "album", "ifnull(album_artist, artist)"},
-                    where(path, selection), args(uri, path, selectionArgs), null, null, null)) {
+                    where, args, null, null, null)) {
                 while (c.moveToNext()) {
                     ContentValues ids = new ContentValues();
-                    ids.put("artist_id", idFor(db, "artist_ids", "artist", c.getString(1)));
-                    ids.put("album_id", idFor(db, "album_ids", "album", c.getString(2), "artist", c.getString(3)));
+                    putIds(db, ids, c.getString(1), c.getString(2), c.getString(3));
                     db.update("audio", ids, "_id=?", new String[]{c.getString(0)});
                 }
             }
@@ -265,9 +266,7 @@ public class MediaProvider extends ContentProvider {
                     name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT)));
 
             SQLiteDatabase db = helper.getWritableDatabase();
-            values.put("artist_id", idFor(db, "artist_ids", "artist", artist));
-            values.put("album_id", idFor(db, "album_ids", "album", album,
-                    "artist", albumArtist.isEmpty() ? artist : albumArtist));
+            putIds(db, values, artist, album, albumArtist.isEmpty() ? artist : albumArtist);
             long id = idFor(db, "audio", "_data", file.getPath());
             String[] idArg = {String.valueOf(id)};
             db.update("audio", values, "_id=?", idArg);
@@ -299,6 +298,12 @@ public class MediaProvider extends ContentProvider {
     private static Integer number(String text) {
         Matcher m = Pattern.compile("^\\d+").matcher(text);
         return m.find() ? Integer.valueOf(m.group()) : null;
+    }
+
+    /** The ids of the artist and of the album (by its name and album artist) a song is filed under, added if new. */
+    private static void putIds(SQLiteDatabase db, ContentValues values, String artist, String album, String albumArtist) {
+        values.put("artist_id", idFor(db, "artist_ids", "artist", artist));
+        values.put("album_id", idFor(db, "album_ids", "album", album, "artist", albumArtist));
     }
 
     /** The _id of the row of table with these column values (column, value, ...), added if new. */
