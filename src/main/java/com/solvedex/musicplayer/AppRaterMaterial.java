@@ -2,6 +2,7 @@ package com.solvedex.musicplayer;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,11 +31,10 @@ public class AppRaterMaterial extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Only the accent color is read back here; the dialog theme is fixed to dark whatever was
-        // passed in.
+        // The theme and the accent color are read back from the arguments.
         int accentColor = getArguments().getInt("accent_color");
         return new MaterialDialog.Builder(getActivity())
-                .theme(Theme.DARK)
+                .theme(getArguments().getBoolean("dark_theme") ? Theme.DARK : Theme.LIGHT)
                 .title(getResources().getString(R.string.dialog_rate_title))
                 .positiveText(getResources().getString(R.string.dialog_rate_positive))
                 .positiveColor(accentColor)
@@ -50,7 +50,11 @@ public class AppRaterMaterial extends DialogFragment {
                         // Setting dontshowagain before leaving for the store page stops the prompt
                         // from coming back.
                         AppSettings.setBooleanPreference(getActivity(), "dontshowagain", true);
-                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mp3music.music.player")));
+                        try {
+                            getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mp3music.music.player")));
+                        } catch (ActivityNotFoundException ignored) {
+                            // No app handles market: links on this device: the dialog just closes.
+                        }
                         dialog.dismiss();
                     }
 

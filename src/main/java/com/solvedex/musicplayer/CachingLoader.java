@@ -28,7 +28,9 @@ public abstract class CachingLoader<D> extends androidx.loader.content.AsyncTask
     protected void onStartLoading() {
         if (cachedData != null) {
             deliverResult(cachedData);
-        } else if (takeContentChanged() || cachedData == null) {
+        }
+        // A change signalled while stopped reloads even when a cached result was redelivered.
+        if (takeContentChanged() || cachedData == null) {
             forceLoad();
         }
     }

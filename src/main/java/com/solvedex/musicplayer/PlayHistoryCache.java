@@ -85,7 +85,15 @@ public class PlayHistoryCache {
     private HashMap<Song, Integer> readHistory(Context context, String fileName) {
         try {
             File file = new File(context.getFilesDir(), fileName);
-            ObjectInputStream dis = new ObjectInputStream(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            ObjectInputStream dis;
+            try {
+                dis = new ObjectInputStream(in);
+            } catch (Exception e) {
+                // A file with no readable header: its stream is closed before the failure counts.
+                in.close();
+                throw e;
+            }
             try {
                 return (HashMap<Song, Integer>) dis.readObject();
             } finally {

@@ -2,6 +2,7 @@ package com.solvedex.musicplayer;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,7 +34,7 @@ public class RateDialogFragment extends androidx.fragment.app.DialogFragment {
         // The same accent is applied to all three buttons.
         int accent = getArguments().getInt("accent_color");
         return new MaterialDialog.Builder(getActivity())
-                .theme(Theme.DARK)
+                .theme(getArguments().getBoolean("dark_theme") ? Theme.DARK : Theme.LIGHT)
                 .content(getResources().getString(R.string.str_rate_popup))
                 .positiveText(getResources().getString(R.string.str_sure))
                 .positiveColor(accent)
@@ -48,9 +49,11 @@ public class RateDialogFragment extends androidx.fragment.app.DialogFragment {
                         super.onPositive(dialog);
                         // Accepting and declining both set dontshowagain.
                         AppSettings.setBooleanPreference((Context) getActivity(), "dontshowagain", true);
-                        // Throws ActivityNotFoundException if no installed app handles market:
-                        // links.
-                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mp3music.music.player")));
+                        // Without an installed app for market: links the dialog just closes.
+                        try {
+                            getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mp3music.music.player")));
+                        } catch (ActivityNotFoundException ignored) {
+                        }
                         dialog.dismiss();
                     }
 

@@ -46,5 +46,10 @@ public class AppRaterMaterialTest {
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.mp3music.music.player", store.getDataString());
+
+        shadowOf(main.getApplication()).checkActivities(true); // a device with no app store
+        MaterialDialog noStore = show(main);
+        noStore.getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(noStore.isShowing());
     }
 }

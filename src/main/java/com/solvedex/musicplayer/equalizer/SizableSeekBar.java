@@ -120,7 +120,9 @@ public class SizableSeekBar extends AppCompatSeekBar {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        adjustThumbOffset();
+        // Only the first layout shifts the offset, so a later resize does not shift it again.
+        if(oldw==0)
+            adjustThumbOffset();
     }
     
     public void setInterpolator(AccelerateDecelerateInterpolator interpolator){
@@ -137,6 +139,8 @@ public class SizableSeekBar extends AppCompatSeekBar {
     
         // A null thumb is ignored and keeps the previous one.
         if(thumb==null)return;
+        // Called from the super constructor before dragScale is set: the constructor applies it.
+        if(dragScale==0){pendingThumb = thumb;return;}
         // A thumb that is already a ScaleDrawable is used as is, with its own scale factors and
         // gravity.
         if (!(thumb instanceof ScaleDrawable)) {

@@ -1,6 +1,7 @@
 package com.solvedex.musicplayer.timely;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -30,7 +31,9 @@ public class TimelyView extends View {
     public TimelyView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         // get color attribute, pass constant default if 'color' doesn't exist
-        this.color = context.obtainStyledAttributes(attrs, R.styleable.TimelyView).getColor(0, 0xff000000);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TimelyView);
+        this.color = a.getColor(0, 0xff000000);
+        a.recycle();
         initPaint();
     }
 

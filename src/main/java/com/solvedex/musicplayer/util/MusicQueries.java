@@ -35,8 +35,8 @@ public class MusicQueries {
                 String albumName = cursor.getString(3);
                 int duration = cursor.getInt(4);
                 int trackNumber = cursor.getInt(5);
-                // ALBUM_ID is read with getInt and widened to long.
-                long albumId = cursor.getInt(6);
+                // ALBUM_ID is read whole with getLong: album ids may pass the int range.
+                long albumId = cursor.getLong(6);
                 // artistId is the argument passed in, not a column.
                 songs.add(new Song(id, albumId, artistId, title, artistName, albumName, duration, trackNumber));
             } while (cursor.moveToNext());

@@ -402,6 +402,7 @@ public class MusicQueries2 {
                     e.printStackTrace();
                 }
             }
+            query.close();
             // Iterates a HashMap, so folder order is unspecified even though the query is sorted
             // by path.
             Iterator<Map.Entry<String, Integer>> it = folderNamesWithMediaCount.entrySet().iterator();

@@ -251,5 +251,12 @@ public class NowPlayingTest {
         backAfterTwoSeconds().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(Uri.parse("market://details?id=com.mp3music.music.player"), shadowOf(main).getNextStartedActivity().getData());
         assertTrue(prefs.getBoolean("dontshowagain", false));
+
+        // on a device with no app store, Sure closes the prompt
+        prefs.edit().putBoolean("dontshowagain", false).commit();
+        shadowOf(main.getApplication()).checkActivities(true);
+        MaterialDialog noStore = backAfterTwoSeconds();
+        noStore.getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(noStore.isShowing());
     }
 }

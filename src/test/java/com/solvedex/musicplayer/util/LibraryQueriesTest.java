@@ -3,7 +3,9 @@ package com.solvedex.musicplayer.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.provider.MediaStore;
 
 import com.solvedex.musicplayer.TestLibrary;
 import com.solvedex.musicplayer.loader.GenreSongsLoader;
@@ -85,6 +87,15 @@ public class LibraryQueriesTest {
         ArrayList<Song> songs = AlbumQuery.getSongsForAlbum(context, harborNights);
         assertEquals("Blue Harbor,Slow Tide,Amber Lights", titles(songs));
         assertEquals(new File(music, "Jazz/slow_tide.flac").getCanonicalPath(), songs.get(1).path);
+    }
+
+    @Test
+    public void anArtistsSongsKeepAnAlbumIdPastTheIntRange() {
+        long lanterns = MusicQueries2.searchArtists(context, "Lanterns").get(0).getId();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.ALBUM_ID, 1L << 33);
+        context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, null, null);
+        assertEquals(1L << 33, MusicQueries.getSongsByArtist(context, lanterns).get(0).albumId);
     }
 
     @Test
