@@ -222,6 +222,7 @@ public class MainActivity extends BaseActivity
                 timerDigit1.setVisibility(View.VISIBLE);
                 try {
                     timerDigit1.setText("0");
+                    clockDigits[1] = 0;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }

@@ -45,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Arrays;
@@ -130,6 +132,26 @@ public class NowPlayingTest {
             assertEquals(icon, repeat.getIcon());
         }
         assertEquals(0, MusicPlayer.getRepeatMode());
+    }
+
+    @Test
+    public void theClockShowsTenMinutesOfTheNextLongSongToo() throws Exception {
+        main = Start.launch(null)[1];
+        try (Cursor songs = main.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, new String[]{Media.DATA}, null, null, null)) {
+            while (songs.moveToNext()) { // songs of a quarter of an hour
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songs.getString(0)), new ShadowMediaPlayer.MediaInfo(15 * 60_000, 0));
+            }
+        }
+        for (String song : new String[]{"Blue Harbor", "Slow Tide"}) {
+            tapSong(main, song);
+            MusicPlayer.seekTo(10 * 60_000);
+            Start.idle(1000);
+            String clock = "";
+            for (int digit : new int[]{R.id.timelyView12, R.id.timelyView13, R.id.timelyView14, R.id.timelyView15}) {
+                clock += ((TickerView) main.findViewById(digit)).getText();
+            }
+            assertEquals(song + " at " + clock, "10", clock.substring(0, 2));
+        }
     }
 
     @Test
