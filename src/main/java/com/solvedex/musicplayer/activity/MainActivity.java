@@ -2132,6 +2132,8 @@ public class MainActivity extends BaseActivity
                 nextIntent = new Intent(this, SettingsActivity.class);
                 break;
             case R.id.action_sort:
+                // A detail screen opened at launch has no tabs to sort.
+                if (currentFragment == null) return true;
                 // currentFragment must already exist.
                 showSortMenu(currentFragment.getCurrentTabPosition());
                 return true;

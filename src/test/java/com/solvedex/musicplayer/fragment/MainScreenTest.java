@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +105,22 @@ public class MainScreenTest {
         Activity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         assertEquals(songsByDuration, String.join(", ", titles(page(next), R.id.song_title)));
+    }
+
+    @Test
+    public void sortOnAnArtistOpenedFromSearchLeavesItShown() throws Exception {
+        Activity main = Start.launch(null)[1];
+        long artist;
+        try (Cursor c = main.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Artists._ID}, MediaStore.Audio.Artists.ARTIST + "=?", new String[]{"Mira Stone"}, null)) {
+            c.moveToFirst();
+            artist = c.getLong(0);
+        }
+        Activity opened = Robolectric.buildActivity(MainActivity.class,
+                new Intent(main, MainActivity.class).setAction("navigate_artist").putExtra("artistid", artist)).setup().get();
+        settle();
+        shadowOf(opened).clickMenuItem(R.id.action_sort);
+        assertTrue(texts(detail(opened)), texts(detail(opened)).contains("Blue Harbor"));
     }
 
     @Test
