@@ -327,8 +327,10 @@ public class MainActivity extends BaseActivity
         @Override
         public void done(ParseException e) {
             if (e == null) {
-                // This return also skips setting dev_reply, so a save that completes while the
-                // activity is paused does not turn on the reply check.
+                // A save that completes while the activity is paused shows no dialog, but still
+                // turns on the reply check.
+                AppSettings.devReply = true;
+                AppSettings.setBooleanPreference(context, "dev_reply", true);
                 if (!isResumed) {
                     return;
                 }
