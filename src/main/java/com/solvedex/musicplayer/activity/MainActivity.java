@@ -2171,6 +2171,12 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Kept for setSlidingEnabled, and made visible each time the menu is prepared.
         sortMenuItem = menu.findItem(R.id.action_sort);
