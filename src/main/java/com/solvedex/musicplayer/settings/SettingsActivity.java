@@ -58,6 +58,8 @@ public class SettingsActivity extends AppCompatActivity implements OnDismissList
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Not on a screen already left.
+                    if (isFinishing()) return;
                     showWelcomeDialog();
                 }
             }, 2000);

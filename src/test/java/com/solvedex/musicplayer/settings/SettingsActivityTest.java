@@ -27,6 +27,7 @@ import com.solvedex.musicplayer.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,6 +60,27 @@ public class SettingsActivityTest {
         int shown = ShadowDialog.getShownDialogs().size();
 
         settings(main);
+        Start.idle(2500);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** Opens Settings from the main screen's menu, to be left again with the controller. */
+    private static ActivityController<SettingsActivity> openSettings(Activity main) {
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    private static void leaveSettings(ActivityController<SettingsActivity> settings) {
+        settings.get().finish();
+        settings.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingAtOnceOnTheFirstVisitShowsNoWelcome() throws Exception {
+        ActivityController<SettingsActivity> settings = openSettings(Start.launch(null)[1]);
+        int shown = ShadowDialog.getShownDialogs().size();
+        Start.idle(500);
+        leaveSettings(settings);
         Start.idle(2500);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
