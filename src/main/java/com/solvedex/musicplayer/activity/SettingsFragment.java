@@ -438,6 +438,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         protected void onPostExecute(Object o) {
             // onPostExecute runs on the UI thread, so the dialogs shown from here are built on the
             // main thread.
+            // A screen left while the lookup ran has no activity left to show them on.
+            if (getActivity() == null) return;
             onCitiesLoaded((List<CityItem>) o);
         }
 

@@ -86,6 +86,20 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void leavingWhileACityIsLookedUpShowsNothingMore() throws Exception {
+        ActivityController<SettingsActivity> settings = openSettings(Start.launch(null)[1]);
+        Start.idle(2500); // the welcome
+        tapRow(settings.get(), "changecity");
+        type("London");
+        press(AlertDialog.BUTTON_POSITIVE);
+        int shown = ShadowDialog.getShownDialogs().size();
+        leaveSettings(settings);
+        settle();
+        settle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void backgroundPictureOffHidesTheBackdropAndStripesTheLists() throws Exception {
         Activity main = Start.launch(null)[1];
         leave(main);
