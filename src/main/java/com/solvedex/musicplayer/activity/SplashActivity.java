@@ -1,9 +1,12 @@
 package com.solvedex.musicplayer.activity;
 
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -103,13 +106,22 @@ public class SplashActivity extends AppCompatActivity {
 
         // An ACTION_VIEW launch forwards the intent data's path to MainActivity as "path", with
         // "newSong" set. It waits 350 ms, much shorter than the 1500 ms launcher delay.
-        if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+        // One without data opens as from the launcher.
+        if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null) {
             // OPENED FROM OS
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     Intent i = new Intent(SplashActivity.this, MainActivity.class);
                     i.putExtra("newSong", true);
                     i.putExtra("path", getIntent().getData().getPath());
+                    // A content URI's path names no file: the media library's row for it holds the file's path.
+                    if (ContentResolver.SCHEME_CONTENT.equals(getIntent().getScheme())) {
+                        try (Cursor c = getContentResolver().query(getIntent().getData(),
+                                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                            if (c != null && c.moveToFirst() && c.getColumnCount() == 1 && c.getString(0) != null)
+                                i.putExtra("path", c.getString(0));
+                        }
+                    }
                     startActivity(i);
                     finish();
                 }

@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Instrumentation;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -83,6 +85,26 @@ public class PlaybackEntryTest {
         assertEquals("Night Train", MusicPlayer.getSongTitle());
         assertTrue(MusicPlayer.isPlaying());
         assertEquals("Night Train", Ui.panelTitle(main));
+    }
+
+    @Test
+    public void aSongOpenedByItsContentUriPlaysAndAViewWithNoSongOpensTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestLibrary.scan(app.getCacheDir());
+        TestLibrary.bindPlayer();
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, TestLibrary.ids("Night Train")[0]), "audio/flac");
+        ResolveInfo opener = app.getPackageManager().resolveActivity(view, 0);
+        Activity splash = Robolectric.buildActivity(Class.forName(opener.activityInfo.name).asSubclass(Activity.class), view).setup().get();
+        Start.idle(400);
+        Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        Start.idle(500);
+        assertEquals("Night Train", MusicPlayer.getSongTitle());
+
+        view = new Intent(Intent.ACTION_VIEW).setClassName(app, opener.activityInfo.name);
+        splash = Robolectric.buildActivity(Class.forName(opener.activityInfo.name).asSubclass(Activity.class), view).setup().get();
+        Start.idle(2000);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
