@@ -195,9 +195,11 @@ public class SortTabsActivity extends AppCompatActivity implements DragStartList
                 if (holder.label != null)
                     holder.label.setText(tabs.get(position));
             }
-            // If this changes the box state, the CompoundButton listener fires and marks tabsState
-            // as changed.
+            // The box takes the stored state with its listener off, so binding marks nothing as
+            // changed.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(selections.get(position).equals("e"));
+            holder.checkBox.setOnCheckedChangeListener(holder);
             if (holder.checkBox.isChecked())
                 holder.label.setTextColor(ThemeColors.getPrimaryColor());
             else
