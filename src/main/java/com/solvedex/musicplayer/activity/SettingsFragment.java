@@ -233,6 +233,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             @Override
             public void done(ParseObject object, ParseException e) {
                 try {
+                    // A row for this device already exists: one message a device, as on the main
+                    // screen.
+                    if (e == null) return;
                     // Parse code 101 means no Usermsg row matched this deviceId, and only then is
                     // a new row written. Code 100 is a connection failure.
                     if (101 == e.getCode()) {
