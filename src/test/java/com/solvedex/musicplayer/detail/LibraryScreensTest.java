@@ -19,6 +19,7 @@ import com.solvedex.musicplayer.PlayHistoryCache;
 import com.solvedex.musicplayer.Start;
 import com.solvedex.musicplayer.TestLibrary;
 import com.solvedex.musicplayer.activity.MainActivity;
+import com.solvedex.musicplayer.activity.PlaylistDetailActivity;
 import com.solvedex.musicplayer.activity.TagEditorAlbum;
 import com.solvedex.musicplayer.loader.PlaylistLoader;
 import com.solvedex.musicplayer.model.Playlist;
@@ -30,6 +31,7 @@ import com.solvedex.musicplayer.util.AlbumQuery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,6 +120,17 @@ public class LibraryScreensTest {
             RecyclerView songs = list(detail(main));
             assertEquals(smart[0], smart[1], smart[0].startsWith("Recent") ? "" + songs.getChildCount() : texts(songs.getChildAt(0).findViewById(R.id.song_title)));
         }
+    }
+
+    @Test
+    public void thePlaylistScreenListsThePlaylistsSongs() throws Exception {
+        Activity main = Start.launch(null)[1];
+        long mix = MusicPlayerUtils.createPlaylist(main, "Mix");
+        MusicPlayerUtils.addToPlaylist(main, TestLibrary.ids("Paper Sky", "Amber Lights"), mix);
+        Activity playlist = Robolectric.buildActivity(PlaylistDetailActivity.class,
+                new Intent(main, PlaylistDetailActivity.class).putExtra("playlistId", mix)).setup().get();
+        settle();
+        assertEquals("0:02 | Paper Sky | The Lanterns, 0:06 | Amber Lights | Mira Stone", rows(list(playlist.findViewById(R.id.pda_sliding_layout))));
     }
 
     @Test
