@@ -41,8 +41,8 @@ public class TagWriter  {
     private Context context;
     private String extension;
     /**
-     * Set to true in writeTags when the path is resolved to a real file; it is never set back to
-     * false here.
+     * Set to true in writeTags when the path is resolved to a real file, and back to false when a
+     * later path is used as given.
      */
     private boolean usingDocumentUri = false;
     /**
@@ -789,6 +789,7 @@ public class TagWriter  {
         // before the tags are written; the original path is kept for the media store.
 
         originalPath = null;
+        usingDocumentUri = false;
 
         // Paths that are not regular (API 21 and up only) switch to the resolved file; on lower
         // API levels the path is always used as given. This must come after the extension is
