@@ -193,16 +193,19 @@ public class TagWriter  {
                 audioTag.setField(FieldKey.ARTIST, artist);
                 mp3Tag.setField(FieldKey.ARTIST, artist);
                 audioTag.setField(FieldKey.ALBUM_ARTIST, artist);
+                dbValues.put(AudioColumns.ARTIST, artist);
             }
 
             if (updateAlbum) {
                 audioTag.setField(FieldKey.ALBUM, album);
                 mp3Tag.setField(FieldKey.ALBUM, album);
+                dbValues.put(AudioColumns.ALBUM, album);
             }
 
             if (updateTitle) {
                 audioTag.setField(FieldKey.TITLE, title);
                 mp3Tag.setField(FieldKey.TITLE, title);
+                dbValues.put(AudioColumns.TITLE, title);
             }
 
             if (updateYear) {
