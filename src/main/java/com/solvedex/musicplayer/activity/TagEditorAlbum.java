@@ -336,6 +336,7 @@ public class TagEditorAlbum extends AppCompatActivity {
                     TagWriter.Builder mTagUpdates = new TagWriter.Builder();
                     mTagUpdates.setAlbum(newTitle, titleMod).setArtist(newAlbumArtist, albumArtistMod)
                             .setYear(newYear, yearMod).setGenre(newGenre, genreMod);
+                    mTagUpdates.setCountry(newCountry, countryMod).setLanguage(newLanguage, languageMod);
 
                     if (newArtwork != null) {
                         // newArtwork is also set by the initial load of the album's existing art,

@@ -73,10 +73,16 @@ public class TagWriter  {
     private final String lyrics;
     private final String composer;
     private final boolean updateComposer;
+    private final String country;
+    private final boolean updateCountry;
+    private final String language;
+    private final boolean updateLanguage;
     /**
-     * Empty strings passed to the setters keep the defaults, so clearing artist, album or genre
+     * Empty strings passed to setArtist, setAlbum, setGenre and setYear keep the defaults, so clearing artist, album or genre
      * writes "<unknown>", and clearing year writes "0". A null value throws at isEmpty. The
      * changed flag is stored separately, so a value is only written when its flag is true.
+     * The other setters keep an empty string, and for all but the title the writers then remove
+     * that field.
      */
     public static class Builder {
         private String title = "";
@@ -101,6 +107,10 @@ public class TagWriter  {
         private boolean updateLyrics;
         private String composer;
         private boolean updateComposer;
+        private String country = "";
+        private boolean updateCountry = false;
+        private String language = "";
+        private boolean updateLanguage = false;
 
         public Builder() {}
 
@@ -129,6 +139,54 @@ public class TagWriter  {
             if(!year.isEmpty())
                 this.year = year;
             this.updateYear = changed;
+            return this;
+        }
+
+        public TagWriter.Builder setTitle(String title, boolean changed) {
+            this.title = title;
+            this.updateTitle = changed;
+            return this;
+        }
+
+        public TagWriter.Builder setTrack(String track, boolean changed) {
+            this.track = track;
+            this.updateTrack = changed;
+            return this;
+        }
+
+        public TagWriter.Builder setDiscNumber(String discNumber, boolean changed) {
+            this.discNumber = discNumber;
+            this.updateDiscNumber = changed;
+            return this;
+        }
+
+        public TagWriter.Builder setComment(String comment, boolean changed) {
+            this.comment = comment;
+            this.updateComment = changed;
+            return this;
+        }
+
+        public TagWriter.Builder setLyrics(String lyrics, boolean changed) {
+            this.lyrics = lyrics;
+            this.updateLyrics = changed;
+            return this;
+        }
+
+        public TagWriter.Builder setComposer(String composer, boolean changed) {
+            this.composer = composer;
+            this.updateComposer = changed;
+            return this;
+        }
+
+        public TagWriter.Builder setCountry(String country, boolean changed) {
+            this.country = country;
+            this.updateCountry = changed;
+            return this;
+        }
+
+        public TagWriter.Builder setLanguage(String language, boolean changed) {
+            this.language = language;
+            this.updateLanguage = changed;
             return this;
         }
 
@@ -171,6 +229,10 @@ public class TagWriter  {
         this.updateLyrics = builder.updateLyrics;
         this.composer = builder.composer;
         this.updateComposer = builder.updateComposer;
+        this.country = builder.country;
+        this.updateCountry = builder.updateCountry;
+        this.language = builder.language;
+        this.updateLanguage = builder.updateLanguage;
     }
 
     private void writeMp3Tags() {
@@ -183,6 +245,7 @@ public class TagWriter  {
             // Without an existing mp3Tag a new one is created here, so the writes below never run
             // on null. Every field is set on both audioTag and mp3Tag with the same value, except
             // the album artist and the cover art, which an ID3v1 tag has no field for.
+            // Nor has it one for the disc number, lyrics, composer, country or language.
             if (mp3Tag == null) {
                 mp3Tag = new ID3v1Tag();
             }
@@ -242,7 +305,6 @@ public class TagWriter  {
                     mp3Tag.deleteField(FieldKey.DISC_NO);
                 } else {
                     audioTag.setField(FieldKey.DISC_NO, discNumber);
-                    mp3Tag.setField(FieldKey.DISC_NO, discNumber);
                 }
             }
 
@@ -264,7 +326,6 @@ public class TagWriter  {
                     mp3Tag.deleteField(FieldKey.LYRICS);
                 } else {
                     audioTag.setField(FieldKey.LYRICS, lyrics);
-                    mp3Tag.setField(FieldKey.LYRICS, lyrics);
                 }
             }
 
@@ -276,7 +337,22 @@ public class TagWriter  {
                     mp3Tag.deleteField(FieldKey.COMPOSER);
                 } else {
                     audioTag.setField(FieldKey.COMPOSER, composer);
-                    mp3Tag.setField(FieldKey.COMPOSER, composer);
+                }
+            }
+
+            if (updateCountry) {
+                if(country.isEmpty()) {
+                    audioTag.deleteField(FieldKey.COUNTRY);
+                } else {
+                    audioTag.setField(FieldKey.COUNTRY, country);
+                }
+            }
+
+            if (updateLanguage) {
+                if(language.isEmpty()) {
+                    audioTag.deleteField(FieldKey.LANGUAGE);
+                } else {
+                    audioTag.setField(FieldKey.LANGUAGE, language);
                 }
             }
 
@@ -402,6 +478,27 @@ public class TagWriter  {
                 dbValues.put(AudioColumns.COMPOSER, composer);
             }
 
+            if (updateLyrics) {
+                if(lyrics.isEmpty())
+                    flacTag.deleteField(FieldKey.LYRICS);
+                else
+                    flacTag.setField(FieldKey.LYRICS, lyrics);
+            }
+
+            if (updateCountry) {
+                if(country.isEmpty())
+                    flacTag.deleteField(FieldKey.COUNTRY);
+                else
+                    flacTag.setField(FieldKey.COUNTRY, country);
+            }
+
+            if (updateLanguage) {
+                if(language.isEmpty())
+                    flacTag.deleteField(FieldKey.LANGUAGE);
+                else
+                    flacTag.setField(FieldKey.LANGUAGE, language);
+            }
+
             MediaFileScanner mediaScanner;
             if (usingDocumentUri) {
                 mediaScanner = new MediaFileScanner(context, originalPath, mediaId, dbValues);
@@ -516,6 +613,27 @@ public class TagWriter  {
                 dbValues.put(AudioColumns.COMPOSER, composer);
             }
 
+            if (updateLyrics) {
+                if(lyrics.isEmpty())
+                    wavTag.deleteField(FieldKey.LYRICS);
+                else
+                    wavTag.setField(FieldKey.LYRICS, lyrics);
+            }
+
+            if (updateCountry) {
+                if(country.isEmpty())
+                    wavTag.deleteField(FieldKey.COUNTRY);
+                else
+                    wavTag.setField(FieldKey.COUNTRY, country);
+            }
+
+            if (updateLanguage) {
+                if(language.isEmpty())
+                    wavTag.deleteField(FieldKey.LANGUAGE);
+                else
+                    wavTag.setField(FieldKey.LANGUAGE, language);
+            }
+
             MediaFileScanner mediaScanner;
             if (usingDocumentUri) {
                 mediaScanner = new MediaFileScanner(context, originalPath, mediaId, dbValues);
@@ -618,6 +736,27 @@ public class TagWriter  {
                 else
                     audioTag.setField(FieldKey.COMPOSER, composer);
                 dbValues.put(AudioColumns.COMPOSER, composer);
+            }
+
+            if (updateLyrics) {
+                if(lyrics.isEmpty())
+                    audioTag.deleteField(FieldKey.LYRICS);
+                else
+                    audioTag.setField(FieldKey.LYRICS, lyrics);
+            }
+
+            if (updateCountry) {
+                if(country.isEmpty())
+                    audioTag.deleteField(FieldKey.COUNTRY);
+                else
+                    audioTag.setField(FieldKey.COUNTRY, country);
+            }
+
+            if (updateLanguage) {
+                if(language.isEmpty())
+                    audioTag.deleteField(FieldKey.LANGUAGE);
+                else
+                    audioTag.setField(FieldKey.LANGUAGE, language);
             }
 
             MediaFileScanner mediaScanner;
@@ -730,6 +869,27 @@ public class TagWriter  {
                 else
                     wmaTag.setField(FieldKey.COMPOSER, composer);
                 dbValues.put(AudioColumns.COMPOSER, composer);
+            }
+
+            if (updateLyrics) {
+                if(lyrics.isEmpty())
+                    wmaTag.deleteField(FieldKey.LYRICS);
+                else
+                    wmaTag.setField(FieldKey.LYRICS, lyrics);
+            }
+
+            if (updateCountry) {
+                if(country.isEmpty())
+                    wmaTag.deleteField(FieldKey.COUNTRY);
+                else
+                    wmaTag.setField(FieldKey.COUNTRY, country);
+            }
+
+            if (updateLanguage) {
+                if(language.isEmpty())
+                    wmaTag.deleteField(FieldKey.LANGUAGE);
+                else
+                    wmaTag.setField(FieldKey.LANGUAGE, language);
             }
 
             MediaFileScanner mediaScanner;

@@ -118,6 +118,35 @@ public class TagEditorAlbumTest {
         return SearchActivityTest.texts(view, new ArrayList<>());
     }
 
+    /** Edit tags in the menu of the Albums page's first album, First Light. */
+    private static TagEditorAlbum openFirstAlbum(Activity main) throws Exception {
+        ((ViewPager) main.findViewById(R.id.viewpager_main)).setCurrentItem(2);
+        settle();
+        ((RecyclerView) main.findViewById(R.id.albumlistfrag_recyclerview)).getChildAt(0).findViewById(R.id.album_more).performClick();
+        pick("Edit tags");
+        TagEditorAlbum editor = Robolectric.buildActivity(TagEditorAlbum.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+        return editor;
+    }
+
+    @Test
+    public void countryAndLanguageEditsReachEveryTrack() throws Exception {
+        Activity main = Start.launch(null)[1];
+        TagEditorAlbum editor = openFirstAlbum(main);
+        ((TextView) editor.findViewById(R.id.country_tageditoralbum)).setText("Norway");
+        ((TextView) editor.findViewById(R.id.language_tageditoralbum)).setText("nor");
+        editor.findViewById(R.id.floatingActionButton).performClick();
+        assertTrue(editor.isFinishing());
+        settle();
+        try (Cursor c = tracks(main, "First Light")) {
+            assertEquals(2, c.getCount());
+            while (c.moveToNext()) {
+                Tag tag = AudioFileIO.read(new File(c.getString(0))).getTag();
+                assertEquals(Arrays.asList("Norway", "nor"), Arrays.asList(tag.getFirst(FieldKey.COUNTRY), tag.getFirst(FieldKey.LANGUAGE)));
+            }
+        }
+    }
+
     @Test
     public void editTagsShowsTheAlbumAndSavesTheEditsAndThePickedArtIntoEveryTrack() throws Exception {
         Activity main = Start.launch(null)[1];

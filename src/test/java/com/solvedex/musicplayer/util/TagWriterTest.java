@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.mp3.MP3File;
@@ -66,6 +67,20 @@ public class TagWriterTest {
             assertEquals(name, "Blues", tag.getFirst(FieldKey.GENRE));
             assertEquals(name, 1, tag.getArtworkList().size());
             assertArrayEquals(name, jpeg, tag.getFirstArtwork().getBinaryData());
+        }
+    }
+
+    @Test
+    public void songFieldsReachMp3AndFlacFiles() throws Exception {
+        TagWriter writer = new TagWriter.Builder().setTitle("Dawn", true).setTrack("7", true).setDiscNumber("2", true)
+                .setComment("live take", true).setLyrics("la la", true).setComposer("Ada Finch", true).build();
+        for (String name : new String[]{"Jazz/amber_lights.mp3", "Jazz/slow_tide.flac"}) {
+            String path = copy(folder, name);
+            writer.writeTags(context, path, 1);
+            Tag tag = read(path);
+            assertEquals(name, Arrays.asList("Dawn", "7", "2", "live take", "la la", "Ada Finch"), Arrays.asList(
+                    tag.getFirst(FieldKey.TITLE), tag.getFirst(FieldKey.TRACK), tag.getFirst(FieldKey.DISC_NO),
+                    tag.getFirst(FieldKey.COMMENT), tag.getFirst(FieldKey.LYRICS), tag.getFirst(FieldKey.COMPOSER)));
         }
     }
 
