@@ -198,6 +198,13 @@ public class TagEditorAlbum extends AppCompatActivity {
             }
         }
 
+        // A field that no readable tag filled was loaded empty, as its view shows it.
+        if (albumName == null) albumName = "";
+        if (country == null) country = "";
+        if (language == null) language = "";
+        if (year == null) year = "";
+        if (genre == null) genre = "";
+
         titleEdit.setText(albumName);
         albumArtistEdit.setText(albumArtist);
         countryEdit.setText(country);

@@ -148,6 +148,18 @@ public class TagEditorAlbumTest {
     }
 
     @Test
+    public void anAlbumWhoseFilesAreGoneOpensEmptyAndSaves() throws Exception {
+        Activity main = Start.launch(null)[1];
+        try (Cursor c = tracks(main, "First Light")) {
+            while (c.moveToNext()) new File(c.getString(0)).delete();
+        }
+        TagEditorAlbum editor = openFirstAlbum(main);
+        assertEquals("", text(editor.findViewById(R.id.title_tageditoralbum)));
+        editor.findViewById(R.id.floatingActionButton).performClick();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
     public void editTagsShowsTheAlbumAndSavesTheEditsAndThePickedArtIntoEveryTrack() throws Exception {
         Activity main = Start.launch(null)[1];
         ((ViewPager) main.findViewById(R.id.viewpager_main)).setCurrentItem(2);
