@@ -123,8 +123,8 @@ public class TagEditorAlbum extends AppCompatActivity {
                 }).into(albumArtView);
     }
 
-    private static void saveTags(Context context, int id, TagWriter.Builder tagUpdates) {
-        AudioFileUtils.processAlbumTracks(context, id, tagUpdates);
+    private static boolean saveTags(Context context, int id, TagWriter.Builder tagUpdates) {
+        return AudioFileUtils.processAlbumTracks(context, id, tagUpdates);
     }
 
     private void populateFields() {
@@ -352,7 +352,11 @@ public class TagEditorAlbum extends AppCompatActivity {
                     }
 
                     // The album id is narrowed from long to int here.
-                    saveTags(getApplicationContext(), (int) albumId, mTagUpdates);
+                    // A track that could not be written is told, and the editor stays open.
+                    if (!saveTags(getApplicationContext(), (int) albumId, mTagUpdates)) {
+                        Toast.makeText(TagEditorAlbum.this, R.string.str_please_try_again, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     finish();
                 }

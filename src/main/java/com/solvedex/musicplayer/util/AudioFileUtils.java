@@ -72,8 +72,9 @@ public class AudioFileUtils {
     
     /**
      * Procesa todas las pistas de un álbum con un escritor de etiquetas
+     * Returns false when a track's file could not be written.
      */
-    public static void processAlbumTracks(Context appContext, int albumId, TagWriter.Builder tagWriterBuilder) {
+    public static boolean processAlbumTracks(Context appContext, int albumId, TagWriter.Builder tagWriterBuilder) {
         ContentResolver resolver = appContext.getContentResolver();
         String where = MediaStore.Audio.Media.ALBUM_ID + " =?";
         String[] whereVal = new String[]{String.valueOf(albumId)};
@@ -85,6 +86,7 @@ public class AudioFileUtils {
         Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, where, whereVal, null);
         // One writer is built and reused for every track of the album.
         TagWriter tagWriter = tagWriterBuilder.build();
+        boolean written = true;
         
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -93,13 +95,14 @@ public class AudioFileUtils {
                     // file no longer exists on disk are skipped.
                     File fileCheck = new File(cursor.getString(1));
                     if (fileCheck.exists()) {
-                        tagWriter.writeTags(appContext, cursor.getString(1), cursor.getInt(0));
+                        written &= tagWriter.writeTags(appContext, cursor.getString(1), cursor.getInt(0));
                     }
                     cursor.moveToNext();
                 }
                 cursor.close();
             }
         }
+        return written;
     }
     
     /**

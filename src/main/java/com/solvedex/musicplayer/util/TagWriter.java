@@ -50,6 +50,10 @@ public class TagWriter  {
      */
     private String originalPath;
     private int mediaId;
+    /**
+     * Set by a format writer that could not write the file; writeTags returns the opposite.
+     */
+    private boolean failed;
 
     private final boolean updateArtist;
     private final String artist;
@@ -415,6 +419,7 @@ public class TagWriter  {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            failed = true;
         }
     }
     private void writeFlacTags() {
@@ -547,6 +552,7 @@ public class TagWriter  {
             mediaScanner.startScan();
         } catch (Exception ex) {
             ex.printStackTrace();
+            failed = true;
         }
     }
     private void writeWavTags() {
@@ -671,6 +677,7 @@ public class TagWriter  {
             mediaScanner.startScan();
         } catch (Exception ex) {
             ex.printStackTrace();
+            failed = true;
         }
     }
     private void writeGenericTags() {
@@ -803,6 +810,7 @@ public class TagWriter  {
             mediaScanner.startScan();
         } catch (Exception ex) {
             ex.printStackTrace();
+            failed = true;
         }
     }
 
@@ -927,6 +935,7 @@ public class TagWriter  {
             mediaScanner.startScan();
         } catch (Exception ex) {
             ex.printStackTrace();
+            failed = true;
         }
     }
 
@@ -935,10 +944,11 @@ public class TagWriter  {
 
     /**
      * Stores the context, path and mediaId on this writer, then picks a format writer by file
-     * extension. Each writer catches every exception and only prints it, so this method returns
-     * normally whether or not the file was changed.
+     * extension. Each writer catches every exception, prints it and marks the write failed, so this method returns
+     * normally whether or not the file was changed, and its result tells which.
      */
-    public void writeTags(Context context, String filePath, int mediaId) {
+    public boolean writeTags(Context context, String filePath, int mediaId) {
+        failed = false;
         this.filePath = filePath;
         this.context = context;
         this.mediaId = mediaId;
@@ -983,6 +993,7 @@ public class TagWriter  {
                 writeGenericTags();
                 break;
         }
+        return !failed;
     }
 
 }

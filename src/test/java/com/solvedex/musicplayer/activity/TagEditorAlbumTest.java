@@ -2,6 +2,7 @@ package com.solvedex.musicplayer.activity;
 
 import static com.solvedex.musicplayer.Ui.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -157,6 +160,23 @@ public class TagEditorAlbumTest {
         assertEquals("", text(editor.findViewById(R.id.title_tageditoralbum)));
         editor.findViewById(R.id.floatingActionButton).performClick();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aTrackThatCannotBeWrittenIsToldAndTheEditorStaysOpen() throws Exception {
+        Activity main = Start.launch(null)[1];
+        List<String> paths = new ArrayList<>();
+        try (Cursor c = tracks(main, "First Light")) {
+            while (c.moveToNext()) paths.add(c.getString(0));
+        }
+        Files.write(new File(paths.get(0)).toPath(), new byte[]{1, 2, 3}); // a damaged file
+        TagEditorAlbum editor = openFirstAlbum(main);
+        ((TextView) editor.findViewById(R.id.year_tageditoralbum)).setText("2016");
+        editor.findViewById(R.id.floatingActionButton).performClick();
+        assertFalse(editor.isFinishing());
+        assertTrue(ShadowToast.showedToast("Please try again"));
+        assertEquals("2016", AudioFileIO.read(new File(paths.get(1))).getTag().getFirst(FieldKey.YEAR));
+        settle();
     }
 
     @Test
