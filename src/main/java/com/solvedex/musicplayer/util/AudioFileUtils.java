@@ -99,8 +99,8 @@ public class AudioFileUtils {
                     }
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         return written;
     }
@@ -135,7 +135,6 @@ public class AudioFileUtils {
                             scanList.add(cursor.getString(0));
                             cursor.moveToNext();
                         }
-                        cursor.close();
 
                         String[] scanFiles = new String[scanList.size()];
                         scanFiles = scanList.toArray(scanFiles);
@@ -144,6 +143,7 @@ public class AudioFileUtils {
                         // finishes.
                         MediaScannerConnection.scanFile(context, scanFiles, null, null);
                     }
+                    cursor.close();
                 }
             }
         }).start();
@@ -173,12 +173,12 @@ public class AudioFileUtils {
                             scanList.add(cursor.getString(0));
                             cursor.moveToNext();
                         }
-                        cursor.close();
 
                         String[] scanFiles = new String[scanList.size()];
                         scanFiles = scanList.toArray(scanFiles);
                         MediaScannerConnection.scanFile(context, scanFiles, null, null);
                     }
+                    cursor.close();
                 }
             }
         }).start();
