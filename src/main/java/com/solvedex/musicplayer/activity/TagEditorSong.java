@@ -80,6 +80,8 @@ public class TagEditorSong extends AppCompatActivity {
      * Each field is written on its own, and a failure shows a toast naming only that field while
      * the rest carry on. After the tag writes, all ten values go to MediaStore whether or not they
      * changed, and the activity closes.
+     * When the file itself cannot be saved, a toast says so, MediaStore is left as it was and the
+     * editor stays open.
      */
     private void saveTags() {
         String sourcePath = MusicPlayer.getCurrentPath();
@@ -184,6 +186,8 @@ public class TagEditorSong extends AppCompatActivity {
         try {
             file.commit();
         } catch (Exception e) {
+            Toast.makeText(TagEditorSong.this, R.string.str_please_try_again, Toast.LENGTH_LONG).show();
+            return;
         }
 
         // The order here is the index contract for updateMediaStore: 0 title, 1 album, 2 artist, 3
@@ -204,6 +208,7 @@ public class TagEditorSong extends AppCompatActivity {
      * Applies the toolbar and save-button theme, then loads each field from the file's tags. Any
      * exception jumps to the catch and leaves every field not yet set empty. The empty fields are
      * what captureOriginalValues then records.
+     * The editor then says so and closes, so that they are never saved over the song's values.
      */
     private void populateFields() {
         try {
@@ -241,7 +246,8 @@ public class TagEditorSong extends AppCompatActivity {
                     .load(ArtworkUtils.getDefaultArtwork(TagEditorSong.this))
                     .into(artworkView);
         } catch (Exception e) {
-
+            Toast.makeText(TagEditorSong.this, R.string.str_please_try_again, Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 

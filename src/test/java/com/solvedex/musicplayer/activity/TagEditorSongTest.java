@@ -1,6 +1,7 @@
 package com.solvedex.musicplayer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,5 +136,40 @@ public class TagEditorSongTest {
         Tag tag = AudioFileIO.read(new File(MusicPlayer.getCurrentPath())).getTag();
         assertEquals("Dawn", tag.getFirst(FieldKey.TITLE));
         assertEquals("live take", tag.getFirst(FieldKey.COMMENT));
+    }
+
+    private static String libraryTitle(Activity main) {
+        try (Cursor row = main.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, new String[]{Media.TITLE},
+                Media._ID + "=" + MusicPlayer.getCurrentAudioId(), null, null)) {
+            row.moveToFirst();
+            return row.getString(0);
+        }
+    }
+
+    @Test
+    public void aFileThatCannotBeSavedIsToldAndTheLibraryKeepsItsValues() throws Exception {
+        Activity main = Start.launch(null)[1];
+        TestLibrary.play("Amber Lights");
+        TagEditorSong editor = openEditor(main);
+        List<String> edit = fields(editor);
+        edit.set(0, "Dawn");
+        new File(MusicPlayer.getCurrentPath()).delete(); // the card is taken out
+        save(editor, edit.toArray(new String[0]));
+        assertFalse(editor.isFinishing());
+        assertTrue(ShadowToast.showedToast("Please try again"));
+        assertEquals("Amber Lights", libraryTitle(main));
+    }
+
+    @Test
+    public void aSongWhoseTagsCannotBeReadIsToldAndTheEditorCloses() throws Exception {
+        Activity main = Start.launch(null)[1];
+        TestLibrary.play("Amber Lights");
+        MP3File mp3 = (MP3File) AudioFileIO.read(new File(MusicPlayer.getCurrentPath()));
+        mp3.delete(mp3.getID3v2Tag());
+        mp3.delete(mp3.getID3v1Tag()); // a file with no tags
+        TagEditorSong editor = openEditor(main);
+        assertTrue(editor.isFinishing());
+        assertTrue(ShadowToast.showedToast("Please try again"));
+        assertEquals("Amber Lights", libraryTitle(main));
     }
 }
