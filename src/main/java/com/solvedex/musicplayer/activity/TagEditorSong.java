@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -262,8 +263,8 @@ public class TagEditorSong extends AppCompatActivity {
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 songId
         );
-        // The genre row is addressed by the current genre id. Renaming it changes the genre name
-        // for every song in that genre, rather than moving this song to another genre.
+        // The genre row is addressed by the current genre id. The song leaves that genre for the
+        // genre of the typed name, which is added when the library has none of that name.
         Uri uri = ContentUris.withAppendedId(
                 MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
                 genreId
@@ -282,7 +283,18 @@ public class TagEditorSong extends AppCompatActivity {
             // Both updates share one try block, so if the song update throws, the genre update is
             // skipped.
             resolver.update(songUri, values, null, null);
-            resolver.update(uri, genreValues, null, null);
+            if (genreId != -1) {
+                resolver.delete(Uri.withAppendedPath(uri, MediaStore.Audio.Genres.Members.CONTENT_DIRECTORY),
+                        MediaStore.Audio.Genres.Members.AUDIO_ID + "=?", new String[]{String.valueOf(songId)});
+            }
+            Cursor genres = resolver.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, PROJECTION,
+                    MediaStore.Audio.Genres.NAME + "=?", new String[]{titles[9]}, null);
+            uri = genres.moveToFirst() ? ContentUris.withAppendedId(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, genres.getLong(1))
+                    : resolver.insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, genreValues);
+            genres.close();
+            ContentValues member = new ContentValues(1);
+            member.put(MediaStore.Audio.Genres.Members.AUDIO_ID, songId);
+            resolver.insert(Uri.withAppendedPath(uri, MediaStore.Audio.Genres.Members.CONTENT_DIRECTORY), member);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -172,4 +172,18 @@ public class TagEditorSongTest {
         assertTrue(ShadowToast.showedToast("Please try again"));
         assertEquals("Amber Lights", libraryTitle(main));
     }
+
+    @Test
+    public void aNewGenreMovesOnlyThisSong() throws Exception {
+        Activity main = Start.launch(null)[1];
+        TestLibrary.play("Amber Lights");
+        TagEditorSong editor = openEditor(main);
+        List<String> edit = fields(editor);
+        edit.set(9, "Blues");
+        save(editor, edit.toArray(new String[0]));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        Ui.settle();
+        Ui.tab(main, 3);
+        assertEquals("Blues | 1  Song, Jazz | 2  Song, Rock | 3  Song", Ui.rows(Ui.page(main)));
+    }
 }
