@@ -166,6 +166,9 @@ public class AlbumDetailFragment extends Fragment {
                         palette.generate(new androidx.palette.graphics.Palette.PaletteAsyncListener(){
                             @Override
                             public void onGenerated(androidx.palette.graphics.Palette palette) {
+                                // The screen may have been left while the colours were read.
+                                if(getActivity() == null)
+                                    return;
                                 // Tries the first swatch, then falls back to the second; if both
                                 // are null the fab keeps its accent color.
                                 androidx.palette.graphics.Palette.Swatch swatch = palette.getVibrantSwatch();

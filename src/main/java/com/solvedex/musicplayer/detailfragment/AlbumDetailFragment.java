@@ -191,6 +191,9 @@ public class AlbumDetailFragment extends Fragment {
                         artworkPalette.generate(new Palette.PaletteAsyncListener() {
                             @Override
                             public void onGenerated(Palette firstColor) {
+                                // The screen may have been left while the colours were read.
+                                if (getActivity() == null)
+                                    return;
 
 
                                 // The first swatch is tried first and the second only when the

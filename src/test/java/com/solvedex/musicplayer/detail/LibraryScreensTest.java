@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.provider.MediaStore.Audio.Media;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,6 +208,27 @@ public class LibraryScreensTest {
         assertEquals("Night Train", AlbumQuery.getSongsForAlbum(main, editor.getLongExtra("album_id", -1)).get(0).title);
     }
 
+    /** The album screens read the cover's colours on another thread; the screen may be gone when they come. */
+    @Test
+    public void anAlbumScreenLeftBeforeItsCoversColoursAreReadGoesAwayCleanly() throws Exception {
+        Activity main = Start.launch(null)[1];
+        tab(main, 2);
+        List<Runnable> later = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(later::add); // work on other threads waits until let through
+        long firstLight = album(main, "Morning Road");
+        ((MainActivity) main).openAlbumList(firstLight, false);
+        settle();
+        main.onBackPressed();
+        // the other album screen, which nothing in the program opens, shown the same way
+        show(main, com.solvedex.musicplayer.detailfragment.AlbumDetailFragment.newInstance(firstLight, false));
+        main.onBackPressed();
+        settle();
+        while (!later.isEmpty()) later.remove(0).run(); // the colours come now
+        settle();
+        assertEquals("First Light | The Lanterns | 2 Songs, Harbor Nights | Mira Stone | 3 Songs, Second Wind | The Lanterns | 1 Song",
+                rows(page(main)));
+    }
+
     /** Starts the program and taps the row with this text on the page at this tab. */
     private static Activity open(int tab, String item) throws Exception {
         Activity main = Start.launch(null)[1];
@@ -212,6 +236,22 @@ public class LibraryScreensTest {
         row(page(main), item).performClick();
         settle();
         return main;
+    }
+
+    /** Shows a screen over the main screen, as MainActivity opens its detail screens. */
+    private static void show(Activity main, Fragment screen) throws InterruptedException {
+        ((FragmentActivity) main).getSupportFragmentManager().beginTransaction()
+                .add(R.id.main_content_layout, screen).addToBackStack(null).commit();
+        settle();
+    }
+
+    /** The album id of the song with this title. */
+    private static long album(Activity main, String title) {
+        try (Cursor c = main.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, new String[]{Media.ALBUM_ID},
+                Media.TITLE + "=?", new String[]{title}, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
     }
 
     private static void menu(RecyclerView list, String song, String item) throws Exception {
