@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.MediaStore.Audio.Genres;
 import android.provider.MediaStore.Audio.Media;
 import android.view.View;
 
@@ -229,6 +230,17 @@ public class LibraryScreensTest {
                 rows(page(main)));
     }
 
+    /** The other genre screen, which nothing in the program opens, shown as MainActivity shows the first. */
+    @Test
+    public void aSecondGenreScreenShowsItsOwnSongs() throws Exception {
+        Activity main = Start.launch(null)[1];
+        for (String genre : new String[]{"Rock", "Jazz"}) {
+            show(main, com.solvedex.musicplayer.detailfragment.GenreDetailFragment.newInstance(genre(main, genre), genre));
+        }
+        assertEquals("0:06 | Amber Lights | Mira Stone, 0:05 | Blue Harbor | Mira Stone, 0:01 | Slow Tide | Mira Stone",
+                rows(list(detail(main))));
+    }
+
     /** Starts the program and taps the row with this text on the page at this tab. */
     private static Activity open(int tab, String item) throws Exception {
         Activity main = Start.launch(null)[1];
@@ -249,6 +261,14 @@ public class LibraryScreensTest {
     private static long album(Activity main, String title) {
         try (Cursor c = main.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, new String[]{Media.ALBUM_ID},
                 Media.TITLE + "=?", new String[]{title}, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    private static long genre(Activity main, String name) {
+        try (Cursor c = main.getContentResolver().query(Genres.EXTERNAL_CONTENT_URI, new String[]{Genres._ID},
+                Genres.NAME + "=?", new String[]{name}, null)) {
             c.moveToFirst();
             return c.getLong(0);
         }
