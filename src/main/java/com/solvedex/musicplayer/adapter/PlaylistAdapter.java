@@ -122,7 +122,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // The position is read at click time. A row no longer in the adapter gives -1, and get
-            // then throws IndexOutOfBoundsException.
+            // would then throw IndexOutOfBoundsException, so such a tap does nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             openPlaylist(playlists.get(getAdapterPosition()).getId(),
                     playlists.get(getAdapterPosition()).getName(),
                     playlists.get(getAdapterPosition()).getSongCount());

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.mp3music.music.player.R;
@@ -24,6 +25,7 @@ import com.solvedex.musicplayer.TestLibrary;
 import com.solvedex.musicplayer.activity.MainActivity;
 import com.solvedex.musicplayer.activity.PlaylistDetailActivity;
 import com.solvedex.musicplayer.activity.TagEditorAlbum;
+import com.solvedex.musicplayer.fragment.PlaylistFragment;
 import com.solvedex.musicplayer.loader.PlaylistLoader;
 import com.solvedex.musicplayer.model.Playlist;
 import com.solvedex.musicplayer.model.Song;
@@ -239,6 +241,21 @@ public class LibraryScreensTest {
         }
         assertEquals("0:06 | Amber Lights | Mira Stone, 0:05 | Blue Harbor | Mira Stone, 0:01 | Slow Tide | Mira Stone",
                 rows(list(detail(main))));
+    }
+
+    @Test
+    public void aPlaylistTappedWhileThePageChangesOpensWithTheNextTap() throws Exception {
+        Activity main = Start.launch(null)[1];
+        MusicPlayerUtils.createPlaylist(main, "Mix");
+        tab(main, 5);
+        ViewPager pager = main.findViewById(R.id.viewpager_main);
+        PlaylistFragment playlists = (PlaylistFragment) pager.getAdapter().instantiateItem(pager, 5);
+        playlists.onPlaylistCreated(MusicPlayerUtils.createPlaylist(main, "Road trip"));
+        row(page(main), "Mix").performClick(); // the rows are not laid out again yet
+        settle();
+        row(page(main), "Mix").performClick();
+        settle();
+        assertTrue(texts(detail(main)), texts(detail(main)).startsWith("Mix"));
     }
 
     /** Starts the program and taps the row with this text on the page at this tab. */
