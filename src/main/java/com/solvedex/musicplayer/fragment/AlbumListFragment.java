@@ -104,7 +104,7 @@ import com.turingtechnologies.materialscrollbar.DragScrollBar;
             // accentIndex must lie inside accentColors, and that entry must be a string parseColor
             // accepts.
             scrollBar.setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
-            scrollBar.setIndicator(new AlphabetIndicator(getContext()), true)
+            scrollBar.setIndicator(new AlphabetIndicator(scrollBar.getContext()), true)
                     .setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
 
             if (getActivity() != null && !loadFlag) {

@@ -107,7 +107,7 @@ import com.turingtechnologies.materialscrollbar.DragScrollBar;
 
 
             scrollBar.setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
-            scrollBar.setIndicator(new AlphabetIndicator(getContext()), true)
+            scrollBar.setIndicator(new AlphabetIndicator(scrollBar.getContext()), true)
                     .setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
         }
 

@@ -47,6 +47,9 @@ public class SongsFragment extends Fragment implements LoadListener, INameableAd
      * load also builds a new scroll bar.
      */
     private void setupScrollBar() {
+        // A load that ends after the fragment has left has no activity to build the bar with.
+        if (getActivity() == null)
+            return;
         recyclerView.setAdapter(adapter);
         scrollBar = new DragScrollBar(getActivity(), recyclerView, true);
         scrollBar.setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));

@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mp3music.music.player.R;
@@ -37,9 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The main screen: its pages, the shuffle button, the fast-scroll bar, sorting and the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +193,22 @@ public class MainScreenTest {
         open(main);
         pick("Smart play");
         assertTrue(shown(), shown().startsWith(main.getString(R.string.str_character_no_music_found)));
+    }
+
+    /** A page's list is read on another thread; the main screen may have closed when it comes. */
+    @Test
+    public void pagesStillLoadingWhenTheMainScreenClosesEndCleanly() throws Exception {
+        Activity main = Start.launch(null)[1];
+        List<Runnable> later = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(later::add); // work on other threads waits until let through
+        sort(main, 0, "Duration", "Descending", R.id.song_title);
+        sort(main, 1, "Number of albums", "Descending", R.id.artist_name);
+        sort(main, 2, "Release year", "Descending", R.id.album_title);
+        leave(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        while (!later.isEmpty()) later.remove(0).run(); // the lists come now
+        settle();
     }
 
     /** Picks the sort option of the page at this tab; returns the page's rows' texts of this id. */
