@@ -237,6 +237,8 @@ public class MainFragment extends Fragment {
             }
 
             if (enableTabCount < 5) {
+                // A strip made scrollable for five or more tabs goes back to fixed, as a new one starts.
+                tabLayout.setTabMode(TabLayout.MODE_FIXED);
                 tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
             } else {
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);

@@ -131,4 +131,15 @@ public class SortTabsActivityTest {
         assertEquals("FOLDERS / Folders", pages());
         assertTrue(shownPage().findViewById(R.id.folderlistfrag_recyclerview) != null);
     }
+
+    @Test
+    public void withFewerThanFivePagesLeftTheTabsShareTheStripsWidth() throws Exception {
+        RecyclerView list = openSortTabs();
+        for (int row : new int[]{4, 5}) {
+            list.getChildAt(row).findViewById(R.id.tab_checkbox).performClick();
+        }
+        backToMain();
+        assertEquals("SONGS ARTISTS ALBUMS GENRES / Songs Artists Albums Genres", pages());
+        assertEquals(TabLayout.MODE_FIXED, ((TabLayout) main.findViewById(R.id.tablayout_main)).getTabMode());
+    }
 }
