@@ -252,12 +252,13 @@ public class AlbumAdapter extends RecyclerView.Adapter implements com.turingtech
     @Override
     public Character getCharacterForElement(int position) {
         // The heading is the first character of the title, or ' ' when the title is null. An empty
-        // title is not caught: charAt(0) throws StringIndexOutOfBoundsException.
+        // title, whose charAt(0) throws StringIndexOutOfBoundsException, gives ' ' too.
         char heading = ' ';
         try {
             heading = (albums.get(position)).getTitle().charAt(0);
 
         } catch (NullPointerException ignored) {
+        } catch (StringIndexOutOfBoundsException ignored) {
         }
         try {
             // Every leading digit maps to the single heading '#'.
