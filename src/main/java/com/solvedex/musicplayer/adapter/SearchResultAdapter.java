@@ -356,13 +356,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     // Song playback starts 100 ms after the click, on the looper of the thread
                     // that handled the click.
                     Handler handler = new Handler();
+                    final Song song = (Song) items.get(getAdapterPosition());
                     final Runnable runnable = new Runnable() {
 
                         @Override
                         public void run() {
                             long[] Arr = new long[1];
-                            // The position is read when the runnable runs, not at click time.
-                            Arr[0] = ((Song) items.get(getAdapterPosition())).id;
+                            // Read at click time, so a refresh within the delay can't change it.
+                            Arr[0] = song.id;
                             MusicPlayer.playAll(activity, Arr, 0, -1, 0, false);
                         }
                     };

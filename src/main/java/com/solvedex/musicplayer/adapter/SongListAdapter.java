@@ -219,13 +219,14 @@ public class SongListAdapter extends RecyclerView.Adapter {
             // The Handler binds to the looper of the calling thread, which is the main thread for
             // a click. The run is deferred by 100 ms.
             Handler handler = new Handler();
+            final int tapped = getAdapterPosition();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     long[] id = songIds;
-                    // Read when the runnable runs, not when the row was tapped. It is -1
-                    // (NO_POSITION) if the holder no longer has a bound item.
-                    int position = getAdapterPosition();
+                    // Read when the row was tapped: read here it would be -1 (NO_POSITION) while
+                    // another tap's notifyDataSetChanged is pending.
+                    int position = tapped;
 
                     MusicPlayer.playAll(activity, id, position, sourceId, 2, false);
                     // Rebinds every row so the equalizer moves to the newly playing song.

@@ -253,14 +253,15 @@ public class SongListAdapter2 extends RecyclerView.Adapter
             // that.
             final Handler handler = new Handler();
             Logger.log ("clicked on str_song ");
+            final int tapped = getAdapterPosition();
             handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    // getAdapterPosition is read when the runnable runs, not at the tap. It is -1
-                    // if the row has left the list since then.
+                    // The song is the one at the tap: read here, the position is -1 or another
+                    // row's once the row has left the list or been rebound since then.
                     Logger.log("clicked on str_song str_song id size " + songIds.length  + " adapter position " + getAdapterPosition());
-                    MusicPlayer.playAll(context,songIds,getAdapterPosition(),-1,0, false);
+                    MusicPlayer.playAll(context,songIds,tapped,-1,0, false);
                     Handler h = new Handler();
                     h.postDelayed(new Runnable() {
 
