@@ -140,13 +140,21 @@ public class TagEditorAlbumTest {
         ((TextView) editor.findViewById(R.id.language_tageditoralbum)).setText("nor");
         editor.findViewById(R.id.floatingActionButton).performClick();
         assertTrue(editor.isFinishing());
-        settle();
+        List<String> paths = new ArrayList<>();
         try (Cursor c = tracks(main, "First Light")) {
-            assertEquals(2, c.getCount());
-            while (c.moveToNext()) {
-                Tag tag = AudioFileIO.read(new File(c.getString(0))).getTag();
-                assertEquals(Arrays.asList("Norway", "nor"), Arrays.asList(tag.getFirst(FieldKey.COUNTRY), tag.getFirst(FieldKey.LANGUAGE)));
-            }
+            while (c.moveToNext()) paths.add(c.getString(0));
+        }
+        assertEquals(2, paths.size());
+        // the cover is written into the album's other tracks in the background: read once it is done
+        waitFor(() -> paths.stream().allMatch(path -> countryAndLanguage(path).equals(Arrays.asList("Norway", "nor"))));
+    }
+
+    private static List<String> countryAndLanguage(String path) {
+        try {
+            Tag tag = AudioFileIO.read(new File(path)).getTag();
+            return Arrays.asList(tag.getFirst(FieldKey.COUNTRY), tag.getFirst(FieldKey.LANGUAGE));
+        } catch (Exception partlyWritten) {
+            return Arrays.asList();
         }
     }
 
