@@ -152,8 +152,11 @@ public class SettingsActivityTest {
         // back on the main screen the album grid is in the new colour too
         again.finish();
         returnTo(main);
-        RecyclerView albums = main.findViewById(R.id.albumlistfrag_recyclerview);
-        assertEquals(primary, colour(albums.getChildAt(0).findViewById(R.id.footer)));
+        // the grid is loaded again in the background
+        waitFor(() -> {
+            View first = ((RecyclerView) main.findViewById(R.id.albumlistfrag_recyclerview)).getChildAt(0);
+            return first != null && primary == colour(first.findViewById(R.id.footer));
+        });
     }
 
     @Test
