@@ -20,6 +20,7 @@ import org.jaudiotagger.audio.mp3.MP3File;
 import org.jaudiotagger.audio.mp3.MP3FileWriter;
 import org.jaudiotagger.audio.wav.WavFileReader;
 import org.jaudiotagger.audio.wav.WavFileWriter;
+import org.jaudiotagger.tag.FieldDataInvalidException;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.TagField;
@@ -239,6 +240,19 @@ public class TagWriter  {
         this.updateLanguage = builder.updateLanguage;
     }
 
+    /**
+     * Writes value into the tag's field when update is set, and removes the field instead when the
+     * value is empty.
+     */
+    private static void setOrDelete(Tag tag, FieldKey key, boolean update, String value) throws FieldDataInvalidException {
+        if (!update)
+            return;
+        if (value.isEmpty())
+            tag.deleteField(key);
+        else
+            tag.setField(key, value);
+    }
+
     private void writeMp3Tags() {
         try {
             MP3File mp3File = (MP3File) AudioFileIO.read(new File(filePath));
@@ -344,21 +358,8 @@ public class TagWriter  {
                 }
             }
 
-            if (updateCountry) {
-                if(country.isEmpty()) {
-                    audioTag.deleteField(FieldKey.COUNTRY);
-                } else {
-                    audioTag.setField(FieldKey.COUNTRY, country);
-                }
-            }
-
-            if (updateLanguage) {
-                if(language.isEmpty()) {
-                    audioTag.deleteField(FieldKey.LANGUAGE);
-                } else {
-                    audioTag.setField(FieldKey.LANGUAGE, language);
-                }
-            }
+            setOrDelete(audioTag, FieldKey.COUNTRY, updateCountry, country);
+            setOrDelete(audioTag, FieldKey.LANGUAGE, updateLanguage, language);
 
             // The scanner is built after dbValues is filled and before the cover art step, since
             // the art branches call requestAlbumUpdate or requestValueUpdate on it. With a
@@ -483,26 +484,9 @@ public class TagWriter  {
                 dbValues.put(AudioColumns.COMPOSER, composer);
             }
 
-            if (updateLyrics) {
-                if(lyrics.isEmpty())
-                    flacTag.deleteField(FieldKey.LYRICS);
-                else
-                    flacTag.setField(FieldKey.LYRICS, lyrics);
-            }
-
-            if (updateCountry) {
-                if(country.isEmpty())
-                    flacTag.deleteField(FieldKey.COUNTRY);
-                else
-                    flacTag.setField(FieldKey.COUNTRY, country);
-            }
-
-            if (updateLanguage) {
-                if(language.isEmpty())
-                    flacTag.deleteField(FieldKey.LANGUAGE);
-                else
-                    flacTag.setField(FieldKey.LANGUAGE, language);
-            }
+            setOrDelete(flacTag, FieldKey.LYRICS, updateLyrics, lyrics);
+            setOrDelete(flacTag, FieldKey.COUNTRY, updateCountry, country);
+            setOrDelete(flacTag, FieldKey.LANGUAGE, updateLanguage, language);
 
             MediaFileScanner mediaScanner;
             if (usingDocumentUri) {
@@ -619,26 +603,9 @@ public class TagWriter  {
                 dbValues.put(AudioColumns.COMPOSER, composer);
             }
 
-            if (updateLyrics) {
-                if(lyrics.isEmpty())
-                    wavTag.deleteField(FieldKey.LYRICS);
-                else
-                    wavTag.setField(FieldKey.LYRICS, lyrics);
-            }
-
-            if (updateCountry) {
-                if(country.isEmpty())
-                    wavTag.deleteField(FieldKey.COUNTRY);
-                else
-                    wavTag.setField(FieldKey.COUNTRY, country);
-            }
-
-            if (updateLanguage) {
-                if(language.isEmpty())
-                    wavTag.deleteField(FieldKey.LANGUAGE);
-                else
-                    wavTag.setField(FieldKey.LANGUAGE, language);
-            }
+            setOrDelete(wavTag, FieldKey.LYRICS, updateLyrics, lyrics);
+            setOrDelete(wavTag, FieldKey.COUNTRY, updateCountry, country);
+            setOrDelete(wavTag, FieldKey.LANGUAGE, updateLanguage, language);
 
             MediaFileScanner mediaScanner;
             if (usingDocumentUri) {
@@ -745,26 +712,9 @@ public class TagWriter  {
                 dbValues.put(AudioColumns.COMPOSER, composer);
             }
 
-            if (updateLyrics) {
-                if(lyrics.isEmpty())
-                    audioTag.deleteField(FieldKey.LYRICS);
-                else
-                    audioTag.setField(FieldKey.LYRICS, lyrics);
-            }
-
-            if (updateCountry) {
-                if(country.isEmpty())
-                    audioTag.deleteField(FieldKey.COUNTRY);
-                else
-                    audioTag.setField(FieldKey.COUNTRY, country);
-            }
-
-            if (updateLanguage) {
-                if(language.isEmpty())
-                    audioTag.deleteField(FieldKey.LANGUAGE);
-                else
-                    audioTag.setField(FieldKey.LANGUAGE, language);
-            }
+            setOrDelete(audioTag, FieldKey.LYRICS, updateLyrics, lyrics);
+            setOrDelete(audioTag, FieldKey.COUNTRY, updateCountry, country);
+            setOrDelete(audioTag, FieldKey.LANGUAGE, updateLanguage, language);
 
             MediaFileScanner mediaScanner;
             if (usingDocumentUri) {
@@ -879,26 +829,9 @@ public class TagWriter  {
                 dbValues.put(AudioColumns.COMPOSER, composer);
             }
 
-            if (updateLyrics) {
-                if(lyrics.isEmpty())
-                    wmaTag.deleteField(FieldKey.LYRICS);
-                else
-                    wmaTag.setField(FieldKey.LYRICS, lyrics);
-            }
-
-            if (updateCountry) {
-                if(country.isEmpty())
-                    wmaTag.deleteField(FieldKey.COUNTRY);
-                else
-                    wmaTag.setField(FieldKey.COUNTRY, country);
-            }
-
-            if (updateLanguage) {
-                if(language.isEmpty())
-                    wmaTag.deleteField(FieldKey.LANGUAGE);
-                else
-                    wmaTag.setField(FieldKey.LANGUAGE, language);
-            }
+            setOrDelete(wmaTag, FieldKey.LYRICS, updateLyrics, lyrics);
+            setOrDelete(wmaTag, FieldKey.COUNTRY, updateCountry, country);
+            setOrDelete(wmaTag, FieldKey.LANGUAGE, updateLanguage, language);
 
             MediaFileScanner mediaScanner;
             if (usingDocumentUri) {
