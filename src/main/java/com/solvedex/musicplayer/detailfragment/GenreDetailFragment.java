@@ -81,15 +81,14 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
     }
 
     /**
-     * Does nothing while detached. A loader with id 1 left by another genre's screen is dropped
-     * first, so initLoader makes one for this genre and forceLoad loads it. Any exception is
-     * printed and swallowed.
+     * Does nothing while detached. restartLoader drops a loader with id 1 left by another genre's
+     * screen and makes one for this genre, and forceLoad loads it. Any exception is printed and
+     * swallowed.
      */
     public void loadSongs() {
         if(getActivity() != null) {
                 try {
-                    this.getActivity().getSupportLoaderManager().destroyLoader(1);
-                    this.getActivity().getSupportLoaderManager().initLoader(1, null, this).forceLoad();
+                    this.getActivity().getSupportLoaderManager().restartLoader(1, null, this).forceLoad();
 
                 }catch (Exception e) {
                     e.printStackTrace();
@@ -152,9 +151,8 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
 
         // Every new view starts a load on the activity's loader manager. forceLoad reloads even if
         // the loader already holds data.
-        // A loader with id 1 left by another genre's screen is dropped first, so it is this genre's.
-        getActivity().getSupportLoaderManager().destroyLoader(1);
-        getActivity().getSupportLoaderManager().initLoader(1, null, this).forceLoad();
+        // restartLoader drops a loader with id 1 left by another genre's screen, so it is this genre's.
+        getActivity().getSupportLoaderManager().restartLoader(1, null, this).forceLoad();
         return view;
     }
 
