@@ -88,6 +88,9 @@ public class AudioFileUtils {
         TagWriter tagWriter = tagWriterBuilder.build();
         boolean written = true;
         
+        // Held while the tracks are written, so the cover that a track's scan writes into the
+        // album's other tracks (updateAlbumTagsAsync) waits and reads what the loop wrote.
+        synchronized (AudioFileUtils.class) {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
@@ -102,6 +105,7 @@ public class AudioFileUtils {
             }
             cursor.close();
         }
+        }
         return written;
     }
     
@@ -114,6 +118,8 @@ public class AudioFileUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Waits for an album save still writing its tracks (processAlbumTracks).
+                synchronized (AudioFileUtils.class) {
 
                 ContentResolver contentResolver = context.getContentResolver();
                 // The album's other tracks are selected: the second condition excludes the path
@@ -144,6 +150,7 @@ public class AudioFileUtils {
                         MediaScannerConnection.scanFile(context, scanFiles, null, null);
                     }
                     cursor.close();
+                }
                 }
             }
         }).start();
