@@ -1,4 +1,4 @@
-package com.mikepenz.materialdrawer.e;
+package com.mikepenz.materialdrawer.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -10,21 +10,21 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.mikepenz.materialize.c.b_2;
+import com.mikepenz.materialize.util.UIUtils;
 import com.mikepenz.materialdrawer.g;
 
 /**
  * Some basic utils
  */
 @SuppressLint("InlinedApi")
-public class c_2 {
+public class DrawerUIUtils {
     /**
      * Returns the drawer width, limited to the screen width minus the action bar height
      */
     public static int a(Context ctx) {
         // Caps the width at screen width minus action bar height. For example, a 1080px screen
         // with a 168px bar gives 912px, and the dimension resource is used only if it is smaller.
-        return Math.min(b_2.f(ctx) - b_2.b(ctx), ctx.getResources().getDimensionPixelSize(g.c_2.material_drawer_width));
+        return Math.min(UIUtils.f(ctx) - UIUtils.b(ctx), ctx.getResources().getDimensionPixelSize(g.c_2.material_drawer_width));
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.mikepenz.materialdrawer.d.a;
+package com.mikepenz.materialdrawer.model.interfaces;
 
 import android.content.Context;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.mikepenz.a.p;
  * T is the concrete item type, so setters such as b(boolean) can return the item itself for
  * chaining.
  */
-public interface a_2<T, VH extends RecyclerView.v> extends g<T, a_2>, l<T, VH>, p<a_2, a_2> {
+public interface IDrawerItem<T, VH extends RecyclerView.v> extends g<T, IDrawerItem>, l<T, VH>, p<IDrawerItem, IDrawerItem> {
     public View a(Context ctx, ViewGroup parent);
 
     public int j();

@@ -1,16 +1,16 @@
-package com.mikepenz.materialize.b;
+package com.mikepenz.materialize.holder;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 
-import com.mikepenz.materialize.c.b_2;
+import com.mikepenz.materialize.util.UIUtils;
 
 /**
  * a simple color holder to persist the actual colors for our items
  */
-public class a_2 {
+public class ColorHolder {
     /**
      * 0 means no color value and -1 means no color resource, so a transparent value of 0 cannot be
      * held and counts as unset.
@@ -21,15 +21,15 @@ public class a_2 {
     /**
      * With a null holder, the theme attribute is used, then the fallback resource.
      */
-    public static int a(a_2 colorHolder, Context ctx, int attr, int fallback) {
+    public static int a(ColorHolder colorHolder, Context ctx, int attr, int fallback) {
         if (colorHolder == null) {
-            return b_2.a(ctx, attr, fallback);
+            return UIUtils.a(ctx, attr, fallback);
         } else {
             return colorHolder.a(ctx, attr, fallback);
         }
     }
 
-    public static void a(a_2 colorHolder, Context ctx, GradientDrawable drawable) {
+    public static void a(ColorHolder colorHolder, Context ctx, GradientDrawable drawable) {
         // apply the held color to the background, or clear it if there is no holder
         if (colorHolder != null && drawable != null) {
             colorHolder.a(ctx, drawable);
@@ -39,7 +39,7 @@ public class a_2 {
         }
     }
 
-    public static void a(a_2 colorHolder, TextView tv, ColorStateList textColor) {
+    public static void a(ColorHolder colorHolder, TextView tv, ColorStateList textColor) {
         // apply the held text color, or the given state list if there is no holder
         if (colorHolder != null && tv != null) {
             colorHolder.a(tv, textColor);
@@ -73,7 +73,7 @@ public class a_2 {
         int color = a(ctx);
         // A held color of 0 is treated as missing and falls through to the theme.
         if (color == 0) {
-            return b_2.a(ctx, attr, fallback);
+            return UIUtils.a(ctx, attr, fallback);
         } else {
 
             return color;

@@ -1,11 +1,11 @@
-package com.mikepenz.materialdrawer.d.a;
+package com.mikepenz.materialdrawer.model.interfaces;
 
 import com.mikepenz.a.j;
 
 /**
  * Implementers must supply three holder getters and the boolean g.
  */
-public interface b_2<T> extends j<T> {
+public interface IProfile<T> extends j<T> {
     public com.mikepenz.materialdrawer.a.e n();
 
     public com.mikepenz.materialdrawer.a.e o();

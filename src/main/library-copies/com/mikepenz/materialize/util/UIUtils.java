@@ -1,4 +1,4 @@
-package com.mikepenz.materialize.c;
+package com.mikepenz.materialize.util;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -23,7 +23,7 @@ import androidx.core.g.w;
 import com.mikepenz.materialize.c_2;
 
 @SuppressLint("InlinedApi")
-public class b_2 {
+public class UIUtils {
 
     /**
      * converts a dp value to px

@@ -1,0 +1,7 @@
+package com.mikepenz.materialdrawer.model.interfaces;
+
+/**
+ * Marker interface.
+ */
+public interface Nameable<T> {
+}
