@@ -15,34 +15,34 @@ public class ColorHolder {
      * 0 means no color value and -1 means no color resource, so a transparent value of 0 cannot be
      * held and counts as unset.
      */
-    private int a = 0;
-    private int b = -1;
+    private int mColorInt = 0;
+    private int mColorRes = -1;
 
     /**
      * With a null holder, the theme attribute is used, then the fallback resource.
      */
-    public static int a(ColorHolder colorHolder, Context ctx, int attr, int fallback) {
+    public static int color(ColorHolder colorHolder, Context ctx, int attr, int fallback) {
         if (colorHolder == null) {
-            return UIUtils.a(ctx, attr, fallback);
+            return UIUtils.getThemeColorFromAttrOrRes(ctx, attr, fallback);
         } else {
-            return colorHolder.a(ctx, attr, fallback);
+            return colorHolder.color(ctx, attr, fallback);
         }
     }
 
-    public static void a(ColorHolder colorHolder, Context ctx, GradientDrawable drawable) {
+    public static void applyToOrTransparent(ColorHolder colorHolder, Context ctx, GradientDrawable drawable) {
         // apply the held color to the background, or clear it if there is no holder
         if (colorHolder != null && drawable != null) {
-            colorHolder.a(ctx, drawable);
+            colorHolder.applyTo(ctx, drawable);
         } else if (drawable != null) {
             // Resets to transparent, so a reused drawable does not keep a color set earlier.
             drawable.setColor(0);
         }
     }
 
-    public static void a(ColorHolder colorHolder, TextView tv, ColorStateList textColor) {
+    public static void applyToOr(ColorHolder colorHolder, TextView tv, ColorStateList textColor) {
         // apply the held text color, or the given state list if there is no holder
         if (colorHolder != null && tv != null) {
-            colorHolder.a(tv, textColor);
+            colorHolder.applyToOr(tv, textColor);
         } else if (tv != null) {
             tv.setTextColor(textColor);
         }
@@ -53,13 +53,13 @@ public class ColorHolder {
      *
      * @return the color
      */
-    public int a(Context ctx) {
-        // Resolves the resource once and keeps it in a. If the resource itself is 0, the lookup
+    public int color(Context ctx) {
+        // Resolves the resource once and keeps it in mColorInt. If the resource itself is 0, the lookup
         // repeats on each call.
-        if (a == 0 && b != -1) {
-            a = androidx.core.content.a_2.c(ctx, b);
+        if (mColorInt == 0 && mColorRes != -1) {
+            mColorInt = androidx.core.content.ContextCompat.getColor(ctx, mColorRes);
         }
-        return a;
+        return mColorInt;
     }
 
     /**
@@ -69,11 +69,11 @@ public class ColorHolder {
      * @param fallback the default color to use
      * @return the color
      */
-    public int a(Context ctx, int attr, int fallback) {
-        int color = a(ctx);
+    public int color(Context ctx, int attr, int fallback) {
+        int color = color(ctx);
         // A held color of 0 is treated as missing and falls through to the theme.
         if (color == 0) {
-            return UIUtils.a(ctx, attr, fallback);
+            return UIUtils.getThemeColorFromAttrOrRes(ctx, attr, fallback);
         } else {
 
             return color;
@@ -85,13 +85,13 @@ public class ColorHolder {
      *
      * @param background the Drawable on which the color should be applied
      */
-    public void a(Context ctx, GradientDrawable background) {
+    public void applyTo(Context ctx, GradientDrawable background) {
         // The value takes precedence over the resource. With neither, the background keeps
         // whatever color it already had.
-        if (a != 0) {
-            background.setColor(a);
-        } else if (b != -1) {
-            background.setColor(androidx.core.content.a_2.c(ctx, b));
+        if (mColorInt != 0) {
+            background.setColor(mColorInt);
+        } else if (mColorRes != -1) {
+            background.setColor(androidx.core.content.ContextCompat.getColor(ctx, mColorRes));
         } else {
             //Do nothing
         }
@@ -100,13 +100,13 @@ public class ColorHolder {
     /**
      * set the text color
      */
-    public void a(TextView textView, ColorStateList textColorStateList) {
+    public void applyToOr(TextView textView, ColorStateList textColorStateList) {
         // Priority is value, then resource, then the state list. A fixed color replaces
         // state-dependent text color.
-        if (a != 0) {
-            textView.setTextColor(a);
-        } else if (b != -1) {
-            textView.setTextColor(androidx.core.content.a_2.c(textView.getContext(), b));
+        if (mColorInt != 0) {
+            textView.setTextColor(mColorInt);
+        } else if (mColorRes != -1) {
+            textView.setTextColor(androidx.core.content.ContextCompat.getColor(textView.getContext(), mColorRes));
         } else if (textColorStateList != null) {
             textView.setTextColor(textColorStateList);
         } else {
@@ -117,8 +117,8 @@ public class ColorHolder {
     /**
      * @param colorValue sets a color
      */
-    public void b(int colorValue) {
+    public void setColorInt(int colorValue) {
         // Passing 0 clears the value, so the resource, if set, applies again.
-        this.a = colorValue;
+        this.mColorInt = colorValue;
     }
 }

@@ -17,10 +17,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.core.content.a.f;
-import androidx.core.g.w;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
 
-import com.mikepenz.materialize.c_2;
+import com.mikepenz.materialize.R;
 
 @SuppressLint("InlinedApi")
 public class UIUtils {
@@ -28,13 +28,13 @@ public class UIUtils {
     /**
      * converts a dp value to px
      */
-    public static float a(float dp, Context ctx) {
+    public static float convertDpToPixel(float dp, Context ctx) {
         DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
         // Not rounded. For example, densityDpi 480 gives a factor of 3, so 16dp becomes 48.0px.
         return dp * (metrics.densityDpi / 160f);
     }
 
-    public static int a(Context context) {
+    public static int getNavigationBarHeight(Context context) {
         Resources resources = context.getResources();
         int orientation = context.getResources().getConfiguration().orientation;
         // The system dimension is looked up by name and depends on the current orientation.
@@ -47,7 +47,7 @@ public class UIUtils {
         return 0;
     }
 
-    public static int a(Context ctx, int attr) {
+    public static int getThemeColor(Context ctx, int attr) {
         TypedValue tv = new TypedValue();
         // Returns the raw data of the resolved value, or 0 when the attribute is not in the theme.
         if (ctx.getTheme().resolveAttribute(attr, tv, true)) {
@@ -56,18 +56,18 @@ public class UIUtils {
         return 0;
     }
 
-    public static int a(Context ctx, int attr, int fallback) {
-        int color = a(ctx, attr);
+    public static int getThemeColorFromAttrOrRes(Context ctx, int attr, int fallback) {
+        int color = getThemeColor(ctx, attr);
         // An attribute that resolves to 0 counts as missing. fallback is a color resource id
         // resolved against the theme.
-        return color == 0 ? f.b(ctx.getResources(), fallback, ctx.getTheme()) : color;
+        return color == 0 ? ResourcesCompat.getColor(ctx.getResources(), fallback, ctx.getTheme()) : color;
     }
 
     /**
      * Returns 0 when tool_bar_top_padding is 0 and includeActionBar is false. Otherwise it returns
      * the system status bar height, or that dimension when the system value is missing.
      */
-    public static int a(Context ctx, boolean includeActionBar) {
+    public static int getStatusBarHeight(Context ctx, boolean includeActionBar) {
         int heightKitKat = 0;
         int resourceId = ctx.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
@@ -75,7 +75,7 @@ public class UIUtils {
         }
 
         //if this option is not set we just return 0 as the statusbar height
-        if (ctx.getResources().getDimensionPixelSize(c_2.c_3.tool_bar_top_padding) == 0 && !includeActionBar) {
+        if (ctx.getResources().getDimensionPixelSize(R.dimen.tool_bar_top_padding) == 0 && !includeActionBar) {
             return 0;
         }
 
@@ -83,33 +83,33 @@ public class UIUtils {
         if (heightKitKat != 0) {
             return heightKitKat;
         } else {
-            return ctx.getResources().getDimensionPixelSize(c_2.c_3.tool_bar_top_padding);
+            return ctx.getResources().getDimensionPixelSize(R.dimen.tool_bar_top_padding);
         }
     }
 
-    public static int c(Context ctx) {
-        return a(ctx, false);
+    public static int getStatusBarHeight(Context ctx) {
+        return getStatusBarHeight(ctx, false);
     }
 
-    public static int d(Context ctx) {
+    public static int getSelectableBackgroundRes(Context ctx) {
         TypedValue outValue = new TypedValue();
         // The resolve result is ignored, so resourceId stays 0 if the attribute is absent.
-        ctx.getTheme().resolveAttribute(c_2.a_2.selectableItemBackground, outValue, true);
+        ctx.getTheme().resolveAttribute(R.attr.selectableItemBackground, outValue, true);
         return outValue.resourceId;
     }
 
-    public static Drawable e(Context ctx) {
-        return androidx.core.content.a_2.a(ctx, d(ctx));
+    public static Drawable getSelectableBackground(Context ctx) {
+        return androidx.core.content.ContextCompat.getDrawable(ctx, getSelectableBackgroundRes(ctx));
     }
 
-    public static StateListDrawable a(Context ctx, int color, boolean animated) {
+    public static StateListDrawable getSelectableBackground(Context ctx, int color, boolean animated) {
         StateListDrawable statesDrawable = new StateListDrawable();
 
         ColorDrawable defaultColor = new ColorDrawable(color);
         // The selected state must be added before WILD_CARD, because StateListDrawable uses the
         // first match and WILD_CARD matches every state.
         statesDrawable.addState(new int[]{android.R.attr.state_selected}, defaultColor);
-        statesDrawable.addState(StateSet.WILD_CARD, e(ctx));
+        statesDrawable.addState(StateSet.WILD_CARD, getSelectableBackground(ctx));
 
         if (animated) {
             // The same platform short animation duration is used for both fade in and fade out.
@@ -121,7 +121,7 @@ public class UIUtils {
         return statesDrawable;
     }
 
-    public static StateListDrawable a(Drawable defaultDrawable, Drawable selectedDrawable) {
+    public static StateListDrawable getIconStateList(Drawable defaultDrawable, Drawable selectedDrawable) {
         StateListDrawable statesDrawable = new StateListDrawable();
 
         // Same ordering rule: a wildcard added first would hide the selected drawable.
@@ -132,7 +132,7 @@ public class UIUtils {
     }
 
 
-    public static void a(Activity activity, final int bits, boolean on) {
+    public static void setFlag(Activity activity, final int bits, boolean on) {
         Window win = activity.getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
         if (on) {
@@ -145,33 +145,33 @@ public class UIUtils {
         win.setAttributes(winParams);
     }
 
-    public static void a(Activity activity, boolean on) {
+    public static void setTranslucentStatusFlag(Activity activity, boolean on) {
         // Does nothing below KitKat.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            a(activity, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, on);
+            setFlag(activity, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, on);
         }
     }
 
-    public static void a(View v, int resid) {
-        w.a(v, androidx.core.content.a_2.a(v.getContext(), resid));
+    public static void setBackground(View v, int resid) {
+        ViewCompat.setBackground(v, androidx.core.content.ContextCompat.getDrawable(v.getContext(), resid));
     }
 
     @Deprecated
     @SuppressLint("NewApi")
-    public static void a(View view, Drawable drawable) {
-        w.a(view, drawable);
+    public static void setBackground(View view, Drawable drawable) {
+        ViewCompat.setBackground(view, drawable);
     }
 
-    public static int b(Context ctx) {
+    public static int getActionBarHeight(Context ctx) {
         // 0 means the theme lacks the attribute, so the default dimension is used.
-        int height = b(ctx, c_2.a_2.actionBarSize);
+        int height = getThemeAttributeDimensionSize(ctx, R.attr.actionBarSize);
         if (height == 0) {
-            height = ctx.getResources().getDimensionPixelSize(c_2.c_3.abc_action_bar_default_height_material);
+            height = ctx.getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
         }
         return height;
     }
 
-    public static int b(Context ctx, int resId) {
+    public static int getThemeAttributeDimensionSize(Context ctx, int resId) {
         TypedArray typedArray = null;
         try {
             // finally recycles the TypedArray even if reading the dimension throws.
@@ -184,7 +184,7 @@ public class UIUtils {
         }
     }
 
-    public static int f(Context ctx) {
+    public static int getScreenWidth(Context ctx) {
         // Width in pixels for the current orientation.
         return ctx.getResources().getDisplayMetrics().widthPixels;
     }
@@ -192,9 +192,9 @@ public class UIUtils {
     /**
      * this only has an impact on android 4.4 devices and above
      */
-    public static void b(Activity activity, boolean on) {
+    public static void setTranslucentNavigationFlag(Activity activity, boolean on) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            a(activity, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, on);
+            setFlag(activity, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, on);
         }
     }
 }

@@ -6,27 +6,27 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mikepenz.a.g;
-import com.mikepenz.a.l;
-import com.mikepenz.a.p;
+import com.mikepenz.fastadapter.IExpandable;
+import com.mikepenz.fastadapter.IItem;
+import com.mikepenz.fastadapter.ISubItem;
 
 /**
- * T is the concrete item type, so setters such as b(boolean) can return the item itself for
+ * T is the concrete item type, so setters such as withSelectable(boolean) can return the item itself for
  * chaining.
  */
-public interface IDrawerItem<T, VH extends RecyclerView.v> extends g<T, IDrawerItem>, l<T, VH>, p<IDrawerItem, IDrawerItem> {
-    public View a(Context ctx, ViewGroup parent);
+public interface IDrawerItem<T, VH extends RecyclerView.ViewHolder> extends IExpandable<T, IDrawerItem>, IItem<T, VH>, ISubItem<IDrawerItem, IDrawerItem> {
+    public View generateView(Context ctx, ViewGroup parent);
 
     public int j();
 
     @Override
-    public T b(boolean selectable);
+    public T withSelectable(boolean selectable);
 
     @Override
     public boolean f();
 
     @Override
-    public boolean g();
+    public boolean isSelectable();
 
     @Override
     public boolean e();

@@ -1,16 +1,16 @@
 package com.mikepenz.materialdrawer.model.interfaces;
 
-import com.mikepenz.a.j;
+import com.mikepenz.fastadapter.IIdentifyable;
 
 /**
- * Implementers must supply three holder getters and the boolean g.
+ * Implementers must supply three holder getters and the boolean isSelectable.
  */
-public interface IProfile<T> extends j<T> {
-    public com.mikepenz.materialdrawer.a.e n();
+public interface IProfile<T> extends IIdentifyable<T> {
+    public com.mikepenz.materialdrawer.holder.StringHolder getName();
 
-    public com.mikepenz.materialdrawer.a.e o();
+    public com.mikepenz.materialdrawer.holder.StringHolder getEmail();
 
-    public com.mikepenz.materialdrawer.a.d_2 p();
+    public com.mikepenz.materialdrawer.holder.ImageHolder getIcon();
 
-    public boolean g();
+    public boolean isSelectable();
 }
