@@ -23,18 +23,18 @@ import java.util.List;
 import java.util.Map;
 
 public class PlayHistoryCache {
-    public static boolean useFallback;
-    public static boolean forceRefresh;
+    public static boolean weatherAvailable;
+    public static boolean weatherLoading;
     public static boolean debugMode;
     private static PlayHistoryCache instance;
 
     private String icon;
-    private double longitude;
-    private double temperature;
+    private double pressure;
+    private double humidity;
     private String cityName;
-    private double latitude;
+    private double temperature;
     private String weatherCode = null;
-    private String secondaryIcon = null;
+    private String description = null;
 
 
     private HashMap<Song, Integer> cacheNow;
@@ -131,16 +131,16 @@ public class PlayHistoryCache {
      * Passing null throws NullPointerException when unboxing into the primitive field; the same
      * holds for the other Double setters.
      */
-    public void setLatitude(Double latitude) {
-        this.latitude = latitude;
+    public void setTemperature(Double temperature) {
+        this.temperature = temperature;
     }
 
     public void setIcon(String icon) {
         this.icon = icon;
     }
 
-    public void setUseFallback(boolean value) {
-        useFallback = value;
+    public void setWeatherAvailable(boolean value) {
+        weatherAvailable = value;
     }
 
     /**
@@ -305,16 +305,16 @@ public class PlayHistoryCache {
         return icon;
     }
 
-    public void setLongitude(Double longitude) {
-        this.longitude = longitude;
+    public void setPressure(Double pressure) {
+        this.pressure = pressure;
     }
 
     public void setWeatherCode(String weather_code) {
         this.weatherCode = weather_code;
     }
 
-    public Double getLatitude() {
-        return latitude;
+    public Double getTemperature() {
+        return temperature;
     }
 
     public long[] getPlayedTrackIds(Context context, boolean toggleSortOrder) {
@@ -322,13 +322,13 @@ public class PlayHistoryCache {
 
         if (!toggleSortOrder) {
             String timeIcon = getIconResourceName(currentTimeSlot());
-            // When useFallback is on and the code maps to no slot, the null name fails inside
+            // When weatherAvailable is on and the code maps to no slot, the null name fails inside
             // readHistory, which returns null, so only the time file contributes.
-            String weatherIcon = useFallback ? getIconResourceName(mapWeatherCode(weatherCode)) : null;
+            String weatherIcon = weatherAvailable ? getIconResourceName(mapWeatherCode(weatherCode)) : null;
             cacheNow = null;
             cacheFallback = null;
 
-            if (useFallback) {
+            if (weatherAvailable) {
                 cacheFallback = readHistory(context, weatherIcon);
             }
             if (timeIcon != null) {
@@ -395,16 +395,16 @@ public class PlayHistoryCache {
         return result;
     }
 
-    public String getSecondaryIcon() {
-        return secondaryIcon;
+    public String getDescription() {
+        return description;
     }
 
-    public void setTemperature(Double temperature) {
-        this.temperature = temperature;
+    public void setHumidity(Double humidity) {
+        this.humidity = humidity;
     }
 
-    public void setSecondaryIcon(String secondaryIcon) {
-        this.secondaryIcon = secondaryIcon;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
 
@@ -412,12 +412,12 @@ public class PlayHistoryCache {
         this.cityName = city_name;
     }
 
-    public Double getLongitude() {
-        return longitude;
+    public Double getPressure() {
+        return pressure;
     }
 
-    public Double getTemperature() {
-        return temperature;
+    public Double getHumidity() {
+        return humidity;
     }
 
     public String getCityName() {

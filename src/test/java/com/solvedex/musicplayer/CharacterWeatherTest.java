@@ -49,8 +49,8 @@ public class CharacterWeatherTest {
 
     @Before
     public void freshProcess() {
-        PlayHistoryCache.forceRefresh = false; // no weather request in flight, as in a new process
-        PlayHistoryCache.useFallback = false;
+        PlayHistoryCache.weatherLoading = false; // no weather request in flight, as in a new process
+        PlayHistoryCache.weatherAvailable = false;
     }
 
     @After
@@ -145,7 +145,7 @@ public class CharacterWeatherTest {
     public void theWeatherIsFetchedOnEachResumeAndTheIconShowsTheCondition() throws Exception {
         Activity main = launchHavingChosen("Oslo", "NO"); // the weather server is down at first
         ImageView icon = main.findViewById(R.id.icon_weather);
-        waitFor(() -> !PlayHistoryCache.forceRefresh);
+        waitFor(() -> !PlayHistoryCache.weatherLoading);
         main.findViewById(R.id.album_art_circular).performLongClick();
         assertEquals("Network error", text(main.findViewById(R.id.tv_pressure)));
         Start.idle(7000);
@@ -199,7 +199,7 @@ public class CharacterWeatherTest {
     private static void leaveAndComeBack(Activity main) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        while (!PlayHistoryCache.forceRefresh) shadowOf(Looper.getMainLooper()).runOneTask();
+        while (!PlayHistoryCache.weatherLoading) shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
     private static List<String> panel(Activity main, int visibility) {

@@ -428,25 +428,25 @@ public class MainActivity extends BaseActivity
         fadeOut(albumArtCircular);
         pressureText.setVisibility(View.GONE);
         if (AppSettings.weatherInfo) {
-            // useFallback is true only when the last WeatherTask parsed a description. The cache
-            // getters hold what WeatherTask stored under them: getLatitude is the temperature in
-            // °F, getLongitude the pressure, and getTemperature the humidity.
-            if (PlayHistoryCache.useFallback) {
-                weatherDescription.setText(PlayHistoryCache.getInstance().getSecondaryIcon());
+            // weatherAvailable is true only when the last WeatherTask parsed a description. The cache
+            // getters hold what WeatherTask stored under them: getTemperature is the temperature in
+            // °F, getPressure the pressure, and getHumidity the humidity.
+            if (PlayHistoryCache.weatherAvailable) {
+                weatherDescription.setText(PlayHistoryCache.getInstance().getDescription());
                 temperatureText.setText(getString(R.string.str_temparature)
-                        + PlayHistoryCache.getInstance().getLatitude() + "°F / "
-                        + formatCelsius(PlayHistoryCache.getInstance().getLatitude()) + "°C");
+                        + PlayHistoryCache.getInstance().getTemperature() + "°F / "
+                        + formatCelsius(PlayHistoryCache.getInstance().getTemperature()) + "°C");
                 pressureText.setText(getString(R.string.str_pressure)
-                        + PlayHistoryCache.getInstance().getLongitude() + " hpa");
+                        + PlayHistoryCache.getInstance().getPressure() + " hpa");
                 humidityText.setText(
-                        getString(R.string.str_humidity) + PlayHistoryCache.getInstance().getTemperature()
+                        getString(R.string.str_humidity) + PlayHistoryCache.getInstance().getHumidity()
                                 + " %");
                 cityNameText.setText(PlayHistoryCache.getInstance().getCityName());
             } else {
-                // With no usable reading, forceRefresh tells a fetch still in flight apart from
+                // With no usable reading, weatherLoading tells a fetch still in flight apart from
                 // one that finished without data.
                 pressureText.setText(
-                        PlayHistoryCache.forceRefresh ? R.string.str_weather_downloading
+                        PlayHistoryCache.weatherLoading ? R.string.str_weather_downloading
                                 : R.string.str_network_error);
             }
         } else {
@@ -1566,14 +1566,14 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * forceRefresh also works as an in-flight flag. It is set when a fetch starts and cleared in
+     * weatherLoading also works as an in-flight flag. It is set when a fetch starts and cleared in
      * WeatherTask.onPostExecute, so only one fetch runs at a time. Nothing is fetched until a city
      * has been chosen.
      */
     public void loadWeather() {
-        if (AppSettings.weatherInfo && !PlayHistoryCache.forceRefresh) {
+        if (AppSettings.weatherInfo && !PlayHistoryCache.weatherLoading) {
             new WeatherTask().execute();
-            PlayHistoryCache.forceRefresh = true;
+            PlayHistoryCache.weatherLoading = true;
         }
     }
 
@@ -2498,24 +2498,24 @@ public class MainActivity extends BaseActivity
                     cityName = json.getString("name");
                     icon = jsonArray.getJSONObject(0).getString("icon");
                     PlayHistoryCache.getInstance().setWeatherCode(firstIcon);
-                    PlayHistoryCache.getInstance().setSecondaryIcon(secondaryIcon);
-                    PlayHistoryCache.getInstance().setLatitude(latitude);
-                    PlayHistoryCache.getInstance().setLongitude(longitude);
-                    PlayHistoryCache.getInstance().setTemperature(temparature);
+                    PlayHistoryCache.getInstance().setDescription(secondaryIcon);
+                    PlayHistoryCache.getInstance().setTemperature(latitude);
+                    PlayHistoryCache.getInstance().setPressure(longitude);
+                    PlayHistoryCache.getInstance().setHumidity(temparature);
                     PlayHistoryCache.getInstance().setCityName(cityName);
                     PlayHistoryCache.getInstance().setIcon(icon);
                     updateWeatherIcon();
                 } catch (JSONException e) {
                 }
             }
-            // useFallback depends only on whether a description was read.
+            // weatherAvailable depends only on whether a description was read.
             if (secondaryIcon == null) {
-                PlayHistoryCache.getInstance().setUseFallback(false);
+                PlayHistoryCache.getInstance().setWeatherAvailable(false);
             } else {
-                PlayHistoryCache.getInstance().setUseFallback(true);
+                PlayHistoryCache.getInstance().setWeatherAvailable(true);
             }
             // Clears the in-flight flag set by loadWeather, on success or failure.
-            PlayHistoryCache.forceRefresh = false;
+            PlayHistoryCache.weatherLoading = false;
         }
     }
 

@@ -41,7 +41,7 @@ public class SettingsActivity extends AppCompatActivity implements OnDismissList
 
     @Override
     public void onDismiss() {
-        PlayHistoryCache.forceRefresh = false;
+        PlayHistoryCache.weatherLoading = false;
     }
 
     @Override
