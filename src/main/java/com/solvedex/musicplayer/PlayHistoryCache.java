@@ -151,7 +151,7 @@ public class PlayHistoryCache {
         favorites = readHistory(context, "file_fav");
         albumId = MusicPlayer.getAlbumId();
         artist = MusicPlayer.getArtistName();
-        trackId = MusicPlayer.getTrackId();
+        trackId = MusicPlayer.getArtistId();
         album = MusicPlayer.getAlbumName();
         duration = MusicPlayer.getDuration();
         playlistId = MusicPlayer.getCurrentAudioId();
@@ -214,7 +214,7 @@ public class PlayHistoryCache {
     public void recordPlay(Context context, boolean isFavorite) {
         albumId = MusicPlayer.getAlbumId();
         artist = MusicPlayer.getArtistName();
-        trackId = MusicPlayer.getTrackId();
+        trackId = MusicPlayer.getArtistId();
         album = MusicPlayer.getAlbumName();
         duration = MusicPlayer.getDuration();
         playlistId = MusicPlayer.getCurrentAudioId();

@@ -234,7 +234,7 @@ public class MusicPlayer {
     }
 
     /** The current song's artist id. */
-    public static long getTrackId() {
+    public static long getArtistId() {
         return getCurrentTrack() != null ? getCurrentTrack().artistId : -1;
     }
 
