@@ -37,12 +37,12 @@ public class PlayHistoryCache {
     private String description = null;
 
 
-    private HashMap<Song, Integer> cacheNow;
-    private HashMap<Song, Integer> cacheFallback;
+    private HashMap<Song, Integer> timeHistory;
+    private HashMap<Song, Integer> weatherHistory;
     private int initialCount;
-    public long playlistId, albumId, trackId, duration;
+    public long songId, albumId, artistId, duration;
     public String title, album, artist;
-    public int rating;
+    public int trackNumber;
     private HashMap<Song, Integer> favorites = null;
 
     private String prefix = "";
@@ -61,7 +61,7 @@ public class PlayHistoryCache {
      * Slot names double as file names under getFilesDir: 0..3 are weather history files, 4..9
      * time-of-day ones. An unknown slot such as -1 gives null.
      */
-    private String getIconResourceName(int index) {
+    private String getHistoryFileName(int index) {
         switch (index) {
             case 0: return "weather_0";
             case 1: return "weather_1";
@@ -151,17 +151,17 @@ public class PlayHistoryCache {
         favorites = readHistory(context, "file_fav");
         albumId = MusicPlayer.getAlbumId();
         artist = MusicPlayer.getArtistName();
-        trackId = MusicPlayer.getArtistId();
+        artistId = MusicPlayer.getArtistId();
         album = MusicPlayer.getAlbumName();
         duration = MusicPlayer.getDuration();
-        playlistId = MusicPlayer.getCurrentAudioId();
+        songId = MusicPlayer.getCurrentAudioId();
         title = MusicPlayer.getSongTitle();
-        rating = -1;
+        trackNumber = -1;
         if (MusicPlayer.getCurrentTrack() == null)
             return false;
         if(favorites == null)
             return false;
-        if (favorites.containsKey(new Song(playlistId, albumId, trackId, title, album, artist, duration, rating))) {
+        if (favorites.containsKey(new Song(songId, albumId, artistId, title, album, artist, duration, trackNumber))) {
             return true;
         } else {
             return false;
@@ -196,7 +196,7 @@ public class PlayHistoryCache {
     private int currentTimeSlot() {
         int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
         // Every hour 0..23 lands in a slot 4..9, so the final ": hour" is never reached; for
-        // example 14:00 gives 5, which getIconResourceName turns into "time_1". Hour 0 joins
+        // example 14:00 gives 5, which getHistoryFileName turns into "time_1". Hour 0 joins
         // 21..23 in slot 7.
         return hour > 6 && hour <= 12 ? 4
                 : hour > 12 && hour <= 16 ? 5
@@ -211,70 +211,70 @@ public class PlayHistoryCache {
      * Despite the name, a true flag toggles the current track in "file_fav" and records no play;
      * false bumps its count in both the time and the weather file.
      */
-    public void recordPlay(Context context, boolean isFavorite) {
+    public void recordPlay(Context context, boolean toggleFavorite) {
         albumId = MusicPlayer.getAlbumId();
         artist = MusicPlayer.getArtistName();
-        trackId = MusicPlayer.getArtistId();
+        artistId = MusicPlayer.getArtistId();
         album = MusicPlayer.getAlbumName();
         duration = MusicPlayer.getDuration();
-        playlistId = MusicPlayer.getCurrentAudioId();
+        songId = MusicPlayer.getCurrentAudioId();
         title = MusicPlayer.getSongTitle();
-        rating = -1;
+        trackNumber = -1;
         // The public track fields are refreshed before this check, so they change even when
         // nothing is playing.
         if (MusicPlayer.getCurrentTrack() == null) return;
-        if (!isFavorite) {
-            String timeIcon = getIconResourceName(currentTimeSlot());
-            String weatherIcon = weatherCode != null ? getIconResourceName(mapWeatherCode(weatherCode)) : null;
-            cacheNow = null;
-            cacheFallback = null;
-            cacheNow = readHistory(context, timeIcon);
-            if (cacheNow == null) {
-                cacheNow = new HashMap<>();
+        if (!toggleFavorite) {
+            String timeFile = getHistoryFileName(currentTimeSlot());
+            String weatherFile = weatherCode != null ? getHistoryFileName(mapWeatherCode(weatherCode)) : null;
+            timeHistory = null;
+            weatherHistory = null;
+            timeHistory = readHistory(context, timeFile);
+            if (timeHistory == null) {
+                timeHistory = new HashMap<>();
                 // New keys start at initialCount, and each later play adds 1. Lookups match stored
-                // keys only through Song's equals and hashCode, so every key is built with rating
+                // keys only through Song's equals and hashCode, so every key is built with trackNumber
                 // -1.
-                cacheNow.put(new Song(playlistId, albumId, trackId, title, album, artist, duration, rating), initialCount);
+                timeHistory.put(new Song(songId, albumId, artistId, title, album, artist, duration, trackNumber), initialCount);
             } else {
-                if (cacheNow.containsKey(new Song(playlistId, albumId, trackId, title, album, artist, duration, rating)))
-                    cacheNow.put(new Song(playlistId, albumId, trackId, title, album, artist, duration, rating), cacheNow.get(new Song(playlistId, albumId, trackId, title, album, artist, duration, rating)) + 1);
+                if (timeHistory.containsKey(new Song(songId, albumId, artistId, title, album, artist, duration, trackNumber)))
+                    timeHistory.put(new Song(songId, albumId, artistId, title, album, artist, duration, trackNumber), timeHistory.get(new Song(songId, albumId, artistId, title, album, artist, duration, trackNumber)) + 1);
                 else
-                    cacheNow.put(new Song(playlistId, albumId, trackId, title, album, artist, duration, rating), initialCount);
+                    timeHistory.put(new Song(songId, albumId, artistId, title, album, artist, duration, trackNumber), initialCount);
             }
             // The time file is written before the weather file is read, so a failure on the
             // weather side leaves the time count already saved.
-            writeHistory(context, cacheNow, timeIcon);
-            if (weatherIcon != null) {
-                cacheFallback = readHistory(context, weatherIcon);
+            writeHistory(context, timeHistory, timeFile);
+            if (weatherFile != null) {
+                weatherHistory = readHistory(context, weatherFile);
             }
-            if (cacheFallback == null) {
-                cacheFallback = new HashMap<>();
-                cacheFallback.put(new Song(playlistId, albumId, trackId, title, album, artist, duration, rating), initialCount);
+            if (weatherHistory == null) {
+                weatherHistory = new HashMap<>();
+                weatherHistory.put(new Song(songId, albumId, artistId, title, album, artist, duration, trackNumber), initialCount);
                 // With no mappable weather code the map is built but never saved, and the method
                 // returns here.
-                if (weatherIcon == null) return;
-                writeHistory(context, cacheFallback, weatherIcon);
+                if (weatherFile == null) return;
+                writeHistory(context, weatherHistory, weatherFile);
             } else {
-                if (cacheFallback.containsKey(new Song(playlistId, albumId, trackId, title, album, artist, duration, rating)))
-                    cacheFallback.put(new Song(playlistId, albumId, trackId, title, album, artist, duration, rating), cacheFallback.get(new Song(playlistId, albumId, trackId, title, album, artist, duration, rating)) + 1);
+                if (weatherHistory.containsKey(new Song(songId, albumId, artistId, title, album, artist, duration, trackNumber)))
+                    weatherHistory.put(new Song(songId, albumId, artistId, title, album, artist, duration, trackNumber), weatherHistory.get(new Song(songId, albumId, artistId, title, album, artist, duration, trackNumber)) + 1);
                 else
-                    cacheFallback.put(new Song(playlistId, albumId, trackId, title, album, artist, duration, rating), initialCount);
-                if (weatherIcon == null) return;
-                writeHistory(context, cacheFallback, weatherIcon);
+                    weatherHistory.put(new Song(songId, albumId, artistId, title, album, artist, duration, trackNumber), initialCount);
+                if (weatherFile == null) return;
+                writeHistory(context, weatherHistory, weatherFile);
             }
         } else {
             favorites = null;
             favorites = readHistory(context, "file_fav");
             if (favorites == null) {
                 favorites = new HashMap<>();
-                favorites.put(new Song(playlistId, albumId, trackId, title, album, artist, duration, rating), initialCount);
+                favorites.put(new Song(songId, albumId, artistId, title, album, artist, duration, trackNumber), initialCount);
             } else {
                 // A track already in favorites is removed, otherwise it is added, so two calls
                 // cancel out.
-                if (favorites.containsKey(new Song(playlistId, albumId, trackId, title, album, artist, duration, rating))) {
-                    favorites.remove(new Song(playlistId, albumId, trackId, title, album, artist, duration, rating));
+                if (favorites.containsKey(new Song(songId, albumId, artistId, title, album, artist, duration, trackNumber))) {
+                    favorites.remove(new Song(songId, albumId, artistId, title, album, artist, duration, trackNumber));
                 } else {
-                    favorites.put(new Song(playlistId, albumId, trackId, title, album, artist, duration, rating), initialCount);
+                    favorites.put(new Song(songId, albumId, artistId, title, album, artist, duration, trackNumber), initialCount);
                 }
             }
             writeHistory(context, favorites, "file_fav");
@@ -317,28 +317,28 @@ public class PlayHistoryCache {
         return temperature;
     }
 
-    public long[] getPlayedTrackIds(Context context, boolean toggleSortOrder) {
+    public long[] getPlayedTrackIds(Context context, boolean favoritesOnly) {
         HashMap<Song, Integer> playHistory = new HashMap<>();
 
-        if (!toggleSortOrder) {
-            String timeIcon = getIconResourceName(currentTimeSlot());
+        if (!favoritesOnly) {
+            String timeFile = getHistoryFileName(currentTimeSlot());
             // When weatherAvailable is on and the code maps to no slot, the null name fails inside
             // readHistory, which returns null, so only the time file contributes.
-            String weatherIcon = weatherAvailable ? getIconResourceName(mapWeatherCode(weatherCode)) : null;
-            cacheNow = null;
-            cacheFallback = null;
+            String weatherFile = weatherAvailable ? getHistoryFileName(mapWeatherCode(weatherCode)) : null;
+            timeHistory = null;
+            weatherHistory = null;
 
             if (weatherAvailable) {
-                cacheFallback = readHistory(context, weatherIcon);
+                weatherHistory = readHistory(context, weatherFile);
             }
-            if (timeIcon != null) {
-                cacheNow = readHistory(context, timeIcon);
+            if (timeFile != null) {
+                timeHistory = readHistory(context, timeFile);
             }
 
-            if (cacheFallback != null) playHistory.putAll(cacheFallback);
+            if (weatherHistory != null) playHistory.putAll(weatherHistory);
             // Time counts are put last, so they win over weather counts for the same song. Only
             // the ids are returned, in HashMap order, not ranked by count.
-            if (cacheNow != null) playHistory.putAll(cacheNow);
+            if (timeHistory != null) playHistory.putAll(timeHistory);
         } else {
             playHistory = readHistory(context, "file_fav");
         }
@@ -369,7 +369,7 @@ public class PlayHistoryCache {
     public long[] getMostPlayedIds(Context context, boolean favoritesOnly) {
         final HashMap<Long, Integer> plays = new HashMap<>();
         for (int slot = 4; slot <= 9; slot++) {
-            HashMap<Song, Integer> history = readHistory(context, getIconResourceName(slot));
+            HashMap<Song, Integer> history = readHistory(context, getHistoryFileName(slot));
             if (history == null) continue;
             for (Map.Entry<Song, Integer> entry : history.entrySet()) {
                 Integer before = plays.get(entry.getKey().id);
