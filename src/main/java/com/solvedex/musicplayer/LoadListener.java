@@ -4,7 +4,7 @@ package com.solvedex.musicplayer;
  * The callbacks take no arguments, so no result or error details reach the listener.
  */
 public interface LoadListener {
-    public void onLoadProgress();
-    public void onLoadFailed();
-    public void onLoadStarted();
+    public void onRefresh();
+    public void onQueueChanged();
+    public void onMetaChanged();
 }

@@ -47,28 +47,28 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onMetaChanged() {
         for (LoadListener listener : listeners) {
             if (listener != null) {
-                listener.onLoadStarted();
+                listener.onMetaChanged();
             }
         }
     }
 
     @Override
-    public void onLoadProgress() {
+    public void onRefresh() {
         for (LoadListener listener : listeners) {
             if (listener != null) {
-                listener.onLoadProgress();
+                listener.onRefresh();
             }
         }
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onQueueChanged() {
         for (LoadListener listener : listeners) {
             if (listener != null) {
-                listener.onLoadFailed();
+                listener.onQueueChanged();
             }
         }
     }
@@ -111,12 +111,12 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         super.onResume();
         // Both resuming and service connection restart loading, so listeners refresh after
         // returning to the screen and once the service is bound.
-        onLoadStarted();
+        onMetaChanged();
     }
 
     @Override
     public void onServiceConnected(final ComponentName name, final IBinder service) {
-        onLoadStarted();
+        onMetaChanged();
     }
 
     @Override
@@ -157,15 +157,15 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
             final String action = intent.getAction();
             final BaseActivity baseActivity = activityRef.get();
             if (baseActivity != null) {
-                // metachanged maps to onLoadStarted, refresh to onLoadProgress and playlistchanged
-                // to onLoadFailed; playstatechanged is received and ignored.
+                // metachanged maps to onMetaChanged, refresh to onRefresh and playlistchanged
+                // to onQueueChanged; playstatechanged is received and ignored.
                 if (action.equals("com.solvedex.musicplayer.metachanged")) {
-                    baseActivity.onLoadStarted();
+                    baseActivity.onMetaChanged();
                 } else if (action.equals("com.solvedex.musicplayer.playstatechanged")) {
                 } else if (action.equals("com.solvedex.musicplayer.refresh")) {
-                    baseActivity.onLoadProgress();
+                    baseActivity.onRefresh();
                 } else if (action.equals("com.solvedex.musicplayer.playlistchanged")) {
-                    baseActivity.onLoadFailed();
+                    baseActivity.onQueueChanged();
                 } else if (action.equals("com.solvedex.musicplayer.trackerror")) {
                     Toast.makeText(baseActivity,
                             context.getString(R.string.str_err_playing, intent.getStringExtra("trackname")),

@@ -1440,8 +1440,8 @@ public class MainActivity extends BaseActivity
      * the new duration, then refreshes the titles, button, art, polling and any open detail lists.
      */
     @Override
-    public void onLoadStarted() {
-        super.onLoadStarted();
+    public void onMetaChanged() {
+        super.onMetaChanged();
 
         if (MusicPlayer.getSongTitle() != null)
             slidingLayout.setEnabled(true);
@@ -1855,7 +1855,7 @@ public class MainActivity extends BaseActivity
                 }
             });
         }
-        // The panel stays locked until a track has a title; onLoadStarted enables it.
+        // The panel stays locked until a track has a title; onMetaChanged enables it.
         if (null == MusicPlayer.getSongTitle()) {
             slidingLayout.setEnabled(false);
         }

@@ -50,17 +50,17 @@ public class QueueActivity extends AppCompatActivity implements LoadListener, Dr
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onMetaChanged() {
 
     }
 
     @Override
-    public void onLoadProgress() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onQueueChanged() {
 
     }
 

@@ -74,12 +74,12 @@ public class SongsFragment extends Fragment implements LoadListener, INameableAd
 
 
     @Override
-    public void onLoadProgress() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onQueueChanged() {
 
     }
 
@@ -147,7 +147,7 @@ public class SongsFragment extends Fragment implements LoadListener, INameableAd
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onMetaChanged() {
         // Stays null until the first load finishes, so earlier meta changes are ignored.
         if (adapter != null) {
             adapter.notifyDataSetChanged();

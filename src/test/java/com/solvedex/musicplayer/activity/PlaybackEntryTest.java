@@ -112,13 +112,13 @@ public class PlaybackEntryTest {
         Activity main = Start.launch(null)[1];
         int[] queueChanges = {0};
         ((BaseActivity) main).addListener(new LoadListener() {
-            public void onLoadStarted() {
+            public void onMetaChanged() {
             }
 
-            public void onLoadProgress() {
+            public void onRefresh() {
             }
 
-            public void onLoadFailed() {
+            public void onQueueChanged() {
                 queueChanges[0]++;
             }
         });
