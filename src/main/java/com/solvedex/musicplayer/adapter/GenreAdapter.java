@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.activity.MainActivity;
-import com.solvedex.musicplayer.model.Album2;
+import com.solvedex.musicplayer.model.Genre;
 import com.solvedex.musicplayer.util.AppSettings;
 import com.turingtechnologies.materialscrollbar.ICustomAdapter;
 import com.turingtechnologies.materialscrollbar.IDateableAdapter;
@@ -25,16 +25,16 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Flat genre list backed by Album2 entries, with no header row, so positions map straight to
+ * Flat genre list backed by Genre entries, with no header row, so positions map straight to
  * indexes in genres.
  */
 public class GenreAdapter extends RecyclerView.Adapter implements ICustomAdapter, IDateableAdapter, INameableAdapter {
 
     private Context context;
-    private ArrayList<Album2> genres;
+    private ArrayList<Genre> genres;
 
 
-    public GenreAdapter(final Activity context, List<Album2> genres2) {
+    public GenreAdapter(final Activity context, List<Genre> genres2) {
         // Shallow copy of the caller's list. A null list throws here.
         this.genres = new ArrayList<>(genres2);
         this.context = context;
@@ -86,7 +86,7 @@ public class GenreAdapter extends RecyclerView.Adapter implements ICustomAdapter
     }
 
     public void bindItem(GenreViewHolder holder, int position) {
-        Album2 genre = genres.get(position);
+        Genre genre = genres.get(position);
         holder.nameText.setText(genre.name);
         // Shows the count, a space and the str_song text. For 12 songs this gives "12 " followed
         // by that text, and the same text is used for 1 and for many.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.adapter.GenreAdapter;
-import com.solvedex.musicplayer.model.Album2;
+import com.solvedex.musicplayer.model.Genre;
 import com.solvedex.musicplayer.util.MusicQueries2;
 import com.solvedex.musicplayer.util.ThemeColors;
 import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
@@ -22,8 +22,8 @@ import com.turingtechnologies.materialscrollbar.DragScrollBar;
 import java.util.List;
 
     /**
-     * Single-column list backed by GenreAdapter, fed with MusicQueries2.getAllAlbums results as
-     * Album2 items.
+     * Single-column list backed by GenreAdapter, fed with MusicQueries2.getAllGenres results as
+     * Genre items.
      */
     public class GenreListFragment extends Fragment{
     private View rootView;
@@ -98,9 +98,9 @@ import java.util.List;
         @Override
         protected String doInBackground(String... strings) {
 
-            // The query runs on the background thread. Its Album2 items go to GenreAdapter
+            // The query runs on the background thread. Its Genre items go to GenreAdapter
             // unchanged.
-            List<Album2> genres = MusicQueries2.getAllAlbums(getActivity());
+            List<Genre> genres = MusicQueries2.getAllGenres(getActivity());
            // When the fragment is detached, the adapter keeps its previous value, which is null on
            // the first load.
            if (getActivity() != null)

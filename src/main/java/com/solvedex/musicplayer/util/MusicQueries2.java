@@ -15,7 +15,7 @@ import android.provider.MediaStore.Audio.Genres;
 import android.text.TextUtils;
 
 import com.solvedex.musicplayer.Logger;
-import com.solvedex.musicplayer.model.Album2;
+import com.solvedex.musicplayer.model.Genre;
 import com.solvedex.musicplayer.model.Artist;
 import com.solvedex.musicplayer.model.Folder;
 import com.solvedex.musicplayer.model.Song;
@@ -148,10 +148,10 @@ public class MusicQueries2 {
 
 
     // Keeps only genres that still have at least one member track.
-    public static List<Album2> buildAlbums(Context context, Cursor cursor) {
+    public static List<Genre> buildGenres(Context context, Cursor cursor) {
         Environment.getExternalStorageDirectory();
 
-        List<Album2> mAlbums = new ArrayList<Album2>();
+        List<Genre> genres = new ArrayList<Genre>();
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
@@ -161,8 +161,8 @@ public class MusicQueries2 {
                 // Runs one extra query per genre row to get its member count.
                 int songCount = getGenreMemberCount(context, id);
                 if (songCount > 0) {
-                    Album2 album = new Album2(id, name, songCount);
-                    mAlbums.add(album);
+                    Genre genre = new Genre(id, name, songCount);
+                    genres.add(genre);
                 }
             } while (cursor.moveToNext());
         }
@@ -173,7 +173,7 @@ public class MusicQueries2 {
             cursor.close();
         }
 
-        return mAlbums;
+        return genres;
     }
 
 
@@ -334,15 +334,15 @@ public class MusicQueries2 {
     }
 
     /**
-     * Returns one Album2 per genre with a non-empty name and at least one member track.
+     * Returns one Genre per genre with a non-empty name and at least one member track.
      */
-    public static List<Album2> getAllAlbums(Context context) {
+    public static List<Genre> getAllGenres(Context context) {
         Cursor cursor = queryGenres(context);
-        return buildAlbums(context, cursor);
+        return buildGenres(context, cursor);
     }
 
     /**
-     * Any exception during the query returns null. buildAlbums treats null as no rows.
+     * Any exception during the query returns null. buildGenres treats null as no rows.
      */
     public static Cursor queryGenres(Context context) {
         Cursor cursor;

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import com.solvedex.musicplayer.TestLibrary;
 import com.solvedex.musicplayer.loader.GenreSongsLoader;
 import com.solvedex.musicplayer.model.Album;
-import com.solvedex.musicplayer.model.Album2;
+import com.solvedex.musicplayer.model.Genre;
 import com.solvedex.musicplayer.model.Artist;
 import com.solvedex.musicplayer.model.Folder;
 import com.solvedex.musicplayer.model.Song;
@@ -66,12 +66,12 @@ public class LibraryQueriesTest {
         Preferences.getInstance(context).setAlbumSortOrder("minyear DESC");
         assertEquals("Harbor Nights,Second Wind,First Light", albums(AlbumQuery.queryAlbums(context)));
 
-        List<Album2> genres = MusicQueries2.getAllAlbums(context);
+        List<Genre> genres = MusicQueries2.getAllGenres(context);
         assertEquals("Jazz 3,Rock 3", genres(genres));
         assertEquals("Morning Road,Night Train,Paper Sky",
                 titles(new GenreSongsLoader(context, genres.get(1).id).loadInBackground()));
         Preferences.getInstance(context).setGenreSortOrder("name DESC");
-        assertEquals("Rock 3,Jazz 3", genres(MusicQueries2.getAllAlbums(context)));
+        assertEquals("Rock 3,Jazz 3", genres(MusicQueries2.getAllGenres(context)));
     }
 
     @Test
@@ -140,9 +140,9 @@ public class LibraryQueriesTest {
         return out.toString();
     }
 
-    private static String genres(List<Album2> genres) {
+    private static String genres(List<Genre> genres) {
         StringBuilder out = new StringBuilder();
-        for (Album2 genre : genres) out.append(out.length() > 0 ? "," : "").append(genre.name).append(" ").append(genre.songCount);
+        for (Genre genre : genres) out.append(out.length() > 0 ? "," : "").append(genre.name).append(" ").append(genre.songCount);
         return out.toString();
     }
 }

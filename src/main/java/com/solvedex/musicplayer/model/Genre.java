@@ -3,13 +3,13 @@ package com.solvedex.musicplayer.model;
 /**
  * A genre row of the media library: its id, name and number of songs.
  */
-public class Album2 {
+public class Genre {
 
     public final long id;
     public final String name;
     public final int songCount;
 
-    public Album2(long id, String name, int songCount) {
+    public Genre(long id, String name, int songCount) {
         this.id = id;
         this.name = name;
         this.songCount = songCount;
