@@ -24,7 +24,7 @@ import com.solvedex.musicplayer.touch.DragStartListener;
 import com.solvedex.musicplayer.touch.ItemTouchCallback;
 import com.solvedex.musicplayer.util.AppSettings;
 import com.solvedex.musicplayer.util.ArtworkUtils;
-import com.solvedex.musicplayer.util.MusicQueries2;
+import com.solvedex.musicplayer.util.MusicQueries;
 import com.solvedex.musicplayer.util.ThemeColors;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class QueueActivity extends AppCompatActivity implements LoadListener, Dr
 
             // This runs on a background thread and writes the activity fields. Views read them
             // only in onPostExecute, after this has returned.
-            queueSongs = (ArrayList<Song>) MusicQueries2.getSongsFromLoader(activity);
+            queueSongs = (ArrayList<Song>) MusicQueries.getSongsFromLoader(activity);
 
             // The adapter is built only once. A later run keeps the first adapter, which still
             // holds the list it was given.

@@ -33,7 +33,7 @@ import com.solvedex.musicplayer.provider.SearchHistory;
 import com.solvedex.musicplayer.util.AlbumQuery;
 import com.solvedex.musicplayer.util.AppSettings;
 import com.solvedex.musicplayer.util.ArtworkUtils;
-import com.solvedex.musicplayer.util.MusicQueries2;
+import com.solvedex.musicplayer.util.MusicQueries;
 import com.solvedex.musicplayer.util.ThemeColors;
 
 import java.util.ArrayList;
@@ -100,9 +100,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
         if (!query.trim().equals("")) {
             results = new ArrayList<>();
 
-            List<Song> songs = MusicQueries2.searchSongs(this, query);
+            List<Song> songs = MusicQueries.searchSongs(this, query);
             List<Album> albums = AlbumQuery.searchAlbums(this, query);
-            List<Artist> artists = MusicQueries2.searchArtists(this, query);
+            List<Artist> artists = MusicQueries.searchArtists(this, query);
 
             if (!songs.isEmpty()) {
                 // A heading is added only for a group that is not empty, so empty groups leave no

@@ -23,7 +23,7 @@ import com.solvedex.musicplayer.adapter.SongListAdapter2;
 import com.solvedex.musicplayer.model.Song;
 import com.solvedex.musicplayer.util.AppSettings;
 import com.solvedex.musicplayer.util.ArtworkUtils;
-import com.solvedex.musicplayer.util.MusicQueries2;
+import com.solvedex.musicplayer.util.MusicQueries;
 import com.solvedex.musicplayer.util.ThemeColors;
 
 import java.util.ArrayList;
@@ -165,7 +165,7 @@ public class FolderDetailFragment extends Fragment {
         protected String loadFolder(String... position){
 
             //Load songs from selected directory
-            ArrayList<Song> songs = MusicQueries2.getSongsInFolder(directoryPath, context);
+            ArrayList<Song> songs = MusicQueries.getSongsInFolder(directoryPath, context);
 
             // Replaces the shared adapter field, which publishResult then attaches.
             adapter = new SongListAdapter2(context, songs);

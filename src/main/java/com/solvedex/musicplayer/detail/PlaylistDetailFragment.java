@@ -28,7 +28,7 @@ import com.solvedex.musicplayer.query.PlaylistSongsQuery;
 import com.solvedex.musicplayer.query.SongQuery;
 import com.solvedex.musicplayer.util.ArtworkUtils;
 import com.solvedex.musicplayer.util.AppSettings;
-import com.solvedex.musicplayer.util.MusicQueries2;
+import com.solvedex.musicplayer.util.MusicQueries;
 import com.solvedex.musicplayer.util.ThemeColors;
 
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ import java.util.ArrayList;
             // getCursor(), so keep these two calls together and in this order.
             new SongQuery(getActivity(), SongQuery.SongQueryType.RecentSongs);
             Cursor cursor =  SongQuery.getCursor();
-            ArrayList<Song> songs = MusicQueries2.cursorToSongs(cursor);
+            ArrayList<Song> songs = MusicQueries.cursorToSongs(cursor);
             adapter = new SongListAdapter2(getActivity(), songs);
             return "";
         }
@@ -221,7 +221,7 @@ import java.util.ArrayList;
             // cursor.
             new SongQuery(getActivity(), SongQuery.SongQueryType.TopTracks);
             Cursor cursor =  SongQuery.getCursor();
-            ArrayList<Song> songs =   MusicQueries2.cursorToSongs(cursor);
+            ArrayList<Song> songs =   MusicQueries.cursorToSongs(cursor);
             adapter =  new SongListAdapter2(getActivity(), songs);
             return "";
         }

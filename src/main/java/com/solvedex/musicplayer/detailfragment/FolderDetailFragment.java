@@ -20,7 +20,7 @@ import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.adapter.SongListAdapter2;
 import com.solvedex.musicplayer.util.AppSettings;
 import com.solvedex.musicplayer.util.ArtworkUtils;
-import com.solvedex.musicplayer.util.MusicQueries2;
+import com.solvedex.musicplayer.util.MusicQueries;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -176,7 +176,7 @@ public class FolderDetailFragment extends Fragment {
         protected String loadFolder(String... params) {
             // The adapter field is replaced here on the background thread. It reaches the list
             // only in showResult.
-            adapter = new SongListAdapter2(context, MusicQueries2.getSongsInFolder(directoryPath, context));
+            adapter = new SongListAdapter2(context, MusicQueries.getSongsInFolder(directoryPath, context));
             // The result is passed on to showResult, which does not read it.
             return "Executed";
 

@@ -26,7 +26,7 @@ import com.solvedex.musicplayer.query.PlaylistSongsQuery;
 import com.solvedex.musicplayer.query.SongQuery;
 import com.solvedex.musicplayer.util.AppSettings;
 import com.solvedex.musicplayer.util.ArtworkUtils;
-import com.solvedex.musicplayer.util.MusicQueries2;
+import com.solvedex.musicplayer.util.MusicQueries;
 
 import java.util.ArrayList;
 
@@ -193,7 +193,7 @@ public class PlayListDetailFragment extends Fragment {
             // The new instance is discarded and the ids are then read through the static getIds.
             // Keep the constructor call before that read.
             new SongQuery(getActivity(), SongQuery.SongQueryType.RecentSongs);
-            ArrayList<Song> list = MusicQueries2.cursorToSongs(SongQuery.getCursor());
+            ArrayList<Song> list = MusicQueries.cursorToSongs(SongQuery.getCursor());
             adapter = new SongListAdapter2(getActivity(), list);
             return "";
         }
@@ -223,7 +223,7 @@ public class PlayListDetailFragment extends Fragment {
             // Same sequence as RecentSongsTask, with the TopTracks type. The construction has to
             // come before getIds.
             new SongQuery(getActivity(), SongQuery.SongQueryType.TopTracks);
-            ArrayList<Song> list = MusicQueries2.cursorToSongs(SongQuery.getCursor());
+            ArrayList<Song> list = MusicQueries.cursorToSongs(SongQuery.getCursor());
             adapter = new SongListAdapter2(getActivity(), list);
             return "";
         }

@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.adapter.ArtistAdapter;
-import com.solvedex.musicplayer.util.MusicQueries2;
+import com.solvedex.musicplayer.util.MusicQueries;
 import com.solvedex.musicplayer.util.ThemeColors;
 import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
 import com.turingtechnologies.materialscrollbar.DragScrollBar;
 
     /**
-     * Single-column artist list, filled by ArtistLoadTask from MusicQueries2.getAllArtists.
+     * Single-column artist list, filled by ArtistLoadTask from MusicQueries.getAllArtists.
      */
     public class ArtistListFragment extends Fragment{
     private View rootView;
@@ -92,7 +92,7 @@ import com.turingtechnologies.materialscrollbar.DragScrollBar;
             // keeps its previous value, which is null on the first load.
             if (getActivity() != null) {
                 adapter = new ArtistAdapter(getActivity(), Glide.with(getActivity()),
-                    MusicQueries2.getAllArtists(getActivity()));
+                    MusicQueries.getAllArtists(getActivity()));
             }
 
             return null;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.adapter.FolderAdapter;
 import com.solvedex.musicplayer.model.Folder;
-import com.solvedex.musicplayer.util.MusicQueries2;
+import com.solvedex.musicplayer.util.MusicQueries;
 import com.solvedex.musicplayer.util.ThemeColors;
 import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
 import com.turingtechnologies.materialscrollbar.DragScrollBar;
@@ -22,7 +22,7 @@ import com.turingtechnologies.materialscrollbar.DragScrollBar;
 import java.util.List;
 
     /**
-     * Single-column folder list, filled by FolderLoadTask from MusicQueries2.getFolders.
+     * Single-column folder list, filled by FolderLoadTask from MusicQueries.getFolders.
      */
     public class FolderListFragment extends Fragment {
 	private RecyclerView foldersList;
@@ -75,7 +75,7 @@ import java.util.List;
 
 			@Override
 			protected String doInBackground(String... strings) {
-				List<Folder> folders = MusicQueries2.getFolders(getActivity());
+				List<Folder> folders = MusicQueries.getFolders(getActivity());
 				// Only the adapter construction depends on this check. When detached, the field
 				// keeps its previous value, which is null on the first load.
 				if(getActivity() != null)

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.adapter.GenreAdapter;
 import com.solvedex.musicplayer.model.Genre;
-import com.solvedex.musicplayer.util.MusicQueries2;
+import com.solvedex.musicplayer.util.MusicQueries;
 import com.solvedex.musicplayer.util.ThemeColors;
 import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
 import com.turingtechnologies.materialscrollbar.DragScrollBar;
@@ -90,7 +90,7 @@ public class GenreFragment extends Fragment {
         protected String loadGenres(String... args) {
             // The query runs even when detached. Only the adapter creation depends on the activity
             // check.
-            List<Genre> genres = MusicQueries2.getAllGenres(getActivity());
+            List<Genre> genres = MusicQueries.getAllGenres(getActivity());
             if(getActivity() != null) {
                 adapter = new GenreAdapter(getActivity(), genres);
             }

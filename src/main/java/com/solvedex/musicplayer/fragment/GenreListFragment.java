@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.adapter.GenreAdapter;
 import com.solvedex.musicplayer.model.Genre;
-import com.solvedex.musicplayer.util.MusicQueries2;
+import com.solvedex.musicplayer.util.MusicQueries;
 import com.solvedex.musicplayer.util.ThemeColors;
 import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
 import com.turingtechnologies.materialscrollbar.DragScrollBar;
@@ -22,7 +22,7 @@ import com.turingtechnologies.materialscrollbar.DragScrollBar;
 import java.util.List;
 
     /**
-     * Single-column list backed by GenreAdapter, fed with MusicQueries2.getAllGenres results as
+     * Single-column list backed by GenreAdapter, fed with MusicQueries.getAllGenres results as
      * Genre items.
      */
     public class GenreListFragment extends Fragment{
@@ -100,7 +100,7 @@ import java.util.List;
 
             // The query runs on the background thread. Its Genre items go to GenreAdapter
             // unchanged.
-            List<Genre> genres = MusicQueries2.getAllGenres(getActivity());
+            List<Genre> genres = MusicQueries.getAllGenres(getActivity());
            // When the fragment is detached, the adapter keeps its previous value, which is null on
            // the first load.
            if (getActivity() != null)

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.solvedex.musicplayer.model.Song;
 import com.solvedex.musicplayer.adapter.SongListAdapter2;
-import com.solvedex.musicplayer.util.MusicQueries2;
+import com.solvedex.musicplayer.util.MusicQueries;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ class MusicListReloadTask extends AsyncTask<Void, Void, Void> {
 
     protected Void loadSongs(Void... params) {
 
-        ArrayList<Song> songList = MusicQueries2.getAllSongs(musicListFragment.getActivity());
+        ArrayList<Song> songList = MusicQueries.getAllSongs(musicListFragment.getActivity());
         musicListFragment.adapter = new SongListAdapter2(musicListFragment.getActivity(), songList);
         return null;
     }

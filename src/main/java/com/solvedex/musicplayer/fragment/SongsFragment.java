@@ -16,7 +16,7 @@ import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.LoadListener;
 import com.solvedex.musicplayer.adapter.SongListAdapter2;
 import com.solvedex.musicplayer.activity.BaseActivity;
-import com.solvedex.musicplayer.util.MusicQueries2;
+import com.solvedex.musicplayer.util.MusicQueries;
 import com.solvedex.musicplayer.util.Preferences;
 import com.solvedex.musicplayer.util.ThemeColors;
 import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
@@ -94,7 +94,7 @@ public class SongsFragment extends Fragment implements LoadListener, INameableAd
             // If the fragment is detached while loading, the adapter keeps its previous value,
             // which may be null.
             if (getActivity() != null) {
-                adapter = new SongListAdapter2((AppCompatActivity) getActivity(), MusicQueries2.getAllSongs(getActivity()));
+                adapter = new SongListAdapter2((AppCompatActivity) getActivity(), MusicQueries.getAllSongs(getActivity()));
             }
             return "Executed";
         }

@@ -5,7 +5,7 @@ import android.provider.MediaStore.Audio.Genres.Members;
 
 import com.solvedex.musicplayer.CachingLoader;
 import com.solvedex.musicplayer.model.Song;
-import com.solvedex.musicplayer.util.MusicQueries2;
+import com.solvedex.musicplayer.util.MusicQueries;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class GenreSongsLoader extends CachingLoader<List<Song>> {
 
     @Override
     public List<Song> loadInBackground() {
-        return MusicQueries2.getMemberSongs(getContext(), Members.getContentUri("external", genreId),
+        return MusicQueries.getMemberSongs(getContext(), Members.getContentUri("external", genreId),
                 Members.DEFAULT_SORT_ORDER);
     }
 }

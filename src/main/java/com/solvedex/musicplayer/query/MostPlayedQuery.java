@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.solvedex.musicplayer.PlayHistoryCache;
 import com.solvedex.musicplayer.model.Song;
-import com.solvedex.musicplayer.util.MusicQueries2;
+import com.solvedex.musicplayer.util.MusicQueries;
 import com.solvedex.musicplayer.util.SongLoader;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class MostPlayedQuery {
 
     public ArrayList<Song> queryMostPlayed(Context context) {
-        return MusicQueries2.cursorToSongs(
+        return MusicQueries.cursorToSongs(
                 new SongLoader(context, PlayHistoryCache.getInstance().getMostPlayedIds(context, true), SongQuery.COLUMNS));
     }
 }

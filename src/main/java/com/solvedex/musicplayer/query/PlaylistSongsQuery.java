@@ -4,7 +4,7 @@ import android.content.Context;
 import android.provider.MediaStore.Audio.Playlists.Members;
 
 import com.solvedex.musicplayer.model.Song;
-import com.solvedex.musicplayer.util.MusicQueries2;
+import com.solvedex.musicplayer.util.MusicQueries;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class PlaylistSongsQuery {
 
     public static ArrayList<Song> queryPlaylistSongs(Context context, long playlistId) {
-        return MusicQueries2.getMemberSongs(context, Members.getContentUri("external", playlistId),
+        return MusicQueries.getMemberSongs(context, Members.getContentUri("external", playlistId),
                 Members.DEFAULT_SORT_ORDER);
     }
 }

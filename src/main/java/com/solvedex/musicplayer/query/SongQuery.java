@@ -9,7 +9,7 @@ import com.solvedex.musicplayer.util.SongLoader;
 
 /**
  * Builds one of the smart song lists and keeps its cursor for getCursor(). The cursor's columns are
- * in the order MusicQueries2.cursorToSongs reads them.
+ * in the order MusicQueries.cursorToSongs reads them.
  */
 public class SongQuery {
 

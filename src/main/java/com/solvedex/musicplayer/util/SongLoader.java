@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 /**
  * The songs of the play queue as a cursor, in queue order, with the columns
- * MusicQueries2.getSongsFromLoader reads: id, title, artist, album id, album, duration, artist id,
+ * MusicQueries.getSongsFromLoader reads: id, title, artist, album id, album, duration, artist id,
  * track. A queued id the library no longer has gives no row.
  */
 public class SongLoader extends MatrixCursor {

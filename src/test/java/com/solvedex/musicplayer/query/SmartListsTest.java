@@ -18,7 +18,7 @@ import com.solvedex.musicplayer.model.Playlist;
 import com.solvedex.musicplayer.model.Song;
 import com.solvedex.musicplayer.player.MusicPlayer;
 import com.solvedex.musicplayer.player.MusicPlayerUtils;
-import com.solvedex.musicplayer.util.MusicQueries2;
+import com.solvedex.musicplayer.util.MusicQueries;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -68,7 +68,7 @@ public class SmartListsTest {
             context.getContentResolver().update(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, ids[i]), values, null, null);
         }
         new SongQuery(context, SongQuery.SongQueryType.RecentSongs);
-        List<Song> songs = MusicQueries2.cursorToSongs(SongQuery.getCursor());
+        List<Song> songs = MusicQueries.cursorToSongs(SongQuery.getCursor());
         assertEquals(6, songs.size());
         assertEquals("Slow Tide,Paper Sky", titles(songs.subList(0, 2)));
     }
@@ -86,7 +86,7 @@ public class SmartListsTest {
         history.recordPlay(context, true);
 
         new SongQuery(context, SongQuery.SongQueryType.TopTracks);
-        assertEquals("Night Train,Blue Harbor", titles(MusicQueries2.cursorToSongs(SongQuery.getCursor())));
+        assertEquals("Night Train,Blue Harbor", titles(MusicQueries.cursorToSongs(SongQuery.getCursor())));
         assertEquals("Blue Harbor,Slow Tide", titles(new MostPlayedQuery().queryMostPlayed(context)));
 
         // a new instance reads the favourites back from their file
@@ -106,7 +106,7 @@ public class SmartListsTest {
         TestLibrary.bindPlayer();
         TestLibrary.play("Paper Sky", "Amber Lights", "Morning Road");
         assertTrue(MusicPlayer.isPlaying());
-        List<Song> queue = MusicQueries2.getSongsFromLoader(context);
+        List<Song> queue = MusicQueries.getSongsFromLoader(context);
         assertEquals("Paper Sky,Amber Lights,Morning Road", titles(queue));
         assertEquals("Mira Stone Harbor Nights 3", queue.get(1).artistName + " " + queue.get(1).albumName + " " + queue.get(1).trackNumber);
     }

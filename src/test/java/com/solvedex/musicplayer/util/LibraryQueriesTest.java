@@ -44,39 +44,39 @@ public class LibraryQueriesTest {
     @Test
     public void songsFollowTheChosenSortOrder() {
         assertEquals("Amber Lights,Blue Harbor,Morning Road,Night Train,Paper Sky,Slow Tide",
-                titles(MusicQueries2.getAllSongs(context)));
+                titles(MusicQueries.getAllSongs(context)));
         Preferences.getInstance(context).setSongSortOrder("duration DESC");
         assertEquals("Amber Lights,Blue Harbor,Night Train,Morning Road,Paper Sky,Slow Tide",
-                titles(MusicQueries2.getAllSongs(context)));
+                titles(MusicQueries.getAllSongs(context)));
         Preferences.getInstance(context).setSongSortOrder("_data ASC");
         assertEquals("Amber Lights,Blue Harbor,Slow Tide,Morning Road,Night Train,Paper Sky",
-                titles(MusicQueries2.getAllSongs(context)));
+                titles(MusicQueries.getAllSongs(context)));
         Preferences.getInstance(context).setSongSortOrder("title_key DESC");
         assertEquals("Slow Tide,Paper Sky,Night Train,Morning Road,Blue Harbor,Amber Lights",
-                titles(MusicQueries2.getAllSongs(context)));
+                titles(MusicQueries.getAllSongs(context)));
     }
 
     @Test
     public void artistsAlbumsAndGenresWithTheirCountsSortOrdersAndSongs() {
-        assertEquals("Mira Stone 1/3,The Lanterns 2/3", artists(MusicQueries2.getAllArtists(context)));
+        assertEquals("Mira Stone 1/3,The Lanterns 2/3", artists(MusicQueries.getAllArtists(context)));
         Preferences.getInstance(context).setArtistSortOrder("number_of_albums DESC");
-        assertEquals("The Lanterns 2/3,Mira Stone 1/3", artists(MusicQueries2.getAllArtists(context)));
+        assertEquals("The Lanterns 2/3,Mira Stone 1/3", artists(MusicQueries.getAllArtists(context)));
 
         assertEquals("First Light,Harbor Nights,Second Wind", albums(AlbumQuery.queryAlbums(context)));
         Preferences.getInstance(context).setAlbumSortOrder("minyear DESC");
         assertEquals("Harbor Nights,Second Wind,First Light", albums(AlbumQuery.queryAlbums(context)));
 
-        List<Genre> genres = MusicQueries2.getAllGenres(context);
+        List<Genre> genres = MusicQueries.getAllGenres(context);
         assertEquals("Jazz 3,Rock 3", genres(genres));
         assertEquals("Morning Road,Night Train,Paper Sky",
                 titles(new GenreSongsLoader(context, genres.get(1).id).loadInBackground()));
         Preferences.getInstance(context).setGenreSortOrder("name DESC");
-        assertEquals("Rock 3,Jazz 3", genres(MusicQueries2.getAllGenres(context)));
+        assertEquals("Rock 3,Jazz 3", genres(MusicQueries.getAllGenres(context)));
     }
 
     @Test
     public void anArtistsSongsAndAlbumsAndAnAlbumsSongs() throws Exception {
-        long lanterns = MusicQueries2.searchArtists(context, "Lanterns").get(0).getId();
+        long lanterns = MusicQueries.searchArtists(context, "Lanterns").get(0).getId();
         assertEquals("Morning Road,Night Train,Paper Sky", titles(MusicQueries.getSongsByArtist(context, lanterns)));
         assertEquals("First Light,Second Wind", albums(MusicQueries.getAlbumsByArtist(context, lanterns)));
 
@@ -91,7 +91,7 @@ public class LibraryQueriesTest {
 
     @Test
     public void anArtistsSongsKeepAnAlbumIdPastTheIntRange() {
-        long lanterns = MusicQueries2.searchArtists(context, "Lanterns").get(0).getId();
+        long lanterns = MusicQueries.searchArtists(context, "Lanterns").get(0).getId();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.ALBUM_ID, 1L << 33);
         context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, null, null);
@@ -100,7 +100,7 @@ public class LibraryQueriesTest {
 
     @Test
     public void foldersWithTheirCountsAndSongs() throws Exception {
-        List<Folder> folders = MusicQueries2.getFolders(context);
+        List<Folder> folders = MusicQueries.getFolders(context);
         StringBuilder out = new StringBuilder();
         for (Folder folder : folders) {
             out.append(folder.getName()).append(" ").append(folder.getSongCount()).append(" ").append(folder.getPath()).append(";");
@@ -110,15 +110,15 @@ public class LibraryQueriesTest {
         assertEquals(2, folders.size());
         assertTrue(out.toString(), out.toString().contains("Jazz 3 " + jazz + ";"));
         assertTrue(out.toString(), out.toString().contains("Rock 3 " + rock + ";"));
-        assertEquals(3, MusicQueries2.getSongsInFolder(rock, context).size());
+        assertEquals(3, MusicQueries.getSongsInFolder(rock, context).size());
     }
 
     @Test
     public void searchFindsSongsAlbumsAndArtists() {
-        assertEquals("Amber Lights,Blue Harbor", titles(MusicQueries2.searchSongs(context, "b")));
+        assertEquals("Amber Lights,Blue Harbor", titles(MusicQueries.searchSongs(context, "b")));
         assertEquals("Harbor Nights,Second Wind", albums(AlbumQuery.searchAlbums(context, "n")));
-        assertEquals("Mira Stone 1/3", artists(MusicQueries2.searchArtists(context, "mira")));
-        assertEquals(0, MusicQueries2.searchSongs(context, "jazz").size());
+        assertEquals("Mira Stone 1/3", artists(MusicQueries.searchArtists(context, "mira")));
+        assertEquals(0, MusicQueries.searchSongs(context, "jazz").size());
     }
 
     static String titles(List<Song> songs) {
