@@ -85,14 +85,14 @@ public class CharacterMessages {
      * IllegalArgumentException if it is malformed. Each dialog picks a fresh random character
      * image.
      */
-    public void showCharacterDialog(String message , Context ctx , String posBtnText , String negBtnText , int gravity) {
+    public void showCharacterDialog(String buttonText , Context ctx , String title , String message , int gravity) {
         ((LovelyStandardDialog) new LovelyStandardDialog(ctx)
         .setTopColorRes(R.color.primary_dark)
         .setButtonsColor((Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex])))
         .setIcon(randomCharacterImage())
-        .setTitle(posBtnText)
-        .setMessage(negBtnText))
-        .setPositiveButton(message, new View.OnClickListener() {
+        .setTitle(title)
+        .setMessage(message))
+        .setPositiveButton(buttonText, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
