@@ -2103,10 +2103,10 @@ public class MainActivity extends BaseActivity
             }
         }, 900);
 
-        // When AlbumArtUtils.isSetupComplete() is false, the permission check is skipped and the
+        // When AlbumArtUtils.usesRuntimePermissions() is false, the permission check is skipped and the
         // action runs at once. Otherwise it runs only when every group passes; after a failure,
         // permissionListener replays it on a grant.
-        if (!AlbumArtUtils.isSetupComplete() || hasRequiredPermissions(false)) {
+        if (!AlbumArtUtils.usesRuntimePermissions() || hasRequiredPermissions(false)) {
             handleIntentAction(intentAction);
         }
     }
@@ -2233,7 +2233,7 @@ public class MainActivity extends BaseActivity
         h.postDelayed(r, 3000);
 
         // Same gate as onCreate, but with the storage rationale enabled.
-        if (!AlbumArtUtils.isSetupComplete() || hasRequiredPermissions(true)) {
+        if (!AlbumArtUtils.usesRuntimePermissions() || hasRequiredPermissions(true)) {
             androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
             updateBackgroundImage();
         }

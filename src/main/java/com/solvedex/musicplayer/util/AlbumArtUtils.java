@@ -29,7 +29,7 @@ public class AlbumArtUtils {
     /**
      * True where the user grants storage and other dangerous permissions at run time (API 23 on).
      */
-    public static boolean isSetupComplete() {
+    public static boolean usesRuntimePermissions() {
         return Build.VERSION.SDK_INT >= 23;
     }
 }
