@@ -3,6 +3,7 @@ package com.solvedex.musicplayer.timely;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -32,7 +33,7 @@ public class TimelyView extends View {
         super(context, attrs);
         // get color attribute, pass constant default if 'color' doesn't exist
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TimelyView);
-        this.color = a.getColor(0, 0xff000000);
+        this.color = a.getColor(R.styleable.TimelyView_text_color, Color.BLACK);
         a.recycle();
         initPaint();
     }

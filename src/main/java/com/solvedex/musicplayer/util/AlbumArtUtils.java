@@ -30,6 +30,6 @@ public class AlbumArtUtils {
      * True where the user grants storage and other dangerous permissions at run time (API 23 on).
      */
     public static boolean usesRuntimePermissions() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 }
