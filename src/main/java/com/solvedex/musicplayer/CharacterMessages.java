@@ -86,12 +86,12 @@ public class CharacterMessages {
      * image.
      */
     public void showCharacterDialog(String buttonText , Context ctx , String title , String message , int gravity) {
-        ((LovelyStandardDialog) new LovelyStandardDialog(ctx)
+        new LovelyStandardDialog(ctx)
         .setTopColorRes(R.color.primary_dark)
         .setButtonsColor((Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex])))
         .setIcon(randomCharacterImage())
         .setTitle(title)
-        .setMessage(message))
+        .setMessage(message)
         .setPositiveButton(buttonText, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -96,7 +96,7 @@ public class TimelyView extends View {
 
         // Points are scaled by the shorter side. In a 200x120 view the scale is 120, so (0.5, 1)
         // maps to (60, 120).
-        final float scale = (measuredHeight > measuredWidth ? (float) measuredWidth : (float) measuredHeight);
+        final float scale = (measuredHeight > measuredWidth ? measuredWidth : measuredHeight);
 
         path.reset();
         path.moveTo(scale * controlPoints[0][0], scale * controlPoints[0][1]);

@@ -134,7 +134,7 @@ public class AppSettings {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(key , (long)integer);
+        editor.putLong(key , integer);
         editor.apply();
     }
 
