@@ -54,8 +54,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder implements 
    * copy uses super.a(). The a() and b() overrides and clone all return it.
    */
   public AppRequestBuilder<TranscodeType> copy() {
-    AppRequestBuilder<TranscodeType> clone = (AppRequestBuilder<TranscodeType>) super.a();
-    return clone;
+    return (AppRequestBuilder<TranscodeType>) super.a();
   }
   /**
    * Overrides send each base option setter to a typed with* helper that calls super, keeping the

@@ -185,8 +185,7 @@ public class MusicQueries {
     }
 
     public static ArrayList<Song> getAllSongs(Context context) {
-        Cursor cursor = queryTracks(context, null, null);
-        return cursorToSongs(cursor);
+        return cursorToSongs(queryTracks(context, null, null));
     }
 
     /**
@@ -227,9 +226,7 @@ public class MusicQueries {
                     int artistId = query.getInt(6);
                     long albumId = query.getLong(7);
 
-                    Song songs = new Song(id, albumId, artistId, title, artist, album, duration, trackNumber);
-
-                    listOfSongs.add(songs);
+                    listOfSongs.add(new Song(id, albumId, artistId, title, artist, album, duration, trackNumber));
                 } while (query.moveToNext());
             }
         }
@@ -254,8 +251,7 @@ public class MusicQueries {
                 // Runs one extra query per genre row to get its member count.
                 int songCount = getGenreMemberCount(context, id);
                 if (songCount > 0) {
-                    Genre genre = new Genre(id, name, songCount);
-                    genres.add(genre);
+                    genres.add(new Genre(id, name, songCount));
                 }
             } while (cursor.moveToNext());
         }
@@ -276,9 +272,8 @@ public class MusicQueries {
      * "_" typed by the user also acts as a wildcard.
      */
     public static List<Artist> searchArtists(Context context, String searchString) {
-        Cursor cursor = queryArtists(context, ArtistColumns.ARTIST + " LIKE ?",
-                new String[]{"%" + searchString + "%"});
-        return cursorToArtists(cursor);
+        return cursorToArtists(queryArtists(context, ArtistColumns.ARTIST + " LIKE ?",
+                new String[]{"%" + searchString + "%"}));
     }
 
     /**
@@ -286,9 +281,8 @@ public class MusicQueries {
      * returns the shared empty array.
      */
     public static final long[] getSongIds(final Cursor c) {
-        long[] mList = EMPTY_LONG_ARRAY;
         if (c == null) {
-            return mList;
+            return EMPTY_LONG_ARRAY;
         } else {
             final int len = c.getCount();
             final long[] list = new long[len];
@@ -326,9 +320,8 @@ public class MusicQueries {
     }
 
     public static ArrayList<Song> searchSongs(Context context, String searchString) {
-        Cursor cursor = queryTracks(
-                context, MediaStore.Audio.Media.TITLE + " LIKE ?", new String[]{"%" + searchString + "%"});
-        return cursorToSongs(cursor);
+        return cursorToSongs(queryTracks(
+                context, MediaStore.Audio.Media.TITLE + " LIKE ?", new String[]{"%" + searchString + "%"}));
     }
 
     /**
@@ -352,9 +345,7 @@ public class MusicQueries {
                     int artistId = cursor.getInt(6);
                     long albumId = cursor.getLong(7);
 
-                    Song songs = new Song(id, albumId, artistId, title, artist, album, duration, trackNumber);
-
-                    listOfSongs.add(songs);
+                    listOfSongs.add(new Song(id, albumId, artistId, title, artist, album, duration, trackNumber));
                 } while (cursor.moveToNext());
             }
         }
@@ -383,9 +374,7 @@ public class MusicQueries {
                 int artistId = currentCursor.getInt(6);
                 int trackNumber = currentCursor.getInt(7);
 
-                Song songs = new Song(id, albumId, artistId, title, artist, album, duration, trackNumber);
-
-                listOfSongs.add(songs);
+                listOfSongs.add(new Song(id, albumId, artistId, title, artist, album, duration, trackNumber));
             } while (currentCursor.moveToNext());
         }
         if (currentCursor != null) {
@@ -396,8 +385,7 @@ public class MusicQueries {
     }
 
     public static List<Artist> getAllArtists(Context context) {
-        Cursor cursor = queryArtists(context, null, null);
-        return cursorToArtists(cursor);
+        return cursorToArtists(queryArtists(context, null, null));
     }
 
     /**
@@ -413,8 +401,7 @@ public class MusicQueries {
                     int albumCount = cursor.getInt(2);
                     int songCount = cursor.getInt(3);
 
-                    Artist artists = new Artist(id, artist, albumCount, songCount);
-                    listOfArtists.add(artists);
+                    listOfArtists.add(new Artist(id, artist, albumCount, songCount));
 
                 }
                 while (cursor.moveToNext());
@@ -430,8 +417,7 @@ public class MusicQueries {
      * Returns one Genre per genre with a non-empty name and at least one member track.
      */
     public static List<Genre> getAllGenres(Context context) {
-        Cursor cursor = queryGenres(context);
-        return buildGenres(context, cursor);
+        return buildGenres(context, queryGenres(context));
     }
 
     /**
@@ -472,7 +458,6 @@ public class MusicQueries {
         Cursor query;
             // The outer catch means a failed query returns an empty list.
             query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mCursorCols, selectString, null, MediaStore.Audio.Media.DATA + " ASC");
-            List<String> vals = new ArrayList<String>();
             Map<String, Integer> folderNamesWithMediaCount = new HashMap<String, Integer>();
             while (query.moveToNext()) {
                 // A row that throws, for example one with a null column, is printed and skipped.
@@ -481,16 +466,13 @@ public class MusicQueries {
                 // Removing the display name keeps the trailing slash: "/sdcard/Music/a.mp3" minus
                 // "a.mp3" gives "/sdcard/Music/".
                 String folderPath = query.getString(0).replace(query.getString(1),"");
-                String[] path = folderPath.split("/");
-
                 Integer mediaCountBefore;
                 if (folderNamesWithMediaCount.containsKey(folderPath)) {
                     mediaCountBefore = folderNamesWithMediaCount.get(folderPath);
                 } else {
                     mediaCountBefore = 0;
                 }
-                Integer mediaCountAfter = mediaCountBefore + 1;
-                folderNamesWithMediaCount.put(folderPath, mediaCountAfter);
+                folderNamesWithMediaCount.put(folderPath, mediaCountBefore + 1);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -505,8 +487,7 @@ public class MusicQueries {
                 // becomes the folder name.
                 String s[] = entry.getKey().split("/");
                 try {
-                    Folder folder = new Folder(s[s.length - 1], entry.getKey(), entry.getValue());
-                    listOfFolders.add(folder);
+                    listOfFolders.add(new Folder(s[s.length - 1], entry.getKey(), entry.getValue()));
                 } catch (Exception e){
                     e.printStackTrace();
                 }

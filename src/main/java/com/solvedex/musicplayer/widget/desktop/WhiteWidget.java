@@ -28,8 +28,7 @@ public class WhiteWidget extends BaseWidget {
      */
     public static Intent createLauncherIntent(Context context) {
         // A plain explicit intent, with no launcher action or category, unlike StandardWidget.
-        Intent intent = new Intent(context, SplashActivity.class);
-        return intent;
+        return new Intent(context, SplashActivity.class);
     }
 
     @Override
