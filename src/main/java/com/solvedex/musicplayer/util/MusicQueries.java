@@ -138,13 +138,13 @@ public class MusicQueries {
 
         Cursor cursor = resolver.query(uri,
                 new String[]{MediaStore.Audio.Genres.Members.DISPLAY_NAME}, null, null, null);
-        int genreCount = 0;
+        int memberCount = 0;
         if (cursor != null) {
-            genreCount = cursor.getCount();
+            memberCount = cursor.getCount();
             cursor.close();
         }
 
-        return genreCount;
+        return memberCount;
     }
 
 
@@ -196,7 +196,7 @@ public class MusicQueries {
     public static ArrayList<Song> getSongsInFolder(String path, Context context) {
         Logger.log("getting music list for "+path);
         String selectString = "is_music != 0 AND _data LIKE ?";
-        String[] mCursorCols = new String[]{
+        String[] columns = new String[]{
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.TITLE,
                 MediaStore.Audio.Media.ARTIST,
@@ -206,32 +206,32 @@ public class MusicQueries {
                 MediaStore.Audio.Media.ARTIST_ID,
                 MediaStore.Audio.Media.ALBUM_ID
         };
-        Cursor query;
+        Cursor cursor;
         if (context != null) {
-            query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mCursorCols, selectString, new String[]{path + "%"}, null);
+            cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, selectString, new String[]{path + "%"}, null);
         } else {
-            query = null;
+            cursor = null;
         }
         ArrayList<Song> listOfSongs = new ArrayList<Song>();
-        if (query != null) {
-            if (query.moveToFirst()) {
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
 
                 do {
-                    long id = query.getLong(0);
-                    String title = query.getString(1);
-                    String artist = query.getString(2);
-                    String album = query.getString(3);
-                    int duration = query.getInt(4);
-                    int trackNumber = query.getInt(5);
-                    int artistId = query.getInt(6);
-                    long albumId = query.getLong(7);
+                    long id = cursor.getLong(0);
+                    String title = cursor.getString(1);
+                    String artist = cursor.getString(2);
+                    String album = cursor.getString(3);
+                    int duration = cursor.getInt(4);
+                    int trackNumber = cursor.getInt(5);
+                    int artistId = cursor.getInt(6);
+                    long albumId = cursor.getLong(7);
 
                     listOfSongs.add(new Song(id, albumId, artistId, title, artist, album, duration, trackNumber));
-                } while (query.moveToNext());
+                } while (cursor.moveToNext());
             }
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return listOfSongs;
     }
@@ -280,25 +280,25 @@ public class MusicQueries {
      * Reads every id and then closes the cursor, so the caller cannot reuse it. A null cursor
      * returns the shared empty array.
      */
-    public static final long[] getSongIds(final Cursor c) {
-        if (c == null) {
+    public static final long[] getSongIds(final Cursor cursor) {
+        if (cursor == null) {
             return EMPTY_LONG_ARRAY;
         } else {
-            final int len = c.getCount();
+            final int len = cursor.getCount();
             final long[] list = new long[len];
-            c.moveToFirst();
+            cursor.moveToFirst();
             int columnIndex;
             // Member cursors carry the track id in "audio_id", plain track cursors in "_id".
             try {
-                columnIndex = c.getColumnIndexOrThrow("audio_id");
+                columnIndex = cursor.getColumnIndexOrThrow("audio_id");
             } catch (final IllegalArgumentException notfound) {
-                columnIndex = c.getColumnIndexOrThrow(BaseColumns._ID);
+                columnIndex = cursor.getColumnIndexOrThrow(BaseColumns._ID);
             }
             for (int i = 0; i < len; i++) {
-                list[i] = c.getLong(columnIndex);
-                c.moveToNext();
+                list[i] = cursor.getLong(columnIndex);
+                cursor.moveToNext();
             }
-            c.close();
+            cursor.close();
             return list;
         }
     }
@@ -451,21 +451,21 @@ public class MusicQueries {
         List<Folder> listOfFolders = new ArrayList<>();
         try{
         String selectString = "is_music != 0";
-        String[] mCursorCols = new String[]{
+        String[] columns = new String[]{
                 MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media.DISPLAY_NAME,
         };
-        Cursor query;
+        Cursor cursor;
             // The outer catch means a failed query returns an empty list.
-            query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mCursorCols, selectString, null, MediaStore.Audio.Media.DATA + " ASC");
+            cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, selectString, null, MediaStore.Audio.Media.DATA + " ASC");
             Map<String, Integer> folderNamesWithMediaCount = new HashMap<String, Integer>();
-            while (query.moveToNext()) {
+            while (cursor.moveToNext()) {
                 // A row that throws, for example one with a null column, is printed and skipped.
                 // The other rows are still counted.
                 try{
                 // Removing the display name keeps the trailing slash: "/sdcard/Music/a.mp3" minus
                 // "a.mp3" gives "/sdcard/Music/".
-                String folderPath = query.getString(0).replace(query.getString(1),"");
+                String folderPath = cursor.getString(0).replace(cursor.getString(1),"");
                 Integer mediaCountBefore;
                 if (folderNamesWithMediaCount.containsKey(folderPath)) {
                     mediaCountBefore = folderNamesWithMediaCount.get(folderPath);
@@ -477,7 +477,7 @@ public class MusicQueries {
                     e.printStackTrace();
                 }
             }
-            query.close();
+            cursor.close();
             // Iterates a HashMap, so folder order is unspecified even though the query is sorted
             // by path.
             Iterator<Map.Entry<String, Integer>> it = folderNamesWithMediaCount.entrySet().iterator();
@@ -485,9 +485,9 @@ public class MusicQueries {
                 Map.Entry<String, Integer> entry = it.next();
                 // split drops trailing empty strings, so "/sdcard/Music/" ends with "Music", which
                 // becomes the folder name.
-                String s[] = entry.getKey().split("/");
+                String segments[] = entry.getKey().split("/");
                 try {
-                    listOfFolders.add(new Folder(s[s.length - 1], entry.getKey(), entry.getValue()));
+                    listOfFolders.add(new Folder(segments[segments.length - 1], entry.getKey(), entry.getValue()));
                 } catch (Exception e){
                     e.printStackTrace();
                 }
