@@ -176,10 +176,10 @@ public class MainActivity extends BaseActivity
      * Set by the first back press at the root; a second press within 2000 ms exits.
      */
     private boolean exitPending = false;
-    private AlbumDetailFragment albumListFragment;
-    private GenreDetailFragment albumDetailFragment;
-    private FolderDetailFragment genreDetailFragment;
-    private PlaylistDetailFragment sortedListFragment;
+    private AlbumDetailFragment albumDetailFragment;
+    private GenreDetailFragment genreDetailFragment;
+    private FolderDetailFragment folderDetailFragment;
+    private PlaylistDetailFragment playlistDetailFragment;
 
     private ArtistDetailFragment artistDetailFragment;
     private long launchCount;
@@ -958,7 +958,7 @@ public class MainActivity extends BaseActivity
             openArtistDetail(getIntent().getLongExtra("artistid", -1),
                     getIntent().getStringExtra("artistname"), true);
         } else if (action != null && action.equals("navigate_album")) {
-            openAlbumList(getIntent().getLongExtra("albumid", -1), true);
+            openAlbumDetail(getIntent().getLongExtra("albumid", -1), true);
         } else {
             if (action != null && action.equals("start_nowplaying")) {
                 currentFragment = new MainFragment();
@@ -1197,46 +1197,46 @@ public class MainActivity extends BaseActivity
      * Each open* method keeps the fragment it creates in a field so refreshFragments and
      * notifyFragments can reach it. The field holds only the latest fragment of its kind.
      */
-    public void openAlbumDetail(long albumId, String albumListName) {
+    public void openGenreDetail(long genreId, String genreName) {
         FragmentTransaction f = getSupportFragmentManager().beginTransaction();
         f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-        albumDetailFragment = GenreDetailFragment.newInstance(albumId, albumListName);
-        f.add(R.id.main_content_layout, albumDetailFragment);
+        genreDetailFragment = GenreDetailFragment.newInstance(genreId, genreName);
+        f.add(R.id.main_content_layout, genreDetailFragment);
         f.addToBackStack((String) null);
         f.commit();
     }
 
-    public void openSortedList(long genreId, String genreName, int genreCount) {
+    public void openPlaylistDetail(long playlistId, String playlistName, int songCount) {
         FragmentTransaction f = getSupportFragmentManager().beginTransaction();
         f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-        sortedListFragment = PlaylistDetailFragment.newInstance(genreId, genreName, genreCount);
-        f.add(R.id.main_content_layout, sortedListFragment);
+        playlistDetailFragment = PlaylistDetailFragment.newInstance(playlistId, playlistName, songCount);
+        f.add(R.id.main_content_layout, playlistDetailFragment);
         f.addToBackStack((String) null);
         f.commit();
     }
 
     /**
-     * With isQueue true the enter and exit animations are not set; handleIntentAction opens it
+     * With fromSearch true the enter and exit animations are not set; handleIntentAction opens it
      * this way.
      */
-    public void openArtistDetail(long artistId, String artistName, boolean isQueue) {
+    public void openArtistDetail(long artistId, String artistName, boolean fromSearch) {
         FragmentTransaction f = fragmentManager.beginTransaction();
-        if (!isQueue) {
+        if (!fromSearch) {
             f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         }
-        artistDetailFragment = ArtistDetailFragment.newInstance(artistId, artistName, isQueue);
+        artistDetailFragment = ArtistDetailFragment.newInstance(artistId, artistName, fromSearch);
         f.add(R.id.main_content_layout, artistDetailFragment);
         f.addToBackStack((String) null);
         f.commit();
     }
 
-    public void openAlbumList(long artistId, boolean isQueue) {
+    public void openAlbumDetail(long albumId, boolean fromSearch) {
         FragmentTransaction f = getSupportFragmentManager().beginTransaction();
-        if (!isQueue) {
+        if (!fromSearch) {
             f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         }
-        albumListFragment = AlbumDetailFragment.newInstance(artistId, isQueue);
-        f.add(R.id.main_content_layout, albumListFragment);
+        albumDetailFragment = AlbumDetailFragment.newInstance(albumId, fromSearch);
+        f.add(R.id.main_content_layout, albumDetailFragment);
         f.addToBackStack((String) null);
         f.commit();
     }
@@ -1357,13 +1357,13 @@ public class MainActivity extends BaseActivity
         });
     }
 
-    public void openGenreDetail(final String genreID, final String genreName) {
+    public void openFolderDetail(final String folderPath, final String folderName) {
         FragmentTransaction f = fragmentManager.beginTransaction();
         f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-        genreDetailFragment = FolderDetailFragment.newInstance(genreID, genreName);
-        f.add(R.id.main_content_layout, genreDetailFragment);
+        folderDetailFragment = FolderDetailFragment.newInstance(folderPath, folderName);
+        f.add(R.id.main_content_layout, folderDetailFragment);
         f.addToBackStack((String) null);
-        if (null != genreDetailFragment) {
+        if (null != folderDetailFragment) {
             f.commit();
         }
     }
@@ -2327,38 +2327,38 @@ public class MainActivity extends BaseActivity
      * Reloads songs in those detail fragments that have been opened.
      */
     public void refreshFragments() {
-        if (genreDetailFragment != null) {
-            genreDetailFragment.loadSongs();
+        if (folderDetailFragment != null) {
+            folderDetailFragment.loadSongs();
         }
-        if (albumListFragment != null) {
-            albumListFragment.reloadSongs();
+        if (albumDetailFragment != null) {
+            albumDetailFragment.reloadSongs();
         }
         if (artistDetailFragment != null) {
             artistDetailFragment.reloadSongs();
         }
-        if (albumDetailFragment != null) {
-            albumDetailFragment.loadSongs();
+        if (genreDetailFragment != null) {
+            genreDetailFragment.loadSongs();
         }
     }
 
     /**
-     * Notifies each opened detail fragment, sortedListFragment included.
+     * Notifies each opened detail fragment, playlistDetailFragment included.
      */
     public void notifyFragments() {
-        if (albumListFragment != null) {
-            albumListFragment.refreshList();
+        if (albumDetailFragment != null) {
+            albumDetailFragment.refreshList();
         }
         if (artistDetailFragment != null) {
             artistDetailFragment.refreshList();
         }
+        if (folderDetailFragment != null) {
+            folderDetailFragment.refreshList();
+        }
         if (genreDetailFragment != null) {
             genreDetailFragment.refreshList();
         }
-        if (albumDetailFragment != null) {
-            albumDetailFragment.refreshList();
-        }
-        if (sortedListFragment != null) {
-            sortedListFragment.refreshList();
+        if (playlistDetailFragment != null) {
+            playlistDetailFragment.refreshList();
         }
     }
 

@@ -85,7 +85,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements com.turingtech
             return;
         }
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).openAlbumList(albumId, false);
+            ((MainActivity) activity).openAlbumDetail(albumId, false);
         }
     }
 

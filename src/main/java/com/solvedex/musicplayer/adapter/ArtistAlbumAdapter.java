@@ -167,7 +167,7 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter {
          */
         @Override
         public void onClick(final View view) {
-            ((MainActivity) activity).openAlbumList(albums.get(getAdapterPosition()).getId(), false);
+            ((MainActivity) activity).openAlbumDetail(albums.get(getAdapterPosition()).getId(), false);
         }
 
     }

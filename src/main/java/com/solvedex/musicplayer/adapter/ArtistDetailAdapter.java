@@ -180,7 +180,7 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter {
                                         0);
                                 break;
                             case R.id.popup_song_goto_album:
-                                ((MainActivity) activity).openAlbumList(songs.get(position + 1).albumId, false);
+                                ((MainActivity) activity).openAlbumDetail(songs.get(position + 1).albumId, false);
                                 break;
                             case R.id.popup_song_goto_artist:
                                 ((MainActivity) activity).openArtistDetail(songs.get(position + 1).artistId, songs.get(position + 1).artistName, false);

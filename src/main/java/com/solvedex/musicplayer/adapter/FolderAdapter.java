@@ -73,7 +73,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements ICustomAdapte
             return;
 
         if (context instanceof MainActivity) {
-            ((MainActivity) context).openGenreDetail(folderPath, folderName);
+            ((MainActivity) context).openFolderDetail(folderPath, folderName);
         }
     }
 

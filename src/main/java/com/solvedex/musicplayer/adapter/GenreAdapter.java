@@ -70,7 +70,7 @@ public class GenreAdapter extends RecyclerView.Adapter implements ICustomAdapter
             return;
 
         if (context instanceof MainActivity) {
-            ((MainActivity) context).openAlbumDetail(id, name);
+            ((MainActivity) context).openGenreDetail(id, name);
         }
     }
 

@@ -43,7 +43,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         }
         // In any other activity a tap does nothing.
         if(activity instanceof MainActivity) {
-            ((MainActivity) activity).openSortedList(id, name, track_count);
+            ((MainActivity) activity).openPlaylistDetail(id, name, track_count);
         }
     }
 

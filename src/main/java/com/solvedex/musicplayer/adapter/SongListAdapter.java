@@ -101,7 +101,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 ((MainActivity) activity).openArtistDetail(songs.get(position).artistId, songs.get(position).artistName, false);
                                 break;
                             case R.id.popup_song_goto_album:
-                                ((MainActivity) activity).openAlbumList(songs.get(position).albumId, false);
+                                ((MainActivity) activity).openAlbumDetail(songs.get(position).albumId, false);
                                 break;
                         }
                         // Returning false reports the item click to PopupMenu as not consumed.

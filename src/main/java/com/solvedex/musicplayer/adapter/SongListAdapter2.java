@@ -94,7 +94,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter
                                         .show(((AppCompatActivity) context).getSupportFragmentManager(), "ADD_NEW_PLAYLIST");
                                 break;
                             case R.id.menu_popup_song_goto_album:
-                                ((MainActivity) context).openAlbumList(songs.get(position).albumId, false);
+                                ((MainActivity) context).openAlbumDetail(songs.get(position).albumId, false);
                                 break;
                             case R.id.menu_popup_song_goto_artist:
                                 ((MainActivity) context).openArtistDetail(songs.get(position).artistId, songs.get(position).artistName, false);

@@ -219,7 +219,7 @@ public class LibraryScreensTest {
         List<Runnable> later = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(later::add); // work on other threads waits until let through
         long firstLight = album(main, "Morning Road");
-        ((MainActivity) main).openAlbumList(firstLight, false);
+        ((MainActivity) main).openAlbumDetail(firstLight, false);
         settle();
         main.onBackPressed();
         // the other album screen, which nothing in the program opens, shown the same way
