@@ -1406,8 +1406,8 @@ public class MainActivity extends BaseActivity
                 }).show();
     }
 
-    public void finishIfTrue(boolean shouldFinish) {
-        if (shouldFinish) {
+    public void finishIfFromSearch(boolean fromSearch) {
+        if (fromSearch) {
             finish();
         }
     }

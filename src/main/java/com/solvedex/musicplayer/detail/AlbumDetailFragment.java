@@ -446,7 +446,7 @@ public class AlbumDetailFragment extends Fragment {
     public void onDetach(){
         super.onDetach();
 
-        ((MainActivity)getActivity()).finishIfTrue(fromSearch);
+        ((MainActivity)getActivity()).finishIfFromSearch(fromSearch);
     }
 
     @Override

@@ -159,7 +159,7 @@ public class ArtistDetailFragment extends Fragment {
     public void onDetach(){
         super.onDetach();
 
-        ((MainActivity)getActivity()).finishIfTrue(fromSearch);
+        ((MainActivity)getActivity()).finishIfFromSearch(fromSearch);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class ArtistDetailFragment extends Fragment {
         // The host must be a MainActivity. fromSearch tells it where the detail was opened from.
         super.onDetach();
 
-        ((MainActivity) getActivity()).finishIfTrue(fromSearch);
+        ((MainActivity) getActivity()).finishIfFromSearch(fromSearch);
 
     }
 
