@@ -1424,9 +1424,9 @@ public class MainActivity extends BaseActivity
      * one, is swallowed and the call has no effect.
      */
     @Override
-    public void setSlidingEnabled(boolean isEnabled) {
+    public void setSortActionVisible(boolean visible) {
         try {
-            if (isEnabled) {
+            if (visible) {
                 (sortMenuItem).setVisible(true);
             } else {
                 (sortMenuItem).setVisible(false);
@@ -2178,7 +2178,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Kept for setSlidingEnabled, and made visible each time the menu is prepared.
+        // Kept for setSortActionVisible, and made visible each time the menu is prepared.
         sortMenuItem = menu.findItem(R.id.action_sort);
         sortMenuItem.setVisible(true);
         return super.onPrepareOptionsMenu(menu);

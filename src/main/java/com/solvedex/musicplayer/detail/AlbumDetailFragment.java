@@ -293,7 +293,7 @@ public class AlbumDetailFragment extends Fragment {
         // MainActivity.
         this.context = context;
 
-        ((MainActivity)context).setSlidingEnabled(false);
+        ((MainActivity)context).setSortActionVisible(false);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class AlbumDetailFragment extends Fragment {
         // Re-enables the sliding that onAttach turned off, through the context stored there.
         super.onDestroyView();
 
-        ((MainActivity)context).setSlidingEnabled(true);
+        ((MainActivity)context).setSortActionVisible(true);
 
     }
 

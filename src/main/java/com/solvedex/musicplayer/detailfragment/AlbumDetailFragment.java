@@ -323,7 +323,7 @@ public class AlbumDetailFragment extends Fragment {
         // Its main views stay hidden until onDestroyView.
         this.context = context;
 
-        ((MainActivity) context).setSlidingEnabled(false);
+        ((MainActivity) context).setSortActionVisible(false);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class AlbumDetailFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        ((MainActivity) context).setSlidingEnabled(true);
+        ((MainActivity) context).setSortActionVisible(true);
     }
 
 

@@ -189,9 +189,9 @@ public class MainFragment extends Fragment {
                     // Folder and Playlist pages turn off the host's sliding; every other named tab
                     // turns it back on.
                     if (tabName.equals("Folder") || tabName.equals("Playlist")) {
-                        listener.setSlidingEnabled(false);
+                        listener.setSortActionVisible(false);
                     } else {
-                        listener.setSlidingEnabled(true);
+                        listener.setSortActionVisible(true);
                     }
 
                     // The shuffle button shows only on the Songs page.
@@ -886,7 +886,7 @@ public class MainFragment extends Fragment {
     }
 
     public interface SlidingListener {
-        void setSlidingEnabled(boolean enable);
+        void setSortActionVisible(boolean enable);
     }
 
     /**
