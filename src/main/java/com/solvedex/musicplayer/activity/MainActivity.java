@@ -1080,12 +1080,12 @@ public class MainActivity extends BaseActivity
     /**
      * Checks three groups in order: storage, network, wake lock. A group fails only when both of
      * its permissions are missing. The first failing group shows its dialog and returns false.
-     * With isSilent false, a storage failure shows nothing.
+     * With showRationale false, a storage failure shows nothing.
      */
-    private boolean hasRequiredPermissions(boolean isSilent) {
+    private boolean hasRequiredPermissions(boolean showRationale) {
         if (!PermissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && !PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            showStorageRationale(isSilent);
+            showStorageRationale(showRationale);
             return false;
         } else if (!PermissionHelper.isGranted(Manifest.permission.ACCESS_NETWORK_STATE)
                 && !PermissionHelper.isGranted(Manifest.permission.INTERNET)) {
@@ -1130,11 +1130,11 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * The storage rationale is shown only when isSilent is true. Its OK button requests the
+     * The storage rationale is shown only when showRationale is true. Its OK button requests the
      * permissions one at a time.
      */
-    private void showStorageRationale(final boolean isSilent) {
-        if (isSilent) {
+    private void showStorageRationale(final boolean showRationale) {
+        if (showRationale) {
             new LovelyStandardDialog(context)
                     .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                     .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
@@ -1143,7 +1143,7 @@ public class MainActivity extends BaseActivity
                     .setPositiveButton(R.string.str_ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            requestStoragePermission(isSilent);
+                            requestStoragePermission(showRationale);
                         }
                     }).show();
         }
@@ -1176,7 +1176,7 @@ public class MainActivity extends BaseActivity
     /**
      * WRITE first, and READ only once WRITE is held.
      */
-    private void requestStoragePermission(boolean isSilent) {
+    private void requestStoragePermission(boolean showRationale) {
         if (!PermissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             PermissionHelper.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionListener);
         } else if (!PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
