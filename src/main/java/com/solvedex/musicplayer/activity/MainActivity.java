@@ -1059,14 +1059,14 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        String parseDeveloperReply =
+        String replyText =
                 "" + getString(R.string.str_hi) + AppSettings.userName + "," + getString(
                         R.string.str_character_reply) + " : " + devMessageStr + getString(
                         R.string.str_please_share_this) + getString(R.string.str_character_share_end);
         new LovelyStandardDialog(context)
                 .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
-                .setIcon(CharacterMessages.randomCharacterImage()).setMessage(parseDeveloperReply)
+                .setIcon(CharacterMessages.randomCharacterImage()).setMessage(replyText)
                 .setPositiveButton(R.string.str_facebook, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1346,10 +1346,10 @@ public class MainActivity extends BaseActivity
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int ascendingId = item.getItemId();
-                if (ascendingId == R.id.action_asc) {
+                int itemId = item.getItemId();
+                if (itemId == R.id.action_asc) {
                     sortSongs(true, tabName, sortBy);
-                } else if (ascendingId == R.id.action_desc) {
+                } else if (itemId == R.id.action_desc) {
                     sortSongs(false, tabName, sortBy);
                 }
                 return false;
@@ -1415,8 +1415,8 @@ public class MainActivity extends BaseActivity
     /**
      * currentFragment must already be set.
      */
-    public void sortSongs(boolean isSortOrder, String key, int sortByName) {
-        currentFragment.applySortOrder(isSortOrder, key, sortByName);
+    public void sortSongs(boolean ascending, String tabName, int sortBy) {
+        currentFragment.applySortOrder(ascending, tabName, sortBy);
     }
 
     /**
@@ -1527,36 +1527,36 @@ public class MainActivity extends BaseActivity
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int toastMessage = item.getItemId();
-                if (toastMessage == R.id.action_album_name) {
+                int itemId = item.getItemId();
+                if (itemId == R.id.action_album_name) {
                     showSortPopup("Album", 0);
-                } else if (toastMessage == R.id.action_artist_album_count) {
+                } else if (itemId == R.id.action_artist_album_count) {
                     showSortPopup("Artist", 2);
-                } else if (toastMessage == R.id.action_artist_name) {
+                } else if (itemId == R.id.action_artist_name) {
                     showSortPopup("Album", 1);
-                } else if (toastMessage == R.id.action_artist_song_count) {
+                } else if (itemId == R.id.action_artist_song_count) {
                     showSortPopup("Artist", 1);
-                } else if (toastMessage == R.id.action_artists_name) {
+                } else if (itemId == R.id.action_artists_name) {
                     showSortPopup("Artist", 0);
-                } else if (toastMessage == R.id.action_song_album_name) {
+                } else if (itemId == R.id.action_song_album_name) {
                     showSortPopup("Songs", 1);
-                } else if (toastMessage == R.id.action_song_artist_name) {
+                } else if (itemId == R.id.action_song_artist_name) {
                     showSortPopup("Songs", 2);
-                } else if (toastMessage == R.id.action_song_count) {
+                } else if (itemId == R.id.action_song_count) {
                     showSortPopup("Album", 2);
-                } else if (toastMessage == R.id.action_song_date_added) {
+                } else if (itemId == R.id.action_song_date_added) {
                     showSortPopup("Songs", 5);
-                } else if (toastMessage == R.id.action_song_duration) {
+                } else if (itemId == R.id.action_song_duration) {
                     showSortPopup("Songs", 3);
-                } else if (toastMessage == R.id.action_song_filename) {
+                } else if (itemId == R.id.action_song_filename) {
                     showSortPopup("Songs", 6);
-                } else if (toastMessage == R.id.action_song_name) {
+                } else if (itemId == R.id.action_song_name) {
                     showSortPopup("Songs", 0);
-                } else if (toastMessage == R.id.action_song_year) {
+                } else if (itemId == R.id.action_song_year) {
                     showSortPopup("Songs", 4);
-                } else if (toastMessage == R.id.action_genre_name) {
+                } else if (itemId == R.id.action_genre_name) {
                     showSortPopup("Genre", 0);
-                } else if (toastMessage == R.id.action_release_year) {
+                } else if (itemId == R.id.action_release_year) {
                     showSortPopup("Album", 3);
                 }
 
@@ -1947,8 +1947,8 @@ public class MainActivity extends BaseActivity
         playlistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent go_playlistFrag = new Intent(getApplicationContext(), QueueActivity.class);
-                startActivity(go_playlistFrag);
+                Intent queueIntent = new Intent(getApplicationContext(), QueueActivity.class);
+                startActivity(queueIntent);
             }
         });
         seekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
@@ -2422,13 +2422,13 @@ public class MainActivity extends BaseActivity
      * refreshed with them.
      */
     public void updateTitles() {
-        String s = MusicPlayer.getSongTitle();
-        String b = MusicPlayer.getArtistName();
+        String title = MusicPlayer.getSongTitle();
+        String artist = MusicPlayer.getArtistName();
 
-        if (s != null && b != null) {
-            songTitle.setText(s);
-            songTitleMusicPlayer.setText(s);
-            artistTitleMusicPlayer.setText(b);
+        if (title != null && artist != null) {
+            songTitle.setText(title);
+            songTitleMusicPlayer.setText(title);
+            artistTitleMusicPlayer.setText(artist);
 
             refreshFavoriteIcon();
         }
@@ -2478,11 +2478,11 @@ public class MainActivity extends BaseActivity
         @Override
         protected void onPostExecute(JSONObject json) {
             super.onPostExecute(json);
-            String firstIcon = null;
-            String secondaryIcon = null;
-            Double latitude = 0.0;
-            Double longitude = 0.0;
-            Double temparature = 0.0;
+            String weatherCode = null;
+            String description = null;
+            Double temperature = 0.0;
+            Double pressure = 0.0;
+            Double humidity = 0.0;
             String cityName = null;
             String icon = null;
             // The cache setters run only after every field has been read, so a null or partial
@@ -2490,18 +2490,18 @@ public class MainActivity extends BaseActivity
             if (json != null) {
                 try {
                     JSONArray jsonArray = json.getJSONArray("weather");
-                    firstIcon = jsonArray.getJSONObject(0).getString("id");
-                    secondaryIcon = jsonArray.getJSONObject(0).getString("description");
-                    latitude = json.getJSONObject("main").getDouble("temp");
-                    longitude = json.getJSONObject("main").getDouble("pressure");
-                    temparature = json.getJSONObject("main").getDouble("humidity");
+                    weatherCode = jsonArray.getJSONObject(0).getString("id");
+                    description = jsonArray.getJSONObject(0).getString("description");
+                    temperature = json.getJSONObject("main").getDouble("temp");
+                    pressure = json.getJSONObject("main").getDouble("pressure");
+                    humidity = json.getJSONObject("main").getDouble("humidity");
                     cityName = json.getString("name");
                     icon = jsonArray.getJSONObject(0).getString("icon");
-                    PlayHistoryCache.getInstance().setWeatherCode(firstIcon);
-                    PlayHistoryCache.getInstance().setDescription(secondaryIcon);
-                    PlayHistoryCache.getInstance().setTemperature(latitude);
-                    PlayHistoryCache.getInstance().setPressure(longitude);
-                    PlayHistoryCache.getInstance().setHumidity(temparature);
+                    PlayHistoryCache.getInstance().setWeatherCode(weatherCode);
+                    PlayHistoryCache.getInstance().setDescription(description);
+                    PlayHistoryCache.getInstance().setTemperature(temperature);
+                    PlayHistoryCache.getInstance().setPressure(pressure);
+                    PlayHistoryCache.getInstance().setHumidity(humidity);
                     PlayHistoryCache.getInstance().setCityName(cityName);
                     PlayHistoryCache.getInstance().setIcon(icon);
                     updateWeatherIcon();
@@ -2509,7 +2509,7 @@ public class MainActivity extends BaseActivity
                 }
             }
             // weatherAvailable depends only on whether a description was read.
-            if (secondaryIcon == null) {
+            if (description == null) {
                 PlayHistoryCache.getInstance().setWeatherAvailable(false);
             } else {
                 PlayHistoryCache.getInstance().setWeatherAvailable(true);
@@ -2531,7 +2531,7 @@ public class MainActivity extends BaseActivity
         protected List<CityItem> doInBackground(String... arg0) {
             // Kept so a retry can repeat the same search.
             cityName = arg0[0];
-            List<CityItem> jObj = null;
+            List<CityItem> cities = null;
 
             try {
                 String url = CharacterMessages.buildWeatherUrl(arg0[0]);
@@ -2550,23 +2550,23 @@ public class MainActivity extends BaseActivity
                     while ((chunks = buff.readLine()) != null) {
                         dta.append(chunks);
                     }
-                    jObj = parseCityList(dta.toString());
+                    cities = parseCityList(dta.toString());
                 }
                 urlConnection.disconnect();
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
             }
-            return jObj;
+            return cities;
         }
 
         @Override
-        protected void onPostExecute(List<CityItem> json) {
-            super.onPostExecute(json);
-            if (json != null) {
-                if (json.size() == 0) {
+        protected void onPostExecute(List<CityItem> cities) {
+            super.onPostExecute(cities);
+            if (cities != null) {
+                if (cities.size() == 0) {
                     showNoCityFound();
                 } else {
-                    showCityPicker(json);
+                    showCityPicker(cities);
                 }
             } else {
                 showRetryCityError(cityName);
