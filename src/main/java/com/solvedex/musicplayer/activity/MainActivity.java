@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity
      * Fallback when album art cannot be loaded. It loads the default artwork at 300x300 and fills
      * the same three places as loadAlbumArt.
      */
-    private void saveAlbumArt() {
+    private void loadDefaultAlbumArt() {
         Glide.with(this)
                 .asBitmap()
                 .load(ArtworkUtils.getDefaultArtwork(this))
@@ -2276,8 +2276,8 @@ public class MainActivity extends BaseActivity
 
     /**
      * Loads the current album's art at 300x300. On success it fills the circular view, the blurred
-     * backdrop and the MainFragment header; on error it falls back to saveAlbumArt. All exceptions
-     * are swallowed.
+     * backdrop and the MainFragment header; on error it falls back to loadDefaultAlbumArt. All
+     * exceptions are swallowed.
      */
     public void loadAlbumArt() {
         try {
@@ -2301,7 +2301,7 @@ public class MainActivity extends BaseActivity
                         public void onLoadFailed(Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
                             try {
-                                saveAlbumArt();
+                                loadDefaultAlbumArt();
                             } catch (Exception e) {
                             }
                         }
