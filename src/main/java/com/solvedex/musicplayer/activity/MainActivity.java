@@ -679,9 +679,6 @@ public class MainActivity extends BaseActivity
                 }).show();
     }
 
-    private void setupPlaceholderOne() {
-    }
-
     /**
      * Shows or hides the full-screen background. The image request is made only the first time
      * after the option is turned on; hiding clears the flag, so turning it on again reloads the
@@ -729,9 +726,6 @@ public class MainActivity extends BaseActivity
                         }
                     }
                 });
-    }
-
-    private void setupPlaceholderTwo() {
     }
 
     /**
@@ -1773,7 +1767,6 @@ public class MainActivity extends BaseActivity
         topLayout.setBackgroundColor(
                 Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 
-        setupPlaceholderOne();
         intentAction = getIntent().getAction();
 
         backgroundImage = (ImageView) findViewById(R.id.imageViewMain);
@@ -1888,7 +1881,6 @@ public class MainActivity extends BaseActivity
         // The full player view starts hidden; the panel slide callback shows it.
         coordinatorLayout.setVisibility(View.GONE);
         applyThemeColors();
-        setupPlaceholderTwo();
         int width, height;
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -2270,7 +2262,6 @@ public class MainActivity extends BaseActivity
             applyThemeColors();
             updateShuffleIcon();
             updateRepeatIcon();
-            setupPlaceholderTwo();
         }
     }
 
