@@ -46,7 +46,7 @@ public class EquilizerActivity extends AppCompatActivity {
         ArrayList<String> equalizerPresetNames = new ArrayList<String>();
         ArrayAdapter<String> equalizerPresetSpinnerAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, equalizerPresetNames);
-        Spinner spinner = (Spinner) findViewById(R.id.spinner);
+        Spinner spinner = findViewById(R.id.spinner);
         spinner.setBackgroundColor(getResources().getColor(
                 R.color.primary));
         for (short i = 0; i < equalizer.getNumberOfPresets(); i++) {
@@ -77,7 +77,7 @@ public class EquilizerActivity extends AppCompatActivity {
 
                     // Sliders are found by an id equal to their band index, which buildBandSliders
                     // assigns.
-                    Slider slider = (Slider) findViewById(i);
+                    Slider slider = findViewById(i);
 
                     slider.setValueRange(lowerEqualizerBandLevel, upperEqualizerBandLevel, true);
                     slider.setValue((float) equalizer
@@ -90,7 +90,7 @@ public class EquilizerActivity extends AppCompatActivity {
     }
 
     private void buildBandSliders() {
-        equalizerContainer = (android.widget.LinearLayout) findViewById(R.id.linearLayoutEqual);
+        equalizerContainer = findViewById(R.id.linearLayoutEqual);
         final short numberFrequencyBands = equalizer.getNumberOfBands();
         final short lowerEqualizerBandLevel = equalizer
                 .getBandLevelRange()[0];
@@ -143,7 +143,7 @@ public class EquilizerActivity extends AppCompatActivity {
             seekBar.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
                 @Override
                 public void onPositionChanged(Slider view, boolean fromUser, float oldPos, float newPos, int oldValue, int newValue) {
-                    equalizer.setBandLevel((short) k, (short) newValue);
+                    equalizer.setBandLevel(k, (short) newValue);
                 }
             });
             // add view in layout
@@ -177,7 +177,7 @@ public class EquilizerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equilizer);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_equalizer);
+        Toolbar mToolbar = findViewById(R.id.toolbar_equalizer);
 
         // Status bar colouring is only available from Lollipop.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

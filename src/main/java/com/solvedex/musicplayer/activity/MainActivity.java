@@ -597,7 +597,7 @@ public class MainActivity extends BaseActivity
         if (!isResumed) {
             return;
         }
-        ((LovelyStandardDialog) new LovelyStandardDialog(context)
+        new LovelyStandardDialog(context)
                 .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .setButtonsColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]))
                 .setIcon(CharacterMessages.randomCharacterImage())
@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity
                     @Override
                     public void onClick(View view) {
                     }
-                }).setCancelable(false)).show();
+                }).setCancelable(false).show();
     }
 
     /**
@@ -897,7 +897,7 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        ((LovelyTextInputDialog) new LovelyTextInputDialog(context)
+        new LovelyTextInputDialog(context)
                 .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .setMessage(context.getString(R.string.str_character_send_msg))
                 .setIcon(CharacterMessages.randomCharacterImage())
@@ -912,7 +912,7 @@ public class MainActivity extends BaseActivity
                 pendingMessage = inputString;
                 sendUserMessage(inputString);
             }
-        }).setCancelable(true)).show();
+        }).setCancelable(true).show();
     }
 
     /**
@@ -1196,7 +1196,7 @@ public class MainActivity extends BaseActivity
         f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         genreDetailFragment = GenreDetailFragment.newInstance(genreId, genreName);
         f.add(R.id.main_content_layout, genreDetailFragment);
-        f.addToBackStack((String) null);
+        f.addToBackStack(null);
         f.commit();
     }
 
@@ -1205,7 +1205,7 @@ public class MainActivity extends BaseActivity
         f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         playlistDetailFragment = PlaylistDetailFragment.newInstance(playlistId, playlistName, songCount);
         f.add(R.id.main_content_layout, playlistDetailFragment);
-        f.addToBackStack((String) null);
+        f.addToBackStack(null);
         f.commit();
     }
 
@@ -1220,7 +1220,7 @@ public class MainActivity extends BaseActivity
         }
         artistDetailFragment = ArtistDetailFragment.newInstance(artistId, artistName, fromSearch);
         f.add(R.id.main_content_layout, artistDetailFragment);
-        f.addToBackStack((String) null);
+        f.addToBackStack(null);
         f.commit();
     }
 
@@ -1231,7 +1231,7 @@ public class MainActivity extends BaseActivity
         }
         albumDetailFragment = AlbumDetailFragment.newInstance(albumId, fromSearch);
         f.add(R.id.main_content_layout, albumDetailFragment);
-        f.addToBackStack((String) null);
+        f.addToBackStack(null);
         f.commit();
     }
 
@@ -1243,7 +1243,7 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        ((LovelyTextInputDialog) new LovelyTextInputDialog(context)
+        new LovelyTextInputDialog(context)
                 .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .setMessage(MainActivity.this.context.getString(R.string.str_character_askname))
                 .setIcon(CharacterMessages.randomCharacterImage())
@@ -1259,7 +1259,7 @@ public class MainActivity extends BaseActivity
                 AppSettings.setStringPreference(MainActivity.this.context, "user_name", inputString);
                 showCityPromptIfNeeded();
             }
-        }).setCancelable(true)).show();
+        }).setCancelable(true).show();
     }
 
     /**
@@ -1356,7 +1356,7 @@ public class MainActivity extends BaseActivity
         f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         folderDetailFragment = FolderDetailFragment.newInstance(folderPath, folderName);
         f.add(R.id.main_content_layout, folderDetailFragment);
-        f.addToBackStack((String) null);
+        f.addToBackStack(null);
         if (null != folderDetailFragment) {
             f.commit();
         }
@@ -1378,10 +1378,10 @@ public class MainActivity extends BaseActivity
         }
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, cityNames);
-        ((LovelyChoiceDialog) new LovelyChoiceDialog(this)
+        new LovelyChoiceDialog(this)
                 .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .setIcon(CharacterMessages.randomCharacterImage())
-                .setMessage(getString(R.string.str_select_your_city) + " : "))
+                .setMessage(getString(R.string.str_select_your_city) + " : ")
                 .setItems(adapter, new LovelyChoiceDialog.OnItemSelectedListener<String>() {
 
                     @Override
@@ -1579,11 +1579,11 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        ((LovelyTextInputDialog) ((LovelyTextInputDialog) new LovelyTextInputDialog(context)
+        new LovelyTextInputDialog(context)
                 .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .setTitle("")
                 .setMessage(CharacterMessages.getInstance().getAskLocationMessage(context))
-                .setIcon(CharacterMessages.randomCharacterImage()))
+                .setIcon(CharacterMessages.randomCharacterImage())
                 .setInputFilter(R.string.str_city_name_err, new LovelyTextInputDialog.TextFilter() {
 
                     @Override
@@ -1596,7 +1596,7 @@ public class MainActivity extends BaseActivity
                     public void onTextInputConfirmed(String inputString) {
                         new CitySearchTask().execute(inputString);
                     }
-                }).setCancelable(true)).show();
+                }).setCancelable(true).show();
     }
 
     /**
@@ -1628,11 +1628,11 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        ((LovelyTextInputDialog) ((LovelyTextInputDialog) new LovelyTextInputDialog(context)
+        new LovelyTextInputDialog(context)
                 .setTopColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]))
                 .setTitle("")
                 .setMessage(context.getString(R.string.str_character_weather_error))
-                .setIcon(CharacterMessages.randomCharacterImage()))
+                .setIcon(CharacterMessages.randomCharacterImage())
                 .setInputFilter(R.string.str_not_valid, new LovelyTextInputDialog.TextFilter() {
 
                     @Override
@@ -1648,7 +1648,7 @@ public class MainActivity extends BaseActivity
             public void onTextInputConfirmed(String value) {
                 new CitySearchTask().execute(value);
             }
-        }).setCancelable(true)).show();
+        }).setCancelable(true).show();
     }
 
     /**
@@ -1769,7 +1769,7 @@ public class MainActivity extends BaseActivity
 
         intentAction = getIntent().getAction();
 
-        backgroundImage = (ImageView) findViewById(R.id.imageViewMain);
+        backgroundImage = findViewById(R.id.imageViewMain);
         // Multiplies by mid grey (123, 123, 123) to darken the background.
         backgroundImage.setColorFilter(Color.rgb(123, 123, 123), android.graphics.PorterDuff.Mode.MULTIPLY);
         slidingLinearLayout = findViewById(R.id.linear_layout_sliding);
@@ -1870,10 +1870,10 @@ public class MainActivity extends BaseActivity
             }
         });
 
-        timerDigit1 = (TickerView) findViewById(R.id.timelyView12);
-        timerDigit2 = (TickerView) findViewById(R.id.timelyView13);
-        timerDigit3 = (TickerView) findViewById(R.id.timelyView14);
-        timerDigit4 = (TickerView) findViewById(R.id.timelyView15);
+        timerDigit1 = findViewById(R.id.timelyView12);
+        timerDigit2 = findViewById(R.id.timelyView13);
+        timerDigit3 = findViewById(R.id.timelyView14);
+        timerDigit4 = findViewById(R.id.timelyView15);
         timerDigit1.setCharacterLists(TickerUtils.provideNumberList());
         timerDigit2.setCharacterLists(TickerUtils.provideNumberList());
         timerDigit3.setCharacterLists(TickerUtils.provideNumberList());
@@ -1890,7 +1890,7 @@ public class MainActivity extends BaseActivity
 
         // The initial icon and drawable follow the current play state, without the fade used by
         // animatePlayPause.
-        playPauseView = (ImageView) findViewById(R.id.play_pause_view);
+        playPauseView = findViewById(R.id.play_pause_view);
         // Set the image
         if (MusicPlayer.isPlaying()) {
             playPauseView

@@ -70,7 +70,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements android
         playlistId = getIntent().getExtras().getLong("playlistId");
 
         // get references
-        toolbar = (Toolbar) findViewById(R.id.pda_toolbar_main);
+        toolbar = findViewById(R.id.pda_toolbar_main);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 
@@ -79,9 +79,9 @@ public class PlaylistDetailActivity extends AppCompatActivity implements android
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor((Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex])));
         }
-        folderImageView = (ImageView) findViewById(R.id.pda_folderimageViewMain);
+        folderImageView = findViewById(R.id.pda_folderimageViewMain);
 
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.pda_sliding_layout);
+        slidingLayout = findViewById(R.id.pda_sliding_layout);
         // Multiplying by grey 123 scales each channel by 123/255, about 0.48. White 255 becomes
         // 123, darkening the backdrop by about half.
         folderImageView.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
@@ -94,7 +94,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements android
                     .into(folderImageView);
 
         }
-        recyclerView = (RecyclerView) findViewById(R.id.fmls_recyclerview_songslist);
+        recyclerView = findViewById(R.id.fmls_recyclerview_songslist);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
 

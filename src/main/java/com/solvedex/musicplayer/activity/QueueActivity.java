@@ -70,10 +70,10 @@ public class QueueActivity extends AppCompatActivity implements LoadListener, Dr
         setContentView(R.layout.activity_queue);
 
         context = this;
-        folderImageView = (ImageView) findViewById(R.id.qa_folderimageViewMain);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_queue);
+        folderImageView = findViewById(R.id.qa_folderimageViewMain);
+        recyclerView = findViewById(R.id.recyclerview_queue);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        toolbar = (Toolbar) findViewById(R.id.qa_toolbar_main);
+        toolbar = findViewById(R.id.qa_toolbar_main);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -162,13 +162,13 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        rootLayout = (RelativeLayout) findViewById(R.id.rel_layout_top);
+        rootLayout = findViewById(R.id.rel_layout_top);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorTextBodyLight));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
 
         toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
         rootLayout.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
@@ -178,7 +178,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
             getWindow().setStatusBarColor((Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex])));
         }
 
-        folderImageView = (ImageView) findViewById(R.id.imageViewSearchMain);
+        folderImageView = findViewById(R.id.imageViewSearchMain);
         folderImageView.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
         // Grey 123 multiply darkens the artwork to about 0.48 of each channel.
         if (AppSettings.backImage) {

@@ -73,7 +73,7 @@ public class SortTabsActivity extends AppCompatActivity implements DragStartList
         // the same index as tabs.
         ArrayList<String> tabs = AppSettings.getTabList(this);
         ArrayList<String> tabSelection = AppSettings.getTabSelectionList(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_sort_tabs);
+        recyclerView = findViewById(R.id.recyclerview_sort_tabs);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new TabsAdapter(this, tabs, tabSelection, this);
         // Reset on each open, so leaving without changes stores 0.
@@ -156,9 +156,9 @@ public class SortTabsActivity extends AppCompatActivity implements DragStartList
 
             public TabViewHolder(View v) {
                 super(v);
-                checkBox = (CheckBox) v.findViewById(R.id.tab_checkbox);
-                label = (TextView) v.findViewById(R.id.tab_name);
-                dragHandle = (ImageView) v.findViewById(R.id.tab_change_position);
+                checkBox = v.findViewById(R.id.tab_checkbox);
+                label = v.findViewById(R.id.tab_name);
+                dragHandle = v.findViewById(R.id.tab_change_position);
                 checkBox.setOnCheckedChangeListener(this);
             }
 

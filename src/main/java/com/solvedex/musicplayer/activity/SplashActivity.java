@@ -45,11 +45,11 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        logoImage = (ImageView) findViewById(R.id.imageView);
-        appNameText = (TextView) findViewById(R.id.textView);
-        versionText = (TextView) findViewById(R.id.textView2);
-        backImage = (ImageView) findViewById(R.id.back_image);
-        rootLayout = (RelativeLayout) findViewById(R.id.rel_layout);
+        logoImage = findViewById(R.id.imageView);
+        appNameText = findViewById(R.id.textView);
+        versionText = findViewById(R.id.textView2);
+        backImage = findViewById(R.id.back_image);
+        rootLayout = findViewById(R.id.rel_layout);
 
         // ThemeColors.primaryIndex must be a valid index into primaryColors, or this lookup throws
         // before any view is set up.

@@ -27,7 +27,7 @@ public class ThemesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_themes);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_themes);
+        Toolbar toolbar = findViewById(R.id.toolbar_themes);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.str_themes);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -37,7 +37,7 @@ public class ThemesActivity extends AppCompatActivity {
         // Tiles are portrait like a phone screen: half again as high as a column is wide.
         int spacing = getResources().getDimensionPixelSize(R.dimen.space_between_artist_card);
         int rowHeight = getResources().getDisplayMetrics().widthPixels / SPAN_COUNT * 3 / 2;
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_themes);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview_themes);
         recyclerView.setLayoutManager(new GridLayoutManager(this, SPAN_COUNT));
         recyclerView.addItemDecoration(new GridSpacingDecoration(SPAN_COUNT, spacing, true));
         recyclerView.setAdapter(new ThemeGridAdapter(this, THEME_COUNT, rowHeight));

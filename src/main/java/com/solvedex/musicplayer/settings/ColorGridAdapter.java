@@ -56,7 +56,7 @@ public class ColorGridAdapter extends ArrayAdapter<String> {
 
         // convertView is never reused. Every call inflates a fresh item.
         View viewItem = inflater.inflate(R.layout.dialog_grid_item, parent, false);
-        ImageView iv = (ImageView) viewItem.findViewById(R.id.icon);
+        ImageView iv = viewItem.findViewById(R.id.icon);
         // The icon background in dialog_grid_item must be a GradientDrawable, or this cast throws.
         GradientDrawable drawable = (GradientDrawable) iv.getBackground();
         drawable.setColor(Color.parseColor(getItem(position)));

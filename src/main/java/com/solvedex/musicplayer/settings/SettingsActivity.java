@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity implements OnDismissList
             AppSettings.setBooleanPreference(this, "settings_started", true);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_settings);
+        Toolbar toolbar = findViewById(R.id.toolbar_settings);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
         getSupportActionBar().setTitle(R.string.str_settings);
