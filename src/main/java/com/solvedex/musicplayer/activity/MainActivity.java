@@ -1910,7 +1910,6 @@ public class MainActivity extends BaseActivity
             public void onClick(View view) {
                 // The track change runs 200 ms after the tap.
                 clickCount++;
-                int clickIndex = clickCount % 5;
                 Handler handle2 = new Handler();
                 Runnable r2 = new Runnable() {
                     @Override
@@ -1925,7 +1924,6 @@ public class MainActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 clickCount++;
-                int clickIndex = clickCount % 5;
                 Handler handle2 = new Handler();
                 Runnable r2 = new Runnable() {
                     @Override

@@ -52,8 +52,6 @@ public class PlaylistDetailActivity extends AppCompatActivity implements android
 
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<List<Song>> loader, List<Song> data) {
-        ArrayList<Song> playlistSongs = new ArrayList<>();
-
         // A new adapter is built for every load result and replaces the one already on the list.
         songAdapter = new SongListAdapter2(this, (ArrayList) data);
         recyclerView.setAdapter(songAdapter);
