@@ -66,7 +66,7 @@ public class PrimaryColorChooserPreference extends Preference implements OnColor
         ColorGridAdapter gridAdapter = new ColorGridAdapter(getContext(), listColor, 0,
                 this, "primay", getContext().getString(R.string.str_primary_color_updated));
 
-        gridAdapter.setSecondaryColor(true);
+        gridAdapter.setPicksPrimary(true);
 
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         GridView gridView = (GridView) layoutInflater.inflate(R.layout.dialog_grid, null);

@@ -27,18 +27,18 @@ public class ColorGridAdapter extends ArrayAdapter<String> {
     /**
      * Selects which theme slot a tap writes. False means secondary, true means primary.
      */
-    private Boolean secondaryColor = false;
+    private Boolean picksPrimary = false;
     private String primaryPrefKey;
-    private String secondaryPrefKey;
+    private String updatedMessage;
     private int colorMode;
     private OnColorSelectedListener colorSelectedListener;
 
-    public ColorGridAdapter(Context context, List<String> items, int colorMode, OnColorSelectedListener colorSelectedListener, String primaryPrefKey, String secondaryPrefKey) {
+    public ColorGridAdapter(Context context, List<String> items, int colorMode, OnColorSelectedListener colorSelectedListener, String primaryPrefKey, String updatedMessage) {
         super(context, R.layout.dialog_grid_item, items);
         this.colorMode = colorMode;
         this.colorSelectedListener = colorSelectedListener;
         this.primaryPrefKey = primaryPrefKey;
-        this.secondaryPrefKey = secondaryPrefKey;
+        this.updatedMessage = updatedMessage;
         this.context = context;
     }
 
@@ -46,8 +46,8 @@ public class ColorGridAdapter extends ArrayAdapter<String> {
         this.dialog = dialog;
     }
 
-    public void setSecondaryColor(boolean value) {
-        this.secondaryColor = value;
+    public void setPicksPrimary(boolean value) {
+        this.picksPrimary = value;
     }
 
     @Override
@@ -64,9 +64,9 @@ public class ColorGridAdapter extends ArrayAdapter<String> {
         viewItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Inverted flag: false sets the secondary color, true sets the primary. The index
-                // is applied to ThemeColors and also stored under the matching preference key.
-                if (secondaryColor == false) {
+                // False sets the secondary color, true sets the primary. The index is applied to
+                // ThemeColors and also stored under the matching preference key.
+                if (picksPrimary == false) {
                     ThemeColors.setSecondaryColor(position);
                     AppSettings.setIntPreference(context, "secondary_color_position", position);
                 } else {
