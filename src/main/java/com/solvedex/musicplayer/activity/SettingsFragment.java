@@ -64,7 +64,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onCreate(Bundle savedInstanceState) {
         final Context context = getActivity();
         // The theme has to be applied before super.onCreate and before the preferences are
-        // inflated below, or they render with the old theme. With currentIndex 0 this picks
+        // inflated below, or they render with the old theme. With accentIndex 0 this picks
         // settingsTheme1.
         context.setTheme(themeForIndex(ThemeColors.accentIndex + 1));
         super.onCreate(savedInstanceState);
@@ -91,18 +91,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // All of these keys must exist in settingspreference, because findPreference returns null
         // for an unknown key and the listener calls below would then fail.
-        Preference sd = findPreference("senddevmsg");
-        Preference cn = findPreference("changename");
-        Preference cc = findPreference("changecity");
-        Preference mt  = findPreference("morethemes");
-        mt.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference sendMessagePref = findPreference("senddevmsg");
+        Preference changeNamePref = findPreference("changename");
+        Preference changeCityPref = findPreference("changecity");
+        Preference moreThemesPref  = findPreference("morethemes");
+        moreThemesPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 openThemes();
                 return true;
             }
         });
-        sd.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        sendMessagePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 showMessageDialog();
@@ -110,7 +110,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
         });
 
-        cn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        changeNamePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 showNameDialog();
@@ -118,7 +118,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
         });
 
-        cc.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        changeCityPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 showCityDialog();
@@ -261,7 +261,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     /**
      * Only positions 1 to 19 map to their own style. Any other value falls back to settingsTheme1;
-     * for example, currentIndex 19 gives 20 and uses theme 1.
+     * for example, accentIndex 19 gives 20 and uses theme 1.
      */
     private int themeForIndex(int position){
         switch (position){
@@ -368,17 +368,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 .setMessage(CharacterMessages.getInstance().getGreetingWithName(getActivity())).setIcon(CharacterMessages.randomCharacterImage())
                 .setInputFilter("hmm..please enter a valid name", new LovelyTextInputDialog.TextFilter() {
                     @Override
-                    public boolean check(String gName) {
+                    public boolean check(String name) {
                         // Only one or more letters, digits or underscores pass. "John Doe" and an
                         // empty entry are rejected.
-                        return gName.matches("\\w+");
+                        return name.matches("\\w+");
                     }
                 })
                 .setConfirmButton(android.R.string.ok, new LovelyTextInputDialog.OnTextInputConfirmListener() {
                     @Override
-                    public void onTextInputConfirmed(String gName) {
-                        AppSettings.userName = gName;
-                        AppSettings.setStringPreference(getActivity(), "user_name", gName);
+                    public void onTextInputConfirmed(String name) {
+                        AppSettings.userName = name;
+                        AppSettings.setStringPreference(getActivity(), "user_name", name);
                         showNameConfirmation();
                     }
                 })
@@ -469,7 +469,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
     }
 
-    public void showConnectionError(final String arg0) {
+    public void showConnectionError(final String cityName) {
 
         new LovelyStandardDialog(getActivity())
                 .setTopColorRes(R.color.primary_dark)
@@ -481,7 +481,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     public void onClick(View v) {
                         // A new task is created on every retry because an AsyncTask can only be
                         // executed once.
-                        new CityLookupTask().execute(new String[]{arg0});
+                        new CityLookupTask().execute(new String[]{cityName});
                     }
                 })
                 .setNegativeButton("cancel", new View.OnClickListener() {
@@ -600,10 +600,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 .setMessage("Make sure that your city name is correct..or enter sub-name if you are not sure").setIcon(CharacterMessages.randomCharacterImage())
                 .setInputFilter("oops..not valid maybe", new LovelyTextInputDialog.TextFilter() {
                     @Override
-                    public boolean check(String gName) {
+                    public boolean check(String input) {
                         // Unlike the first search, the retry accepts only letters, digits and
                         // underscores, so a name like "New York" is rejected here.
-                        return gName.matches("\\w+");
+                        return input.matches("\\w+");
                     }
                 })
                 .setConfirmButton("search", new LovelyTextInputDialog.OnTextInputConfirmListener() {
