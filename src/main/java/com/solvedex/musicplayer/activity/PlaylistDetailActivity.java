@@ -31,7 +31,7 @@ import java.util.List;
 public class PlaylistDetailActivity extends AppCompatActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks<List<Song>> {
 
     private Toolbar toolbar;
-    private ImageView folderImageView;
+    private ImageView backgroundImage;
     private RecyclerView recyclerView;
     private long playlistId;
     private SlidingUpPanelLayout slidingLayout;
@@ -77,19 +77,19 @@ public class PlaylistDetailActivity extends AppCompatActivity implements android
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor((Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex])));
         }
-        folderImageView = findViewById(R.id.pda_folderimageViewMain);
+        backgroundImage = findViewById(R.id.pda_folderimageViewMain);
 
         slidingLayout = findViewById(R.id.pda_sliding_layout);
         // Multiplying by grey 123 scales each channel by 123/255, about 0.48. White 255 becomes
         // 123, darkening the backdrop by about half.
-        folderImageView.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
+        backgroundImage.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
 
         // Artwork loads only when the backImage setting is on. Otherwise the view keeps the
         // layout's image, still darkened by the filter above.
         if (AppSettings.backImage) {
             Glide.with(this)
                     .load(ArtworkUtils.getDefaultArtwork(this))
-                    .into(folderImageView);
+                    .into(backgroundImage);
 
         }
         recyclerView = findViewById(R.id.fmls_recyclerview_songslist);

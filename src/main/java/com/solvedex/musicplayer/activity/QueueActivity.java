@@ -40,7 +40,7 @@ public class QueueActivity extends AppCompatActivity implements LoadListener, Dr
     private ArrayList<Song> queueSongs;
     private RecyclerView recyclerView;
     private Toolbar toolbar;
-    private ImageView folderImageView;
+    private ImageView backgroundImage;
 
     @Override // DragStartListener
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
@@ -70,7 +70,7 @@ public class QueueActivity extends AppCompatActivity implements LoadListener, Dr
         setContentView(R.layout.activity_queue);
 
         context = this;
-        folderImageView = findViewById(R.id.qa_folderimageViewMain);
+        backgroundImage = findViewById(R.id.qa_folderimageViewMain);
         recyclerView = findViewById(R.id.recyclerview_queue);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         toolbar = findViewById(R.id.qa_toolbar_main);
@@ -86,12 +86,12 @@ public class QueueActivity extends AppCompatActivity implements LoadListener, Dr
         if (AppSettings.backImage) {
             Glide.with(this)
                     .load(ArtworkUtils.getDefaultArtwork(context))
-                    .into(folderImageView);
+                    .into(backgroundImage);
 
         }
 
         // Grey 123 multiply scales each channel to about 0.48. White 255 becomes 123.
-        folderImageView.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
+        backgroundImage.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
 
         // The queue is read off the main thread. The list, touch helper and adapter are attached
         // back on the main thread in onPostExecute.

@@ -58,7 +58,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
     private SearchResultAdapter resultsAdapter;
     private InputMethodManager inputMethodManager;
     private RecyclerView recyclerView;
-    private ImageView folderImageView;
+    private ImageView backgroundImage;
 
     /**
      * MainActivity must handle the "navigate_album" action and read the id from "albumid".
@@ -178,15 +178,15 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
             getWindow().setStatusBarColor((Color.parseColor(ThemeColors.primaryDarkColors[ThemeColors.primaryIndex])));
         }
 
-        folderImageView = findViewById(R.id.imageViewSearchMain);
-        folderImageView.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
+        backgroundImage = findViewById(R.id.imageViewSearchMain);
+        backgroundImage.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
         // Grey 123 multiply darkens the artwork to about 0.48 of each channel.
         if (AppSettings.backImage) {
             Glide.with(this)
                     .load(ArtworkUtils.getDefaultArtwork(this))
                     .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .into(folderImageView);
+                    .into(backgroundImage);
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
