@@ -100,7 +100,7 @@ public class EquilizerActivity extends AppCompatActivity {
         // set custom slider
         for (short i = 0; i < numberFrequencyBands; i++) {
             // Final copy of the band index for the listener below.
-            final short k = i;
+            final short band = i;
             LinearLayout sliderLayout = new LinearLayout(this);
             sliderLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -143,7 +143,7 @@ public class EquilizerActivity extends AppCompatActivity {
             seekBar.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
                 @Override
                 public void onPositionChanged(Slider view, boolean fromUser, float oldPos, float newPos, int oldValue, int newValue) {
-                    equalizer.setBandLevel(k, (short) newValue);
+                    equalizer.setBandLevel(band, (short) newValue);
                 }
             });
             // add view in layout

@@ -1192,21 +1192,21 @@ public class MainActivity extends BaseActivity
      * notifyFragments can reach it. The field holds only the latest fragment of its kind.
      */
     public void openGenreDetail(long genreId, String genreName) {
-        FragmentTransaction f = getSupportFragmentManager().beginTransaction();
-        f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         genreDetailFragment = GenreDetailFragment.newInstance(genreId, genreName);
-        f.add(R.id.main_content_layout, genreDetailFragment);
-        f.addToBackStack(null);
-        f.commit();
+        transaction.add(R.id.main_content_layout, genreDetailFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public void openPlaylistDetail(long playlistId, String playlistName, int songCount) {
-        FragmentTransaction f = getSupportFragmentManager().beginTransaction();
-        f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         playlistDetailFragment = PlaylistDetailFragment.newInstance(playlistId, playlistName, songCount);
-        f.add(R.id.main_content_layout, playlistDetailFragment);
-        f.addToBackStack(null);
-        f.commit();
+        transaction.add(R.id.main_content_layout, playlistDetailFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -1214,25 +1214,25 @@ public class MainActivity extends BaseActivity
      * this way.
      */
     public void openArtistDetail(long artistId, String artistName, boolean fromSearch) {
-        FragmentTransaction f = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (!fromSearch) {
-            f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+            transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         }
         artistDetailFragment = ArtistDetailFragment.newInstance(artistId, artistName, fromSearch);
-        f.add(R.id.main_content_layout, artistDetailFragment);
-        f.addToBackStack(null);
-        f.commit();
+        transaction.add(R.id.main_content_layout, artistDetailFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public void openAlbumDetail(long albumId, boolean fromSearch) {
-        FragmentTransaction f = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!fromSearch) {
-            f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+            transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         }
         albumDetailFragment = AlbumDetailFragment.newInstance(albumId, fromSearch);
-        f.add(R.id.main_content_layout, albumDetailFragment);
-        f.addToBackStack(null);
-        f.commit();
+        transaction.add(R.id.main_content_layout, albumDetailFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -1352,13 +1352,13 @@ public class MainActivity extends BaseActivity
     }
 
     public void openFolderDetail(final String folderPath, final String folderName) {
-        FragmentTransaction f = fragmentManager.beginTransaction();
-        f.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         folderDetailFragment = FolderDetailFragment.newInstance(folderPath, folderName);
-        f.add(R.id.main_content_layout, folderDetailFragment);
-        f.addToBackStack(null);
+        transaction.add(R.id.main_content_layout, folderDetailFragment);
+        transaction.addToBackStack(null);
         if (null != folderDetailFragment) {
-            f.commit();
+            transaction.commit();
         }
     }
 

@@ -111,18 +111,18 @@ public class SplashActivity extends AppCompatActivity {
             // OPENED FROM OS
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    Intent i = new Intent(SplashActivity.this, MainActivity.class);
-                    i.putExtra("newSong", true);
-                    i.putExtra("path", getIntent().getData().getPath());
+                    Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                    intent.putExtra("newSong", true);
+                    intent.putExtra("path", getIntent().getData().getPath());
                     // A content URI's path names no file: the media library's row for it holds the file's path.
                     if (ContentResolver.SCHEME_CONTENT.equals(getIntent().getScheme())) {
-                        try (Cursor c = getContentResolver().query(getIntent().getData(),
+                        try (Cursor cursor = getContentResolver().query(getIntent().getData(),
                                 new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-                            if (c != null && c.moveToFirst() && c.getColumnCount() == 1 && c.getString(0) != null)
-                                i.putExtra("path", c.getString(0));
+                            if (cursor != null && cursor.moveToFirst() && cursor.getColumnCount() == 1 && cursor.getString(0) != null)
+                                intent.putExtra("path", cursor.getString(0));
                         }
                     }
-                    startActivity(i);
+                    startActivity(intent);
                     finish();
                 }
             }, 350);
@@ -131,8 +131,8 @@ public class SplashActivity extends AppCompatActivity {
             // OPENED FROM LAUNCHER
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    Intent i = new Intent(SplashActivity.this, MainActivity.class);
-                    startActivity(i);
+                    Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                    startActivity(intent);
                     finish();
                 }
             }, splashDelay);
