@@ -49,10 +49,9 @@ class ThemeGridAdapter extends RecyclerView.Adapter<ThemeGridAdapter.ThemeViewHo
     }
 
     /**
-     * The second argument is the view type passed from onCreateViewHolder, not a position. With no
-     * getItemViewType override it is 0 for every row.
+     * With no getItemViewType override, viewType is 0 for every row.
      */
-    public ThemeViewHolder createRowHolder(ViewGroup parent, int position) {
+    public ThemeViewHolder createRowHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_layout, parent, false);
 
