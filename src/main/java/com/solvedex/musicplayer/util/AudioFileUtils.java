@@ -176,7 +176,7 @@ public class AudioFileUtils {
                     if (cursor.moveToFirst()) {
                         List<String> scanList = new ArrayList<>();
                         while (!cursor.isAfterLast()) {
-                            removeTagsByExtension(context, cursor.getString(0));
+                            removeArtworkByExtension(context, cursor.getString(0));
                             scanList.add(cursor.getString(0));
                             cursor.moveToNext();
                         }
@@ -194,25 +194,25 @@ public class AudioFileUtils {
     /**
      * Elimina etiquetas basado en la extensión del archivo
      */
-    private static void removeTagsByExtension(Context context, String filePath) {
+    private static void removeArtworkByExtension(Context context, String filePath) {
         // Same extension rule as writeTagByExtension: "/m/track.Flac" selects "flac", and a path
         // without a dot goes to the default branch.
         String getExtension = filePath.substring(filePath.lastIndexOf('.')+1,
                 filePath.length());
         
-        // Extensions other than the three listed go to stripGenericTags.
+        // Extensions other than the three listed go to stripGenericArtwork.
         switch (getExtension.toLowerCase()) {
             case "mp3": // MPEG Audio Layer III
-                stripMp3Tags(context, filePath);
+                stripMp3Artwork(context, filePath);
                 break;
             case "flac":
-                stripFlacTags(context, filePath);
+                stripFlacArtwork(context, filePath);
                 break;
             case "wav": // Waveform Audio File Format
-                stripOggTags(context, filePath);
+                stripWavArtwork(context, filePath);
                 break;
             default: // resto de formatos
-                stripGenericTags(context, filePath);
+                stripGenericArtwork(context, filePath);
                 break;
         }
     }
@@ -278,7 +278,7 @@ public class AudioFileUtils {
     /**
      * Elimina etiquetas de archivo MP3
      */
-    private static void stripMp3Tags(Context context, String data) {
+    private static void stripMp3Artwork(Context context, String data) {
 
         String originalPath = null;
 
@@ -311,7 +311,7 @@ public class AudioFileUtils {
     /**
      * Elimina etiquetas de archivo FLAC
      */
-    private static void stripFlacTags(Context context, String data) {
+    private static void stripFlacArtwork(Context context, String data) {
 
         String originalPath = null;
 
@@ -339,7 +339,7 @@ public class AudioFileUtils {
     /**
      * Elimina etiquetas de archivo WAV
      */
-    private static void stripOggTags(Context context, String data) {
+    private static void stripWavArtwork(Context context, String data) {
 
         String originalPath = null;
 
@@ -353,13 +353,13 @@ public class AudioFileUtils {
             }
 
             AudioFile f = new WavFileReader().read(new File(data));
-            WavTag oggTag = (WavTag) f.getTag();
+            WavTag wavTag = (WavTag) f.getTag();
             // The tag read from the file may be null, so deleteArtworkField() runs only when one exists.
-            if (oggTag != null) {
-                oggTag.deleteArtworkField();
+            if (wavTag != null) {
+                wavTag.deleteArtworkField();
             }
-            WavFileWriter oggFileWriter = new WavFileWriter();
-            oggFileWriter.write(f);
+            WavFileWriter wavFileWriter = new WavFileWriter();
+            wavFileWriter.write(f);
 
             // Copiar de vuelta al directorio original
             StorageHelper.copyBack(context, originalPath, data);
@@ -371,7 +371,7 @@ public class AudioFileUtils {
     /**
      * Elimina etiquetas genéricas
      */
-    private static void stripGenericTags(Context context, String filePath) {
+    private static void stripGenericArtwork(Context context, String filePath) {
         String originalPath = null;
 
         try {
