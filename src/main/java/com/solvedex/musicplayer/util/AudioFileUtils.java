@@ -135,9 +135,9 @@ public class AudioFileUtils {
                         List<String> scanList = new ArrayList<>();
                         while (!cursor.isAfterLast()) {
                             // Each writer catches its own exceptions, and a wrong tag type raises
-                            // a ClassCastException that writeTagByExtension catches, so one bad
+                            // a ClassCastException that embedArtworkByExtension catches, so one bad
                             // file does not end the loop.
-                            writeTagByExtension(context,cursor.getString(0),tag);
+                            embedArtworkByExtension(context,cursor.getString(0),tag);
                             scanList.add(cursor.getString(0));
                             cursor.moveToNext();
                         }
@@ -195,7 +195,7 @@ public class AudioFileUtils {
      * Elimina etiquetas basado en la extensión del archivo
      */
     private static void removeArtworkByExtension(Context context, String filePath) {
-        // Same extension rule as writeTagByExtension: "/m/track.Flac" selects "flac", and a path
+        // Same extension rule as embedArtworkByExtension: "/m/track.Flac" selects "flac", and a path
         // without a dot goes to the default branch.
         String getExtension = filePath.substring(filePath.lastIndexOf('.')+1,
                 filePath.length());
@@ -217,7 +217,7 @@ public class AudioFileUtils {
         }
     }
     
-    private static void writeTagByExtension(Context context, String filePath, Object tag) {
+    private static void embedArtworkByExtension(Context context, String filePath, Object artwork) {
         // The extension is the text after the last dot. "/m/Song.MP3" gives "MP3", which is
         // lowercased to "mp3". A path with no dot gives index -1 + 1 = 0, so the whole path falls
         // to the default branch.
@@ -229,16 +229,16 @@ public class AudioFileUtils {
                 case "mp3": // MPEG Audio Layer III
                     // Both casts must hold: the tag has to be an AndroidArtwork and also an Artwork. Otherwise the
                     // ClassCastException is caught below and the file is left unchanged.
-                    embedArtworkMp3(context, filePath, (Artwork) (AndroidArtwork) tag);
+                    embedArtworkMp3(context, filePath, (Artwork) (AndroidArtwork) artwork);
                     break;
                 case "flac":
-                    embedGenericTag(context, filePath, (TagField) tag);
+                    embedArtworkFlac(context, filePath, (TagField) artwork);
                     break;
                 case "wav": // Waveform Audio File Format
-                    embedArtworkOgg(context, filePath, (AndroidArtwork) tag);
+                    rewriteWavFile(context, filePath, (AndroidArtwork) artwork);
                     break;
                 default: // resto de formatos
-                    embedArtworkGeneric(context, filePath, (AndroidArtwork) tag);
+                    embedArtworkGeneric(context, filePath, (AndroidArtwork) artwork);
                     break;
             }
         } catch (ClassCastException ex) {
@@ -398,7 +398,7 @@ public class AudioFileUtils {
     /**
      * Embebe un campo de etiqueta en archivo FLAC
      */
-    private static void embedGenericTag(Context context, String data, TagField tagField) {
+    private static void embedArtworkFlac(Context context, String data, TagField tagField) {
 
         String originalPath = null;
 
@@ -460,7 +460,7 @@ public class AudioFileUtils {
     /**
      * Reescribe un archivo WAV; la carátula recibida no se aplica
      */
-    private static void embedArtworkOgg(Context context, String data, AndroidArtwork artwork) {
+    private static void rewriteWavFile(Context context, String data, AndroidArtwork artwork) {
 
         String originalPath = null;
 
@@ -474,8 +474,8 @@ public class AudioFileUtils {
             }
             
             AudioFile f = new WavFileReader().read(new File(data));
-            WavFileWriter oggFileWriter = new WavFileWriter();
-            oggFileWriter.write(f);
+            WavFileWriter wavFileWriter = new WavFileWriter();
+            wavFileWriter.write(f);
             
             // Copiar de vuelta al directorio original
             StorageHelper.copyBack(context, originalPath, data);
