@@ -89,7 +89,7 @@ public class AudioFileUtils {
         boolean written = true;
         
         // Held while the tracks are written, so the cover that a track's scan writes into the
-        // album's other tracks (updateAlbumTagsAsync) waits and reads what the loop wrote.
+        // album's other tracks (embedAlbumArtworkAsync) waits and reads what the loop wrote.
         synchronized (AudioFileUtils.class) {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -112,7 +112,7 @@ public class AudioFileUtils {
     /**
      * Escribe la etiqueta dada en las demás pistas de un álbum y las reescanea
      */
-    public static void updateAlbumTagsAsync(final Context context, final int albumId, Object tag, final String trackThatHasBeenScanned) {
+    public static void embedAlbumArtworkAsync(final Context context, final int albumId, Object artwork, final String trackThatHasBeenScanned) {
         // The work runs on a new thread, so this method returns before any file is written.
         // Callers get no result or completion signal.
         new Thread(new Runnable() {
@@ -137,7 +137,7 @@ public class AudioFileUtils {
                             // Each writer catches its own exceptions, and a wrong tag type raises
                             // a ClassCastException that embedArtworkByExtension catches, so one bad
                             // file does not end the loop.
-                            embedArtworkByExtension(context,cursor.getString(0),tag);
+                            embedArtworkByExtension(context,cursor.getString(0),artwork);
                             scanList.add(cursor.getString(0));
                             cursor.moveToNext();
                         }
@@ -159,7 +159,7 @@ public class AudioFileUtils {
     /**
      * Elimina etiquetas de las demás pistas de un álbum y las reescanea
      */
-    public static void rescanAlbumAsync(final Context context, final int albumId, final String trackThatHasBeenScanned) {
+    public static void removeAlbumArtworkAsync(final Context context, final int albumId, final String trackThatHasBeenScanned) {
         // Runs on a new thread as well, so tags are still being removed after this method returns.
         new Thread(new Runnable() {
             @Override

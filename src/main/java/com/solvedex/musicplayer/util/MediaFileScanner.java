@@ -19,9 +19,9 @@ public class MediaFileScanner implements MediaScannerConnection.MediaScannerConn
     private final int trackId;
     private final Context context;
 
-    private boolean albumRequested = false;
-    private boolean valueRequested = false;
-    private Object pendingValue = null;
+    private boolean artworkRemovalRequested = false;
+    private boolean artworkUpdateRequested = false;
+    private Object pendingArtwork = null;
 
     public MediaFileScanner(Context context, String filePath, int trackId, ContentValues tagValues) {
         this.filePath = filePath;
@@ -55,17 +55,17 @@ public class MediaFileScanner implements MediaScannerConnection.MediaScannerConn
     /**
      * Must be called before the scan completes to have any effect.
      */
-    public void requestAlbumUpdate() {
-        albumRequested = true;
+    public void requestArtworkRemoval() {
+        artworkRemovalRequested = true;
     }
 
     /**
-     * Stores the value handed on to updateAlbumTagsAsync. Also must come before the scan
+     * Stores the value handed on to embedAlbumArtworkAsync. Also must come before the scan
      * completes.
      */
-    public void requestValueUpdate(Object value) {
-        valueRequested = true;
-        pendingValue = value;
+    public void requestArtworkUpdate(Object artwork) {
+        artworkUpdateRequested = true;
+        pendingArtwork = artwork;
     }
 
     public void startScan() {
@@ -91,23 +91,23 @@ public class MediaFileScanner implements MediaScannerConnection.MediaScannerConn
         // Disconnect before the album work, which makes no further use of the scanner.
         scanner.disconnect();
 
-        // An album request takes precedence. A value request is ignored when both are set.
-        if (albumRequested) {
+        // A removal request takes precedence. An update request is ignored when both are set.
+        if (artworkRemovalRequested) {
             int albumId = findAlbumIdForTrack();
             if (albumId != -1) {
                 // Album art is deleted before the rescan or tag update in both branches.
                 AudioFileUtils.deleteAlbumArt(context, albumId);
-                AudioFileUtils.rescanAlbumAsync(context, albumId, filePath);
+                AudioFileUtils.removeAlbumArtworkAsync(context, albumId, filePath);
             }
 
-        } else if (valueRequested) {
+        } else if (artworkUpdateRequested) {
             int albumId = findAlbumIdForTrack();
             if (albumId != -1) {
                 AudioFileUtils.deleteAlbumArt(context, albumId);
-                AudioFileUtils.updateAlbumTagsAsync(
+                AudioFileUtils.embedAlbumArtworkAsync(
                         context,
                         albumId,
-                        pendingValue,
+                        pendingArtwork,
                         filePath);
             }
         }

@@ -362,7 +362,7 @@ public class TagWriter  {
             setOrDelete(audioTag, FieldKey.LANGUAGE, updateLanguage, language);
 
             // The scanner is built after dbValues is filled and before the cover art step, since
-            // the art branches call requestAlbumUpdate or requestValueUpdate on it. With a
+            // the art branches call requestArtworkRemoval or requestArtworkUpdate on it. With a
             // resolved document path it gets the caller's original path, not the resolved file.
             MediaFileScanner mediaScanner;
             if (usingDocumentUri) {
@@ -384,7 +384,7 @@ public class TagWriter  {
                     for (int i = 0; i < mp3Tag.getFields(FieldKey.COVER_ART).size(); i++) {
                         mp3Tag.deleteArtworkField();
                     }
-                    mediaScanner.requestAlbumUpdate();
+                    mediaScanner.requestArtworkRemoval();
                     break;
                 case 2:
                     // Mode 2 with a null coverArt does nothing: no artwork change and no scanner
@@ -402,7 +402,7 @@ public class TagWriter  {
                             for (int i = 0; i < mp3Tag.getFields(FieldKey.COVER_ART).size(); i++) {
                                 mp3Tag.deleteArtworkField();
                             }
-                            mediaScanner.requestValueUpdate(mediaArtwork);
+                            mediaScanner.requestArtworkUpdate(mediaArtwork);
                         } catch(UnsupportedOperationException ex) {
                         }
                     }
@@ -500,7 +500,7 @@ public class TagWriter  {
             switch (coverArtMode) {
                 case 1:
                     flacTag.deleteArtworkField();
-                    mediaScanner.requestAlbumUpdate();
+                    mediaScanner.requestArtworkRemoval();
                     break;
                 case 2:
                     if (coverArt != null) {
@@ -521,7 +521,7 @@ public class TagWriter  {
                             // same order as in mode 1.
                             flacTag.deleteArtworkField();
                             flacTag.setField(mediaArtwork);
-                            mediaScanner.requestValueUpdate(mediaArtwork);
+                            mediaScanner.requestArtworkUpdate(mediaArtwork);
                         } catch(UnsupportedOperationException ex) {
                         }
                     }
@@ -619,7 +619,7 @@ public class TagWriter  {
             switch (coverArtMode) {
                 case 1:
                     wavTag.deleteArtworkField();
-                    mediaScanner.requestAlbumUpdate();
+                    mediaScanner.requestArtworkRemoval();
                     break;
                 case 2:
                     if (coverArt != null) {
@@ -631,7 +631,7 @@ public class TagWriter  {
                             coverArt.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                             mediaArtwork.setBinaryData(bos.toByteArray());
                             wavTag.setField(mediaArtwork);
-                            mediaScanner.requestValueUpdate(mediaArtwork);
+                            mediaScanner.requestArtworkUpdate(mediaArtwork);
                         } catch(UnsupportedOperationException ex) {
                         }
                     }
@@ -728,7 +728,7 @@ public class TagWriter  {
             switch (coverArtMode) {
                 case 1:
                     audioTag.deleteArtworkField();
-                    mediaScanner.requestAlbumUpdate();
+                    mediaScanner.requestArtworkRemoval();
                     break;
                 case 2:
                     if (coverArt != null) {
@@ -747,7 +747,7 @@ public class TagWriter  {
                             mediaArtwork = AndroidArtwork.createArtworkFromMetadataBlockDataPicture(physicalArtwork);
                             audioTag.deleteArtworkField();
                             audioTag.addField(mediaArtwork);
-                            mediaScanner.requestValueUpdate(mediaArtwork);
+                            mediaScanner.requestArtworkUpdate(mediaArtwork);
                         } catch(UnsupportedOperationException ex) {
                         }
                     }
@@ -845,7 +845,7 @@ public class TagWriter  {
             switch (coverArtMode) {
                 case 1:
                     wmaTag.deleteArtworkField();
-                    mediaScanner.requestAlbumUpdate();
+                    mediaScanner.requestArtworkRemoval();
                     break;
                 case 2:
                     if (coverArt != null) {
@@ -855,7 +855,7 @@ public class TagWriter  {
                             coverArt.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                             mediaArtwork.setBinaryData(bos.toByteArray());
                             wmaTag.setField(mediaArtwork);
-                            mediaScanner.requestValueUpdate(mediaArtwork);
+                            mediaScanner.requestArtworkUpdate(mediaArtwork);
                         } catch(UnsupportedOperationException ex) {
                         }
                     }
