@@ -197,11 +197,11 @@ public class AudioFileUtils {
     private static void removeArtworkByExtension(Context context, String filePath) {
         // Same extension rule as embedArtworkByExtension: "/m/track.Flac" selects "flac", and a path
         // without a dot goes to the default branch.
-        String getExtension = filePath.substring(filePath.lastIndexOf('.')+1,
+        String extension = filePath.substring(filePath.lastIndexOf('.')+1,
                 filePath.length());
         
         // Extensions other than the three listed go to stripGenericArtwork.
-        switch (getExtension.toLowerCase()) {
+        switch (extension.toLowerCase()) {
             case "mp3": // MPEG Audio Layer III
                 stripMp3Artwork(context, filePath);
                 break;
@@ -221,11 +221,11 @@ public class AudioFileUtils {
         // The extension is the text after the last dot. "/m/Song.MP3" gives "MP3", which is
         // lowercased to "mp3". A path with no dot gives index -1 + 1 = 0, so the whole path falls
         // to the default branch.
-        String getExtension = filePath.substring(filePath.lastIndexOf('.')+1,
+        String extension = filePath.substring(filePath.lastIndexOf('.')+1,
                 filePath.length());
         
         try {
-            switch (getExtension.toLowerCase()) {
+            switch (extension.toLowerCase()) {
                 case "mp3": // MPEG Audio Layer III
                     // Both casts must hold: the tag has to be an AndroidArtwork and also an Artwork. Otherwise the
                     // ClassCastException is caught below and the file is left unchanged.

@@ -78,7 +78,7 @@ public class MediaFileScanner implements MediaScannerConnection.MediaScannerConn
     }
 
     @Override
-    public void onScanCompleted(String s, Uri uri) {
+    public void onScanCompleted(String path, Uri uri) {
 
         // A null or empty tagValues skips the database update.
         if (tagValues != null && tagValues.size() > 0) {
