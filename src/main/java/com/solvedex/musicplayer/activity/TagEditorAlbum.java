@@ -260,25 +260,25 @@ public class TagEditorAlbum extends AppCompatActivity {
         }
 
         // Initializing variables
-        folderImage = (ImageView) findViewById(R.id.aae_folderimageViewMain);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_tageditoralbum);
-        albumArtistInput = (AutoCompleteTextView) findViewById(R.id.album_artist_tageditoralbum);
-        countryInput = (AutoCompleteTextView) findViewById(R.id.country_tageditoralbum);
-        languageInput = (AutoCompleteTextView) findViewById(R.id.language_tageditoralbum);
-        yearInput = (AutoCompleteTextView) findViewById(R.id.year_tageditoralbum);
-        genreInput = (AutoCompleteTextView) findViewById(R.id.genre_tageditoralbum);
+        folderImage = findViewById(R.id.aae_folderimageViewMain);
+        toolbar = findViewById(R.id.toolbar_tageditoralbum);
+        albumArtistInput = findViewById(R.id.album_artist_tageditoralbum);
+        countryInput = findViewById(R.id.country_tageditoralbum);
+        languageInput = findViewById(R.id.language_tageditoralbum);
+        yearInput = findViewById(R.id.year_tageditoralbum);
+        genreInput = findViewById(R.id.genre_tageditoralbum);
 
         // Each EditText below looks up the same view id as its AutoCompleteTextView above, so both
         // fields refer to one view.
-        titleEdit = (EditText) findViewById(R.id.title_tageditoralbum);
-        albumArtistEdit = (EditText) findViewById(R.id.album_artist_tageditoralbum);
-        countryEdit = (EditText) findViewById(R.id.country_tageditoralbum);
-        languageEdit = (EditText) findViewById(R.id.language_tageditoralbum);
-        yearEdit = (EditText) findViewById(R.id.year_tageditoralbum);
-        genreEdit = (EditText) findViewById(R.id.genre_tageditoralbum);
-        saveFab = (FloatingActionButton) findViewById(R.id.floatingActionButton);
+        titleEdit = findViewById(R.id.title_tageditoralbum);
+        albumArtistEdit = findViewById(R.id.album_artist_tageditoralbum);
+        countryEdit = findViewById(R.id.country_tageditoralbum);
+        languageEdit = findViewById(R.id.language_tageditoralbum);
+        yearEdit = findViewById(R.id.year_tageditoralbum);
+        genreEdit = findViewById(R.id.genre_tageditoralbum);
+        saveFab = findViewById(R.id.floatingActionButton);
 
-        albumArtView = (CircleImageView) findViewById(R.id.albumeditor_circleImage);
+        albumArtView = findViewById(R.id.albumeditor_circleImage);
 
         albumArtView.setOnClickListener(new View.OnClickListener() {
             @Override

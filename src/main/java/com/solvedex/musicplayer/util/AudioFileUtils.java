@@ -227,9 +227,9 @@ public class AudioFileUtils {
         try {
             switch (extension.toLowerCase()) {
                 case "mp3": // MPEG Audio Layer III
-                    // Both casts must hold: the tag has to be an AndroidArtwork and also an Artwork. Otherwise the
+                    // The cast must hold: the tag has to be an AndroidArtwork, which is an Artwork. Otherwise the
                     // ClassCastException is caught below and the file is left unchanged.
-                    embedArtworkMp3(context, filePath, (Artwork) (AndroidArtwork) artwork);
+                    embedArtworkMp3(context, filePath, (AndroidArtwork) artwork);
                     break;
                 case "flac":
                     embedArtworkFlac(context, filePath, (TagField) artwork);
