@@ -138,63 +138,63 @@ public class TagEditorAlbum extends AppCompatActivity {
                 .load(ArtworkUtils.getDefaultArtwork(this))
                 .into(folderImage);
 
-        List<Song> mSongs = AlbumQuery.getSongsForAlbum(this, albumId);
+        List<Song> songs = AlbumQuery.getSongsForAlbum(this, albumId);
 
-        List<String> mArtists = new ArrayList<>();
+        List<String> artists = new ArrayList<>();
 
         // Songs whose tags can't be read are skipped. For each single-valued field, the first
         // readable tag fills it and later songs never replace it.
-        for (Song song : mSongs) {
+        for (Song song : songs) {
 
             File audioFile = null;
-            Tag aTag = null;
+            Tag tag = null;
 
             try {
                 audioFile = new File(song.path);
-                aTag = AudioFileIO.read(audioFile).getTag();
+                tag = AudioFileIO.read(audioFile).getTag();
             } catch (Exception ex) {
                 // Ignore
             }
 
 
-            if (aTag != null) {
+            if (tag != null) {
 
                 if (albumName == null) {
-                    albumName = aTag.getFirst(FieldKey.ALBUM);
+                    albumName = tag.getFirst(FieldKey.ALBUM);
                 }
 
-                String artist = aTag.getFirst(FieldKey.ALBUM_ARTIST);
+                String artist = tag.getFirst(FieldKey.ALBUM_ARTIST);
                 // Album artists are collected in song order, without duplicates or empty values.
-                if (!artist.equals("") && !mArtists.contains(artist)) {
-                    mArtists.add(artist);
+                if (!artist.equals("") && !artists.contains(artist)) {
+                    artists.add(artist);
                 }
 
                 if (country == null) {
-                    country = aTag.getFirst(FieldKey.COUNTRY);
+                    country = tag.getFirst(FieldKey.COUNTRY);
                 }
 
                 if (language == null) {
-                    language = aTag.getFirst(FieldKey.LANGUAGE);
+                    language = tag.getFirst(FieldKey.LANGUAGE);
                 }
 
                 if (year == null) {
-                    year = aTag.getFirst(FieldKey.YEAR);
+                    year = tag.getFirst(FieldKey.YEAR);
                 }
 
                 if (genre == null) {
-                    genre = aTag.getFirst(FieldKey.GENRE);
+                    genre = tag.getFirst(FieldKey.GENRE);
                 }
             }
         }
 
         // Joins the artists with commas and no spaces, for example ["A", "B"] becomes "A,B".
         // albumArtist starts empty, so there is no leading comma.
-        for (int i = 0; i < mArtists.size(); i++) {
-            if (mArtists.get(i) != null) {
+        for (int i = 0; i < artists.size(); i++) {
+            if (artists.get(i) != null) {
                 if (!albumArtist.equals("")) {
                     albumArtist += ",";
                 }
-                albumArtist += mArtists.get(i);
+                albumArtist += artists.get(i);
             }
         }
 
@@ -340,20 +340,20 @@ public class TagEditorAlbum extends AppCompatActivity {
                     String newGenre = genreEdit.getText().toString();
                     boolean genreMod = !genre.equals(genreEdit.getText().toString());
 
-                    TagWriter.Builder mTagUpdates = new TagWriter.Builder();
-                    mTagUpdates.setAlbum(newTitle, titleMod).setArtist(newAlbumArtist, albumArtistMod)
+                    TagWriter.Builder tagUpdates = new TagWriter.Builder();
+                    tagUpdates.setAlbum(newTitle, titleMod).setArtist(newAlbumArtist, albumArtistMod)
                             .setYear(newYear, yearMod).setGenre(newGenre, genreMod);
-                    mTagUpdates.setCountry(newCountry, countryMod).setLanguage(newLanguage, languageMod);
+                    tagUpdates.setCountry(newCountry, countryMod).setLanguage(newLanguage, languageMod);
 
                     if (newArtwork != null) {
                         // newArtwork is also set by the initial load of the album's existing art,
                         // so that art is reapplied on save when it loaded.
-                        mTagUpdates.setCoverArt(2, newArtwork);
+                        tagUpdates.setCoverArt(2, newArtwork);
                     }
 
                     // The album id is narrowed from long to int here.
                     // A track that could not be written is told, and the editor stays open.
-                    if (!saveTags(getApplicationContext(), (int) albumId, mTagUpdates)) {
+                    if (!saveTags(getApplicationContext(), (int) albumId, tagUpdates)) {
                         Toast.makeText(TagEditorAlbum.this, R.string.str_please_try_again, Toast.LENGTH_LONG).show();
                         return;
                     }
