@@ -95,16 +95,16 @@ public class TagEditorSong extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        Tag audioTagTaglib = null;
+        Tag audioTag = null;
         try {
-            audioTagTaglib = file.getTag();
+            audioTag = file.getTag();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
             if (!originalAlbum.equals(albumInput.getText().toString())) {
-                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.ALBUM, albumInput.getText().toString());
+                audioTag.setField(org.jaudiotagger.tag.FieldKey.ALBUM, albumInput.getText().toString());
             }
         } catch (Exception e) {
             Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_album_name) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
@@ -113,7 +113,7 @@ public class TagEditorSong extends AppCompatActivity {
         changedTitle = titleInput.getText().toString();
         if (!originalTitle.equals(changedTitle)) {
             try {
-                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.TITLE, changedTitle);
+                audioTag.setField(org.jaudiotagger.tag.FieldKey.TITLE, changedTitle);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_song_name) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
@@ -122,7 +122,7 @@ public class TagEditorSong extends AppCompatActivity {
 
         if (!originalArtist.equals(artistInput.getText().toString())) {
             try {
-                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.ARTIST, artistInput.getText().toString());
+                audioTag.setField(org.jaudiotagger.tag.FieldKey.ARTIST, artistInput.getText().toString());
             } catch (Exception e) {
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_artist_name) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
             }
@@ -130,7 +130,7 @@ public class TagEditorSong extends AppCompatActivity {
 
         if (!originalAlbumArtist.equals(albumArtistInput.getText().toString())) {
             try {
-                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.ALBUM_ARTIST, albumArtistInput.getText().toString());
+                audioTag.setField(org.jaudiotagger.tag.FieldKey.ALBUM_ARTIST, albumArtistInput.getText().toString());
             } catch (Exception e) {
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_album_artist_name) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
             }
@@ -138,7 +138,7 @@ public class TagEditorSong extends AppCompatActivity {
 
         if (!originalComment.equals(commentInput.getText().toString())) {
             try {
-                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.COMMENT, commentInput.getText().toString());
+                audioTag.setField(org.jaudiotagger.tag.FieldKey.COMMENT, commentInput.getText().toString());
             } catch (Exception e) {
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_comment) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
             }
@@ -146,7 +146,7 @@ public class TagEditorSong extends AppCompatActivity {
 
         if (!originalCountry.equals(countryInput.getText().toString())) {
             try {
-                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.COUNTRY, countryInput.getText().toString());
+                audioTag.setField(org.jaudiotagger.tag.FieldKey.COUNTRY, countryInput.getText().toString());
             } catch (Exception e) {
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_country) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
             }
@@ -154,7 +154,7 @@ public class TagEditorSong extends AppCompatActivity {
 
         if (!originalLanguage.equals(languageInput.getText().toString())) {
             try {
-                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.LANGUAGE, languageInput.getText().toString());
+                audioTag.setField(org.jaudiotagger.tag.FieldKey.LANGUAGE, languageInput.getText().toString());
             } catch (Exception e) {
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_language) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
             }
@@ -162,7 +162,7 @@ public class TagEditorSong extends AppCompatActivity {
 
         if (!originalYear.equals(yearInput.getText().toString())) {
             try {
-                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.YEAR, yearInput.getText().toString());
+                audioTag.setField(org.jaudiotagger.tag.FieldKey.YEAR, yearInput.getText().toString());
             } catch (Exception e) {
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_year) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
             }
@@ -170,7 +170,7 @@ public class TagEditorSong extends AppCompatActivity {
 
         if (!originalTrack.equals(trackInput.getText().toString())) {
             try {
-                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.TRACK, trackInput.getText().toString());
+                audioTag.setField(org.jaudiotagger.tag.FieldKey.TRACK, trackInput.getText().toString());
             } catch (Exception e) {
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_track_number) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
             }
@@ -178,7 +178,7 @@ public class TagEditorSong extends AppCompatActivity {
 
         if (!originalGenre.equals(genreInput.getText().toString())) {
             try {
-                audioTagTaglib.setField(org.jaudiotagger.tag.FieldKey.GENRE, genreInput.getText().toString());
+                audioTag.setField(org.jaudiotagger.tag.FieldKey.GENRE, genreInput.getText().toString());
             } catch (Exception e) {
                 Toast.makeText(TagEditorSong.this, getResources().getString(R.string.str_genre_name) + " " + getResources().getString(R.string.str_cannot_save) + " " + getResources().getString(R.string.str_for_this_song), Toast.LENGTH_SHORT).show();
             }
@@ -194,14 +194,14 @@ public class TagEditorSong extends AppCompatActivity {
         // The order here is the index contract for updateMediaStore: 0 title, 1 album, 2 artist, 3
         // album artist, 4 comment, 5 country, 6 language, 7 year, 8 track, 9 genre. Reordering it
         // moves values into the wrong columns.
-        String[] titles = new String[]{titleInput.getText().toString(), albumInput.getText().toString(),
+        String[] fieldValues = new String[]{titleInput.getText().toString(), albumInput.getText().toString(),
                 artistInput.getText().toString(), albumArtistInput.getText().toString(),
                 commentInput.getText().toString(), countryInput.getText().toString(),
                 languageInput.getText().toString(), yearInput.getText().toString(),
                 trackInput.getText().toString(), genreInput.getText().toString()};
 
         // MediaStore gets the text as typed, even for a field whose tag write failed above.
-        updateMediaStore(TagEditorSong.this, titles, MusicPlayer.getCurrentAudioId());
+        updateMediaStore(TagEditorSong.this, fieldValues, MusicPlayer.getCurrentAudioId());
         finish();
     }
 
@@ -226,18 +226,18 @@ public class TagEditorSong extends AppCompatActivity {
             File f = new File(sourcePath);
 
             org.jaudiotagger.audio.AudioFile file = org.jaudiotagger.audio.AudioFileIO.read(f);
-            Tag audioTagTaglib = file.getTag();
+            Tag audioTag = file.getTag();
 
-            titleInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.TITLE));
-            yearInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.YEAR));
-            trackInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.TRACK));
-            genreInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.GENRE));
-            albumArtistInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.ALBUM_ARTIST));
-            commentInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.COMMENT));
-            countryInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.COUNTRY));
-            languageInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.LANGUAGE));
-            artistInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.ARTIST));
-            albumInput.setText(audioTagTaglib.getFirst(org.jaudiotagger.tag.FieldKey.ALBUM));
+            titleInput.setText(audioTag.getFirst(org.jaudiotagger.tag.FieldKey.TITLE));
+            yearInput.setText(audioTag.getFirst(org.jaudiotagger.tag.FieldKey.YEAR));
+            trackInput.setText(audioTag.getFirst(org.jaudiotagger.tag.FieldKey.TRACK));
+            genreInput.setText(audioTag.getFirst(org.jaudiotagger.tag.FieldKey.GENRE));
+            albumArtistInput.setText(audioTag.getFirst(org.jaudiotagger.tag.FieldKey.ALBUM_ARTIST));
+            commentInput.setText(audioTag.getFirst(org.jaudiotagger.tag.FieldKey.COMMENT));
+            countryInput.setText(audioTag.getFirst(org.jaudiotagger.tag.FieldKey.COUNTRY));
+            languageInput.setText(audioTag.getFirst(org.jaudiotagger.tag.FieldKey.LANGUAGE));
+            artistInput.setText(audioTag.getFirst(org.jaudiotagger.tag.FieldKey.ARTIST));
+            albumInput.setText(audioTag.getFirst(org.jaudiotagger.tag.FieldKey.ALBUM));
 
             // Multiplying by grey 123 scales each channel to about 48% (123/255), darkening the
             // artwork behind the form.
@@ -253,10 +253,10 @@ public class TagEditorSong extends AppCompatActivity {
     }
 
     /**
-     * Reads only indexes 0, 1, 2, 7, 8 and 9 of titles. Album artist, comment, country and
+     * Reads only indexes 0, 1, 2, 7, 8 and 9 of fieldValues. Album artist, comment, country and
      * language (3 to 6) have no MediaStore column written here.
      */
-    public void updateMediaStore(Context context, String[] titles, long songId) {
+    public void updateMediaStore(Context context, String[] fieldValues, long songId) {
         ContentResolver resolver = context.getContentResolver();
         long genreId = MusicPlayer.getCurrentGenreId();
         Uri songUri = ContentUris.withAppendedId(
@@ -273,12 +273,12 @@ public class TagEditorSong extends AppCompatActivity {
             ContentValues values = new ContentValues(5);
             ContentValues genreValues = new ContentValues(1);
 
-            values.put(MediaStore.Audio.Media.TITLE, titles[0]);
-            values.put(MediaStore.Audio.Media.ALBUM, titles[1]);
-            values.put(MediaStore.Audio.Media.ARTIST, titles[2]);
-            values.put(MediaStore.Audio.AudioColumns.YEAR, titles[7]);
-            values.put(MediaStore.Audio.Media.TRACK, titles[8]);
-            genreValues.put(MediaStore.Audio.Genres.NAME, titles[9]);
+            values.put(MediaStore.Audio.Media.TITLE, fieldValues[0]);
+            values.put(MediaStore.Audio.Media.ALBUM, fieldValues[1]);
+            values.put(MediaStore.Audio.Media.ARTIST, fieldValues[2]);
+            values.put(MediaStore.Audio.AudioColumns.YEAR, fieldValues[7]);
+            values.put(MediaStore.Audio.Media.TRACK, fieldValues[8]);
+            genreValues.put(MediaStore.Audio.Genres.NAME, fieldValues[9]);
 
             // Both updates share one try block, so if the song update throws, the genre update is
             // skipped.
@@ -288,7 +288,7 @@ public class TagEditorSong extends AppCompatActivity {
                         MediaStore.Audio.Genres.Members.AUDIO_ID + "=?", new String[]{String.valueOf(songId)});
             }
             Cursor genres = resolver.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, PROJECTION,
-                    MediaStore.Audio.Genres.NAME + "=?", new String[]{titles[9]}, null);
+                    MediaStore.Audio.Genres.NAME + "=?", new String[]{fieldValues[9]}, null);
             uri = genres.moveToFirst() ? ContentUris.withAppendedId(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, genres.getLong(1))
                     : resolver.insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, genreValues);
             genres.close();
