@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.mp3music.music.player.R;
-import com.solvedex.musicplayer.adapter.SongListAdapter2;
+import com.solvedex.musicplayer.adapter.FastScrollSongListAdapter;
 import com.solvedex.musicplayer.loader.PlaylistSongsLoader;
 import com.solvedex.musicplayer.model.Song;
 import com.solvedex.musicplayer.util.AppSettings;
@@ -35,7 +35,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements android
     private RecyclerView recyclerView;
     private long playlistId;
     private SlidingUpPanelLayout slidingLayout;
-    private SongListAdapter2 songAdapter;
+    private FastScrollSongListAdapter songAdapter;
 
     @Override
     public androidx.loader.content.Loader<List<Song>> onCreateLoader(int id, Bundle args) {
@@ -53,7 +53,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements android
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<List<Song>> loader, List<Song> data) {
         // A new adapter is built for every load result and replaces the one already on the list.
-        songAdapter = new SongListAdapter2(this, (ArrayList) data);
+        songAdapter = new FastScrollSongListAdapter(this, (ArrayList) data);
         recyclerView.setAdapter(songAdapter);
 
     }

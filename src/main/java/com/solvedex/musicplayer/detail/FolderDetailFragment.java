@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.solvedex.musicplayer.adapter.SongListAdapter2;
+import com.solvedex.musicplayer.adapter.FastScrollSongListAdapter;
 import com.solvedex.musicplayer.model.Song;
 import com.solvedex.musicplayer.util.AppSettings;
 import com.solvedex.musicplayer.util.ArtworkUtils;
@@ -38,7 +38,7 @@ public class FolderDetailFragment extends Fragment {
     private Toolbar toolbar;
     private RecyclerView songList;
     private ImageView folderImage;
-    private SongListAdapter2 adapter;
+    private FastScrollSongListAdapter adapter;
 
     public FolderDetailFragment() {
         // Required empty public constructor
@@ -168,7 +168,7 @@ public class FolderDetailFragment extends Fragment {
             ArrayList<Song> songs = MusicQueries.getSongsInFolder(directoryPath, context);
 
             // Replaces the shared adapter field, which publishResult then attaches.
-            adapter = new SongListAdapter2(context, songs);
+            adapter = new FastScrollSongListAdapter(context, songs);
 
             return "Executed";
         }

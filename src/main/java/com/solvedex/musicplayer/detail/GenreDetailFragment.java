@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.mp3music.music.player.R;
-import com.solvedex.musicplayer.adapter.SongListAdapter2;
+import com.solvedex.musicplayer.adapter.FastScrollSongListAdapter;
 import com.solvedex.musicplayer.model.Song;
 import com.solvedex.musicplayer.loader.GenreSongsLoader;
 import com.solvedex.musicplayer.util.ArtworkUtils;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the songs of one genre, loaded through GenreSongsLoader and handed to a SongListAdapter2.
+ * Shows the songs of one genre, loaded through GenreSongsLoader and handed to a FastScrollSongListAdapter.
  */
 public class GenreDetailFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<Song>>{
 
@@ -41,7 +41,7 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
     private ImageView headerImage;
     private long genreId = 0;
     private String genreName;
-    private SongListAdapter2 adapter;
+    private FastScrollSongListAdapter adapter;
     private Toolbar toolbar;
 
     /**
@@ -82,7 +82,7 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
         // range.
         if (loader.getId() == (int) genreId) {
             // The loader result must be an ArrayList; any other List type fails this cast.
-            adapter = new SongListAdapter2(getActivity(), (ArrayList<Song>) list);
+            adapter = new FastScrollSongListAdapter(getActivity(), (ArrayList<Song>) list);
             songsList.setAdapter(adapter);
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             songsList.setLayoutManager(llm);

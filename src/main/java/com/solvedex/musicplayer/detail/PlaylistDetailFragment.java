@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.mp3music.music.player.R;
-import com.solvedex.musicplayer.adapter.SongListAdapter2;
+import com.solvedex.musicplayer.adapter.FastScrollSongListAdapter;
 import com.solvedex.musicplayer.model.Song;
 import com.solvedex.musicplayer.query.MostPlayedQuery;
 import com.solvedex.musicplayer.query.PlaylistSongsQuery;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
     private long playlistId;
     private String playlistName;
     private int songCount;
-    private SongListAdapter2 adapter;
+    private FastScrollSongListAdapter adapter;
     private Toolbar toolbar;
 
 
@@ -199,7 +199,7 @@ import java.util.ArrayList;
             new SongQuery(getActivity(), SongQuery.SongQueryType.RecentSongs);
             Cursor cursor =  SongQuery.getCursor();
             ArrayList<Song> songs = MusicQueries.cursorToSongs(cursor);
-            adapter = new SongListAdapter2(getActivity(), songs);
+            adapter = new FastScrollSongListAdapter(getActivity(), songs);
             return "";
         }
 
@@ -222,7 +222,7 @@ import java.util.ArrayList;
             new SongQuery(getActivity(), SongQuery.SongQueryType.TopTracks);
             Cursor cursor =  SongQuery.getCursor();
             ArrayList<Song> songs =   MusicQueries.cursorToSongs(cursor);
-            adapter =  new SongListAdapter2(getActivity(), songs);
+            adapter =  new FastScrollSongListAdapter(getActivity(), songs);
             return "";
         }
 
@@ -243,7 +243,7 @@ import java.util.ArrayList;
         @Override
         protected String doInBackground(String... strings) {
             ArrayList<Song> songs = PlaylistSongsQuery.queryPlaylistSongs(getContext(), playlistId);
-            adapter = new SongListAdapter2(getActivity(), songs);
+            adapter = new FastScrollSongListAdapter(getActivity(), songs);
             return "Executed";
         }
 
@@ -264,7 +264,7 @@ import java.util.ArrayList;
             // Fills the -2 list from MostPlayedQuery.
             MostPlayedQuery mostPlayedQuery = new MostPlayedQuery();
             ArrayList<Song> songs = mostPlayedQuery.queryMostPlayed(getActivity());
-            adapter = new SongListAdapter2(getActivity(), songs);
+            adapter = new FastScrollSongListAdapter(getActivity(), songs);
             return "";
         }
 

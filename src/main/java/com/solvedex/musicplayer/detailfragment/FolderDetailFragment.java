@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.mp3music.music.player.R;
-import com.solvedex.musicplayer.adapter.SongListAdapter2;
+import com.solvedex.musicplayer.adapter.FastScrollSongListAdapter;
 import com.solvedex.musicplayer.util.AppSettings;
 import com.solvedex.musicplayer.util.ArtworkUtils;
 import com.solvedex.musicplayer.util.MusicQueries;
@@ -37,7 +37,7 @@ public class FolderDetailFragment extends Fragment {
      */
     private String directoryPath, directoryName;
     private RecyclerView recyclerView;
-    private SongListAdapter2 adapter;
+    private FastScrollSongListAdapter adapter;
     private Toolbar toolbar;
     private ImageView folderImage;
 
@@ -176,7 +176,7 @@ public class FolderDetailFragment extends Fragment {
         protected String loadFolder(String... params) {
             // The adapter field is replaced here on the background thread. It reaches the list
             // only in showResult.
-            adapter = new SongListAdapter2(context, MusicQueries.getSongsInFolder(directoryPath, context));
+            adapter = new FastScrollSongListAdapter(context, MusicQueries.getSongsInFolder(directoryPath, context));
             // The result is passed on to showResult, which does not read it.
             return "Executed";
 

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.mp3music.music.player.R;
-import com.solvedex.musicplayer.adapter.SongListAdapter2;
+import com.solvedex.musicplayer.adapter.FastScrollSongListAdapter;
 import com.solvedex.musicplayer.loader.GenreSongsLoader;
 import com.solvedex.musicplayer.model.Song;
 import com.solvedex.musicplayer.util.AppSettings;
@@ -38,7 +38,7 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
     private long genreId;
     private String genreName;
 
-    private SongListAdapter2 adapter;
+    private FastScrollSongListAdapter adapter;
     private RecyclerView recyclerView;
 
     private Toolbar toolbar;
@@ -76,7 +76,7 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
      * or it throws ClassCastException. A null result becomes an adapter over null.
      */
     public void showSongs(Loader<List<Song>> loader, List<Song> data) {
-        adapter = new SongListAdapter2(getActivity(), (ArrayList<Song>) data);
+        adapter = new FastScrollSongListAdapter(getActivity(), (ArrayList<Song>) data);
         recyclerView.setAdapter(adapter);
     }
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.mp3music.music.player.R;
-import com.solvedex.musicplayer.adapter.SongListAdapter2;
+import com.solvedex.musicplayer.adapter.FastScrollSongListAdapter;
 import com.solvedex.musicplayer.model.Song;
 import com.solvedex.musicplayer.query.MostPlayedQuery;
 import com.solvedex.musicplayer.query.PlaylistSongsQuery;
@@ -41,7 +41,7 @@ public class PlayListDetailFragment extends Fragment {
     private int songCount;
     private ImageView coverImage;
 
-    private SongListAdapter2 adapter;
+    private FastScrollSongListAdapter adapter;
     private RecyclerView recyclerView;
 
     private Toolbar toolbar;
@@ -164,7 +164,7 @@ public class PlayListDetailFragment extends Fragment {
 
         protected String loadSongs(String... params) {
             ArrayList<Song> songs = new MostPlayedQuery().queryMostPlayed(getActivity());
-            adapter = new SongListAdapter2(PlayListDetailFragment.this.getActivity(), songs);
+            adapter = new FastScrollSongListAdapter(PlayListDetailFragment.this.getActivity(), songs);
             return "";
         }
 
@@ -194,7 +194,7 @@ public class PlayListDetailFragment extends Fragment {
             // Keep the constructor call before that read.
             new SongQuery(getActivity(), SongQuery.SongQueryType.RecentSongs);
             ArrayList<Song> list = MusicQueries.cursorToSongs(SongQuery.getCursor());
-            adapter = new SongListAdapter2(getActivity(), list);
+            adapter = new FastScrollSongListAdapter(getActivity(), list);
             return "";
         }
 
@@ -224,7 +224,7 @@ public class PlayListDetailFragment extends Fragment {
             // come before getIds.
             new SongQuery(getActivity(), SongQuery.SongQueryType.TopTracks);
             ArrayList<Song> list = MusicQueries.cursorToSongs(SongQuery.getCursor());
-            adapter = new SongListAdapter2(getActivity(), list);
+            adapter = new FastScrollSongListAdapter(getActivity(), list);
             return "";
         }
 
@@ -252,7 +252,7 @@ public class PlayListDetailFragment extends Fragment {
         protected String loadSongs(String... params) {
             // Uses the playlistId read in onCreate.
             ArrayList<Song> list = PlaylistSongsQuery.queryPlaylistSongs(getContext(), playlistId);
-            adapter = new SongListAdapter2(getActivity(), list);
+            adapter = new FastScrollSongListAdapter(getActivity(), list);
             // onLoadDone ignores this value.
             return "Executed";
         }

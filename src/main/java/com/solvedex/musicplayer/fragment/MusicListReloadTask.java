@@ -3,7 +3,7 @@ package com.solvedex.musicplayer.fragment;
 import android.os.AsyncTask;
 
 import com.solvedex.musicplayer.model.Song;
-import com.solvedex.musicplayer.adapter.SongListAdapter2;
+import com.solvedex.musicplayer.adapter.FastScrollSongListAdapter;
 import com.solvedex.musicplayer.util.MusicQueries;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ class MusicListReloadTask extends AsyncTask<Void, Void, Void> {
     protected Void loadSongs(Void... params) {
 
         ArrayList<Song> songList = MusicQueries.getAllSongs(musicListFragment.getActivity());
-        musicListFragment.adapter = new SongListAdapter2(musicListFragment.getActivity(), songList);
+        musicListFragment.adapter = new FastScrollSongListAdapter(musicListFragment.getActivity(), songList);
         return null;
     }
 

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import com.mp3music.music.player.R;
 import com.solvedex.musicplayer.LoadListener;
-import com.solvedex.musicplayer.adapter.SongListAdapter2;
+import com.solvedex.musicplayer.adapter.FastScrollSongListAdapter;
 import com.solvedex.musicplayer.activity.BaseActivity;
 import com.solvedex.musicplayer.util.MusicQueries;
 import com.solvedex.musicplayer.util.Preferences;
@@ -27,7 +27,7 @@ import com.turingtechnologies.materialscrollbar.INameableAdapter;
 public class SongsFragment extends Fragment implements LoadListener, INameableAdapter {
 
 
-    SongListAdapter2 adapter;
+    FastScrollSongListAdapter adapter;
     RecyclerView recyclerView;
     private Preferences sortPreferences;
     private Context context;
@@ -94,7 +94,7 @@ public class SongsFragment extends Fragment implements LoadListener, INameableAd
             // If the fragment is detached while loading, the adapter keeps its previous value,
             // which may be null.
             if (getActivity() != null) {
-                adapter = new SongListAdapter2((AppCompatActivity) getActivity(), MusicQueries.getAllSongs(getActivity()));
+                adapter = new FastScrollSongListAdapter((AppCompatActivity) getActivity(), MusicQueries.getAllSongs(getActivity()));
             }
             return "Executed";
         }

@@ -38,7 +38,7 @@ import java.util.List;
  * Adapter for a song list. It keeps its own copy of the list and an id array built once at
  * construction, so playback started from a row uses the order from that moment.
  */
-public class SongListAdapter2 extends RecyclerView.Adapter
+public class FastScrollSongListAdapter extends RecyclerView.Adapter
         implements com.turingtechnologies.materialscrollbar.INameableAdapter, com.turingtechnologies.materialscrollbar.ICustomAdapter,
         com.turingtechnologies.materialscrollbar.IDateableAdapter {
     private static ColorStateList tintList;
@@ -47,7 +47,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter
     private int selectedPosition = -1;
     private long[] songIds;
 
-    public SongListAdapter2(Context context, ArrayList<Song> songs) {
+    public FastScrollSongListAdapter(Context context, ArrayList<Song> songs) {
         // Copies the caller's list, so later changes to it don't reach this adapter. A null list
         // throws NullPointerException here.
         this.songs = new ArrayList<>(songs);
