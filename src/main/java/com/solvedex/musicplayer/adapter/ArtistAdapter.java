@@ -59,10 +59,10 @@ public class ArtistAdapter extends RecyclerView.Adapter implements ICustomAdapte
 
         public ArtistViewHolder(View v) {
             super(v);
-            nameText = (TextView) v.findViewById(R.id.artist_name);
-            countText = (TextView) v.findViewById(R.id.artist_song_count);
-            artImage = (ImageView) v.findViewById(R.id.album_art);
-            rootLayout = (RelativeLayout) v.findViewById(R.id.artist_relativelayout);
+            nameText = v.findViewById(R.id.artist_name);
+            countText = v.findViewById(R.id.artist_song_count);
+            artImage = v.findViewById(R.id.album_art);
+            rootLayout = v.findViewById(R.id.artist_relativelayout);
             v.setOnClickListener(this);
         }
 

@@ -70,12 +70,12 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter {
 
         public ArtistDetailViewHolder(View v) {
             super(v);
-            albumList = (RecyclerView) v.findViewById(R.id.artistdetail_album_recyclerview);
-            titleText = (TextView) v.findViewById(R.id.artistdetail_song_title);
-            artistText = (TextView) v.findViewById(R.id.artistdetail_artist_title);
-            menuButton = (ImageView) v.findViewById(R.id.artistdetail_popup_menu);
-            artImage = (ImageView) v.findViewById(R.id.artistdetail_circle_image);
-            rootLayout = (RelativeLayout) v.findViewById(R.id.artistdetail_rlayout_parent);
+            albumList = v.findViewById(R.id.artistdetail_album_recyclerview);
+            titleText = v.findViewById(R.id.artistdetail_song_title);
+            artistText = v.findViewById(R.id.artistdetail_artist_title);
+            menuButton = v.findViewById(R.id.artistdetail_popup_menu);
+            artImage = v.findViewById(R.id.artistdetail_circle_image);
+            rootLayout = v.findViewById(R.id.artistdetail_rlayout_parent);
             v.setOnClickListener(this);
         }
 

@@ -163,7 +163,7 @@ public class FastScrollSongListAdapter extends RecyclerView.Adapter
         else {
             // Rows for other songs get the transparent image, so a recycled holder doesn't keep an
             // earlier equalizer.
-            holder.albumArt.setImageDrawable((Drawable)context.getResources().getDrawable(R.drawable.transparent_songback));
+            holder.albumArt.setImageDrawable(context.getResources().getDrawable(R.drawable.transparent_songback));
         }
         showPopupMenu(holder, position);
     }
@@ -231,15 +231,15 @@ public class FastScrollSongListAdapter extends RecyclerView.Adapter
 
         public SongViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout)itemView.findViewById(R.id.backRelative);
-            titleView = (TextView) itemView.findViewById(R.id.song_title);
-            artistView = (TextView) itemView.findViewById(R.id.artist_title);
-            albumArt = (ImageView) itemView.findViewById(R.id.album_art);
-            popupMenuButton = (ImageView) itemView.findViewById(R.id.popup_menu);
+            container = itemView.findViewById(R.id.backRelative);
+            titleView = itemView.findViewById(R.id.song_title);
+            artistView = itemView.findViewById(R.id.artist_title);
+            albumArt = itemView.findViewById(R.id.album_art);
+            popupMenuButton = itemView.findViewById(R.id.popup_menu);
             // captionView and durationView both refer to the same TextView, so bindHolder's
             // caption color and duration text land on one view.
-            captionView = (TextView) itemView.findViewById(R.id.musiclistadapter_time_text);
-            durationView = (TextView) itemView.findViewById(R.id.musiclistadapter_time_text);
+            captionView = itemView.findViewById(R.id.musiclistadapter_time_text);
+            durationView = itemView.findViewById(R.id.musiclistadapter_time_text);
 
 
             itemView.setOnClickListener(this);

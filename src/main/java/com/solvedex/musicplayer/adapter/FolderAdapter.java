@@ -50,11 +50,11 @@ public class FolderAdapter extends RecyclerView.Adapter implements ICustomAdapte
 
         public FolderViewHolder(View v) {
             super(v);
-            pathText = (TextView) v.findViewById(R.id.folder_path);
-            imageView = (ImageView) v.findViewById(R.id.folder_image);
-            nameText = (TextView) v.findViewById(R.id.folder_name);
-            countText = (TextView) v.findViewById(R.id.folder_count);
-            rootLayout = (RelativeLayout) v.findViewById(R.id.folder_relativelayout);
+            pathText = v.findViewById(R.id.folder_path);
+            imageView = v.findViewById(R.id.folder_image);
+            nameText = v.findViewById(R.id.folder_name);
+            countText = v.findViewById(R.id.folder_count);
+            rootLayout = v.findViewById(R.id.folder_relativelayout);
             v.setOnClickListener(this);
         }
 

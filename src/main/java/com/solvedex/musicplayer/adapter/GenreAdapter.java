@@ -50,10 +50,10 @@ public class GenreAdapter extends RecyclerView.Adapter implements ICustomAdapter
 
         public GenreViewHolder(View v) {
             super(v);
-            nameText = (TextView) v.findViewById(R.id.genre_name);
-            countText = (TextView) v.findViewById(R.id.genre_song_count);
-            imageView = (ImageView) v.findViewById(R.id.genre_image);
-            rootLayout = (RelativeLayout) v.findViewById(R.id.genre_relativelayout);
+            nameText = v.findViewById(R.id.genre_name);
+            countText = v.findViewById(R.id.genre_song_count);
+            imageView = v.findViewById(R.id.genre_image);
+            rootLayout = v.findViewById(R.id.genre_relativelayout);
             v.setOnClickListener(this);
         }
 

@@ -111,11 +111,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
         public PlaylistViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout)itemView.findViewById(R.id.backRelative);
-            titleView = (TextView) itemView.findViewById(R.id.song_title);
-            albumArt = (ImageView) itemView.findViewById(R.id.album_art);
-            popupMenuButton = (ImageView) itemView.findViewById(R.id.popup_menu);
-            durationView = (TextView) itemView.findViewById(R.id.musiclistadapter_time_text);
+            container = itemView.findViewById(R.id.backRelative);
+            titleView = itemView.findViewById(R.id.song_title);
+            albumArt = itemView.findViewById(R.id.album_art);
+            popupMenuButton = itemView.findViewById(R.id.popup_menu);
+            durationView = itemView.findViewById(R.id.musiclistadapter_time_text);
             itemView.setOnClickListener(this);
         }
 

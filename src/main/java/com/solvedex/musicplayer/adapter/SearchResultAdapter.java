@@ -306,36 +306,36 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
             // Text colours are set once at creation; holders are reused across rows of the same
             // type.
-            titleView = (TextView) itemView.findViewById(R.id.song_title);
+            titleView = itemView.findViewById(R.id.song_title);
             if (titleView != null) {
                 titleView.setTextColor(ContextCompat.getColor(activity, R.color.colorTextBodyLight));
             }
-            artistTitleView = (TextView) itemView.findViewById(R.id.artist_title);
+            artistTitleView = itemView.findViewById(R.id.artist_title);
             if (artistTitleView != null) {
                 artistTitleView.setTextColor(ContextCompat.getColor(activity, R.color.colorTextCaptionLight));
             }
 
 
-            artistNameView = (TextView) itemView.findViewById(R.id.artist_name);
+            artistNameView = itemView.findViewById(R.id.artist_name);
             if (artistNameView != null) {
                 artistNameView.setTextColor(ContextCompat.getColor(activity, R.color.colorTextBodyLight));
             }
-            albumTitleView = (TextView) itemView.findViewById(R.id.album_title);
+            albumTitleView = itemView.findViewById(R.id.album_title);
             if (albumTitleView != null) {
                 albumTitleView.setTextColor(ContextCompat.getColor(activity, R.color.colorTextBodyLight));
             }
-            albumArtistView = (TextView) itemView.findViewById(R.id.album_artist);
+            albumArtistView = itemView.findViewById(R.id.album_artist);
             if (albumArtistView != null) {
                 albumArtistView.setTextColor(ContextCompat.getColor(activity, R.color.colorTextCaptionLight));
 
             }
 
-            albumArt = (ImageView) itemView.findViewById(R.id.album_art);
-            albumArtAlt = (ImageView) itemView.findViewById(R.id.album_art);
-            popupMenuButton = (ImageView) itemView.findViewById(R.id.popup_menu);
+            albumArt = itemView.findViewById(R.id.album_art);
+            albumArtAlt = itemView.findViewById(R.id.album_art);
+            popupMenuButton = itemView.findViewById(R.id.popup_menu);
 
             footerView = itemView.findViewById(R.id.footer);
-            headerView = (TextView) itemView.findViewById(R.id.search_header);
+            headerView = itemView.findViewById(R.id.search_header);
             if (headerView != null) {
                 // The heading colour is read from the theme index when the holder is created;
                 // holders built before a theme change keep the old colour.

@@ -115,7 +115,7 @@ public class SongQueueAdapter extends RecyclerView.Adapter
         } else {
             // Rows for other songs get the transparent image, so a recycled holder drops an
             // earlier equalizer.
-            holder.albumArt.setImageDrawable((Drawable) context.getResources().getDrawable(R.drawable.transparent_songback));
+            holder.albumArt.setImageDrawable(context.getResources().getDrawable(R.drawable.transparent_songback));
         }
         setDragHandle(holder, position);
     }
@@ -168,12 +168,12 @@ public class SongQueueAdapter extends RecyclerView.Adapter
 
         public QueueViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout)itemView.findViewById(R.id.backRelative);
-            titleView = (TextView) itemView.findViewById(R.id.song_title);
-            artistView = (TextView) itemView.findViewById(R.id.artist_title);
-            albumArt = (ImageView) itemView.findViewById(R.id.album_art);
-            popupMenuButton = (ImageView) itemView.findViewById(R.id.popup_menu);
-            durationView = (TextView) itemView.findViewById(R.id.musiclistadapter_time_text);
+            container = itemView.findViewById(R.id.backRelative);
+            titleView = itemView.findViewById(R.id.song_title);
+            artistView = itemView.findViewById(R.id.artist_title);
+            albumArt = itemView.findViewById(R.id.album_art);
+            popupMenuButton = itemView.findViewById(R.id.popup_menu);
+            durationView = itemView.findViewById(R.id.musiclistadapter_time_text);
             itemView.setOnClickListener(this);
         }
 

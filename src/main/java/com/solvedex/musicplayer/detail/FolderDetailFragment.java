@@ -90,7 +90,7 @@ public class FolderDetailFragment extends Fragment {
         View view = inflater.inflate(com.mp3music.music.player.R.layout.activity_folder_music_list, container, false);
 
 
-        toolbar = (Toolbar) view.findViewById(com.mp3music.music.player.R.id.fmla_toolbar_main);
+        toolbar = view.findViewById(com.mp3music.music.player.R.id.fmla_toolbar_main);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         try {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -102,7 +102,7 @@ public class FolderDetailFragment extends Fragment {
 
         toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 
-        folderImage = (ImageView) view.findViewById(com.mp3music.music.player.R.id.fmla_folderimageViewMain);
+        folderImage = view.findViewById(com.mp3music.music.player.R.id.fmla_folderimageViewMain);
         // Multiplying by gray 123 darkens the image to about 48% brightness.
         folderImage.setColorFilter(Color.rgb(123, 123, 123), android.graphics.PorterDuff.Mode.MULTIPLY);
 
@@ -116,7 +116,7 @@ public class FolderDetailFragment extends Fragment {
                     .into(folderImage);
         }
 
-        songList = (RecyclerView) view.findViewById(com.mp3music.music.player.R.id.fmls_recyclerview_songslist);
+        songList = view.findViewById(com.mp3music.music.player.R.id.fmls_recyclerview_songslist);
         songList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         //Load song in background

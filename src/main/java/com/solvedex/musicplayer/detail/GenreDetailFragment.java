@@ -144,7 +144,7 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
         //Setting theme color dynamically
         toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 
-        headerImage = (ImageView) rootView.findViewById(R.id.gmla_folderimageViewMain);
+        headerImage = rootView.findViewById(R.id.gmla_folderimageViewMain);
         // MULTIPLY with grey 123 scales each channel to about 48%, so white 255 becomes 123 and
         // the header is darkened.
         headerImage.setColorFilter(Color.rgb(123, 123, 123), android.graphics.PorterDuff.Mode.MULTIPLY);
@@ -160,7 +160,7 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
                     .into(headerImage);
         }
 
-        songsList = (RecyclerView) rootView.findViewById(R.id.fmls_recyclerview_songslist);
+        songsList = rootView.findViewById(R.id.fmls_recyclerview_songslist);
 
         getActivity().getSupportLoaderManager().initLoader((int) genreId, null, GenreDetailFragment.this).forceLoad();
 

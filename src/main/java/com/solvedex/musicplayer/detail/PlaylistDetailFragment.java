@@ -123,7 +123,7 @@ import java.util.ArrayList;
         //Setting theme color dynamically
         toolbar.setBackgroundColor(Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 
-        headerImage = (ImageView) rootView.findViewById(R.id.fpd_folderimageViewMain);
+        headerImage = rootView.findViewById(R.id.fpd_folderimageViewMain);
         // Grey 123 under MULTIPLY scales each channel to about 48%, e.g. 255 becomes 123.
         headerImage.setColorFilter(Color.rgb(123, 123, 123), android.graphics.PorterDuff.Mode.MULTIPLY);
 
@@ -140,7 +140,7 @@ import java.util.ArrayList;
 
         }
 
-        songsList = (RecyclerView) rootView.findViewById(R.id.fpd_recyclerview_songslist);
+        songsList = rootView.findViewById(R.id.fpd_recyclerview_songslist);
 
         // The layout manager is set before any task starts, so the list can lay out as soon as
         // showAdapter attaches the adapter.

@@ -350,19 +350,19 @@ public class AlbumDetailFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.layout_albumdetail, container, false);
 
-        albumArt = (ImageView) view.findViewById(R.id.album_art);
-        albumTitle = (TextView) view.findViewById(R.id.album_title);
-        albumDetails = (TextView) view.findViewById(R.id.album_details);
-        songCount = (TextView) view.findViewById(R.id.song_count);
+        albumArt = view.findViewById(R.id.album_art);
+        albumTitle = view.findViewById(R.id.album_title);
+        albumDetails = view.findViewById(R.id.album_details);
+        songCount = view.findViewById(R.id.song_count);
         albumTitle.setMovementMethod(new ScrollingMovementMethod());
 
-        parentImage = (ImageView) view.findViewById(R.id.parent_imageview);
-        collapsingBackImage = (ImageView) view.findViewById(R.id.collapsingBackImage);
+        parentImage = view.findViewById(R.id.parent_imageview);
+        collapsingBackImage = view.findViewById(R.id.collapsingBackImage);
         // Multiplying by grey 123 scales every channel to about 48%, so white becomes (123, 123,
         // 123).
         parentImage.setColorFilter(Color.rgb(123, 123, 123), android.graphics.PorterDuff.Mode.MULTIPLY);
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         // The title stays empty until the app bar is fully collapsed.
         toolbar.setTitle("");
 
@@ -379,12 +379,12 @@ public class AlbumDetailFragment extends Fragment {
             e.printStackTrace();
         }
 
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
+        fab = view.findViewById(R.id.fab);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        collapsingToolbar = view.findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle("");
 
-        appBar = (AppBarLayout) view.findViewById(R.id.app_bar);
+        appBar = view.findViewById(R.id.app_bar);
         recyclerView.setEnabled(false);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

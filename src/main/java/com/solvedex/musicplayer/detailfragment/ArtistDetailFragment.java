@@ -112,10 +112,10 @@ public class ArtistDetailFragment extends Fragment {
         View view = inflater.inflate(R.layout.layout_artistdetail, container, false);
 
 
-        toolbar = (Toolbar) view.findViewById(R.id.ad_toolbar);
-        headerImage = (ImageView) view.findViewById(R.id.ad_imageViewMain);
+        toolbar = view.findViewById(R.id.ad_toolbar);
+        headerImage = view.findViewById(R.id.ad_imageViewMain);
         headerImage.setColorFilter(Color.rgb(123, 123, 123), android.graphics.PorterDuff.Mode.MULTIPLY);
-        recyclerView = (RecyclerView) view.findViewById(R.id.ad_recyclerview);
+        recyclerView = view.findViewById(R.id.ad_recyclerview);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 

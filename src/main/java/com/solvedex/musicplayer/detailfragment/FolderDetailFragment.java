@@ -93,7 +93,7 @@ public class FolderDetailFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_folder_music_list, container, false);
 
 
-        toolbar = (Toolbar) view.findViewById(R.id.fmla_toolbar_main);
+        toolbar = view.findViewById(R.id.fmla_toolbar_main);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
@@ -111,7 +111,7 @@ public class FolderDetailFragment extends Fragment {
             e.printStackTrace();
         }
 
-        folderImage = (ImageView) view.findViewById(R.id.fmla_folderimageViewMain);
+        folderImage = view.findViewById(R.id.fmla_folderimageViewMain);
         // Multiplying by grey 123 scales every channel to about 48% to darken the header image.
         folderImage.setColorFilter(Color.rgb(123, 123, 123), android.graphics.PorterDuff.Mode.MULTIPLY);
         if (AppSettings.backImage)
@@ -121,7 +121,7 @@ public class FolderDetailFragment extends Fragment {
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .into(folderImage);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.fmls_recyclerview_songslist);
+        recyclerView = view.findViewById(R.id.fmls_recyclerview_songslist);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The list stays empty until the task's onPostExecute attaches the adapter.

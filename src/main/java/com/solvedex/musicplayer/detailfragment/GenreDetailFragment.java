@@ -122,7 +122,7 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
         View view = inflater.inflate(R.layout.activity_genre_music_list, container, false);
         // The fragment's own toolbar becomes the activity's action bar, so the setup in the try
         // block applies to it.
-        toolbar = (Toolbar) view.findViewById(R.id.gmla_toolbar_main);
+        toolbar = view.findViewById(R.id.gmla_toolbar_main);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 
         // A NullPointerException here is printed, and the view is still built, just without the
@@ -136,7 +136,7 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
             e.printStackTrace();
         }
 
-        coverImage = (ImageView) view.findViewById(R.id.gmla_folderimageViewMain);
+        coverImage = view.findViewById(R.id.gmla_folderimageViewMain);
         // Multiplies each channel by 123/255, which darkens the cover. For example, white 255
         // becomes 123.
         coverImage.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
@@ -145,7 +145,7 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
                     .load(ArtworkUtils.getDefaultArtwork(getContext()))
                     .centerCrop().transition(DrawableTransitionOptions.withCrossFade()).into(coverImage);
         }
-        recyclerView = (RecyclerView) view.findViewById(R.id.fmls_recyclerview_songslist);
+        recyclerView = view.findViewById(R.id.fmls_recyclerview_songslist);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 

@@ -98,7 +98,7 @@ public class PlayListDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_playlist_detail, container, false);
-        toolbar = (Toolbar) view.findViewById(R.id.fpd_toolbar_main);
+        toolbar = view.findViewById(R.id.fpd_toolbar_main);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         // A NullPointerException here is printed, and the view is still built.
         try {
@@ -110,7 +110,7 @@ public class PlayListDetailFragment extends Fragment {
             e.printStackTrace();
         }
 
-        coverImage = (ImageView) view.findViewById(R.id.fpd_folderimageViewMain);
+        coverImage = view.findViewById(R.id.fpd_folderimageViewMain);
         // Multiplies each channel by 123/255, so white 255 becomes 123.
         coverImage.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
         if(AppSettings.backImage) {
@@ -118,7 +118,7 @@ public class PlayListDetailFragment extends Fragment {
                     .load(ArtworkUtils.getDefaultArtwork(getContext()))
                     .centerCrop().transition(DrawableTransitionOptions.withCrossFade()).into(coverImage);
         }
-        recyclerView = (RecyclerView) view.findViewById(R.id.fpd_recyclerview_songslist);
+        recyclerView = view.findViewById(R.id.fpd_recyclerview_songslist);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 

@@ -63,8 +63,8 @@ import com.turingtechnologies.materialscrollbar.DragScrollBar;
             return rootView;
         }
         rootView = inflater.inflate(R.layout.fragment_albumlist, container, false);
-        albumsList = (RecyclerView) rootView.findViewById(R.id.albumlistfrag_recyclerview);
-        scrollBar = (DragScrollBar) rootView.findViewById(R.id.albumlist_dragScrollBar);
+        albumsList = rootView.findViewById(R.id.albumlistfrag_recyclerview);
+        scrollBar = rootView.findViewById(R.id.albumlist_dragScrollBar);
         layoutManager = new GridLayoutManager(getActivity(), 3);
         albumsList.setLayoutManager(layoutManager);
 

@@ -61,8 +61,8 @@ import com.turingtechnologies.materialscrollbar.DragScrollBar;
             return rootView;
         }
         rootView = inflater.inflate(R.layout.fragment_artistlist, container, false);
-        artistsList = (RecyclerView) rootView.findViewById(R.id.artistlistfrag_recyclerview);
-        scrollBar = (DragScrollBar) rootView.findViewById(R.id.artistlistfrag_dragScrollBar);
+        artistsList = rootView.findViewById(R.id.artistlistfrag_recyclerview);
+        scrollBar = rootView.findViewById(R.id.artistlistfrag_dragScrollBar);
 
         // A NullPointerException anywhere in this block is dropped, and the view is returned
         // without starting a load.

@@ -44,8 +44,8 @@ import java.util.List;
 	          return rootView;
 	      }
 	    rootView = inflater.inflate(R.layout.fragment_folder, container, false);
-	    foldersList = (RecyclerView) rootView.findViewById(R.id.folderlistfrag_recyclerview);
-	    scrollBar = (DragScrollBar) rootView.findViewById(R.id.folderlistfrag_dragScrollBar);
+	    foldersList = rootView.findViewById(R.id.folderlistfrag_recyclerview);
+	    scrollBar = rootView.findViewById(R.id.folderlistfrag_dragScrollBar);
 		layoutManager = new GridLayoutManager(getActivity(),1);
 		foldersList.setLayoutManager(layoutManager);
 		if (getActivity() != null) {

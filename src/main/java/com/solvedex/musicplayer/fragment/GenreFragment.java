@@ -61,7 +61,7 @@ public class GenreFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Shared with FolderListFragment, so a change to this layout affects both screens.
         View view = inflater.inflate(R.layout.fragment_genre, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.genrelistfrag_recyclerview);
+        recyclerView = view.findViewById(R.id.genrelistfrag_recyclerview);
         layoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(layoutManager);
         if (getActivity() != null) {
@@ -108,7 +108,7 @@ public class GenreFragment extends Fragment {
                 scrollBar = new DragScrollBar(getActivity(),recyclerView, true);
                 scrollBar.setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
 
-                ((DragScrollBar)scrollBar.setIndicator(new AlphabetIndicator(getContext()),true)).setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
+                scrollBar.setIndicator(new AlphabetIndicator(getContext()),true).setHandleColor(Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex]));
             }catch (NullPointerException ignored) {
 
             }

@@ -70,8 +70,8 @@ import java.util.List;
             return rootView;
         }
         rootView = inflater.inflate(R.layout.fragment_genre, container, false);
-        genresList = (RecyclerView) rootView.findViewById(R.id.genrelistfrag_recyclerview);
-        scrollBar = (DragScrollBar) rootView.findViewById(R.id.genrelistfrag_dragScrollBar);
+        genresList = rootView.findViewById(R.id.genrelistfrag_recyclerview);
+        scrollBar = rootView.findViewById(R.id.genrelistfrag_dragScrollBar);
         layoutManager = new GridLayoutManager(getActivity(),1);
         genresList.setLayoutManager(layoutManager);
         if (getActivity() != null ) {

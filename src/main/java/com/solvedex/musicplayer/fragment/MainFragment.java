@@ -895,7 +895,7 @@ public class MainFragment extends Fragment {
     public static void updateHeader(String title, String subtitle, Bitmap bitmap, Context context) {
 
         header.clear();
-        ProfileDrawerItem profile = new ProfileDrawerItem().withName((CharSequence) title).withEmail(subtitle);
+        ProfileDrawerItem profile = new ProfileDrawerItem().withName(title).withEmail(subtitle);
         header.getHeaderBackgroundView().setImageBitmap(bitmap);
         header.addProfiles(profile);
 

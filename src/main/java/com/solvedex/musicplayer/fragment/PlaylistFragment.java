@@ -81,7 +81,7 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
 
         // attachToRoot is false because the fragment manager attaches the view itself.
         View rootView = inflater.inflate(R.layout.fragment_playlist,container,false);
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.pf_recyclerview);
+        recyclerView = rootView.findViewById(R.id.pf_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         return rootView;
     }

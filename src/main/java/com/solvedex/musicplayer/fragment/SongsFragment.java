@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -94,7 +93,7 @@ public class SongsFragment extends Fragment implements LoadListener, INameableAd
             // If the fragment is detached while loading, the adapter keeps its previous value,
             // which may be null.
             if (getActivity() != null) {
-                adapter = new FastScrollSongListAdapter((AppCompatActivity) getActivity(), MusicQueries.getAllSongs(getActivity()));
+                adapter = new FastScrollSongListAdapter(getActivity(), MusicQueries.getAllSongs(getActivity()));
             }
             return "Executed";
         }
@@ -138,7 +137,7 @@ public class SongsFragment extends Fragment implements LoadListener, INameableAd
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_songslist, container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_songslist);
+        recyclerView = v.findViewById(R.id.recyclerview_songslist);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // A fresh load starts on every view creation, including when the pager recreates the page.
         new LoadSongsTask().execute("");
