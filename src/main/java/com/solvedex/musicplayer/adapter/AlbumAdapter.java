@@ -108,13 +108,13 @@ public class AlbumAdapter extends RecyclerView.Adapter implements com.turingtech
                                 MusicPlayer.playAlbum(activity, albums.get(position).getId(), 0, false);
                                 break;
                             case R.id.menu_popup_add_playlist:
-                                long[] alist = MusicPlayer.getSongListForAlbum(activity, albums.get(position).getId());
-                                AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance(alist);
+                                long[] playlistSongIds = MusicPlayer.getSongListForAlbum(activity, albums.get(position).getId());
+                                AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance(playlistSongIds);
                                 dialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "ADD_NEW_PLAYLIST");
                                 break;
                             case R.id.menu_popup_add_queue:
-                                long[] ids2 = MusicPlayer.getSongListForAlbum(activity, albums.get(position).getId());
-                                MusicPlayer.addToQueue(activity, ids2, -1, 0);
+                                long[] queueSongIds = MusicPlayer.getSongListForAlbum(activity, albums.get(position).getId());
+                                MusicPlayer.addToQueue(activity, queueSongIds, -1, 0);
                                 break;
                             case R.id.menu_popup_album_edit:
                                 openTagEditor(albums.get(position).getId());

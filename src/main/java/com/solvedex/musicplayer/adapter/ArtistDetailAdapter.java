@@ -83,8 +83,8 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // The handler is created on the click thread, so both delayed runnables run on the UI
             // thread. getAdapterPosition is read when the runnable fires, 100 ms after the click.
-            Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Position 0 is the album row, so song indexes are shifted by one
@@ -92,8 +92,8 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter {
                             artistId, 1, false);
 
 
-                    Handler mHandler1 = new Handler();
-                    mHandler1.postDelayed(new Runnable() {
+                    Handler refreshHandler = new Handler();
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The full refresh also rebinds the row that was playing before, so
@@ -118,16 +118,16 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
 
-        int mSpace = activity.getResources().getDimensionPixelSize(R.dimen.space_between_artist_card);
+        int space = activity.getResources().getDimensionPixelSize(R.dimen.space_between_artist_card);
         // Decorations stack and their offsets add up; addHeaderSpacing relies on this.
-        recyclerView.addItemDecoration(new SpacingDecoration(mSpace));
+        recyclerView.addItemDecoration(new SpacingDecoration(space));
         // The inner horizontal list does not pass nested scrolling on to the outer list.
         recyclerView.setNestedScrollingEnabled(false);
 
-        ArtistAlbumAdapter mAdapter = new ArtistAlbumAdapter(activity, Glide.with(activity),
+        ArtistAlbumAdapter albumAdapter = new ArtistAlbumAdapter(activity, Glide.with(activity),
                 MusicQueries.getAlbumsByArtist(activity, artistId));
 
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(albumAdapter);
     }
 
     /**
@@ -153,8 +153,8 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter {
      * the next bind brings it back to +8.
      */
     private void addHeaderSpacing(RecyclerView recyclerView) {
-        int mSpace = -activity.getResources().getDimensionPixelSize(R.dimen.space_between_artist_card);
-        recyclerView.addItemDecoration(new SpacingDecoration(mSpace));
+        int space = -activity.getResources().getDimensionPixelSize(R.dimen.space_between_artist_card);
+        recyclerView.addItemDecoration(new SpacingDecoration(space));
     }
 
     /**
@@ -233,7 +233,7 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter {
     /**
      * Only row 0 holders have an albumList to adjust.
      */
-    public void bindHeader(ArtistDetailViewHolder holder) {
+    public void recycleItem(ArtistDetailViewHolder holder) {
         if (holder.getItemViewType() == 0) {
             addHeaderSpacing(holder.albumList);
         }
@@ -324,7 +324,7 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        bindHeader((ArtistDetailViewHolder) holder);
+        recycleItem((ArtistDetailViewHolder) holder);
     }
 
     @Override

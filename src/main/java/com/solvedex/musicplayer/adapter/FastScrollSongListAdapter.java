@@ -262,8 +262,8 @@ public class FastScrollSongListAdapter extends RecyclerView.Adapter
                     // row's once the row has left the list or been rebound since then.
                     Logger.log("clicked on str_song str_song id size " + songIds.length  + " adapter position " + getAdapterPosition());
                     MusicPlayer.playAll(context,songIds,tapped,-1,0, false);
-                    Handler h = new Handler();
-                    h.postDelayed(new Runnable() {
+                    Handler refreshHandler = new Handler();
+                    refreshHandler.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {

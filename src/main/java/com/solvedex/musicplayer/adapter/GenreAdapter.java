@@ -34,9 +34,9 @@ public class GenreAdapter extends RecyclerView.Adapter implements ICustomAdapter
     private ArrayList<Genre> genres;
 
 
-    public GenreAdapter(final Activity context, List<Genre> genres2) {
+    public GenreAdapter(final Activity context, List<Genre> genres) {
         // Shallow copy of the caller's list. A null list throws here.
-        this.genres = new ArrayList<>(genres2);
+        this.genres = new ArrayList<>(genres);
         this.context = context;
     }
 

@@ -85,14 +85,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     public boolean onMenuItemClick(MenuItem item) {
                         // Playback calls take an array of ids; a one-element array acts on this
                         // song only.
-                        long[] Arr = new long[1];
-                        Arr[0] = ((Song) items.get(position)).id;
+                        long[] songIds = new long[1];
+                        songIds[0] = ((Song) items.get(position)).id;
                         switch (item.getItemId()) {
                             case R.id.menu_popup_song_play:
-                                MusicPlayer.playAll(activity, Arr, 0, -1, 0, false);
+                                MusicPlayer.playAll(activity, songIds, 0, -1, 0, false);
                                 return false;
                             case R.id.menu_popup_song_play_next:
-                                MusicPlayer.playNext(activity, Arr, -1, 0);
+                                MusicPlayer.playNext(activity, songIds, -1, 0);
                                 return false;
                             // Requires the hosting activity to be a SearchActivity; any other host
                             // throws ClassCastException here and in onClick.
@@ -104,7 +104,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                                 dialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "ADD_NEW_PLAYLIST");
                                 return false;
                             case R.id.menu_popup_song_addto_queue:
-                                MusicPlayer.addToQueue(activity, Arr, -1, 0);
+                                MusicPlayer.addToQueue(activity, songIds, -1, 0);
                                 return false;
                             case R.id.menu_popup_song_goto_artist:
                                 ((SearchActivity) activity).openArtist(((Song) items.get(position)).artistId);
@@ -196,14 +196,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 break;
 
             case 1:
-                final Album alb = (Album) items.get(position);
-                holder.albumTitleView.setText(alb.getTitle());
-                holder.albumArtistView.setText(alb.getArtistName());
+                final Album album = (Album) items.get(position);
+                holder.albumTitleView.setText(album.getTitle());
+                holder.albumArtistView.setText(album.getArtistName());
 
                 try {
                     // Any exception from the URI lookup or request setup is printed and the row
                     // keeps no art and no footer colour.
-                    Uri albumArtUri = AlbumArtUtils.getAlbumArtUri(alb.getId(), activity);
+                    Uri albumArtUri = AlbumArtUtils.getAlbumArtUri(album.getId(), activity);
                     Glide.with(activity)
                             .asBitmap()
                             .load(albumArtUri.toString())
@@ -361,10 +361,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
                         @Override
                         public void run() {
-                            long[] Arr = new long[1];
+                            long[] songIds = new long[1];
                             // Read at click time, so a refresh within the delay can't change it.
-                            Arr[0] = song.id;
-                            MusicPlayer.playAll(activity, Arr, 0, -1, 0, false);
+                            songIds[0] = song.id;
+                            MusicPlayer.playAll(activity, songIds, 0, -1, 0, false);
                         }
                     };
                     handler.postDelayed(runnable, 100);

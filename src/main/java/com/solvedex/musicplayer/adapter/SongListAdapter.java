@@ -80,14 +80,14 @@ public class SongListAdapter extends RecyclerView.Adapter {
                             case R.id.popup_song_play_next:
                                 // playNext and addToQueue take an id array, so the single song is
                                 // wrapped in a one-element array.
-                                long[] songs1 = new long[1];
-                                songs1[0] = (songs.get(position)).id;
-                                MusicPlayer.playNext(activity, songs1, -1, 0);
+                                long[] nextIds = new long[1];
+                                nextIds[0] = (songs.get(position)).id;
+                                MusicPlayer.playNext(activity, nextIds, -1, 0);
                                 break;
                             case R.id.popup_song_addto_queue:
-                                long[] songs2 = new long[1];
-                                songs2[0] = (songs.get(position)).id;
-                                MusicPlayer.addToQueue(activity, songs2, -1, 0);
+                                long[] queueIds = new long[1];
+                                queueIds[0] = (songs.get(position)).id;
+                                MusicPlayer.addToQueue(activity, queueIds, -1, 0);
                                 break;
                             case R.id.popup_song_addto_playlist:
                                 AddToPlaylistDialog dialog = AddToPlaylistDialog.forSong(songs.get(position));
@@ -124,13 +124,13 @@ public class SongListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindSongView(SongViewHolder holder, int position) {
-        final Song localitem = songs.get(position);
+        final Song song = songs.get(position);
 
-        holder.title.setText(localitem.title);
+        holder.title.setText(song.title);
 
-        holder.artist.setText(localitem.artistName);
+        holder.artist.setText(song.artistName);
         // Integer division drops the remainder, so 215999 becomes 215.
-        holder.time.setText(AlbumArtUtils.formatDuration(activity, (localitem.duration / 1000)));
+        holder.time.setText(AlbumArtUtils.formatDuration(activity, (song.duration / 1000)));
 
         // The fade replays on every bind, including the rebinds caused by notifyDataSetChanged
         // after a tap.
@@ -138,7 +138,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         holder.title.startAnimation(itemShowAnimation);
 
         // Only the row whose id equals the current audio id gets the equalizer icon.
-        if (MusicPlayer.getCurrentAudioId() == localitem.id) {
+        if (MusicPlayer.getCurrentAudioId() == song.id) {
             // tintColor is static and shared by every adapter. It is recomputed from the current
             // accent on each matching bind.
             tintColor = ColorStateList.valueOf((Color.parseColor(ThemeColors.accentColors[ThemeColors.accentIndex])));

@@ -192,8 +192,8 @@ public class SongQueueAdapter extends RecyclerView.Adapter
                     // removed after the tap.
                     Logger.log("clicked on str_song str_song id size " + songIds.length  + " adapter position " + getAdapterPosition());
                     MusicPlayer.playAll(context, songIds, getAdapterPosition(), -1, 0, false);
-                    Handler h = new Handler();
-                    h.postDelayed(new Runnable() {
+                    Handler refreshHandler = new Handler();
+                    refreshHandler.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
