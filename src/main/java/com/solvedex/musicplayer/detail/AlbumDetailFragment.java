@@ -101,9 +101,9 @@ public class AlbumDetailFragment extends Fragment {
         albumTitle.setText(album.getTitle());
 
         // A year of 0 shows nothing; otherwise e.g. 2001 becomes " - 2001".
-        String y = album.getYear() != 0 ?  " - " + album.getYear() : "";
+        String year = album.getYear() != 0 ?  " - " + album.getYear() : "";
 
-        albumDetails.setText(y);
+        albumDetails.setText(year);
 
         // Only counts above 1 use the plural string, so both 0 and 1 get the singular form.
         songCount.setText(album.getSongCount() > 1 ? String.valueOf(album.getSongCount()) + getString(R.string.str_songs)

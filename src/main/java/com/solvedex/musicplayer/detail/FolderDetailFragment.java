@@ -162,7 +162,7 @@ public class FolderDetailFragment extends Fragment {
             return loadFolder(strings);
         }
 
-        protected String loadFolder(String... position){
+        protected String loadFolder(String... params){
 
             //Load songs from selected directory
             ArrayList<Song> songs = MusicQueries.getSongsInFolder(directoryPath, context);

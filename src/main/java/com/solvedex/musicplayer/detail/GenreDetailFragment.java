@@ -48,10 +48,10 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
      * The bundle keys "genreId" and "genreName" must match the ones read in onCreate. Without
      * arguments, genreId stays 0 and genreName stays null.
      */
-    public static GenreDetailFragment newInstance(long genre, String name){
+    public static GenreDetailFragment newInstance(long genreId, String name){
         GenreDetailFragment genreDetailFragment = new GenreDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong("genreId",genre);
+        bundle.putLong("genreId",genreId);
         bundle.putString("genreName",name);
         genreDetailFragment.setArguments(bundle);
         return genreDetailFragment;
@@ -84,8 +84,8 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
             // The loader result must be an ArrayList; any other List type fails this cast.
             adapter = new FastScrollSongListAdapter(getActivity(), (ArrayList<Song>) list);
             songsList.setAdapter(adapter);
-            LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-            songsList.setLayoutManager(llm);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            songsList.setLayoutManager(layoutManager);
         }
     }
 

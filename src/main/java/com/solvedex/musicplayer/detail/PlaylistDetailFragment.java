@@ -144,8 +144,8 @@ import java.util.ArrayList;
 
         // The layout manager is set before any task starts, so the list can lay out as soon as
         // showAdapter attaches the adapter.
-        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        songsList.setLayoutManager(llm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        songsList.setLayoutManager(layoutManager);
         // Negative counts are markers, not sizes: -3 gives top tracks, -2 gives MostPlayedQuery
         // results, and -1 gives recent songs. Any other value, including 0, loads the songs of
         // playlistId.

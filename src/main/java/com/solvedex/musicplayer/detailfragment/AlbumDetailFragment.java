@@ -85,17 +85,17 @@ public class AlbumDetailFragment extends Fragment {
      * this fragment using the provided parameters.
      *
      * @param albumid the select album id
-     * @param flag    whether the fragment is opened from search
+     * @param fromSearch whether the fragment is opened from search
      * @return A new instance of fragment AlbumDetailFragment.
      */
 
-    public static AlbumDetailFragment newInstance(long albumid, boolean flag) {
+    public static AlbumDetailFragment newInstance(long albumid, boolean fromSearch) {
         // The values go into the arguments Bundle so they are kept when the fragment is recreated.
         // The keys must match the ones read in onCreate.
         AlbumDetailFragment fragment = new AlbumDetailFragment();
         Bundle args = new Bundle();
         args.putLong("albumid", albumid);
-        args.putBoolean("iscallingfromsearch", flag);
+        args.putBoolean("iscallingfromsearch", fromSearch);
         fragment.setArguments(args);
         return fragment;
     }
@@ -113,8 +113,8 @@ public class AlbumDetailFragment extends Fragment {
         albumTitle.startAnimation(animation);
         albumDetails.startAnimation(animation);
 
-        Animation animationn = AnimationUtils.loadAnimation(getActivity(), R.anim.activity_fade_in);
-        songCount.startAnimation(animationn);
+        Animation fadeIn = AnimationUtils.loadAnimation(getActivity(), R.anim.activity_fade_in);
+        songCount.startAnimation(fadeIn);
     }
 
     /**
@@ -124,8 +124,8 @@ public class AlbumDetailFragment extends Fragment {
      */
     private void loadArt() {
 
-        int widthh = displayMetrics.widthPixels;
-        int heightt = displayMetrics.heightPixels;
+        int width = displayMetrics.widthPixels;
+        int height = displayMetrics.heightPixels;
 
 
         albumArtUri = AlbumArtUtils.getAlbumArtUri(albumId, context);
@@ -160,7 +160,7 @@ public class AlbumDetailFragment extends Fragment {
                 .asBitmap()
                 .load(albumArtUri)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .into(new SimpleTarget<Bitmap>(widthh, heightt) {
+                .into(new SimpleTarget<Bitmap>(width, height) {
 
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
@@ -171,14 +171,14 @@ public class AlbumDetailFragment extends Fragment {
                         // but palette generation below still runs.
                         try {
                             // Cross-fades from transparent to the bitmap over 500 ms.
-                            final TransitionDrawable td =
+                            final TransitionDrawable transitionDrawable =
                                     new TransitionDrawable(new Drawable[]{
                                             new ColorDrawable(getResources().getColor(android.R.color.transparent)),
                                             new BitmapDrawable(getContext().getResources(), resource)
                                     });
 
-                            albumArt.setImageDrawable(td);
-                            td.startTransition(500);
+                            albumArt.setImageDrawable(transitionDrawable);
+                            transitionDrawable.startTransition(500);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -190,7 +190,7 @@ public class AlbumDetailFragment extends Fragment {
                         // already been set.
                         artworkPalette.generate(new Palette.PaletteAsyncListener() {
                             @Override
-                            public void onGenerated(Palette firstColor) {
+                            public void onGenerated(Palette palette) {
                                 // The screen may have been left while the colours were read.
                                 if (getActivity() == null)
                                     return;
@@ -199,12 +199,12 @@ public class AlbumDetailFragment extends Fragment {
                                 // The first swatch is tried first and the second only when the
                                 // first is null. If both are null the FAB keeps the theme colours
                                 // set at the start of loadArt.
-                                Palette.Swatch lightMutedSwatch = firstColor.getVibrantSwatch();
+                                Palette.Swatch vibrantSwatch = palette.getVibrantSwatch();
 
-                                if (lightMutedSwatch != null) {
+                                if (vibrantSwatch != null) {
                                     /* Use the color of the first swatch for the FAB */
 
-                                    int bgColor = lightMutedSwatch.getRgb();
+                                    int bgColor = vibrantSwatch.getRgb();
 
                                     /* Set the content scrim of the collapsing toolbar layout */
                                     if (collapsingToolbar != null) {
@@ -224,10 +224,10 @@ public class AlbumDetailFragment extends Fragment {
                                 } else {
 
                                     /* Otherwise fall back to the second swatch */
-                                    Palette.Swatch lightMutedColor = firstColor.getMutedSwatch();
-                                    if (lightMutedColor != null) {
+                                    Palette.Swatch mutedSwatch = palette.getMutedSwatch();
+                                    if (mutedSwatch != null) {
 
-                                        int bgColor = lightMutedColor.getRgb();
+                                        int bgColor = mutedSwatch.getRgb();
 
                                         if (collapsingToolbar != null)
                                             collapsingToolbar.setContentScrimColor(
@@ -271,14 +271,14 @@ public class AlbumDetailFragment extends Fragment {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 try {
-                    final TransitionDrawable td =
+                    final TransitionDrawable transitionDrawable =
                             new TransitionDrawable(new Drawable[]{
                                     new ColorDrawable(getResources().getColor(android.R.color.transparent)),
                                     new BitmapDrawable(getContext().getResources(), resource)
                             });
 
-                    albumArt.setImageDrawable(td);
-                    td.startTransition(500);
+                    albumArt.setImageDrawable(transitionDrawable);
+                    transitionDrawable.startTransition(500);
 
                 } catch (Exception ignored) {
                 }

@@ -52,15 +52,15 @@ public class ArtistDetailFragment extends Fragment {
      *
      * @param artistid the select artist id.
      * @param name     the artist name shown as the title.
-     * @param flag     whether the fragment is opened from search.
+     * @param fromSearch whether the fragment is opened from search.
      * @return A new instance of fragment ArtistDetail.
      */
-    public static ArtistDetailFragment newInstance(long artistid, String name, boolean flag) {
+    public static ArtistDetailFragment newInstance(long artistid, String name, boolean fromSearch) {
         ArtistDetailFragment fragment = new ArtistDetailFragment();
         Bundle args = new Bundle();
         args.putLong("artistid", artistid);
         args.putString("name", name);
-        args.putBoolean("iscallingfromsearch", flag);
+        args.putBoolean("iscallingfromsearch", fromSearch);
         fragment.setArguments(args);
         return fragment;
     }

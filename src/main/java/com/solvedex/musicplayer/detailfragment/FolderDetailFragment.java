@@ -45,15 +45,15 @@ public class FolderDetailFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 the directory path.
-     * @param param2 the directory name shown as the title.
+     * @param directoryPath the directory path.
+     * @param directoryName the directory name shown as the title.
      * @return A new instance of fragment FolderDetailFragment.
      */
-    public static FolderDetailFragment newInstance(String param1, String param2) {
+    public static FolderDetailFragment newInstance(String directoryPath, String directoryName) {
         FolderDetailFragment fragment = new FolderDetailFragment();
         Bundle args = new Bundle();
-        args.putString("directorypath", param1);
-        args.putString("directoryname", param2);
+        args.putString("directorypath", directoryPath);
+        args.putString("directoryname", directoryName);
         fragment.setArguments(args);
         return fragment;
     }

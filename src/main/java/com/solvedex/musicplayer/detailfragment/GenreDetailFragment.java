@@ -51,13 +51,13 @@ public class GenreDetailFragment extends Fragment implements LoaderManager.Loade
      */
     public static GenreDetailFragment newInstance(long id, String name)
     {
-        GenreDetailFragment playListDetailFragment = new GenreDetailFragment();
+        GenreDetailFragment genreDetailFragment = new GenreDetailFragment();
         Bundle args = new Bundle();
         args.putLong("genreId", id);
         args.putString("genreName", name);
-        playListDetailFragment.setArguments(args);
+        genreDetailFragment.setArguments(args);
 
-        return playListDetailFragment;
+        return genreDetailFragment;
     }
 
     /**

@@ -48,7 +48,7 @@ public class PlayListDetailFragment extends Fragment {
 
 
     /**
-     * The count also picks the source: -1 for recent songs, -2 for last added, -3 for top tracks.
+     * The count also picks the source: -1 for recent songs, -2 for favourites, -3 for top tracks.
      * Keys "id", "name" and "count" must match onCreate.
      */
     public static PlayListDetailFragment newInstance(long id, String name, int count)
@@ -130,7 +130,7 @@ public class PlayListDetailFragment extends Fragment {
                 new TopTracksTask().execute(new String[0]);
                 break;
             case -2:
-                new LastAddedTask().execute(new String[0]);
+                new FavouriteSongsTask().execute(new String[0]);
                 break;
             case -1:
                 new RecentSongsTask().execute(new String[0]);
@@ -156,7 +156,7 @@ public class PlayListDetailFragment extends Fragment {
      * loadSongs runs on the background thread and onLoadDone on the main thread. The returned
      * string is not used.
      */
-    private class LastAddedTask extends AsyncTask {
+    private class FavouriteSongsTask extends AsyncTask {
 
         protected void onPreExecute() {
 
@@ -168,7 +168,7 @@ public class PlayListDetailFragment extends Fragment {
             return "";
         }
 
-        protected void onLoadDone(String names) {
+        protected void onLoadDone(String result) {
             showAdapter();
         }
 
@@ -198,7 +198,7 @@ public class PlayListDetailFragment extends Fragment {
             return "";
         }
 
-        protected void onLoadDone(String names) {
+        protected void onLoadDone(String result) {
             showAdapter();
         }
 
@@ -228,7 +228,7 @@ public class PlayListDetailFragment extends Fragment {
             return "";
         }
 
-        protected void onLoadDone(String names) {
+        protected void onLoadDone(String result) {
             showAdapter();
         }
 
@@ -257,7 +257,7 @@ public class PlayListDetailFragment extends Fragment {
             return "Executed";
         }
 
-        protected void onLoadDone(String names) {
+        protected void onLoadDone(String result) {
             showAdapter();
         }
 
