@@ -445,13 +445,13 @@ public class MainFragment extends Fragment {
                                     case "sleep":
                                         // The hosting activity must be a MainActivity, because it
                                         // is passed in as the dialog's callback.
-                                        TimePickerDialog tpd = TimePickerDialog.newInstance((MainActivity) getActivity(), true);
-                                        tpd.setOkText(getString(R.string.str_ok));
-                                        tpd.setCancelText(getString(R.string.str_cancel));
-                                        tpd.setTitle(getString(R.string.str_hour_min));
-                                        tpd.setThemeDark(true);
-                                        tpd.setAccentColor(ThemeColors.getAccentColor());
-                                        tpd.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
+                                        TimePickerDialog timePicker = TimePickerDialog.newInstance((MainActivity) getActivity(), true);
+                                        timePicker.setOkText(getString(R.string.str_ok));
+                                        timePicker.setCancelText(getString(R.string.str_cancel));
+                                        timePicker.setTitle(getString(R.string.str_hour_min));
+                                        timePicker.setThemeDark(true);
+                                        timePicker.setAccentColor(ThemeColors.getAccentColor());
+                                        timePicker.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
                                         break;
                                     case "rate":
                                         PackageManager pm = getActivity().getPackageManager();
@@ -572,7 +572,7 @@ public class MainFragment extends Fragment {
 
         // Example with 4 enabled tabs: positions 1–4 are tabs, 5 is a divider, 6 smart, 7 fav, 8 a
         // divider, 9 settings, 10 sleep and 11 rate. Each "+= 2" steps over a divider.
-        int positionDummy = 0;
+        int drawerPosition = 0;
         int enableItemCount = 0;
 
         if (tabFlags != null) {
@@ -582,39 +582,39 @@ public class MainFragment extends Fragment {
             }
         }
 
-        positionDummy = enableItemCount;
+        drawerPosition = enableItemCount;
         // When tabs is null this check is skipped, and only the fixed items are matched.
-        if (tabs != null && position <= positionDummy) {
+        if (tabs != null && position <= drawerPosition) {
             return "tab";
         }
 
-        positionDummy += 2;
-        if (position == positionDummy) {
+        drawerPosition += 2;
+        if (position == drawerPosition) {
             return "smart";
         }
 
-        positionDummy++;
-        if (position == positionDummy) {
+        drawerPosition++;
+        if (position == drawerPosition) {
             return "fav";
         }
 
-        positionDummy += 2;
-        if (position == positionDummy) {
+        drawerPosition += 2;
+        if (position == drawerPosition) {
             return "settings";
         }
 
-        positionDummy++;
-        if (position == positionDummy) {
+        drawerPosition++;
+        if (position == drawerPosition) {
             return "sleep";
         }
 
-        positionDummy++;
-        if (position == positionDummy) {
+        drawerPosition++;
+        if (position == drawerPosition) {
             return "rate";
         }
 
-        positionDummy += 2;
-        if (position == positionDummy) {
+        drawerPosition += 2;
+        if (position == drawerPosition) {
             return "funny";
         }
         // Any position that matches nothing maps to "rate".

@@ -9,22 +9,22 @@ import com.solvedex.musicplayer.util.MusicQueries;
 import java.util.ArrayList;
 
 /**
- * musicListFragment must be set, and its adapter non-null, before execute. The songs are swapped
+ * songsFragment must be set, and its adapter non-null, before execute. The songs are swapped
  * in on the background thread, and the list is notified on the main thread.
  */
 class MusicListReloadTask extends AsyncTask<Void, Void, Void> {
 
-    SongsFragment musicListFragment;
+    SongsFragment songsFragment;
 
     protected Void loadSongs(Void... params) {
 
-        ArrayList<Song> songList = MusicQueries.getAllSongs(musicListFragment.getActivity());
-        musicListFragment.adapter = new FastScrollSongListAdapter(musicListFragment.getActivity(), songList);
+        ArrayList<Song> songList = MusicQueries.getAllSongs(songsFragment.getActivity());
+        songsFragment.adapter = new FastScrollSongListAdapter(songsFragment.getActivity(), songList);
         return null;
     }
 
     protected void onSongsReloaded(Void result) {
-        musicListFragment.recyclerView.setAdapter(musicListFragment.adapter);
+        songsFragment.recyclerView.setAdapter(songsFragment.adapter);
     }
 
     @Override
