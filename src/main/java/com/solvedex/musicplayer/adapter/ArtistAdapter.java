@@ -155,8 +155,7 @@ public class ArtistAdapter extends RecyclerView.Adapter implements ICustomAdapte
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ArtistViewHolder itemHolder = (ArtistViewHolder) holder;
-        bindItem(itemHolder, position);
+        bindItem((ArtistViewHolder) holder, position);
     }
 
     @Override

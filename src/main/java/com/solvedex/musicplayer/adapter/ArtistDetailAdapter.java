@@ -247,10 +247,8 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter {
         }
         else
         {
-            Song itemSong = songs.get(position);
-
-            holder.titleText.setText(itemSong.title);
-            holder.artistText.setText(itemSong.artistName);
+            holder.titleText.setText(song.title);
+            holder.artistText.setText(song.artistName);
             holder.titleText.setTextColor(ContextCompat.getColor(activity,R.color.colorTextBodyLight));
             holder.artistText.setTextColor(ContextCompat.getColor(activity,R.color.colorTextCaptionLight));
 
@@ -317,8 +315,7 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ArtistDetailViewHolder itemHolder = (ArtistDetailViewHolder) holder;
-        bindItem(itemHolder, position);
+        bindItem((ArtistDetailViewHolder) holder, position);
 
     }
 

@@ -113,8 +113,7 @@ public class FastScrollSongListAdapter extends RecyclerView.Adapter
     public SongViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_songlist, null);
-        SongViewHolder holder = new SongViewHolder(itemView);
-        return holder;
+        return new SongViewHolder(itemView);
     }
 
     public void bindHolder(SongViewHolder holder, final int position) {

@@ -129,8 +129,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements ICustomAdapte
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        FolderViewHolder itemHolder = (FolderViewHolder) holder;
-        bindItem(itemHolder, position);
+        bindItem((FolderViewHolder) holder, position);
     }
 
     @Override

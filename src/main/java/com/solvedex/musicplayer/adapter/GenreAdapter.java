@@ -126,8 +126,7 @@ public class GenreAdapter extends RecyclerView.Adapter implements ICustomAdapter
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        GenreViewHolder itemHolder = (GenreViewHolder) holder;
-        bindItem(itemHolder, position);
+        bindItem((GenreViewHolder) holder, position);
     }
 
     @Override

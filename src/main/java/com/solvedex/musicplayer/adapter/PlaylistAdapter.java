@@ -50,8 +50,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     public PlaylistViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_songlist, null);
-        PlaylistViewHolder holder = new PlaylistViewHolder(itemView);
-        return holder;
+        return new PlaylistViewHolder(itemView);
     }
 
     public void bindHolder(PlaylistViewHolder holder, int position) {

@@ -133,24 +133,19 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         switch (viewType) {
             case 0:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_songlist, null);
-                SearchViewHolder vh = new SearchViewHolder(v);
-                return vh;
+                return new SearchViewHolder(v);
             case 1:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_albumlist, null);
-                vh = new SearchViewHolder(v);
-                return vh;
+                return new SearchViewHolder(v);
             case 2:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_artistlist, null);
-                vh = new SearchViewHolder(v);
-                return vh;
+                return new SearchViewHolder(v);
             case 10:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.heading_search, null);
-                vh = new SearchViewHolder(v);
-                return vh;
+                return new SearchViewHolder(v);
             default:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_songlist, null);
-                vh = new SearchViewHolder(v);
-                return vh;
+                return new SearchViewHolder(v);
         }
 
 
@@ -227,15 +222,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
                                     if (resource != null) {
                                         androidx.palette.graphics.Palette palette = androidx.palette.graphics.Palette.from(resource).generate();
-                                        int defaultColor = fallbackColor;
-                                        int color = palette.getMutedColor(defaultColor);
+                                        int color = palette.getMutedColor(fallbackColor);
                                         // With a null footerView this throws, and the null check
                                         // in the catch then leaves the footer untouched.
                                         try {
                                             holder.footerView.setBackgroundColor(color);
                                         } catch (Exception e) {
                                             if (holder.footerView != null)
-                                                holder.footerView.setBackgroundColor(defaultColor);
+                                                holder.footerView.setBackgroundColor(fallbackColor);
                                         }
 
                                     }

@@ -223,12 +223,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    long[] id = songIds;
-                    // Read when the row was tapped: read here it would be -1 (NO_POSITION) while
-                    // another tap's notifyDataSetChanged is pending.
-                    int position = tapped;
-
-                    MusicPlayer.playAll(activity, id, position, sourceId, 2, false);
+                    // tapped is the position read at the tap: read here it would be -1
+                    // (NO_POSITION) while another tap's notifyDataSetChanged is pending.
+                    MusicPlayer.playAll(activity, songIds, tapped, sourceId, 2, false);
                     // Rebinds every row so the equalizer moves to the newly playing song.
                     notifyDataSetChanged();
                 }

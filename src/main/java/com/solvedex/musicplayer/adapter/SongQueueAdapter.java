@@ -72,8 +72,7 @@ public class SongQueueAdapter extends RecyclerView.Adapter
     public QueueViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_songqueue, null);
-        QueueViewHolder holder = new QueueViewHolder(itemView);
-        return holder;
+        return new QueueViewHolder(itemView);
     }
 
     @Override

@@ -34,9 +34,7 @@ public class GenreFragment extends Fragment {
     DragScrollBar scrollBar = null;
 
     public static GenreFragment newInstance() {
-        GenreFragment genreFragment = new GenreFragment();
-
-        return genreFragment;
+        return new GenreFragment();
     }
     /**
      * Does nothing while detached. Otherwise it reloads all genres and replaces the adapter.

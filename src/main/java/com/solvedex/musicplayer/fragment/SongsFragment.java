@@ -66,8 +66,7 @@ public class SongsFragment extends Fragment implements LoadListener, INameableAd
      */
     public void reloadSongs() {
         if (getActivity() != null) {
-            LoadSongsTask task = new LoadSongsTask();
-            task.execute("");
+            new LoadSongsTask().execute("");
         }
     }
 
