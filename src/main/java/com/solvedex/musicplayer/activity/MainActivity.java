@@ -679,6 +679,9 @@ public class MainActivity extends BaseActivity
                 }).show();
     }
 
+    private void setupPlaceholderOne() {
+    }
+
     /**
      * Shows or hides the full-screen background. The image request is made only the first time
      * after the option is turned on; hiding clears the flag, so turning it on again reloads the
@@ -726,6 +729,9 @@ public class MainActivity extends BaseActivity
                         }
                     }
                 });
+    }
+
+    private void setupPlaceholderTwo() {
     }
 
     /**
@@ -1767,6 +1773,7 @@ public class MainActivity extends BaseActivity
         topLayout.setBackgroundColor(
                 Color.parseColor(ThemeColors.primaryColors[ThemeColors.primaryIndex]));
 
+        setupPlaceholderOne();
         intentAction = getIntent().getAction();
 
         backgroundImage = findViewById(R.id.imageViewMain);
@@ -1881,6 +1888,7 @@ public class MainActivity extends BaseActivity
         // The full player view starts hidden; the panel slide callback shows it.
         coordinatorLayout.setVisibility(View.GONE);
         applyThemeColors();
+        setupPlaceholderTwo();
         int width, height;
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -2260,6 +2268,7 @@ public class MainActivity extends BaseActivity
             applyThemeColors();
             updateShuffleIcon();
             updateRepeatIcon();
+            setupPlaceholderTwo();
         }
     }
 
